@@ -1,0 +1,23 @@
+package app.adapters;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows the soft keyboard for the rename field. Posted later, it fails if the fragment has no
+ * activity by then.
+ */
+public final class ShowKeyboardRunnable2 implements Runnable {
+    public final RenameDialogFragment dialog;
+
+    public ShowKeyboardRunnable2(RenameDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        RenameDialogFragment dialog = this.dialog;
+        InputMethodManager imm = (InputMethodManager) dialog.getActivity().getSystemService("input_method");
+        // 1 is SHOW_IMPLICIT.
+        imm.showSoftInput(dialog.nameEdit, 1);
+    }
+}

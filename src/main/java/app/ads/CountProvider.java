@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * Anything that reports a count.
+ */
+public interface CountProvider {
+    int getCount();
+}

@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * A single action that takes nothing and returns nothing.
+ */
+public interface Executable {
+    void execute();
+}

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Marker subtype of EventHandle.
+ */
+public interface MarkerHandle extends EventHandle {
+}

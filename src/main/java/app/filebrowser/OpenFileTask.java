@@ -1,0 +1,37 @@
+package app.filebrowser;
+
+import com.quarelia.filex.FilesActivity;
+
+import app.model.FileItem;
+import storage.FileItemFactory;
+
+/**
+ * Builds a file item for the newly created file, refreshes its row in the file list, and dismisses
+ * the dialog.
+ */
+public final class OpenFileTask implements Runnable {
+    public final ActionCallback dialog;
+
+    public OpenFileTask(ActionCallback dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        final FilesActivity activity = dialog.filesActivity;
+        if (activity != null) {
+            try {
+                // The path comes from static fields on ActionCallback, not from this dialog
+                // instance.
+                FileItem newFile = FileItemFactory.fromPath(
+                        ActionCallback.currentDir + "/" + ActionCallback.newFileName, "LOCAL_FILE");
+                // The size is set to 10000 before the row is updated.
+                newFile.setSize(10000L);
+                activity.updateListItem(newFile, "");
+            } catch (Exception e) {
+            }
+        }
+        // This runs even when there is no FilesActivity.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package app.filebrowser;
+
+import android.util.Log;
+import android.view.ViewTreeObserver;
+
+import com.quarelia.sqlite.sqlitemasterpro2.DataBaseDisplay;
+
+public final class ScrollRestoreListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final DataBaseDisplay display;
+
+	public ScrollRestoreListener(DataBaseDisplay display) {
+		this.display = display;
+	}
+
+	/**
+	 * Runs once after layout so the list has its size before it is scrolled back to the saved
+	 * position.
+	 */
+	public void onGlobalLayout() {
+			/* Remove our listener and then scroll */
+		display.tableListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		display.tableListView.h0(display.scrollPosition);
+		Log.i("DataBaseDisplay", "current scroll position=" + display.scrollPosition);
+	}
+}

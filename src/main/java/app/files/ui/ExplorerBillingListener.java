@@ -1,0 +1,38 @@
+package app.files.ui;
+
+import android.util.Log;
+
+import com.quarelia.filex.SuperExploperActivity;
+import com.android.billingclient.api.BillingResult;
+
+import java.util.Objects;
+
+import billing.BillingSetupCallback;
+
+public final class ExplorerBillingListener implements BillingSetupCallback {
+
+    public final SuperExploperActivity activity;
+
+    public ExplorerBillingListener(SuperExploperActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void onSetupFinished(BillingResult result) {
+        // A code of 0 means setup succeeded, so existing purchases are queried. Other codes are
+        // only logged.
+        if (result.a == 0) {
+            Log.i("SEA", "bl setup ok");
+            activity.queryPurchases(false);
+            return;
+        }
+        Log.i("SEA", "bl setup res: " + result.a);
+        Objects.requireNonNull(activity);
+    }
+
+    @Override
+    public void onDisconnected() {
+        // A disconnect is only logged. No reconnect is attempted here.
+        Log.i("SEA", "bl setup disconn");
+    }
+}

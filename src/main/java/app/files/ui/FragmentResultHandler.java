@@ -1,0 +1,48 @@
+package app.files.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.e0_2;
+
+import com.quarelia.filex.SuperExploperActivity;
+
+import app.errors.ErrorReporter;
+import app.factory.FileItemFactory;
+import app.model.FileItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Handles a fragment result carrying copied items and their destination.
+ */
+public final class FragmentResultHandler implements e0_2 {
+    public final SuperExploperActivity activity;
+
+    public FragmentResultHandler(SuperExploperActivity superExploperActivity) {
+        this.activity = superExploperActivity;
+    }
+
+    @Override
+    public final void a(String str, Bundle bundle) {
+        try {
+            ArrayList<FileItem> fileModels = FileActionUtils.readCopyObjects(bundle, this.activity.getApplicationContext(), null);
+            // A missing destination key yields an empty string, which fails JSON parsing and goes
+            // to the catch block.
+            FileItem fileModel = FileItemFactory.fromJson(new JSONObject(bundle.getString("strDestParentConst", "")));
+            fileModel.context = this.activity.getApplicationContext();
+            // Each parsed item gets the application context, not the activity, and has its info
+            // field cleared.
+            fileModel.info = null;
+            for (FileItem fileModel2 : fileModels) {
+                fileModel2.context = this.activity.getApplicationContext();
+                fileModel2.info = null;
+            }
+            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases any orientation lock.
+            this.activity.setRequestedOrientation(-1);
+        } catch (Exception e) {
+            ErrorReporter.report(e, this.activity.getApplicationContext(), 1);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package app.files.ui;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.quarelia.filex.R;
+
+import app.icon.FileIconInfo;
+import app.localstore.LocalFileItem;
+import app.model.DelegatingFileItem;
+import app.model.FileItem;
+import app.task.ThumbnailLoader;
+import app.task.VaultConfig;
+import app.util.AppUtils;
+import app.util.FileUtil;
+
+import java.io.File;
+
+/**
+ * Binds the image area of a file card: a thumbnail for image and video files, a type icon for
+ * other files, and a fixed resource when the item is not a file as isDirectory3 reports it.
+ */
+public final class ImageCardBinder {
+    public static String detailsMode;
+
+    static {
+        // Reading this field makes sure FileActionUtils is initialized first.
+        int flag = FileActionUtils.flag;
+        // Kept in a static initializer so it is assigned only after FileActionUtils has been
+        // loaded.
+        detailsMode = "DETAILS";
+    }
+
+    /**
+     * i and i2 become the image width and height; gravity 17 centres the image and the bottom
+     * margin is 10 pixels.
+     */
+    public static void bindFolderCard(Activity activity, View view, FileItem item, int i, int i2) {
+        ImageView imageView = (ImageView) view.findViewById(R.id.imgStorageListImageCard);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(i, i2);
+        params.gravity = 17;
+        params.setMargins(0, 0, 0, 10);
+        imageView.setLayoutParams(params);
+        // Cards are recycled, so a tint left from the previous item is cleared before the new
+        // image is set.
+        imageView.clearColorFilter();
+        // When isDirectory3 is false the card gets a fixed drawable tinted folder green and no
+        // thumbnail is loaded.
+        if (!item.isDirectory3()) {
+            imageView.setImageResource(2131231139);
+            imageView.setColorFilter(activity.getResources().getColor(R.color.colorLightGreenFolder));
+            return;
+        }
+        String displayPath = FileActionUtils.getDisplayPath(item);
+        if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
+            loadThumbnail(false, activity, view, item);
+        } else {
+            loadFileIcon(activity, view, item);
+        }
+    }
+
+    /**
+     * z is passed through to loadThumbnail unchanged. Unlike bindFolderCard, the layout params are
+     * left as they are.
+     */
+    public static void bindListCard(boolean z, Activity activity, View view, FileItem item) {
+        ImageView imageView = (ImageView) view.findViewById(R.id.imgStorageListImageCard);
+        imageView.clearColorFilter();
+        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fmStorageListImageCard_recent);
+        // The recent-card frame is missing from some layouts, so it is null-checked here; a PDF
+        // border left from a recycled card is removed.
+        if (frameLayout != null) {
+            frameLayout.setBackground(null);
+        }
+        if (item.isDirectory3()) {
+            String displayPath = FileActionUtils.getDisplayPath(item);
+            if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
+                loadThumbnail(z, activity, view, item);
+            } else {
+                loadFileIcon(activity, view, item);
+            }
+        } else {
+            imageView.setImageResource(2131231146);
+        }
+    }
+
+    /**
+     * Icon and tint come from the display path with size 36. Vault and SKY_SMB_FILE2 items always
+     * get the static icon; other PDFs and APKs are rendered through Glide instead.
+     */
+    public static void loadFileIcon(Activity activity, View view, FileItem item) {
+        String displayPath = FileActionUtils.getDisplayPath(item);
+        FileIconInfo geDisplayIconInfo = FileUtil.geDisplayIconInfo(displayPath, 36);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imgStorageListImageCard);
+        if (FileUtil.isFileTypePdf(displayPath)) {
+            // These two item types get the static PDF icon instead of a rendered page.
+            if (item.getType().equals("LOCAL_VAULT_FILE") || item.getType().equals("SKY_SMB_FILE2")) {
+                imageView.setImageResource(((Integer) geDisplayIconInfo.iconRes).intValue());
+                imageView.setColorFilter(AppUtils.resolveThemeAttribute(activity, ((Integer) geDisplayIconInfo.colorAttr).intValue()));
+                return;
+            } else {
+                ((FrameLayout) view.findViewById(R.id.fmStorageListImageCard_recent)).setBackgroundResource(R.drawable.rounded_pdf_border_36);
+                // The item is wrapped so that Glide receives a DelegatingFileItem as its model
+                // rather than the FileItem itself.
+                DelegatingFileItem delegatingFileItem = new DelegatingFileItem();
+                delegatingFileItem.delegate = item;
+                GlideProvider.with(activity).l().M(delegatingFileItem).e(p6.l_2.c).q(2131231391).Y(new w6.h_2(), new w6.x_2(3)).K(imageView);
+                // Replaces the theme tint set on earlier binds so it does not colour the Glide
+                // image.
+                imageView.setColorFilter(android.R.color.transparent);
+                return;
+            }
+        }
+        // Files that are neither PDF nor APK always get the static, theme-tinted icon.
+        if (!FileUtil.isFileTypeApk(displayPath)) {
+            imageView.setImageResource(((Integer) geDisplayIconInfo.iconRes).intValue());
+            imageView.setColorFilter(AppUtils.resolveThemeAttribute(activity, ((Integer) geDisplayIconInfo.colorAttr).intValue()));
+            return;
+        }
+        if (item.getType().equals("LOCAL_VAULT_FILE") || item.getType().equals("SKY_SMB_FILE2")) {
+            imageView.setImageResource(((Integer) geDisplayIconInfo.iconRes).intValue());
+            imageView.setColorFilter(AppUtils.resolveThemeAttribute(activity, ((Integer) geDisplayIconInfo.colorAttr).intValue()));
+        } else {
+            DelegatingFileItem delegatingFileItem2 = new DelegatingFileItem();
+            delegatingFileItem2.delegate = item;
+            GlideProvider.with(activity).l().M(delegatingFileItem2).e(p6.l_2.c).Y(new w6.h_2(), new w6.x_2(10)).q(2131231391).Y(new w6.h_2(), new w6.x_2(3)).K(imageView);
+            imageView.setColorFilter(android.R.color.transparent);
+        }
+    }
+
+    /**
+     * Only non-empty local files get a real thumbnail. Non-empty archives that are not local load
+     * through Glide; all other items get a placeholder image.
+     */
+    public static void loadThumbnail(boolean z, Activity activity, View view, FileItem item) {
+        ImageView imageView = (ImageView) view.findViewById(R.id.imgStorageListImageCard);
+        String displayPath = FileActionUtils.getDisplayPath(item);
+        int fileIconRes = FileActionUtils.getFileIconRes(displayPath);
+        // A size of zero or less counts as empty, so no read is attempted for empty files.
+        if (item.getSize() <= 0 || !item.isLocal()) {
+            if (item.getSize() > 0 && item.isArchive()) {
+                DelegatingFileItem delegatingFileItem = new DelegatingFileItem();
+                delegatingFileItem.delegate = item;
+                GlideProvider.with(activity).l().M(delegatingFileItem).q(fileIconRes).K(imageView);
+                return;
+            }
+            imageView.setImageResource(FileUtil.isFileTypeImage(displayPath) ? 2131231427 : 2131231131);
+            return;
+        }
+        // Compares simple class names, so subclasses of LocalFileItem fall through to the file-URI
+        // path below.
+        if (item.getClass().getSimpleName().equals(LocalFileItem.class.getSimpleName())) {
+            try {
+                // getInfo must be a VaultConfig for this item type; any failure, including a bad
+                // cast or an unreadable thumbnail, lands in the catch block below.
+                Bitmap bitmap = ThumbnailLoader.toBitmap(ThumbnailLoader.readThumbnail(item.getParentId(), item.getName2(), (VaultConfig) item.getInfo()));
+                ((GlideRequestBuilder) GlideProvider.with(activity).m().L(bitmap)).Y(new w6.h_2(), new w6.x_2(10)).q(fileIconRes).K(imageView);
+                return;
+            } catch (Exception e) {
+                // On failure the type icon is shown with color4 tint instead of leaving the view
+                // empty.
+                imageView.setImageResource(fileIconRes);
+                imageView.setColorFilter(activity.getResources().getColor(R.color.color4));
+                return;
+            }
+        }
+        // getId2 is treated as a filesystem path here.
+        GlideProvider.with(activity).l().T(Uri.fromFile(new File(item.getId2()))).Y(new w6.h_2(), new w6.x_2(10)).q(fileIconRes).K(imageView);
+    }
+}

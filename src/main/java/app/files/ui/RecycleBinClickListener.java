@@ -1,0 +1,24 @@
+package app.files.ui;
+
+import android.view.View;
+
+import com.quarelia.filex.SuperExploperActivity;
+
+public final class RecycleBinClickListener implements View.OnClickListener {
+
+    public final RecentAdapter browser;
+
+    public RecycleBinClickListener(RecentAdapter adapter) {
+        browser = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Ignored while busy, so the category is not opened twice during ongoing work.
+        if (browser.helper.isBusy()) {
+            return;
+        }
+        ((SuperExploperActivity) browser.callback).openCategory("RECYCLE BIN", browser.storageRoots);
+    }
+
+}

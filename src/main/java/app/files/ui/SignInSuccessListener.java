@@ -1,0 +1,30 @@
+package app.files.ui;
+
+import android.util.Log;
+
+import com.quarelia.filex.SuperExploperActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Handles a successful Google sign-in: stores a GDRIVE account keyed by the email and opens Drive
+ * for that email.
+ */
+public final class SignInSuccessListener implements pb.f {
+    public final SuperExploperActivity activity;
+
+    @Override
+    public final void onSuccess(Object obj) {
+        GoogleSignInAccount account = (GoogleSignInAccount) obj;
+        SuperExploperActivity activity = this.activity;
+        account.h();
+        String email = account.p;
+        Log.d("SEA", "Signed in as " + email);
+        // The email fills the id, name and address fields of the stored account.
+        androidx.activity.o_2.c(new CloudAccount("GDRIVE", email, email, 0, "", email), activity.getApplicationContext());
+        activity.openGoogleDrive(email);
+    }
+
+    public SignInSuccessListener(SuperExploperActivity superExploperActivity) {
+        this.activity = superExploperActivity;
+    }
+}

@@ -1,0 +1,26 @@
+package app.files.ui;
+
+import android.view.View;
+
+/**
+ * Same behaviour as ItemClickListener2: busy or untagged clicks are ignored.
+ */
+public final class TagClickListener implements View.OnClickListener {
+    public final RecentAdapter owner;
+    public TagClickListener(RecentAdapter owner){
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if(this.owner.helper.isBusy())
+            return;
+
+        app.model.FileItem file = (app.model.FileItem) v.getTag();
+        if (file == null)
+            return;
+
+        this.owner.onItemClick(file);
+    }
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * Base label; the default has no text.
+ */
+public class ItemLabel {
+	public String getLabel(){
+		return "";
+	}
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+import app.model.FileItem;
+
+public interface OperationListener {
+	void onError(String type, FileItem f, Exception e);
+}

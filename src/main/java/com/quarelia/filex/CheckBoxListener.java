@@ -1,0 +1,21 @@
+package com.quarelia.filex;
+
+import com.github.lguipeng.library.solvevel.SolveVel;
+
+import ui.FileListAdapter;
+
+/**
+ * Forwards the select-all checkbox state to the file list adapter.
+ */
+public final class CheckBoxListener implements SolveVel.a_2 {
+   public FileListAdapter target;
+
+   public CheckBoxListener(FileListAdapter target) {
+      this.target = target;
+   }
+
+   @Override
+   public final void a(SolveVel box, boolean checked) {
+      this.target.selectAll(checked);
+   }
+}

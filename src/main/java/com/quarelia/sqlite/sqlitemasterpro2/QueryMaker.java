@@ -1,0 +1,1075 @@
+package com.quarelia.sqlite.sqlitemasterpro2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quarelia.filex.R;
+
+import app.filebrowser.DatabaseManager;
+import app.filebrowser.MainActivity;
+import app.filebrowser.SqliteMasterHelper;
+import app.model.ExternalFileItem;
+import app.model.FileItem;
+import app.util.ThemeHelper;
+import reporting.ErrorReporter;
+import db.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryMaker extends g.f implements QueryTask.Callback {
+    public String dbPath = "";
+    public DatabaseManager database = null;
+    public boolean keyboardVisible = true;
+    public int rowLimit = 0;
+    public ArrayList<String> savedQueries = new ArrayList<String>();
+
+    public Spinner tableSpinner = null;
+    public QueryTask queryTask = null;
+    public static Cursor resultCursor;
+    public ProgressBar progressBar = null;
+
+    public final int saveQuery(String curEdtQuery)
+    {
+        // Returns the new entry's index. It also returns 0 for blank input or a failed write.
+        if (isBlank(curEdtQuery)) { return 0; }
+        try {
+            savedQueries.add(curEdtQuery);
+            writeQueriesToFile(savedQueries);
+            int curPos  = savedQueries.size() - 1;
+            showSelectedQuery(curPos, savedQueries.get(savedQueries.size() - 1));
+            // The delete control is shown once at least one query exists.
+            findViewById(R.ViewIds.llQMDelete).setVisibility(View.VISIBLE);
+        }
+        catch(Exception e) {
+            Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            return 0; }
+        Toast.makeText(getApplicationContext(), "Query saved.", Toast.LENGTH_SHORT).show();
+        return savedQueries.size() - 1;
+    }
+    public final void cancelRunningQuery()
+    {
+        progressBar.setVisibility(View.GONE);
+        if (queryTask != null && !queryTask.isCancelled()) {
+            queryTask.cancel(true);
+            queryTask = null;
+        }
+    }
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch(requestCode) {
+            case 2: {
+                if (resultCode == Activity.RESULT_OK) {
+                    String selsqlfname = data.getStringExtra("path");
+                    if (!selsqlfname.isEmpty()) {
+                        ArrayList<String> alqueries = SqliteMasterHelper.readLines(selsqlfname);
+
+                        int noqueries = 0;
+                        int i=0;
+                        // Imports non-blank lines that do not start with "--", one statement per
+                        // line. The count check runs before the increment, so the 42nd accepted
+                        // line is still added and the loop then stops: at most 42 lines per
+                        // import.
+                        while (i < alqueries.size()) {
+                            if (isBlank(alqueries.get(i))) {}
+                            else if (alqueries.get(i).startsWith("--")) {}
+                            else {
+                                savedQueries.add(alqueries.get(i));
+                                if (noqueries > 40) {
+                                    noqueries++;
+                                    break;
+                                }
+                                noqueries++;
+                            }
+                            i++;
+                        }
+                        // The file is written and reloaded only when at least one line was
+                        // accepted. Reloading applies the same filtering and 101-entry cap as
+                        // startup.
+                        if (noqueries > 0) {
+                            try
+                            {
+                                writeQueriesToFile(savedQueries);
+                            }
+                            catch(Exception e) {
+                                Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                            }
+                            SqliteMasterHelper.showAlertDialog("SQL Statement import status", noqueries + " SQL statement(s) were imported from " + selsqlfname, this, false);
+                            loadSavedQueries();
+                        }
+                    }
+                }
+                break;
+            }
+            case 3:
+                if (resultCode == Activity.RESULT_OK) {
+                    loadSavedQueries();
+                } break;
+            case 4: {
+                if (resultCode == Activity.RESULT_OK) {
+                    String selfpath = data.getStringExtra("path");
+
+                    Intent intent = new Intent(this, QueryRunBatch.class);
+                    intent.putExtra("DBPATH", dbPath);
+                    intent.putExtra("file", selfpath);
+
+                    // Request codes: 2 is the .sql import picker, 3 reloads the list, 4 is a
+                    // batch-file pick that is then handed to QueryRunBatch under code 5.
+                    startActivityForResult(intent, 5);
+
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
+                }
+                break;
+            }
+        }
+    }
+    @Override
+    public final void onBackPressed()
+    {
+        cancelRunningQuery();
+        // Back always reports RESULT_OK to the caller.
+        setResult(Activity.RESULT_OK);
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
+    }
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        ThemeHelper.applyTheme(this);
+        setContentView(R.layout.activity_querymaker);
+
+        // custom actionbar
+        g.a_2 actionBar = L();
+        actionBar.b();
+        L().c();
+        actionBar.d(0);
+        ViewGroup mTitleTextView = (ViewGroup)getLayoutInflater().inflate(R.layout.actionbar_querymaker, null);
+        actionBar.a(mTitleTextView);
+
+        // The soft keyboard starts hidden, even though the editor is on screen.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        Intent callerIntent = getIntent();
+
+        callerIntent.getStringArrayListExtra("TBL_LIST");
+        dbPath = callerIntent.getStringExtra("DBPATH");
+
+        // If the database cannot be opened, the activity finishes before any view or field setup
+        // below. Code after this point may assume database is non-null.
+        database = MainActivity.openSharedDatabase(this, dbPath);
+        if (database == null) {
+            Toast.makeText(getApplicationContext(),
+                    "Sorry for some reason it encountered error. " +
+                            "Click again to reopen the database. I do not know why, tried hard to find it. " +
+                            "Send me email if you know how to reproduce this. I want to fix this, sorry.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        // The stored font size is either the literal "default" or an integer string that is passed
+        // to setTextSize.
+        String npfontsize = SqliteMasterHelper.getNotePadFontSize(this); if (!npfontsize.equals("default")) { edtQuery.setTextSize(Integer.parseInt(npfontsize)); }
+        rowLimit = SqliteMasterHelper.getCursorWindowSizeValue(getApplicationContext());
+
+        // migrate queries from the old plain-text file to sqls.json
+        String sqlstmtsfname = getQueryDirectory() + "/sqls";
+        // The old plain-text "sqls" file is converted to sqls.json before loadSavedQueries runs,
+        // so migrated queries show up on the same start. The old file is deleted only after
+        // writeQueriesToFile returns without throwing.
+        File fobj = new File(sqlstmtsfname);
+        if (fobj.exists()) {
+            try {
+                ArrayList<String> alqueries = SqliteMasterHelper.readLines(sqlstmtsfname);
+                writeQueriesToFile(alqueries);
+                fobj.delete();
+                Log.i("QueryMaker", "Upgrade completed, found " + alqueries.size() + " queries");
+                if (alqueries.size() > 0) { Log.i("QueryMaker", "Upgrade first query " + alqueries.get(0));}
+            }
+            catch( Exception e) {
+                Log.i("QueryMaker", "Upgrade error " + e.getLocalizedMessage());
+            }
+        }
+        loadSavedQueries();
+
+        LinearLayout displayQueriesLayout = (LinearLayout)findViewById(R.ViewIds.llQueryMakerDisplayQueries);
+        displayQueriesLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) { showQueryPopUpMenu(v); }
+        });
+
+
+        progressBar = (ProgressBar)findViewById(R.ViewIds.qm_progressFilesQueryExecBusy);
+        progressBar.setVisibility(View.GONE);
+
+        final ArrayList<String> tlist = database.getSchemaNames("table");
+        // android_metadata is the platform's own locale table; it is hidden from the table list.
+        tlist.remove("android_metadata");
+
+        tableSpinner = (Spinner) findViewById(R.ViewIds.qm_spinner_tbllist);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_text, tlist);
+        tableSpinner.setAdapter(spinnerAdapter);
+
+        tableSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                ArrayAdapter<String> adapter = (ArrayAdapter<String>) tableSpinner.getAdapter();
+                String tblname = adapter.getItem(position);
+
+                ArrayList<HashMap<String, String>> columnInfo = database.tryGetTableInfo(tblname);
+                ArrayList<String> colnames = database.getColumnNames(columnInfo);
+
+                // Builds a comma-led list of every column as the last spinner entry. For columns a
+                // and b it gives ",a,b", meant to be appended after a column name already typed.
+                String joined = "";
+                for (String item : colnames){ joined += "," + item; }
+                colnames.add(joined);
+
+                Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(QueryMaker.this, R.layout.spinner_item_text, colnames);
+                columnSpinner.setAdapter(spinnerAdapter);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) { }
+        });
+
+        // buttons, text controls
+        int color = androidx.activity.l_2.b(getTheme(), R.attr.customButtonColor, true).data;
+
+        TextView textQueryMakerDelete = (TextView)findViewById(R.ViewIds.txtQMDelete);
+        GradientDrawable temgdDelete = (GradientDrawable)(textQueryMakerDelete.getBackground());
+        temgdDelete.setColor(color);
+
+        textQueryMakerDelete.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // The tag on the selected-query label is the 0-based index of the selected query,
+                // or -1 for none. showNoQuerySelected is called later in onCreate, so the tag is
+                // an Integer before any click can reach this cast.
+                int curSelQueryPos = (Integer) ((TextView) findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+                if (savedQueries.size() == 0 || curSelQueryPos == -1) {
+                    return;
+                }
+                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtSQL.getText().toString();
+                String curSelQuery = savedQueries.get(curSelQueryPos);
+                String newSelQuery = "";
+
+                Log.i("QueryMaker", "curEdtQuery=" + curEdtQuery);
+                Log.i("QueryMaker", "curSelQuery=" + curSelQuery);
+
+                savedQueries.remove(curSelQueryPos);
+                try {
+                    writeQueriesToFile(savedQueries);
+                    if (savedQueries.size() > 0) {
+                        newSelQuery = savedQueries.get(savedQueries.size() - 1);
+                        // The editor is overwritten only if it still holds the deleted query, so
+                        // unsaved edits to other text are kept.
+                        if (curEdtQuery.equals(curSelQuery)){     // replace only if it is the same
+                            Log.i("QueryMaker", "showing newSelQuery=" + newSelQuery);
+                            edtSQL.setText(newSelQuery);
+                        }
+                        // After a delete, the selection moves to the last remaining query.
+                        showSelectedQuery(savedQueries.size() - 1, newSelQuery);
+                    } else
+                    {
+                        Log.i("QueryMaker", "showing newSelQuery=no query");
+                        showNoQuerySelected();
+                    }
+                if (savedQueries.size() == 0) { findViewById(R.ViewIds.txtQMDelete).setVisibility(View.GONE); }
+                }
+                catch(Exception e) {
+                    Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                }
+                Toast.makeText(getApplicationContext(), "Query saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        });
+        if (savedQueries.size() == 0)
+        {
+            findViewById(R.ViewIds.llQMDelete).setVisibility(View.GONE);
+        }
+
+        TextView texQMdownarrowtableList = (TextView)findViewById(R.ViewIds.txtQMdownarrowtablelist);
+        GradientDrawable temtexQMdownarrowtableList = (GradientDrawable)(texQMdownarrowtableList.getBackground());
+        temtexQMdownarrowtableList.setColor(color);
+
+        texQMdownarrowtableList.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                String curEdtQuery = tableSpinner.getSelectedItem().toString();
+                insertAtCursor(curEdtQuery);
+            }
+        });
+        TextView texQMdownarrowtablecollist = (TextView)findViewById(R.ViewIds.txtQMdownarrowtablecollist);
+        GradientDrawable temtexQMdownarrowtablecollist = (GradientDrawable)(texQMdownarrowtablecollist.getBackground());
+        temtexQMdownarrowtablecollist.setColor(color);
+
+        texQMdownarrowtablecollist.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+                String curEdtQuery = columnSpinner.getSelectedItem().toString();
+                insertAtCursor(curEdtQuery);
+            }
+        });
+        // With no tables, the spinners are hidden so their insert buttons cannot call
+        // getSelectedItem on an empty spinner.
+        if (tableSpinner.getCount() <= 0) {
+            texQMdownarrowtableList.setVisibility(View.GONE);
+            texQMdownarrowtablecollist.setVisibility(View.GONE);
+            tableSpinner.setVisibility(View.GONE);
+            Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+            columnSpinner.setVisibility(View.GONE);
+        }
+
+        ImageView imgQueryMakerDelete = (ImageView)findViewById(R.ViewIds.querymaker_imageplus);
+        imgQueryMakerDelete.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(QueryMaker.this, DisplayFileExplorer.class);
+                ArrayList<String> alftypes = new ArrayList<String>();
+                alftypes.add("sql");
+                intent.putStringArrayListExtra("filetypes", alftypes);
+                String msg = "[Select a file with .sql extension to import SQL statements to the top left sql list. Each SQL statement must be in a single line]";
+                intent.putExtra("message", msg);
+                String dirname = Environment.getExternalStorageDirectory().getPath();
+                intent.putExtra("rootpath", dirname);
+                startActivityForResult(intent, 2);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
+            }
+        });
+        ImageView imgQueryMakerExport = (ImageView)findViewById(R.ViewIds.querymaker_imageexport);
+        imgQueryMakerExport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String queryText = edtSQL.getText().toString();
+                if (isBlank(queryText)) {
+                    Toast.makeText(getApplicationContext(), "Empty query. Please type a query first to schedule it", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Intent intent = new Intent(QueryMaker.this, ExportData.class);
+                intent.putExtra("table", "");
+                intent.putExtra("query", queryText);
+                intent.putExtra("nrows", "");
+                startActivityForResult(intent, 0);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
+            }
+        });
+        ImageView imgQueryMakerKeyboard = (ImageView)findViewById(R.ViewIds.querymaker_keyboard);
+        imgQueryMakerKeyboard.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ScrollView qmkeyboardlayout = (ScrollView)findViewById(R.ViewIds.scrlQMQueryDisplay);
+                if (keyboardVisible) {
+                    qmkeyboardlayout.setVisibility(View.GONE);
+                    keyboardVisible = false;
+                } else {
+                    qmkeyboardlayout.setVisibility(View.VISIBLE);
+                    keyboardVisible = true;
+                }
+            }
+        });
+
+        // Every snippet button here passes itself to ErrorReporter.handleButton and the activity,
+        // instead of carrying its own text as the bindSnippetButton buttons do.
+        final Button btnQMSelect = (Button)findViewById(R.ViewIds.btnQMSelect);
+        btnQMSelect.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSelect, QueryMaker.this);
+            }
+        });
+        final Button btnQMSelectStart = (Button)findViewById(R.ViewIds.btnQMSelectStart);
+        btnQMSelectStart.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSelectStart, QueryMaker.this);
+            }
+        });
+        final Button btnQMSelectFrom = (Button)findViewById(R.ViewIds.btnQMSelectFrom);
+        btnQMSelectFrom.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSelectFrom, QueryMaker.this);
+            }
+        });
+        final Button btnQMSelectWhere = (Button)findViewById(R.ViewIds.btnQMSelectWhere);
+        btnQMSelectWhere.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSelectWhere, QueryMaker.this);
+            }
+        });
+        final Button btnQMSelectLimit = (Button)findViewById(R.ViewIds.btnQMSelectLimit);
+        btnQMSelectLimit.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSelectLimit, QueryMaker.this);
+            }
+        });
+        Button btnQMInsert =(Button)findViewById(R.ViewIds.btnQMInsert);
+        btnQMInsert.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                insertAtCursor("insert into ");
+            }
+        });
+        final Button btnQMValue = (Button)findViewById(R.ViewIds.btnQMValue);
+        btnQMValue.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMValue, QueryMaker.this);
+            }
+        });
+        final Button btnQMValuesEnd = (Button)findViewById(R.ViewIds.btnQMValuesEnd);
+        btnQMValuesEnd.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMValuesEnd, QueryMaker.this);
+            }
+        });
+        final Button btnQMUpdate = (Button)findViewById(R.ViewIds.btnQMUpdate);
+        btnQMUpdate.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMUpdate, QueryMaker.this);
+            }
+        });
+        final Button btnQMSet = (Button)findViewById(R.ViewIds.btnQMSet);
+        btnQMSet.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMSet, QueryMaker.this);
+            }
+        });
+        final Button btnQMDelete = (Button)findViewById(R.ViewIds.btnQMDelete);
+        btnQMDelete.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMDelete, QueryMaker.this);
+            }
+        });
+        final Button btnQMOrderby = (Button)findViewById(R.ViewIds.btnQMOrderby);
+        btnQMOrderby.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMOrderby, QueryMaker.this);
+            }
+        });
+        final Button btnQMAsc = (Button)findViewById(R.ViewIds.btnQMAsc);
+        btnQMAsc.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMAsc, QueryMaker.this);
+            }
+        });
+        final Button btnQMDesc = (Button)findViewById(R.ViewIds.btnQMDesc);
+        btnQMDesc.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMDesc, QueryMaker.this);
+            }
+        });
+        final Button btnQMGroupby = (Button)findViewById(R.ViewIds.btnQMGroupby);
+        btnQMGroupby.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMGroupby, QueryMaker.this);
+            }
+        });
+        final Button btnQMHaving = (Button)findViewById(R.ViewIds.btnQMHaving);
+        btnQMHaving.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMHaving, QueryMaker.this);
+            }
+        });
+        final Button btnQMDistinct = (Button)findViewById(R.ViewIds.btnQMDistinct);
+        btnQMDistinct.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMDistinct, QueryMaker.this);
+            }
+        });
+        Button btnQMCreateTable =(Button)findViewById(R.ViewIds.btnQMCreateTable);
+        btnQMCreateTable.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                insertAtCursor("create table if not exists testtbl(a Integer primary key asc, b Text not null);");
+            }
+        });
+        final Button btnInteger = (Button)findViewById(R.ViewIds.btnInteger);
+        btnInteger.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnInteger, QueryMaker.this);
+            }
+        });
+        final Button btnQMReal = (Button)findViewById(R.ViewIds.btnQMReal);
+        btnQMReal.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMReal, QueryMaker.this);
+            }
+        });
+        final Button btnQMText = (Button)findViewById(R.ViewIds.btnQMText);
+        btnQMText.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMText, QueryMaker.this);
+            }
+        });
+        final Button btnQMBlob = (Button)findViewById(R.ViewIds.btnQMBlob);
+        btnQMBlob.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMBlob, QueryMaker.this);
+            }
+        });
+        final Button btnQMNull = (Button)findViewById(R.ViewIds.btnQMNull);
+        btnQMNull.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMNull, QueryMaker.this);
+            }
+        });
+        final Button btnQMNotNull = (Button)findViewById(R.ViewIds.btnQMNotNull);
+        btnQMNotNull.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMNotNull, QueryMaker.this);
+            }
+        });
+        final Button btnQMDef = (Button)findViewById(R.ViewIds.btnQMDef);
+        btnQMDef.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ErrorReporter.handleButton(btnQMDef, QueryMaker.this);
+            }
+        });
+        final Button btnQMDropTable = (Button)findViewById(R.ViewIds.btnQMDropTable);
+        btnQMDropTable.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                // The editor is cleared first, so the handler works on an empty editor.
+                edtQuery.setText(""); // clear the edit text before inserting the snippet
+                ErrorReporter.handleButton(btnQMDropTable, QueryMaker.this);
+            }
+        });
+        Button btnQMListTables = (Button)findViewById(R.ViewIds.btnQMListTables);
+        String listTables = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='table'";
+        bindSnippetButton(btnQMListTables, listTables);
+
+        Button btnQMListViews = (Button)findViewById(R.ViewIds.btnQMListViews);
+        String listViews = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='view'";
+        bindSnippetButton(btnQMListViews, listViews);
+
+        Button btnQMListTriggers = (Button)findViewById(R.ViewIds.btnQMListTriggers);
+        String listTriggers = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='trigger'";
+        bindSnippetButton(btnQMListTriggers, listTriggers);
+
+        Button btnQMListIndexes = (Button)findViewById(R.ViewIds.btnQMListIndexes);
+        String listIndexes = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='index'";
+        bindSnippetButton(btnQMListIndexes, listIndexes);
+
+        Button btnQMShowTableSchema = (Button)findViewById(R.ViewIds.btnQMShowTableSchema);
+        String showTableSchema = "--change t1 to actual table name\nSELECT sql FROM sqlite_master WHERE type = 'table' AND tbl_name = 't1'";
+        bindSnippetButton(btnQMShowTableSchema, showTableSchema);
+
+        Button btnQMCreateView = (Button)findViewById(R.ViewIds.btnQMCreateView);
+        String createView = "create view v1 as select '1'";
+        bindSnippetButton(btnQMCreateView, createView);
+
+        Button btnQMCreateIndex = (Button)findViewById(R.ViewIds.btnQMCreateIndex);
+        String createIndex = "create index index1 on t1(a)";
+        bindSnippetButton(btnQMCreateIndex, createIndex);
+
+        Button btnQMSqliteVersion = (Button)findViewById(R.ViewIds.btnQMSqliteVersion);
+        String sqliteVersion = "select sqlite_version()";
+        bindSnippetButton(btnQMSqliteVersion, sqliteVersion);
+
+        Button btnQMClearPrev = (Button)findViewById(R.ViewIds.cardQMClearPrev);
+        btnQMClearPrev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+
+                // Keeps only the text after the cursor, e.g. "select a|, b" becomes ", b".
+                int cursorPos = edtQuery.getSelectionStart();
+                String afterCursor = new String("");
+                if (cursorPos < edtQuery.length()) { afterCursor = curEdtQuery.subSequence(cursorPos, edtQuery.length()).toString(); }
+                edtQuery.setText(afterCursor);
+            }
+        });
+
+        Button btnQMClearPrev1 = (Button)findViewById(R.ViewIds.cardQMClearPrevWord);
+        btnQMClearPrev1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+                int cursorPos = edtQuery.getSelectionStart();
+                String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
+                String afterCursor = curEdtQuery.subSequence(cursorPos, curEdtQuery.length()).toString();
+                // Removes the last word before the cursor plus any non-word characters after it.
+                // For example, "select a, |" becomes "select |" and "select * from|" becomes
+                // "select * |".
+                beforeCursor = beforeCursor.replaceAll("\\w+[^\\w]*$", "");
+                edtQuery.setText(beforeCursor + afterCursor);
+                edtQuery.setSelection(beforeCursor.length());
+            }
+        });
+
+        Button btnQMClearNext2 = (Button)findViewById(R.ViewIds.cardQMClearAfterWord);
+        btnQMClearNext2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+                int cursorPos = edtQuery.getSelectionStart();
+                String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
+                String afterCursor = curEdtQuery.subSequence(cursorPos, curEdtQuery.length()).toString();
+                // Removes leading non-word characters and then the next word after the cursor. For
+                // example, "|, b from" becomes "| from".
+                afterCursor = afterCursor.replaceAll("^[^\\w]*\\w+", "");
+                edtQuery.setText(beforeCursor + afterCursor);
+                edtQuery.setSelection(beforeCursor.length());
+            }
+        });
+
+        Button btnQMClearNext = (Button)findViewById(R.ViewIds.cardQMClearAfter);
+        btnQMClearNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+                int cursorPos = edtQuery.getSelectionStart();
+                String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
+                edtQuery.setText(beforeCursor);
+                edtQuery.setSelection(beforeCursor.length());
+            }
+        });
+
+        Button btnQMSave = (Button)findViewById(R.ViewIds.cardQMSave);
+        btnQMSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+                int curSelQueryPos = (Integer)((TextView)findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+                // Overwrites the selected slot in place when one is selected. Otherwise the text
+                // is appended as a new entry.
+                if (savedQueries.size() == 0 || curSelQueryPos == -1) { saveQuery(curEdtQuery); }
+                else {
+                    savedQueries.set(curSelQueryPos, curEdtQuery);
+                    try { writeQueriesToFile(savedQueries); }
+                    catch(Exception e) { Log.i("QueryMaker", e.getLocalizedMessage()); return; }
+                    showSelectedQuery(curSelQueryPos, curEdtQuery);
+                    Toast.makeText(getApplicationContext(), "Updated SQL stmt", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        Button btnQMSaveNew = (Button)findViewById(R.ViewIds.cardQMSaveNew);
+        btnQMSaveNew.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String curEdtQuery = edtQuery.getText().toString();
+                saveQuery(curEdtQuery);
+            }
+        });
+
+
+        // example sqls
+        Button btnQMExampleCreateTable = (Button)findViewById(R.ViewIds.btnQMExampleCreateTable);
+        String exampleCreateTable = "--change t1 to actual table name, c* to column names\nCREATE TABLE t1(\nc0 INT PRIMARY KEY NOT NULL,\nc1 TEXT    NOT NULL,\nc3 CHAR(50),\nc4 REAL\n)";
+        bindSnippetButton(btnQMExampleCreateTable, exampleCreateTable);
+
+        Button btnQMExampleSelect = (Button)findViewById(R.ViewIds.btnQMExampleSelect);
+        String exampleSelect = "--change t1 to actual table name, c* to column names\nSelect c1, c2 from t1";
+        bindSnippetButton(btnQMExampleSelect, exampleSelect);
+
+        Button btnQMExampleInsert = (Button)findViewById(R.ViewIds.btnQMExampleInsert);
+        String exampleInsert = "--change t1 to actual table name, c* to column names, v* to values\nINSERT INTO t1 (c1,c2)\nVALUES(v1,\tv2)";
+        bindSnippetButton(btnQMExampleInsert, exampleInsert);
+
+        Button btnQMExampleUpdate = (Button)findViewById(R.ViewIds.btnQMExampleUpdate);
+        String exampleUpdate = "--change t1 to actual table name, c* to column names, v* to values, lookup id is generally a primary key\nUPDATE t1\nSET c2 = 'v2', c3='v3'\nWHERE id = 3";
+        bindSnippetButton(btnQMExampleUpdate, exampleUpdate);
+
+        ImageView imgQMOK = (ImageView)findViewById(R.ViewIds.imgQMOK);
+        imgQMOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                String queryText = edtSQL.getText().toString();
+                if (isBlank(queryText)) {
+                    Toast.makeText(getApplicationContext(), "Empty query.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                try {
+                    ArrayList<FileItem> selFileItems = new ArrayList<>();
+                    selFileItems.add(new ExternalFileItem(null));
+                    queryTask = new QueryTask();
+                    queryTask.callback = QueryMaker.this;
+                    queryTask.database = database;
+                    queryTask.query = queryText;
+                    queryTask.rowLimit = rowLimit;
+                    // The query and settings travel in the task's fields. The single FileItem
+                    // argument only fills the varargs. Using THREAD_POOL_EXECUTOR keeps this task
+                    // from queuing behind other AsyncTasks on the default serial executor.
+                    queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selFileItems.toArray(new FileItem[selFileItems.size()]));
+                    progressBar.setVisibility(View.VISIBLE);
+                } catch (Exception ex) {
+                    SqliteMasterHelper.showAlertDialog("Error running query", ex.toString(), QueryMaker.this, false);
+                }
+            }
+        });
+        // This sets the label tag to -1 before restoreQueryState, so a restored or initial
+        // selection replaces it.
+        showNoQuerySelected();
+
+
+        restoreQueryState(savedInstanceState);
+    }
+    public final void bindSnippetButton(Button button, String snippet) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText edtQuery = (EditText) findViewById(R.ViewIds.edtQMQueryDisplay);
+                edtQuery.setText(""); // clear the edit text before inserting the snippet
+                insertAtCursor(snippet);
+            }
+        });
+    }
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) { return true; }
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch(item.getItemId()){
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public final void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState(savedInstanceState);
+        Log.i("QueryMaker", "onRestoreInstanceState");
+        restoreQueryState(savedInstanceState);
+    }
+    @Override
+    public final void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        String curEdtQuery = edtSQL.getText().toString();
+        Log.i("QueryMaker", "onSaveInstanceState: edtSQL= " + curEdtQuery);
+        outState.putString("CUR_EDT_QUERY", curEdtQuery);
+
+        int curSelQueryPos = (Integer)((TextView)findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+        outState.putInt("CUR_QUERY_POS", curSelQueryPos);
+        Log.i("QueryMaker", "onSaveInstanceState: curPos=" + curSelQueryPos);
+
+        // The table name is stored only when the spinner has items; otherwise getSelectedItem has
+        // nothing to return.
+        if (tableSpinner.getCount() > 0) {
+            String topSelTable = tableSpinner.getSelectedItem().toString();
+            outState.putString("CUR_TOP_TABLE_SELECT", topSelTable);
+        }
+
+        // terminate any running async tasks
+        cancelRunningQuery();
+    }
+    public final String getQueryDirectory()
+    {
+        String sqlstmtsfname = "";
+        try { sqlstmtsfname = SqliteMasterHelper.getDataDir(this); }
+        catch(Exception ex) {ErrorReporter.reportError(ex, getApplicationContext(), 1); return null; }
+        return sqlstmtsfname;
+    }
+    /**
+     * Inserts at the selection start without replacing any selected range. A space is added when
+     * the preceding character is not a space, and the cursor ends just after the inserted text.
+     * For example, "select|" plus "*" gives "select *|".
+     */
+    public final void insertAtCursor(String textInsert)
+    {
+        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        int cursorPos = edtQuery.getSelectionStart();
+        String curEdtQuery = edtQuery.getText().toString();
+        String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
+        String afterCursor = new String("");
+        if (cursorPos < edtQuery.length()) { afterCursor = curEdtQuery.subSequence(cursorPos, edtQuery.length()).toString(); }
+        int beforeCursorLength = beforeCursor.length();
+        if (beforeCursorLength > 0) { if (beforeCursor.charAt(beforeCursorLength - 1) != ' ') { beforeCursor = beforeCursor + " ";}}
+        edtQuery.setText( beforeCursor + textInsert + afterCursor);
+        edtQuery.setSelection(beforeCursor.length() + textInsert.length());
+    }
+    /**
+     * Only plain spaces are stripped, so text made of tabs or newlines counts as non-blank. A null
+     * argument throws.
+     */
+    public final boolean isBlank(String str) { if (str.replace(" ", "").equals("")) { return true; } return false; }
+    public final void loadSavedQueries()
+    {
+        // The list is cleared first, so a missing or unreadable file leaves it empty rather than
+        // stale.
+        savedQueries.clear();
+        try
+        {
+            String path = getQueryDirectory() + "/sqls.json";
+            String data = SqliteMasterHelper.readFileString(path);
+            JSONArray jarray = new JSONArray(data);
+            for (int i=0; i < jarray.length(); i++)
+            {
+                JSONObject jobject = jarray.getJSONObject(i);
+                String query = jobject.getString("query");
+                savedQueries.add(query);
+                // The check runs after the add, so at most 101 queries are loaded. Anything beyond
+                // that in the file is not shown, and it is lost on the next write.
+                if (savedQueries.size() > 100) { break; }
+            }
+        }
+        catch(Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); }
+        Logger.log("load sql statements, total size=" + savedQueries.size());
+    }
+    public final void restoreQueryState(Bundle savedInstanceState)
+    {
+        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        if (savedInstanceState != null) {
+
+            // -1 is the same "no selection" value the label tag uses. The bounds check covers a
+            // list that changed size since the state was saved.
+            int prevQueryPos = savedInstanceState.getInt("CUR_QUERY_POS", -1);
+            if (prevQueryPos != -1) {
+                if (savedQueries != null) { if (prevQueryPos < savedQueries.size()) { showSelectedQuery(prevQueryPos, savedQueries.get(prevQueryPos)); } } }
+
+            String prebeforeCursor = savedInstanceState.getString("CUR_EDT_QUERY", "");
+            edtQuery.setText( prebeforeCursor );
+        }
+        else {
+            // On a fresh start, a non-empty CURRENT_SQL extra takes precedence over the first
+            // saved query.
+            String curEdtQuery = getIntent().getStringExtra("CURRENT_SQL");
+            if (curEdtQuery != null && !curEdtQuery.equals("")){ edtQuery.setText(curEdtQuery); edtQuery.setSelection(edtQuery.getText().toString().length()); }
+            else if (savedQueries.size() > 0) { showSelectedQuery(0, savedQueries.get(0)); edtQuery.setText(savedQueries.get(0)); }
+        }
+    }
+    public final void showNoQuerySelected()
+    {
+        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.ViewIds.txtQueryMakerDisplayQueries);
+        txtQueryMakerSQLQuery.setText("-: no query selected");
+        txtQueryMakerSQLQuery.setTag(-1);
+    }
+    public final void showSelectedQuery(int pos, String query)
+    {
+        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.ViewIds.txtQueryMakerDisplayQueries);
+        // Newlines are flattened and the label is cut to 20 characters. The label shows the
+        // position 1-based, while the tag keeps the 0-based index.
+        String partialStmt = query.replace("\n", " ");
+        partialStmt = partialStmt.replace("\r", " ");
+        int strlen = partialStmt.length(); if (strlen > 20) { strlen = 20; }
+        partialStmt = partialStmt.substring(0, strlen);
+        txtQueryMakerSQLQuery.setText((pos + 1) + ": " + partialStmt);
+        txtQueryMakerSQLQuery.setTag(pos);
+    }
+    public void showQueryPopUpMenu(View v)
+    {
+        if (savedQueries.size() == 0) {
+            Toast.makeText(getApplicationContext(), "No saved query to select.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        PopupMenu popup = new PopupMenu(this, v);
+        for (int i=0; i < savedQueries.size(); i++) {
+            String query = savedQueries.get(i);
+            // Menu text is cut to 20 characters without flattening newlines. The item id equals
+            // the list index, which the click handler relies on.
+            int strlen = 20; if (query.length() <= 20) { strlen = query.length(); }
+            String showQueryText = query.substring(0, strlen);
+            popup.getMenu().add(Menu.FIRST, i, i, (i + 1) + ": " + showQueryText);
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                int selIndex = item.getItemId();
+                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                edtQuery.setText(savedQueries.get(selIndex));
+                edtQuery.setSelection(edtQuery.getText().toString().length());
+                showSelectedQuery(selIndex, savedQueries.get(selIndex));
+                return true;
+            }
+        });
+        popup.show();
+    }
+    /**
+     * Writes the whole list as a JSON array of {"query": ...} objects, replacing the previous
+     * file. Blank entries and entries starting with "--" are dropped from the file only; the list
+     * passed in is not changed, so its indexes can differ from what loadSavedQueries reads back.
+     */
+    public final void writeQueriesToFile(ArrayList<String> listqueries) throws JSONException
+    {
+        ArrayList<JSONObject> arraylist = new ArrayList<JSONObject>();
+        for (String query: listqueries)
+        {
+            if (isBlank(query)) { continue; }
+            if (query.startsWith("--")) { continue; }
+            JSONObject jt = new JSONObject();
+            jt.put("query", query);
+            arraylist.add(jt);
+        }
+
+        String filename = getQueryDirectory() + "/sqls.json";
+
+        String data = "";
+        // An empty list writes an empty string, not "[]". The next loadSavedQueries then fails to
+        // parse it, and its catch leaves savedQueries empty.
+        if (arraylist.size() > 0) {
+            JSONArray jarray = new JSONArray(arraylist);
+            data = jarray.toString();
+        }
+        try
+        {
+            // append=false truncates the file, so each call rewrites the full set of queries.
+            FileOutputStream fileOutputStream = new FileOutputStream(filename, false);
+            OutputStreamWriter myOutWriter =new OutputStreamWriter(fileOutputStream);
+            myOutWriter.write(data);
+            myOutWriter.close();
+        }
+        catch (Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); }
+    }
+
+    @Override
+    public final void onQueryExecuted(Cursor result, String query, int rowcount, Exception ex)
+    {
+        // Cleared first so a later cancelRunningQuery does not act on a finished task. Each
+        // AsyncTask instance runs only once, so every run builds a new one.
+        queryTask = null;
+        progressBar.setVisibility(View.GONE);
+        if (ex != null) { SqliteMasterHelper.showAlertDialog("Error running query", SqliteMasterHelper.buildErrorMessage(ex.getLocalizedMessage()), this, false); return;}
+
+        if (rowcount > 0) {
+            Intent intent = new Intent(this, SelectDisplay.class);
+            intent.putExtra("DBPATH", dbPath);
+            intent.putExtra("query", query);
+            intent.putExtra("row_count", rowcount);
+            startActivityForResult(intent, 1);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
+            // A Cursor cannot be passed through an Intent, so the result is handed to the next
+            // screen through this static field.
+            resultCursor = result;
+        }
+        else {
+            String strippedQuery = query.trim().toLowerCase();
+            String prompt = ErrorReporter.formatMessage("Query executed, Row count in result = ", rowcount, ".");
+            Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_LONG).show();
+            // A statement whose trimmed, lower-cased text does not begin with "select" closes the
+            // screen with RESULT_OK. " SELECT ..." stays open; "update ..." or text starting with
+            // a "--" comment closes it.
+            if (strippedQuery.indexOf("select") != 0) { setResult(Activity.RESULT_OK); finish(); }
+        }
+    }
+}

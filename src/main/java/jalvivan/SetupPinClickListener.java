@@ -1,0 +1,33 @@
+package jalvivan;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.quarelia.filex.Settings.FileXSettingsActivity;
+import com.quarelia.filex.Vault.FilesVaultOperationActivityPin;
+
+public final class SetupPinClickListener implements View.OnClickListener {
+
+    public final FilesVaultOperationActivityPin activity;
+
+    public SetupPinClickListener(FilesVaultOperationActivityPin filesVaultOperationActivityPin) {
+        this.activity = filesVaultOperationActivityPin;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Ignores taps while the guard blocks, so repeated taps cannot stack fragments.
+        if (this.activity.clickGuard.isBlocked()) {
+            return;
+        }
+        // Choosing PIN setup turns biometric login off before the PIN screen is shown.
+        FileXSettingsActivity.saveBioLoginSetting(this.activity, false);
+        FilesVaultOperationActivityPin filesVaultOperationActivityPin = this.activity;
+        PinLockFragment pinLockFragment = new PinLockFragment(filesVaultOperationActivityPin, true);
+        FragmentManager supportFragmentManager = filesVaultOperationActivityPin.getSupportFragmentManager();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        transaction.e(this.activity.fragmentContainer.getId(), pinLockFragment);
+        transaction.h();
+    }
+}

@@ -1,0 +1,46 @@
+package photo.display;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import app.model.FileItem;
+
+import imagetarget.BitmapViewTarget;
+
+/**
+ * Shows the loaded image and hides the progress bar once loading ends either way.
+ */
+public final class ImageThumbnailTarget extends BitmapViewTarget {
+
+    public final FileItem item;
+    public final ProgressBar progressBar;
+
+    public ImageThumbnailTarget(ImageView imageView, FileItem item, ProgressBar progressBar) {
+        super(imageView);
+        this.item = item;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void onResourceReady(Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        setBitmap(bitmap);
+        Log.v("Sky PhotoAdapter", "ready file image = " + item.getFilePath());
+        // The progress bar is hidden on success and on failure, so it never stays after a finished
+        // load.
+        progressBar.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        // The base class shows the error drawable first; the bar is then hidden.
+        super.onLoadFailed(errorDrawable);
+        Log.v("Sky PhotoAdapter", "error file image =  " + item.getFilePath());
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,56 @@
+package photo.display;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import bitmappool.BitmapPool;
+import bitmaptransform.BitmapTransformationBase;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public final class RotateTransformation extends BitmapTransformationBase
+{
+    public String key = null;
+
+    public float rotation = 0;
+
+    public RotateTransformation(String fileId)
+    {
+        // The key is fixed at construction, so a later change to rotation does not alter the cache
+        // key.
+        key = RotateTransformation.class.toString() + fileId + rotation;
+    }
+
+    @Override
+    public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth,
+                         int outHeight)
+    {
+        // With zero rotation the input bitmap is returned as is, without a copy.
+        if(rotation != 0)
+        {
+            Matrix matrix = new Matrix();
+
+            matrix.postRotate(rotation);
+            return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
+        }
+        return toTransform;
+    }
+
+    @Override
+    public final void updateKey(MessageDigest messageDigest)
+    {
+        messageDigest.update(key.getBytes(Charset.forName("UTF-8")));
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // Any two instances count as equal, while hashCode differs by file id.
+        return o instanceof RotateTransformation;
+    }
+
+    @Override
+    public final int hashCode() {
+        return key.hashCode();
+    }
+}
