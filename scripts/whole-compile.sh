@@ -10,7 +10,7 @@ cp=$(tr ':' '\n' < target/cp.txt | grep -v '\.aar$' | paste -sd:)
 lombok=$(tr ':' '\n' < target/cp.txt | grep lombok | head -1)
 work=$(mktemp -d /tmp/whole.XXXXXX)
 find src/main/java target/generated-sources/r $( [ -d stubs ] && echo stubs ) -name '*.java' > "$work/sources.txt"
-javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -processorpath "$lombok" \
+javac -nowarn -XDshould-stop.ifError=FLOW -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -processorpath "$lombok" \
   -cp "$cp:target/classes" -d "$work/out" @"$work/sources.txt" > "$work/errors.txt" 2>&1
 rm -rf "$work/out"
 grep -E '^[^ ]+\.java:[0-9]+: error:' "$work/errors.txt" | cut -d: -f1 | sort | uniq -c | sort -rn > "$work/per-file.txt"

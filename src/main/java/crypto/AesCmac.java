@@ -107,7 +107,7 @@ public class AesCmac implements ExtractorHolder, SuccessCallback, LoadCallback, 
             while (true) {
                 if (i >= count) {
                     if ((Extractor) this.extra == null) {
-                        StringBuilder sb = android.support.v4.media.a_2.b("None of the available extractors (");
+                        StringBuilder sb = new StringBuilder("None of the available extractors (");
                         int level = Platform.apiLevel;
                         StringBuilder names = new StringBuilder();
                         int index = 0;
@@ -207,7 +207,7 @@ public class AesCmac implements ExtractorHolder, SuccessCallback, LoadCallback, 
             case 0:
                 String origin = (String) this.value;
                 String tokenType = (String) this.extra;
-                StringBuilder sb = android.support.v4.media.a_2.b("AuthenticationContext[");
+                StringBuilder sb = new StringBuilder("AuthenticationContext[");
                 sb.append(origin);
                 sb.append('@');
                 sb.append(tokenType);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.biometric.z_2;
+import app.util.TextUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.R;
@@ -112,9 +112,9 @@ public final class BatteryInfoAdapter extends RecyclerView.Adapter
         lines.add(getResourceString(R.string.BATTERY_BatteryLevel) + ": " +  textValue);
 
         textValue = batteryStatusReader.getBatteryIntent().getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-        ((TextView) convertView.findViewById(R.id.txtFragBatteryTechnology)).setText(z_2.k(textValue));
+        ((TextView) convertView.findViewById(R.id.txtFragBatteryTechnology)).setText(TextUtil.orEmpty(textValue));
 
-        lines.add(getResourceString(R.string.BATTERY_BatteryTechnology) + ": " +  z_2.k(textValue));
+        lines.add(getResourceString(R.string.BATTERY_BatteryTechnology) + ": " +  TextUtil.orEmpty(textValue));
 
         textValue = "";
 

@@ -48,7 +48,7 @@ public final class CpuInfoAdapter extends RecyclerView.Adapter
         FileViewHolder viewHolder = (FileViewHolder) holder;
         View convertView = viewHolder.view;
 
-        BillingResponseListener cpuinfoReader = new BillingResponseListener();
+        ValueTriple cpuinfoReader = new ValueTriple();
 
         final String cpuinfoPath = "/proc/cpuinfo";
         ArrayList<String> cpuinfoLines = FileUtil.getDataFromFile(cpuinfoPath);

@@ -1,4 +1,5 @@
 package deviceinfo;
+import app.util.TextUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.biometric.z_2;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.R;
@@ -61,31 +62,31 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter
         lines.add(getResourceString(R.string.DEVICE_Device) + ": " +  deviceNameProvider.getDeviceName());
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceModel))
-                .setText(z_2.k(z_2.r(Build.MODEL)));
+                .setText(TextUtil.orEmpty(TextUtil.capitalize(Build.MODEL)));
 
-        lines.add(getResourceString(R.string.DEVICE_Model) + ": " +  z_2.k(z_2.r(Build.MODEL)));
+        lines.add(getResourceString(R.string.DEVICE_Model) + ": " +  TextUtil.orEmpty(TextUtil.capitalize(Build.MODEL)));
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceManufacturer))
-                .setText(z_2.k(z_2.r(Build.MANUFACTURER)));
+                .setText(TextUtil.orEmpty(TextUtil.capitalize(Build.MANUFACTURER)));
 
-        lines.add(getResourceString(R.string.DEVICE_Manufacturer) + ": " + z_2.k(z_2.r(Build.MANUFACTURER)));
+        lines.add(getResourceString(R.string.DEVICE_Manufacturer) + ": " + TextUtil.orEmpty(TextUtil.capitalize(Build.MANUFACTURER)));
 
-        ((TextView) convertView.findViewById(R.id.txtFragDeviceProduct)).setText(z_2.k(Build.PRODUCT));
+        ((TextView) convertView.findViewById(R.id.txtFragDeviceProduct)).setText(TextUtil.orEmpty(Build.PRODUCT));
 
-        lines.add(getResourceString(R.string.DEVICE_Product) + ": " + z_2.k(Build.PRODUCT));
+        lines.add(getResourceString(R.string.DEVICE_Product) + ": " + TextUtil.orEmpty(Build.PRODUCT));
 
-        ((TextView) convertView.findViewById(R.id.txtFragDeviceBoard)).setText(z_2.k(Build.BOARD));
+        ((TextView) convertView.findViewById(R.id.txtFragDeviceBoard)).setText(TextUtil.orEmpty(Build.BOARD));
 
-        lines.add(getResourceString(R.string.DEVICE_Board) + ": " + z_2.k(Build.BOARD));
+        lines.add(getResourceString(R.string.DEVICE_Board) + ": " + TextUtil.orEmpty(Build.BOARD));
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceHardware)).setText(deviceNameProvider.getHardware());
 
         lines.add(getResourceString(R.string.DEVICE_Hardware) + ": " + deviceNameProvider.getHardware());
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceBrand))
-                .setText(z_2.k(z_2.r(Build.BRAND)));
+                .setText(TextUtil.orEmpty(TextUtil.capitalize(Build.BRAND)));
 
-        lines.add(getResourceString(R.string.DEVICE_BuildBrand) + ": " +  z_2.k(z_2.r(Build.BRAND)));
+        lines.add(getResourceString(R.string.DEVICE_BuildBrand) + ": " +  TextUtil.orEmpty(TextUtil.capitalize(Build.BRAND)));
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceDeviceType)).setText("" + TextNormalizer.describe(deviceNameProvider.getDeviceType(activity)));
 
@@ -105,13 +106,13 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter
             // The operator name is lowercased with the default locale before display.
             simOperator = telManager.getNetworkOperatorName().toLowerCase(Locale.getDefault());
         }
-        ((TextView) convertView.findViewById(R.id.txtFragDeviceNetworkOperator)).setText(z_2.k(z_2.r(simOperator)));
+        ((TextView) convertView.findViewById(R.id.txtFragDeviceNetworkOperator)).setText(TextUtil.orEmpty(TextUtil.capitalize(simOperator)));
 
-        lines.add(getResourceString(R.string.DEVICE_NetworkOperator) + ": " +  z_2.k(z_2.r(simOperator)));
+        lines.add(getResourceString(R.string.DEVICE_NetworkOperator) + ": " +  TextUtil.orEmpty(TextUtil.capitalize(simOperator)));
 
-        ((TextView) convertView.findViewById(R.id.txtFragDeviceBuildFingerprint)).setText(z_2.k(Build.FINGERPRINT));
+        ((TextView) convertView.findViewById(R.id.txtFragDeviceBuildFingerprint)).setText(TextUtil.orEmpty(Build.FINGERPRINT));
 
-        lines.add(getResourceString(R.string.DEVICE_BuildFingerprint) + ": " + z_2.k(Build.FINGERPRINT));
+        lines.add(getResourceString(R.string.DEVICE_BuildFingerprint) + ": " + TextUtil.orEmpty(Build.FINGERPRINT));
     }
 
     public String getResourceString(int resourceID) {

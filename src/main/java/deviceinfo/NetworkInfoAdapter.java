@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.biometric.z_2;
+import app.util.TextUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.R;
 
 import app.ads.DocumentsFilter;
 import app.files.ui.FileViewHolder;
-import util.PermissionUtils;
+import app.util.AppUtils2;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -62,7 +62,7 @@ public final class NetworkInfoAdapter extends RecyclerView.Adapter
         boolean isAvailable = false;
         // "Available" needs both INTERNET and ACCESS_NETWORK_STATE plus a connected active
         // network; any missing step leaves it false.
-        if (PermissionUtils.hasPermission(activity, android.Manifest.permission.INTERNET)) {
+        if (AppUtils2.hasPermission(activity, android.Manifest.permission.INTERNET)) {
             if (activity.checkCallingOrSelfPermission(
                     android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
                 ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -111,9 +111,9 @@ public final class NetworkInfoAdapter extends RecyclerView.Adapter
         }
 
 
-        ((TextView) convertView.findViewById(R.id.txtFragNetWorkIPv4)).setText(z_2.k(hostIP4));
+        ((TextView) convertView.findViewById(R.id.txtFragNetWorkIPv4)).setText(TextUtil.orEmpty(hostIP4));
 
-        lines.add(getResourceString(R.string.NETWORK_NetWorkIPv4) + ": " +  z_2.k(hostIP4));
+        lines.add(getResourceString(R.string.NETWORK_NetWorkIPv4) + ": " +  TextUtil.orEmpty(hostIP4));
 
         String hostIP6 = null;
         try {
@@ -134,9 +134,9 @@ public final class NetworkInfoAdapter extends RecyclerView.Adapter
         } catch (SocketException ignored) {
         }
 
-        ((TextView) convertView.findViewById(R.id.txtFragNetWorkIPv6)).setText(z_2.k(hostIP6));
+        ((TextView) convertView.findViewById(R.id.txtFragNetWorkIPv6)).setText(TextUtil.orEmpty(hostIP6));
 
-        lines.add(getResourceString(R.string.NETWORK_NetWorkIPv6) + ": " +  z_2.k(hostIP6));
+        lines.add(getResourceString(R.string.NETWORK_NetWorkIPv6) + ": " +  TextUtil.orEmpty(hostIP6));
 
         String linkSpeed = null;
         // Link speed is shown only with ACCESS_WIFI_STATE, a connected active network and a
@@ -157,9 +157,9 @@ public final class NetworkInfoAdapter extends RecyclerView.Adapter
             }
         }
 
-        ((TextView) convertView.findViewById(R.id.txtFragNetWorkLinkSpeed)).setText(z_2.k(linkSpeed));
+        ((TextView) convertView.findViewById(R.id.txtFragNetWorkLinkSpeed)).setText(TextUtil.orEmpty(linkSpeed));
 
-        lines.add(getResourceString(R.string.NETWORK_NetWorkLinkSpeed) + ": " +  z_2.k(linkSpeed));
+        lines.add(getResourceString(R.string.NETWORK_NetWorkLinkSpeed) + ": " +  TextUtil.orEmpty(linkSpeed));
     }
 
     public String getResourceString(int resourceID) {

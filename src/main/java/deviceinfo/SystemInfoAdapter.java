@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.biometric.z_2;
+import app.util.TextUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.DocumentsFilter;
@@ -61,16 +61,16 @@ public final class SystemInfoAdapter extends RecyclerView.Adapter implements Rep
         ((TextView) view.findViewById(R.id.txtFragSystemAPI)).setText("" + Build.VERSION.SDK_INT);
         entries.add(getString(R.string.SYSTEM_SystemAPI) + ": " + Build.VERSION.SDK_INT);
         ((TextView) view.findViewById(R.id.txtFragSystemSecurityPatchLevel))
-                .setText(z_2.k(Build.VERSION.SECURITY_PATCH));
-        entries.add(getString(R.string.SYSTEM_SystemSecurityPatchLevel) + ": " + z_2.k(Build.VERSION.SECURITY_PATCH));
+                .setText(TextUtil.orEmpty(Build.VERSION.SECURITY_PATCH));
+        entries.add(getString(R.string.SYSTEM_SystemSecurityPatchLevel) + ": " + TextUtil.orEmpty(Build.VERSION.SECURITY_PATCH));
         ((TextView) view.findViewById(R.id.txtFragSystemBootloader))
-                .setText(z_2.k(Build.BOOTLOADER));
-        entries.add(getString(R.string.SYSTEM_SystemBootloader) + ": " + z_2.k(Build.BOOTLOADER));
-        ((TextView) view.findViewById(R.id.txtFragSystemBuildNumber)).setText(z_2.k(Build.ID));
-        entries.add(getString(R.string.SYSTEM_SystemBuildNumber) + ": " + z_2.k(Build.ID));
+                .setText(TextUtil.orEmpty(Build.BOOTLOADER));
+        entries.add(getString(R.string.SYSTEM_SystemBootloader) + ": " + TextUtil.orEmpty(Build.BOOTLOADER));
+        ((TextView) view.findViewById(R.id.txtFragSystemBuildNumber)).setText(TextUtil.orEmpty(Build.ID));
+        entries.add(getString(R.string.SYSTEM_SystemBuildNumber) + ": " + TextUtil.orEmpty(Build.ID));
         ((TextView) view.findViewById(R.id.txtFragSystemBaseBand))
-                .setText(z_2.k(Build.getRadioVersion()));
-        entries.add(getString(R.string.SYSTEM_SystemBaseBand) + ": " + z_2.k(Build.getRadioVersion()));
+                .setText(TextUtil.orEmpty(Build.getRadioVersion()));
+        entries.add(getString(R.string.SYSTEM_SystemBaseBand) + ": " + TextUtil.orEmpty(Build.getRadioVersion()));
         TextView txtFragSystemJavaVM = (TextView) view.findViewById(R.id.txtFragSystemJavaVM);
         String javaVm = "unknown";
         // If either property is absent the text contains "null"; an exception leaves "unknown".

@@ -2,30 +2,24 @@ package deviceinfo;
 
 import java.util.ArrayList;
 
-import ads.StateValue;
-import ads.ListenerCallback;
-import ads.StateListener;
-import ads.StateConstants;
 
 /**
- * Holds the arguments for one StateListener.onStateChange call, in the order (second, third,
- * first).
+ * Reader of /proc/cpuinfo values: the vendor, the model name and the core count.
  */
-public final class ValueTriple implements ListenerCallback {
-    public Object second;
-    public Object third;
-    public int first;
+public final class ValueTriple {
+    public Object vendorId;
+    public Object modelName;
+    public int coreCount;
 
     public ValueTriple() {
-        second = "unknown";
-        third = "unknown";
-        first = 1;
+        vendorId = "unknown";
+        modelName = "unknown";
+        coreCount = 1;
     }
 
-    public ValueTriple(final int first, final StateValue second, final StateValue third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    /** The value of the last line of lines that starts with key (see parseValue). */
+    public String findValue(final ArrayList < String > lines, String key) {
+        return parseValue(lines, key);
     }
     /**
      * Returns the last line starting with r. Every occurrence of r and every colon is removed,
@@ -38,14 +32,4 @@ public final class ValueTriple implements ListenerCallback {
                 result = property.replace(r, "").replace(":", "").trim().replaceAll("^\\s+", " ");
         return result;
     }
-
-        @Override
-        public final void invoke(final Object o) {
-            // second and third must be StateValue instances or null. The no-argument constructor
-            // stores strings, which fail this cast.
-            final StateListener listener = (StateListener) o;
-            final int constant = StateConstants.INITIAL;
-            listener.onStateChange((StateValue) this.second, (StateValue) this.third, this.first);
-        }
-    
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridSpacingDecoration extends RecyclerView.l_2 {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing;
     public final int topSpacing;
@@ -15,11 +15,11 @@ public final class GridSpacingDecoration extends RecyclerView.l_2 {
         this.topSpacing = topSpacing;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.l_2
-    public final void d(Rect rect, View view, RecyclerView recyclerView) {
-        RecyclerView.b0 holder = RecyclerView.L(view);
+    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         // A view with no holder gives -1, which leaves the top unset.
-        int position = holder != null ? holder.e() : -1;
+        int position = holder != null ? holder.getLayoutPosition() : -1;
         // Spread the horizontal spacing evenly over three columns.
         int column = position % 3;
         int spacing = this.spacing;

@@ -58,7 +58,7 @@ public final class PinLockFragment extends Fragment {
                         } catch (Exception e) {
                         }
 
-                        activity.onPinVerified();
+                        activity.openFilesActivity();
 
                     } else {
                         pinLockView.resetPinLockView();
@@ -79,13 +79,10 @@ public final class PinLockFragment extends Fragment {
                     // Kept so the back button can bring this same instance back.
                     pinLockPhoneFragment.parentFragment = PinLockFragment.this;
                     FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                    fragmentTransaction.d = R.anim.slide_in_right;
-                    fragmentTransaction.e = R.anim.slide_out_left;
-                    fragmentTransaction.f = 0;
-                    fragmentTransaction.g = 0;
-                    fragmentTransaction.e(container.getId(), pinLockPhoneFragment);
-                    fragmentTransaction.h();
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+                    fragmentTransaction.replace(container.getId(), pinLockPhoneFragment);
+                    fragmentTransaction.commit();
                 }
             } else {
                 YoYo.with(Techniques.Tada)

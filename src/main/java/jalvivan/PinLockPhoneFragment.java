@@ -61,9 +61,9 @@ public class PinLockPhoneFragment extends Fragment {
                     try {
                         // Storage or callback failures are swallowed, so onNewPinSet is skipped if
                         // store throws.
-                        activity.pinStore.store(pin, pin);
-                        activity.onPinSaved();
-                        activity.onNewPinSet(pin);
+                        activity.vault.createOrOpen(pin, pin);
+                        activity.showVaultCreatedInfo();
+                        activity.saveKey(pin);
                     } catch (Exception e) {
                     }
                 } else {
@@ -77,11 +77,11 @@ public class PinLockPhoneFragment extends Fragment {
 
                     Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
-                    activity.showMessage(activity.getApplicationContext().getString(R.string.vault_msg_try_again), false);
+                    activity.showSnackbar(activity.getApplicationContext().getString(R.string.vault_msg_try_again), false);
                 }
             } else {
                 // The true flag is passed only once the attempts are used up.
-                activity.showMessage(activity.getApplicationContext().getString(R.string.vault_msg_try_again), true);
+                activity.showSnackbar(activity.getApplicationContext().getString(R.string.vault_msg_try_again), true);
             }
         }
 
@@ -126,13 +126,10 @@ public class PinLockPhoneFragment extends Fragment {
             public void onClick(View view) {
                 PinLockFragment pinLockFragment = parentFragment;
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                fragmentTransaction.d = R.anim.slide_in_left;
-                fragmentTransaction.e = R.anim.slide_out_right;
-                fragmentTransaction.f = 0;
-                fragmentTransaction.g = 0;
-                fragmentTransaction.e(PinLockPhoneFragment.this.container.getId(), pinLockFragment);
-                fragmentTransaction.h();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, 0, 0);
+                fragmentTransaction.replace(PinLockPhoneFragment.this.container.getId(), pinLockFragment);
+                fragmentTransaction.commit();
             }
         });
 

@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 import android.util.Pair;
 
-import androidx.activity.n_2;
+
 
 import app.util.AppUtils;
 import app.util.FileUtil;
@@ -64,7 +64,7 @@ public final class PinVault {
      */
     public final String readPin(Activity activity) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         String path = getStoreFilePath(activity);
-        if (!n_2.c(path)) {
+        if (!FileUtil.exists(path)) {
             return null;
         }
         String json = FileUtil.readDataFromFile(path);
@@ -90,7 +90,7 @@ public final class PinVault {
         keyStore.load(null);
         String path = getStoreFilePath(activity);
         JSONObject jsonObject = new JSONObject();
-        if (n_2.c(path)) {
+        if (FileUtil.exists(path)) {
             jsonObject = new JSONObject(FileUtil.readDataFromFile(path));
         }
         Cipher cipher = Cipher.getInstance(this.transformation);

@@ -3,6 +3,7 @@ package jalvivan;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quarelia.filex.Settings.FileXSettingsActivity;
 import com.quarelia.filex.Vault.FilesVaultOperationActivityPin;
@@ -26,8 +27,8 @@ public final class SetupPinClickListener implements View.OnClickListener {
         FilesVaultOperationActivityPin filesVaultOperationActivityPin = this.activity;
         PinLockFragment pinLockFragment = new PinLockFragment(filesVaultOperationActivityPin, true);
         FragmentManager supportFragmentManager = filesVaultOperationActivityPin.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.e(this.activity.fragmentContainer.getId(), pinLockFragment);
-        transaction.h();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(this.activity.mainContainer.getId(), pinLockFragment);
+        transaction.commit();
     }
 }

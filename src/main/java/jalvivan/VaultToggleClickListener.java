@@ -12,6 +12,7 @@ import com.quarelia.filex.Vault.FilesVaultOperationActivity;
 public final class VaultToggleClickListener implements View.OnClickListener {
 
     public final FilesVaultOperationActivity activity;
+    public boolean toggled = false;
 
     public VaultToggleClickListener(FilesVaultOperationActivity filesVaultOperationActivity) {
         this.activity = filesVaultOperationActivity;
@@ -21,17 +22,17 @@ public final class VaultToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FilesVaultOperationActivity filesVaultOperationActivity = this.activity;
         ImageView imageView = (ImageView) view;
-        filesVaultOperationActivity.toggled = !filesVaultOperationActivity.toggled;
-        if (filesVaultOperationActivity.toggled) {
+        this.toggled = !this.toggled;
+        if (this.toggled) {
             imageView.setImageResource(2131231118);
-            filesVaultOperationActivity.showItem(filesVaultOperationActivity.firstItem);
-            filesVaultOperationActivity.showItem(filesVaultOperationActivity.secondItem);
-            filesVaultOperationActivity.showItem(filesVaultOperationActivity.thirdItem);
+            filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit1);
+            filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit2);
+            filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit3);
         } else {
             imageView.setImageResource(2131231116);
-            filesVaultOperationActivity.hideItem(filesVaultOperationActivity.firstItem);
-            filesVaultOperationActivity.hideItem(filesVaultOperationActivity.secondItem);
-            filesVaultOperationActivity.hideItem(filesVaultOperationActivity.thirdItem);
+            filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit1);
+            filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit2);
+            filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit3);
         }
     }
 }

@@ -23,6 +23,6 @@ public final class VerifyPinClickListener implements View.OnClickListener {
         // cancelled.
         FileXSettingsActivity.saveBioLoginSetting(this.activity, true);
         FilesVaultOperationActivityPin filesVaultOperationActivityPin = this.activity;
-        filesVaultOperationActivityPin.startBioLogin(filesVaultOperationActivityPin.bioLoginInfo);
+        filesVaultOperationActivityPin.authenticateWithBiometric(filesVaultOperationActivityPin.pinKey);
     }
 }

@@ -26,7 +26,7 @@ public final class MultipartBody extends BodyPart {
     private static ContentType createContentType() {
         // The random UUID makes it unlikely that the boundary text also appears inside any part's
         // bytes.
-        String boundary = android.support.v4.media.a_2.b("__END_OF_PART__").append(UUID.randomUUID().toString())
+        String boundary = new StringBuilder("__END_OF_PART__").append(UUID.randomUUID().toString())
                 .append("__").toString();
 
         ContentType contentType = new ContentType("multipart/related");

@@ -6,11 +6,20 @@ import app.model.ItemLabel;
 
 import java.util.concurrent.TimeUnit;
 
+import com.hierynomus.protocol.commons.socket.ProxySocketFactory;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
+
+import lombok.SneakyThrows;
+
 public final class SmbConnection extends ItemLabel {
     public SmbCredentials credentials;
     public String host;
-    public if_.c_2 session = null;
-    public jf.c_2 share = null;
+    public Session session = null;
+    public DiskShare share = null;
 
     public SmbConnection(SmbCredentials info) {
         this.credentials = info;
@@ -18,6 +27,7 @@ public final class SmbConnection extends ItemLabel {
         // "server".
         this.host = info.host.split("/")[0];
     }
+    @SneakyThrows
     public void closeShare() {
         // Throws if no share is open, since share is dereferenced for logging and closing.
         Log.v("SmbAuthentication","closeShare "+this.host+","+this.credentials.user+","+this.share.toString() );
@@ -30,24 +40,25 @@ public final class SmbConnection extends ItemLabel {
     /**
      * Each call builds a new client with 120 second timeouts and replaces the stored session.
      */
-    public if_.c_2 getAuthSession() {
+    @SneakyThrows
+    public Session getAuthSession() {
         Log.v("SmbAuthentication","\tgetAuthSession "+this.host+","+this.credentials.user);
         Long TIMEOUT = new Long(120);
         TimeUnit unit = TimeUnit.SECONDS;
-        ue.a_2 c = new ue.a_2(10000);
-        bf.d_2.b_2 builder = bf.d_2.a();
-        builder.a.c = c;
-        builder.c(TIMEOUT,unit);
-        builder.b(TIMEOUT,unit);
-        builder.a.h = true;
-        bf.d_2 config = builder.a();
-        bf.c_2 client = new bf.c_2(config);
+        ProxySocketFactory c = new ProxySocketFactory(10000);
+        SmbConfig.Builder builder = SmbConfig.builder();
+        builder.withSocketFactory(c);
+        builder.withTimeout(TIMEOUT,unit);
+        builder.withSoTimeout(TIMEOUT,unit);
+        builder.withMultiProtocolNegotiate(true);
+        SmbConfig config = builder.build();
+        SMBClient client = new SMBClient(config);
 
 
 
         // A null domain stays null; any other domain is passed unchanged, so the empty-string
         // branch is never reached.
-        this.session = client.a(this.host).b(new cf.b_2(this.credentials.user,this.credentials.password.toCharArray(),(this.credentials.domain==null)?null:(this.credentials.domain!=null)?this.credentials.domain:""));
+        this.session = client.connect(this.host).authenticate(new AuthenticationContext(this.credentials.user,this.credentials.password.toCharArray(),(this.credentials.domain==null)?null:(this.credentials.domain!=null)?this.credentials.domain:""));
 
         Log.v("SmbAuthentication","\tgetAuthSession session acquired, "+session.toString());
         return this.session;
@@ -58,11 +69,12 @@ public final class SmbConnection extends ItemLabel {
         return this.credentials.connectionKey();
     }
 
-    public jf.c_2 getShare(String shareName) {
+    @SneakyThrows
+    public DiskShare getShare(String shareName) {
         Log.v("SmbAuthentication","getshare "+shareName);
         // The cached share is reused only when its name matches and its closed flag is not set.
-        if(this.share != null  && this.share.m.b.equals(shareName) ) {
-            if(!this.share.y.get()) {
+        if(this.share != null  && this.share.getSmbPath().getShareName().equals(shareName) ) {
+            if(this.share.isConnected()) {
                 Log.v("SmbAuthentication","share "+shareName+" is already connected");
                 return this.share;
             } else {
@@ -71,7 +83,7 @@ public final class SmbConnection extends ItemLabel {
                 // open per connection.
                 if(this.share!=null) {this.share.close();}
                 session = this.getAuthSession();
-                this.share = (jf.c_2)session.b(shareName);
+                this.share = (DiskShare)session.connectShare(shareName);
                 Log.v("SmbAuthentication","share "+this.share.toString()+" new share created");
                 return this.share;
             }
@@ -81,7 +93,7 @@ public final class SmbConnection extends ItemLabel {
             Log.v("SmbAuthentication","share "+shareName+" is not same as already connected/not connected, getting new session ");
             if(this.share!=null) {this.share.close();}
             session = this.getAuthSession();
-            this.share = (jf.c_2)session.b(shareName);
+            this.share = (DiskShare)session.connectShare(shareName);
             Log.v("SmbAuthentication","share "+this.share.toString()+" new share created");
             return this.share;
         }

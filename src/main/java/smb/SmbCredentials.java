@@ -12,4 +12,13 @@ public final class SmbCredentials {
         // match only when every part matches.
         return "SMB" + "<^>" + this.domain + "<^>" + this.host +"<^>"+this.user+"<^>"+this.path;
     }
+
+    /** Same as connectionKey(); the name some callers use. */
+    public String getKey() {
+        return connectionKey();
+    }
+
+    public String getPath() {
+        return this.path;
+    }
 }

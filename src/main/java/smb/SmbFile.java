@@ -2,7 +2,13 @@ package smb;
 
 import android.util.Log;
 
-import he.w_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
 
 import app.model.FileItem;
 
@@ -12,16 +18,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.EnumSet;
 
-import jf.f;
-
-import ke.o_2;
-
 import org.json.JSONObject;
 
 public final class SmbFile extends FileItem {
-    public jf.d_2 remoteFile = null;
-    public f output = null;
-    public jf.e_2 input = null;
+    public File remoteFile = null;
+    public OutputStream output = null;
+    public InputStream input = null;
     public SmbFile(JSONObject item) {
         super(item);
     }
@@ -47,12 +49,12 @@ public final class SmbFile extends FileItem {
                 // non-directory file exists.
                 String psi = AppUtils2.getPathAfterRoot(this.getId2());
 
-                jf.c_2 share = this.getShareConnection();
-                if(share.o(psi,EnumSet.of(ke.b_2.FILE_NON_DIRECTORY_FILE),jf.c_2.F)) {
+                DiskShare share = this.getShareConnection();
+                if(share.fileExists(psi)) {
                     this.setId(this.getId2());
-                    he.c_2 finfo = share.s(psi);
-                    this.setSize(finfo.b.a);
-                    this.setUpdatedTime(finfo.a.d.a());
+                    FileAllInformation finfo = share.getFileInformation(psi);
+                    this.setSize(finfo.getStandardInformation().getEndOfFile());
+                    this.setUpdatedTime(finfo.getBasicInformation().getChangeTime().toEpochMillis());
                     this.setHidden(0);
                     return this;
                 } else {
@@ -73,7 +75,7 @@ public final class SmbFile extends FileItem {
         this.setId(this.getParentId()+"/"+this.getName2());
         String psi = AppUtils2.getPathAfterRoot(this.getId2());
 
-        final jf.b_2 fh = this.getShareConnection().x(psi, EnumSet.of(ee.a_2.GENERIC_WRITE), o_2.q, 6);
+        final DiskEntry fh = this.getShareConnection().openFile(psi, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null);
         this.setSize(0);
         this.setUpdatedTime(System.currentTimeMillis());
         this.setHidden(0);
@@ -83,7 +85,7 @@ public final class SmbFile extends FileItem {
 
     }
     public @Override
-    boolean isDirectory3() {
+    boolean isFile() {
         return true;
     }
     public @Override
@@ -91,7 +93,7 @@ public final class SmbFile extends FileItem {
         this.reset();
 
         String psi = AppUtils2.getPathAfterRoot(this.getId2());
-         this.getShareConnection().z(psi);
+         this.getShareConnection().rm(psi);
         Log.i("SmbSuFile2","deleting ="+this.getName2());
         return;
     }
@@ -108,13 +110,12 @@ public final class SmbFile extends FileItem {
 
         String fromPath = AppUtils2.getPathAfterRoot(this.getId2());
 
-        final jf.b_2 fh = this.getShareConnection().x(fromPath, EnumSet.of(ee.a_2.GENERIC_ALL), o_2.q, 2);
+        final DiskEntry fh = this.getShareConnection().openFile(fromPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
 
         // The rename target uses backslashes as the server expects, while ids here keep forward
         // slashes.
         String newfullpath = toPath.replace("/","\\");
-        w_2 sai = new w_2(newfullpath);
-        fh.n.B(fh.o,sai);
+        fh.rename(newfullpath);
         fh.close();
         this.setName(newName);
         this.setId(newSmbPath);
@@ -127,7 +128,7 @@ public final class SmbFile extends FileItem {
      * For an id like "/docs/a/b.txt" the share name is "docs"; for "/docs" it is the whole
      * remainder.
      */
-    public jf.c_2 getShareConnection() {
+    public DiskShare getShareConnection() {
         SmbConnection connection = (SmbConnection)this.info;
 
         // the share name is the first segment of the path
@@ -178,11 +179,11 @@ public final class SmbFile extends FileItem {
      */
     public @Override InputStream openContentStream() {
         String psi = AppUtils2.getPathAfterRoot(this.getId2());
-        this.remoteFile = this.getShareConnection().x(psi, EnumSet.of(ee.a_2.GENERIC_READ), o_2.q, 2);
+        this.remoteFile = this.getShareConnection().openFile(psi, EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         Log.i("SmbSuFile2","mFile opened read="+this.remoteFile+" file "+this.getName2());
 
 
-        this.input = new jf.e_2(this.remoteFile, this.remoteFile.n.r, this.remoteFile.n.s);
+        this.input = this.remoteFile.getInputStream();
 
         Log.i("SmbSuFile2","mIn opened read="+this.input+" file "+this.getName2());
 
@@ -192,7 +193,7 @@ public final class SmbFile extends FileItem {
     public String getFileKey() {
         String psi = AppUtils2.getPathAfterRoot(this.getId2());
         // Returns the id as key only for an existing non-directory file, otherwise null.
-        if(this.getShareConnection().o(psi,EnumSet.of(ke.b_2.FILE_NON_DIRECTORY_FILE),jf.c_2.F)) {
+        if(this.getShareConnection().fileExists(psi)) {
             return this.getId2();
         } else {
             return null;
@@ -206,10 +207,10 @@ public final class SmbFile extends FileItem {
     OutputStream openOutputStream2() {
         String psi = AppUtils2.getPathAfterRoot(this.getId2());
         // Disposition 6 is used as in resolve, opening the file for writing.
-        this.remoteFile = this.getShareConnection().x(psi, EnumSet.of(ee.a_2.GENERIC_WRITE), o_2.q, 6);
+        this.remoteFile = this.getShareConnection().openFile(psi, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null);
 
         Log.i("SmbSuFile2","mFile opened write="+this.remoteFile+" file "+this.getName2());
-        this.output = (f)this.remoteFile.o();
+        this.output = this.remoteFile.getOutputStream();
         Log.i("SmbSuFile2","mOut opened read="+this.output+" file "+this.getName2());
         return this.output;
     }

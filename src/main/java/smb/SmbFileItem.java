@@ -1,7 +1,42 @@
 package smb;
 
-import he.m_2;
-import he.w_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateOptions;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.protocol.transport.TransportException;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
+import com.hierynomus.smbj.share.PipeShare;
+import com.hierynomus.smbj.share.Share;
+import com.rapid7.client.dcerpc.Interface;
+import com.rapid7.client.dcerpc.PDUType;
+import com.rapid7.client.dcerpc.PFCFlag;
+import com.rapid7.client.dcerpc.RPCException;
+import com.rapid7.client.dcerpc.io.PacketInput;
+import com.rapid7.client.dcerpc.io.PacketOutput;
+import com.rapid7.client.dcerpc.io.ndr.Alignment;
+import com.rapid7.client.dcerpc.messages.BindRequest;
+import com.rapid7.client.dcerpc.messages.BindResponse;
+import com.rapid7.client.dcerpc.messages.Request;
+import com.rapid7.client.dcerpc.messages.Response;
+import com.rapid7.client.dcerpc.mserref.SystemErrorCode;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.mssrvs.messages.NetrOpCode;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareEnumStruct;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareInfo0;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareInfoContainer;
+import com.rapid7.client.dcerpc.objects.WChar;
+import com.rapid7.client.dcerpc.transport.SMBTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
+import com.rapid7.client.dcerpc.transport.exceptions.RPCFaultException;
+import com.rapid7.helper.smbj.share.NamedPipe;
 
 import app.util.AppUtils2;
 
@@ -17,24 +52,19 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
-
-import jf.g_2;
-
-import ke.o_2;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.SneakyThrows;
-
-import nf.f;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dropbox.DropboxException;
+import com.dropbox.core.DbxException;
 
 import app.model.FileItem;
 import app.model.SearchFilter;
 import app.task.TransferTask;
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
 public final class SmbFileItem extends FileItem{
 
@@ -48,7 +78,7 @@ public final class SmbFileItem extends FileItem{
 	}
 
 	@Override
-	public boolean isDirectory3(){
+	public boolean isFile(){
 		return false;
 	}
 
@@ -60,8 +90,8 @@ public final class SmbFileItem extends FileItem{
 	@SneakyThrows
 	@Override
 	public FileItem moveInto(FileItem target, String name, TransferTask track) throws IOException, JSONException{
-		jf.d_2 dst = null;
-		jf.d_2 src = null;
+		File dst = null;
+		File src = null;
 		// The content comes from target and is written under this item's id, by default keeping
 		// target's name.
 		name = name == null ? target.getName2() : name;
@@ -71,12 +101,12 @@ public final class SmbFileItem extends FileItem{
 		// full size.
 		if(sameShare){
 			String sOrig = AppUtils2.getPathAfterRoot(target.getId2());
-			jf.c_2 connDisk = ((SmbFile)target).getShareConnection();
+			DiskShare connDisk = ((SmbFile)target).getShareConnection();
 			try{
-				src = connDisk.x(sOrig, EnumSet.of(ee.a_2.GENERIC_READ), o_2.q, 2);
+				src = connDisk.openFile(sOrig, EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
 				sOrig = AppUtils2.getPathAfterRoot(getId2() + "/" + name);
-				dst = getDiskShare().x(sOrig, EnumSet.of(ee.a_2.GENERIC_WRITE), o_2.q, 6);
-				src.p(dst);
+				dst = getDiskShare().openFile(sOrig, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null);
+				src.remoteCopyTo(dst);
 			}catch(Throwable e){
 				if(src != null){
 					src.close();
@@ -99,10 +129,10 @@ public final class SmbFileItem extends FileItem{
 			OutputStream ostr= null;
 			InputStream istr = null;
 			String sOrig = AppUtils2.getPathAfterRoot(getId2() + "/" + name);
-			jf.c_2 connDisk = getDiskShare();
-			dst = connDisk.x(sOrig, EnumSet.of(ee.a_2.GENERIC_WRITE), o_2.q, 6);
+			DiskShare connDisk = getDiskShare();
+			dst = connDisk.openFile(sOrig, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null);
 			try{
-				ostr= dst.o();
+				ostr= dst.getOutputStream();
 				istr = target.openContentStream();
 				while((ammount = istr.read(block)) > 0){
 					ostr.write(block, 0, ammount);
@@ -134,17 +164,17 @@ public final class SmbFileItem extends FileItem{
 		object.put("name", name);
 		String fPath = getId2() + "/" + name;
 		object.put("id", fPath);
-		object.put("auth_id", info.getAuthId());
+		object.put("auth_id", info.getLabel());
 		object.put("parent_id", getId2());
 		// The new file is opened again so the returned item carries the size and time stored on
 		// the share.
 		String sOrig = AppUtils2.getPathAfterRoot(fPath);
-		jf.c_2 connDisk = getDiskShare();
-		jf.b_2 file = connDisk.x(sOrig, EnumSet.of(ee.a_2.GENERIC_READ), o_2.q, 2);
-		object.put("size", file.i().b.a);
-		object.put("updated_time", file.i().a.d.a());
+		DiskShare connDisk = getDiskShare();
+		File file = connDisk.openFile(sOrig, EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+		object.put("size", file.getFileInformation().getStandardInformation().getEndOfFile());
+		object.put("updated_time", file.getFileInformation().getBasicInformation().getChangeTime().toEpochMillis());
 		file.close();
-		FileItem fresh = FileItemFactory.create(object);
+		FileItem fresh = FileItemFactory.fromJson(object);
 		fresh.info = info;
 		return fresh;
 	}
@@ -156,7 +186,7 @@ public final class SmbFileItem extends FileItem{
 		if(target.getType().equals("SKY_SMB_FOLDER2") || target.getType().equals("SKY_SMB_FILE2")){
 			SmbConnection origConn = (SmbConnection) info;
 			SmbConnection destConn = (SmbConnection) (target.getInfo());
-			if(origConn.credentials.a().equals(destConn.credentials.a())){
+			if(origConn.credentials.connectionKey().equals(destConn.credentials.connectionKey())){
 				return true;
 			}
 		}
@@ -177,15 +207,15 @@ public final class SmbFileItem extends FileItem{
 	}
 
 	@Override
-	public FileItem findChild(String name) throws IOException, JSONException, DropboxException{
+	public FileItem findChild(String name) throws IOException, JSONException, DbxException{
 		String fPath =getId2() + "/" +  name;
 		JSONObject object = new JSONObject();
 		object.put("type", "SKY_SMB_FILE2");
 		object.put("name", name);
 		object.put("id", fPath);
 		object.put("parent_id", getId2());
-		object.put("auth_id", info.getAuthId());
-		FileItem fileItem = FileItemFactory.create(object);
+		object.put("auth_id", info.getLabel());
+		FileItem fileItem = FileItemFactory.fromJson(object);
 		fileItem.info = info;
 		fileItem.context = context;
 		// resolve() may create the entry as a directory when it does not exist yet.
@@ -196,7 +226,7 @@ public final class SmbFileItem extends FileItem{
 		return fileItem;
 	}
 
-	public jf.c_2 getDiskShare(){
+	public DiskShare getDiskShare(){
 		SmbConnection conn = (SmbConnection) info;
 		// The share is the first path segment of the id: "/docs/a/b.txt" becomes "docs/a/b.txt"
 		// and then "docs". An id with no further slash uses the whole remainder.
@@ -211,9 +241,9 @@ public final class SmbFileItem extends FileItem{
 	@Override
 	public String getFileKey(){
 		String sPath = AppUtils2.getPathAfterRoot(getId2());
-		jf.c_2 connDisk = getDiskShare();
+		DiskShare connDisk = getDiskShare();
 		// The id is the key only while the path exists on the share; otherwise the result is null.
-		boolean exists = connDisk.p(sPath);
+		boolean exists = connDisk.folderExists(sPath);
 		if(exists){
 			return getId2();
 		}else{
@@ -224,8 +254,8 @@ public final class SmbFileItem extends FileItem{
 	@Override
 	public void delete2(){
 		String sPath = AppUtils2.getPathAfterRoot(getId2());
-		jf.c_2 connDisk = getDiskShare();
-		connDisk.A(sPath, true);
+		DiskShare connDisk = getDiskShare();
+		connDisk.rmdir(sPath, true);
 	}
 
 	@Override
@@ -246,12 +276,12 @@ public final class SmbFileItem extends FileItem{
 			String path = getParentId() + "/" +  getName2();
 			setId(path);
 			String sPath = AppUtils2.getPathAfterRoot(getId2());
-			jf.c_2 connDisk = getDiskShare();
-			boolean exists = connDisk.p(sPath);
+			DiskShare connDisk = getDiskShare();
+			boolean exists = connDisk.folderExists(sPath);
 			if(exists){
 				setId(getId2());
 				setSize(0);
-				long time = connDisk.s(sPath).a.d.a();
+				long time = connDisk.getFileInformation(sPath).getBasicInformation().getChangeTime().toEpochMillis();
 				setUpdatedTime(time);
 				setUpdatedTime(0);
 				setHidden(0);
@@ -268,18 +298,18 @@ public final class SmbFileItem extends FileItem{
 		String path = parentId + "/" +  getName2();
 		setId(path);
 		String sPath = AppUtils2.getPathAfterRoot(getId2());
-		jf.c_2 connDisk = getDiskShare();
-		boolean exists = connDisk.p(sPath);
-		jf.b_2 file = null;
+		DiskShare connDisk = getDiskShare();
+		boolean exists = connDisk.folderExists(sPath);
+		DiskEntry file = null;
 		// A missing path is created as a directory before its time is read, so resolving a name
 		// that does not exist leaves a new directory behind.
 		if(!exists){
-			file = connDisk.w(sPath, EnumSet.of(ee.a_2.FILE_LIST_DIRECTORY, ee.a_2.FILE_ADD_SUBDIRECTORY), EnumSet.of(ge.a_2.FILE_ATTRIBUTE_DIRECTORY), o_2.q, 3, EnumSet.of(ke.b_2.FILE_DIRECTORY_FILE));
+			file = connDisk.open(sPath, EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_ADD_SUBDIRECTORY), EnumSet.of(FileAttributes.FILE_ATTRIBUTE_DIRECTORY), SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_CREATE, EnumSet.of(SMB2CreateOptions.FILE_DIRECTORY_FILE));
 			file.close();
 		}
 		setSize(0);
-		file = getDiskShare().w(sPath, EnumSet.of(ee.a_2.GENERIC_READ), null, o_2.q, 2, null);
-		long time = file.i().a.d.a();
+		file = getDiskShare().open(sPath, EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+		long time = file.getFileInformation().getBasicInformation().getChangeTime().toEpochMillis();
 		setUpdatedTime(time);
 		file.close();
 		setHidden(0);
@@ -298,12 +328,12 @@ public final class SmbFileItem extends FileItem{
 		String fPath = getParentId() + "/" +  name;
 		String sPath = AppUtils2.getPathAfterRoot(fPath);
 		String sParentPath = AppUtils2.getPathAfterRoot(getId2());
-		jf.c_2 connDisk = getDiskShare();
-		jf.b_2 wrapper = null;
-		wrapper = connDisk.w(sParentPath, EnumSet.of(ee.a_2.GENERIC_ALL), null, o_2.q, 2, null);
+		DiskShare connDisk = getDiskShare();
+		DiskEntry wrapper = null;
+		wrapper = connDisk.open(sParentPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
 		// SMB paths use backslashes, so the separators are converted before the call.
 		sPath = sPath.replace("/", "\\");
-		wrapper.n.B(wrapper.o, new w_2(sPath));
+		wrapper.rename(sPath);
 		wrapper.close();
 		// This item's own name and id are replaced, and the same object is returned.
 		setName(name);
@@ -314,33 +344,34 @@ public final class SmbFileItem extends FileItem{
 	@SneakyThrows
 	@Override
 	public ArrayList listChildren(boolean extendeable){
-		nf.e_2 lastFragment = nf.e_2.LAST_FRAGMENT;
-		nf.e_2 firstFragment = nf.e_2.FIRST_FRAGMENT;
+		PFCFlag lastFragment = PFCFlag.LAST_FRAGMENT;
+		PFCFlag firstFragment = PFCFlag.FIRST_FRAGMENT;
 		ArrayList children = new ArrayList();
 		if(getId2().equals("/")){
 			// The root lists the server's shares with NetrShareEnum over the SRVSVC pipe
 			SmbConnection conn = (SmbConnection) info;
-			if_.c_2 session = conn.session;
-			wf.c_2 pipeDef = wf.c_2.SRVSVC;
+			Session session = conn.session;
+			SMBTransportFactories pipeDef = SMBTransportFactories.SRVSVC;
+			String pipeName = pipeDef.name().toLowerCase();
 			Objects.requireNonNull(pipeDef);
-			jf.j ipc = session.b("IPC$");
-			if(!(ipc instanceof g_2)) {
-				throw new ve.c_2(String.format("%s not a named pipe.", pipeDef.m));
+			Share ipc = session.connectShare("IPC$");
+			if(!(ipc instanceof PipeShare)) {
+				throw new TransportException(String.format("%s not a named pipe.", pipeName));
 			}
-			g_2 pipeShare = (g_2) ipc;
+			PipeShare pipeShare = (PipeShare) ipc;
 			LinkedList openErrors = new LinkedList();
-			zf.a_2 pipe = null;
+			NamedPipe pipe = null;
 			int attempt = -1;
 			// The pipe open is tried at most twice: attempt goes from -1 to 0 after the first
 			// failure and to 1 after the second, which ends the loop. Only errors with ordinal 29
 			// are retried, after a 3 s wait; any other error is rethrown at once.
 			while(pipe == null && attempt < 1){
 				try{
-					pipe = new zf.a_2(session, pipeShare, pipeDef.m);
-				}catch(yf.a_2 e){
+					pipe = new NamedPipe(session, pipeShare, pipeName);
+				}catch(SMBApiException e){
 					openErrors.offer(e);
-					if(e.m.ordinal() != 29){
-						throw (yf.a_2) openErrors.poll();
+					if(e.getStatus() != NtStatus.STATUS_PIPE_NOT_AVAILABLE){
+						throw (SMBApiException) openErrors.poll();
 					}
 					try{
 						Thread.sleep(3000L);
@@ -355,42 +386,45 @@ public final class SmbFileItem extends FileItem{
 			if(pipe == null){
 				// When every attempt failed, the earliest queued error is rethrown.
 				if(!openErrors.isEmpty()){
-					throw (yf.a_2) openErrors.poll();
+					throw (SMBApiException) openErrors.poll();
 				}
-				throw new df.a_2("Unknown error when opening pipe: " + pipeShare.m.d());
+				throw new TransportException("Unknown error when opening pipe: " + pipeShare.getSmbPath().toUncPath());
 			}
-			wf.b_2 transport = new wf.b_2(pipe);
-			nf.b_2 abstractSyntax = pipeDef.n;
-			nf.b_2 transferSyntax = pipeDef.o;
-			qf.a_2 bindRequest = new qf.a_2(abstractSyntax, transferSyntax);
+			SMBTransport transport = new SMBTransport(pipe);
+			// Call ids and the fragment size kept by the transport are private in dcerpc, so they are tracked here.
+			AtomicInteger callIds = new AtomicInteger(0);
+			int maxFrag = 16384;
+			Interface abstractSyntax = Interface.SRVSVC_V3_0;
+			Interface transferSyntax = Interface.NDR_32BIT_V2;
+			BindRequest bindRequest = new BindRequest(maxFrag, maxFrag, abstractSyntax, transferSyntax);
 			ByteArrayOutputStream bindBytes = new ByteArrayOutputStream();
-			of.b_2 bindOut = new of.b_2(bindBytes);
-			bindRequest.t = transport.a.getAndIncrement();
-			bindRequest.p = EnumSet.of(firstFragment, lastFragment);
-			bindRequest.D(bindOut);
-			byte[] bindResponse = new byte[transport.b];
-			int bindLength = transport.a(bindBytes.toByteArray(), bindResponse);
-			qf.b_2 bindAck = new qf.b_2();
-			bindAck.E(new of.a_2(new ByteArrayInputStream(bindResponse, 0, bindLength)));
-			if(!nf.d_2.BIND_ACK.equals(bindAck.o)){
-				throw new IOException(String.format("BIND %s (%s) failed.", abstractSyntax.m, abstractSyntax.n));
+			PacketOutput bindOut = new PacketOutput(bindBytes);
+			bindRequest.setCallID(callIds.getAndIncrement());
+			bindRequest.setPFCFlags(EnumSet.of(firstFragment, lastFragment));
+			bindRequest.marshal(bindOut);
+			byte[] bindResponse = new byte[maxFrag];
+			int bindLength = transport.transact(bindBytes.toByteArray(), bindResponse);
+			BindResponse bindAck = new BindResponse();
+			bindAck.unmarshal(new PacketInput(new ByteArrayInputStream(bindResponse, 0, bindLength)));
+			if(!PDUType.BIND_ACK.equals(bindAck.getPDUType())){
+				throw new IOException(String.format("BIND %s (%s) failed.", abstractSyntax.getName(), abstractSyntax.getRepr()));
 			}
 			// Response buffers for the enumeration calls below are sized from the value returned
 			// in the bind acknowledgement, not from the size used for the bind.
-			transport.b = bindAck.u;
+			maxFrag = bindAck.getMaxRecvFrag();
 			ArrayList shares = new ArrayList();
-			th.b_2 resumeHandle = new th.b_2();
+			long[] resumeHandle = {0L};
 			while(true){
-				Long handle = resumeHandle.m;
-				rf.a_2[] acceptedCodes = {rf.a_2.ERROR_MORE_DATA, rf.a_2.ERROR_SUCCESS};
+				Long handle = resumeHandle[0];
+				SystemErrorCode[] acceptedCodes = {SystemErrorCode.ERROR_MORE_DATA, SystemErrorCode.ERROR_SUCCESS};
 				ByteArrayOutputStream requestBytes = new ByteArrayOutputStream();
-				of.b_2 requestOut = new of.b_2(requestBytes);
-				qf.c_2 request = new qf.c_2();
-				request.t = transport.a.getAndIncrement();
-				request.p = EnumSet.of(firstFragment, lastFragment);
-				request.u = tf.a_2.NetrShareEnum.m;
-				sh.a_2 stubBuffer = new sh.a_2();
-				nd.e_2 stub = new nd.e_2(new nd.c_2(stubBuffer));
+				PacketOutput requestOut = new PacketOutput(requestBytes);
+				Request request = new Request();
+				request.setCallID(callIds.getAndIncrement());
+				request.setPFCFlags(EnumSet.of(firstFragment, lastFragment));
+				request.setOpNum(NetrOpCode.NetrShareEnum.getOpCode());
+				ByteArrayOutputStream stubBuffer = new ByteArrayOutputStream();
+				PacketOutput stub = new PacketOutput(stubBuffer);
 				// Request arguments: share info container, preferred maximum length and resume handle
 				stub.writeInt(0);
 				stub.writeInt(0);
@@ -407,61 +441,61 @@ public final class SmbFileItem extends FileItem{
 					stub.writeInt(131076);
 					stub.writeInt((int) handle.longValue());
 				}
-				request.v = stubBuffer.b();
-				request.D(requestOut);
+				request.setStub(stubBuffer.toByteArray());
+				request.marshal(requestOut);
 				byte[] requestData = requestBytes.toByteArray();
-				byte[] responseBuffer = new byte[transport.b];
-				th.a_2 responseLength = new th.a_2();
-				responseLength.m = transport.a(requestData, responseBuffer);
+				byte[] responseBuffer = new byte[maxFrag];
+				int[] responseLength = {0};
+				responseLength[0] = transport.transact(requestData, responseBuffer);
 				ByteArrayOutputStream stubBytes = new ByteArrayOutputStream();
-				qf.d_2 response = new qf.d_2();
+				Response response = new Response();
 				// Stub bytes of every fragment are joined until one carries the last-fragment
 				// flag. Each later fragment is copied into responseBuffer, so it must not be
 				// longer than transport.b or arraycopy throws.
 				while(true){
-					int length = responseLength.m;
-					response.E(new of.a_2(new ByteArrayInputStream(responseBuffer, 0, length)));
-					stubBytes.write(response.u);
-					if(response.p.contains(lastFragment)){
+					int length = responseLength[0];
+					response.unmarshal(new PacketInput(new ByteArrayInputStream(responseBuffer, 0, length)));
+					stubBytes.write(response.getStub());
+					if(response.getPFCFlags().contains(lastFragment)){
 						break;
 					}
 					// Read the next fragment of the response
-					byte[] fragment = transport.c.b();
+					byte[] fragment = pipe.read();
 					System.arraycopy(fragment, 0, responseBuffer, 0, fragment.length);
-					responseLength.m = fragment.length;
+					responseLength[0] = fragment.length;
 				}
-				of.a_2 stubIn = new of.a_2(new ByteArrayInputStream(stubBytes.toByteArray()));
-				if(response.o != nf.d_2.RESPONSE){
-					if(response.o != nf.d_2.FAULT && response.o != nf.d_2.REJECT){
-						throw new IOException(String.format("Expected PDU %s but got: %s", nf.d_2.RESPONSE, response.o));
+				PacketInput stubIn = new PacketInput(new ByteArrayInputStream(stubBytes.toByteArray()));
+				if(response.getPDUType() != PDUType.RESPONSE){
+					if(response.getPDUType() != PDUType.FAULT && response.getPDUType() != PDUType.REJECT){
+						throw new IOException(String.format("Expected PDU %s but got: %s", PDUType.RESPONSE, response.getPDUType()));
 					}
 					// faultCode stays -1 when the fault body ends before a status is read.
 					int faultCode = -1;
 					try{
-						faultCode = stubIn.d();
+						faultCode = stubIn.readInt();
 					}catch(EOFException e){
 						// no status in the fault body
 					}
-					throw new xf.a_2(faultCode);
+					throw new RPCFaultException(faultCode);
 				}
-				uf.a_2 shareEnum = new uf.a_2.a_3();
-				stubIn.f(shareEnum);
-				pf.a_2 alignment = pf.a_2.FOUR;
-				stubIn.a(alignment);
-				stubIn.g();
+				ShareEnumStruct.ShareEnumStruct0 shareEnum = new ShareEnumStruct.ShareEnumStruct0();
+				stubIn.readUnmarshallable(shareEnum);
+				Alignment alignment = Alignment.FOUR;
+				stubIn.align(alignment);
+				stubIn.readUnsignedInt();
 				Long nextHandle;
-				if(stubIn.d() != 0){
-					nextHandle = stubIn.g();
+				if(stubIn.readInt() != 0){
+					nextHandle = stubIn.readUnsignedInt();
 				}else{
 					nextHandle = null;
 				}
-				stubIn.a(alignment);
-				int returnCode = stubIn.d();
+				stubIn.align(alignment);
+				int returnCode = stubIn.readInt();
 				boolean fullyRead = false;
 				// The stub must be fully consumed after the return code. Reading one more byte has
 				// to hit EOF, otherwise the response is rejected as misaligned.
 				try{
-					stubIn.c();
+					stubIn.readByte();
 				}catch(EOFException e){
 					fullyRead = true;
 				}
@@ -469,30 +503,30 @@ public final class SmbFileItem extends FileItem{
 					throw new IOException("At least one byte remained after reading the return code. Is this response aligned properly?");
 				}
 				boolean accepted = false;
-				for(rf.a_2 code : acceptedCodes){
-					if(code != null && code.m == returnCode){
+				for(SystemErrorCode code : acceptedCodes){
+					if(code != null && code.getValue() == returnCode){
 						accepted = true;
 						break;
 					}
 				}
 				if(!accepted){
-					throw new f(returnCode);
+					throw new RPCException("NetrShareEnum", returnCode);
 				}
-				uf.d_2 container = shareEnum.a;
+				ShareInfoContainer.ShareInfo0Container container = shareEnum.getShareInfoContainer();
 				// Shares from every page are gathered in one list, and items are built from it
 				// only once the return code is 0. The more-data code sends the loop round for
 				// another page.
 				if(container != null){
-					uf.c_2[] entries = container.a;
+					ShareInfo0[] entries = container.getBuffer();
 					if(entries != null){
-						for(uf.c_2 entry : entries){
-							uf.c_2 entryInfo = (uf.b_2) entry;
-							sf.a_2 share;
+						for(ShareInfo0 entry : entries){
+							ShareInfo0 entryInfo = (ShareInfo0) entry;
+							NetShareInfo0 share;
 							if(entryInfo == null){
 								share = null;
 							}else{
-								vf.a_2 netName = entryInfo.a;
-								share = new sf.a_2(netName == null ? null : netName.a);
+								WChar.NullTerminated netName = entryInfo.getNetName();
+								share = new NetShareInfo0(netName == null ? null : netName.getValue());
 							}
 							shares.add(share);
 						}
@@ -500,22 +534,22 @@ public final class SmbFileItem extends FileItem{
 				}
 				if(returnCode == 0){
 					for(Object item : shares){
-						sf.b_2 shareInfo = (sf.a_2) item;
+						NetShareInfo0 shareInfo = (NetShareInfo0) item;
 						// The id here is always "/", so no separator is added: a share named docs
 						// gets the id "/docs".
-						String fPath = getId2() + shareInfo.a;
+						String fPath = getId2() + shareInfo.getNetName();
 						JSONObject object = new JSONObject();
 						object.put("type", "SKY_SMB_FOLDER2");
 						object.put("root_type", "SMB");
 						object.put("size", 0);
 						object.put("thumbnaillink", "");
-						object.put("name", shareInfo.a);
+						object.put("name", shareInfo.getNetName());
 						object.put("hidden", 0);
-						object.put("auth_id", info.getAuthId());
+						object.put("auth_id", info.getLabel());
 						object.put("updated_time", 0);
 						object.put("parent_id", getId2());
 						object.put("id", fPath);
-						FileItem fresh = FileItemFactory.create(object);
+						FileItem fresh = FileItemFactory.fromJson(object);
 						fresh.info = info;
 						children.add(fresh);
 					}
@@ -524,38 +558,38 @@ public final class SmbFileItem extends FileItem{
 				// A missing or unchanged resume handle would make the loop ask for the same page
 				// forever, so both cases fail instead.
 				if(nextHandle == null){
-					throw new ve.c_2("NetrShareEnum resume handle null.");
+					throw new TransportException("NetrShareEnum resume handle null.");
 				}
-				if(nextHandle.longValue() == resumeHandle.m){
-					throw new ve.c_2("NetrShareEnum resume handle not updated.");
+				if(nextHandle.longValue() == resumeHandle[0]){
+					throw new TransportException("NetrShareEnum resume handle not updated.");
 				}
-				resumeHandle.m = nextHandle.longValue() + resumeHandle.m;
+				resumeHandle[0] = nextHandle.longValue() + resumeHandle[0];
 			}
 		}else{
 			String sPath = AppUtils2.getPathAfterRoot(getId2());
-			jf.c_2 connDisk = getDiskShare();
-			List<m_2> files = connDisk.t(sPath);
-			for(m_2 fileInfo : files){
+			DiskShare connDisk = getDiskShare();
+			List<FileIdBothDirectoryInformation> files = connDisk.list(sPath);
+			for(FileIdBothDirectoryInformation fileInfo : files){
 				JSONObject object = new JSONObject();
 				// The "." and ".." entries are skipped. Each other entry costs a separate query to
 				// learn whether it is a directory, and directories get size 0.
-				boolean isRelAuth = fileInfo.a.equals(".")||fileInfo.a.equals("..");
+				boolean isRelAuth = fileInfo.getFileName().equals(".")||fileInfo.getFileName().equals("..");
 				if(!isRelAuth){
-					String fPath = getId2() + "/" + fileInfo.a;
-					boolean isDir = connDisk.s(AppUtils2.getPathAfterRoot(fPath)).b.b;
-					long lastMod = fileInfo.c.a();
-					long size = isDir ? 0 : fileInfo.d;
+					String fPath = getId2() + "/" + fileInfo.getFileName();
+					boolean isDir = connDisk.getFileInformation(AppUtils2.getPathAfterRoot(fPath)).getStandardInformation().isDirectory();
+					long lastMod = fileInfo.getChangeTime().toEpochMillis();
+					long size = isDir ? 0 : fileInfo.getEndOfFile();
 					object.put("type", isDir ? "SKY_SMB_FOLDER2" : "SKY_SMB_FILE2");
 					object.put("size", size);
 					object.put("root_type", "SMB");
 					object.put("thumbnaillink", "");
-					object.put("name", fileInfo.a);
+					object.put("name", fileInfo.getFileName());
 					object.put("hidden", 0);
-					object.put("auth_id", info.getAuthId());
+					object.put("auth_id", info.getLabel());
 					object.put("updated_time", lastMod);
 					object.put("parent_id", getId2());
 					object.put("id", fPath);
-					FileItem fresh = FileItemFactory.create(object);
+					FileItem fresh = FileItemFactory.fromJson(object);
 					fresh.info = info;
 					children.add(fresh);
 				}

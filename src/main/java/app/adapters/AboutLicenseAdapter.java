@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.R;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class AboutLicenseAdapter extends RecyclerView.Adapter {
 
-    public o_2 fragment;
+    public FragmentActivity fragment;
 
     public ArrayList<LicenseEntry> licenses;
 
@@ -44,7 +44,7 @@ public final class AboutLicenseAdapter extends RecyclerView.Adapter {
      * Fills licenses in display order: the named credits first, then one row per file-type icon,
      * then the text icon. Rows appear in exactly the order of the add calls.
      */
-    public AboutLicenseAdapter(o_2 fragment){
+    public AboutLicenseAdapter(FragmentActivity fragment){
         licenses = new ArrayList<LicenseEntry>();
         this.fragment= fragment;
         licenses.add(new LicenseEntry("Some icons" , "Universal Multimedia Licensing" , "https://icons8.com/"));

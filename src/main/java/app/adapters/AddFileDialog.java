@@ -58,7 +58,7 @@ public class AddFileDialog extends DialogFragment implements  CreateFileTask.Cre
         else {
             Bundle resb = new Bundle();
             resb.putString("FILE_ADD_RES_PARAM1_STR", "MORE_OPTION_NEWFILE_FOLDER");
-            resb.putString("FILE_ADD_RES_PARAM2_STR", result.location.toString());
+            resb.putString("FILE_ADD_RES_PARAM2_STR", result.json.toString());
 
             // Posting a fragment result needs an attached fragment. A detached dialog skips the
             // post but still unlocks orientation and dismisses.
@@ -84,7 +84,7 @@ public class AddFileDialog extends DialogFragment implements  CreateFileTask.Cre
         loadTask = null;
         String para1 = arguments.getString("FILE_ADD_PARENT", "");
         try {
-            currentEntry = FileItemFactory.create(new JSONObject(para1));
+            currentEntry = FileItemFactory.fromJson(new JSONObject(para1));
             currentEntry.info = uiData;
             currentEntry.context = getActivity();
         } catch (Exception jsonExp) {}

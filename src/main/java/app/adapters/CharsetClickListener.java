@@ -34,13 +34,13 @@ public final class CharsetClickListener implements View.OnClickListener {
 
         // This cast assumes the listener is always a CharsetSelectDialog; any other implementation
         // throws here.
-        CharsetSelectDialog dialog = (CharsetSelectDialog) listener;
+        CharsetPickerDialog dialog = (CharsetPickerDialog) listener;
         Bundle result = new Bundle();
         result.putString("strCharSetSelected", charset.name());
         // The result is only set while the dialog is attached, but the dialog is dismissed either
         // way.
         if (dialog.isAdded())
-            dialog.getParentFragmentManager().setFragmentResult(CharsetSelectDialog.buildRequestKey(), result);
+            dialog.getParentFragmentManager().setFragmentResult(CharsetPickerDialog.buildRequestKey(), result);
         AppUtils.dismissDialogSafely(dialog);
     }
 }

@@ -101,7 +101,7 @@ public class CharsetPickerDialog extends DialogFragment implements
 		((LinearLayout)root.findViewById(R.id.llNotepadFontSize)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				androidx.appcompat.widget.t0_2 popupMenu = new androidx.appcompat.widget.t0_2(CharsetPickerDialog.this.getActivity(),
+				androidx.appcompat.widget.PopupMenu popupMenu = new androidx.appcompat.widget.PopupMenu(CharsetPickerDialog.this.getActivity(),
                                         view);
 
 				// default font-size then 8 to 18 are valid values
@@ -112,11 +112,11 @@ public class CharsetPickerDialog extends DialogFragment implements
 				for(int i=0;i<CharsetPickerDialog.this.fontSizes.size();i++){
 					// Every item uses group 1, with its index as both id and order, so the
 					// selection callback can map the id back to fontSizes.
-					popupMenu.a.a(1, i, i, (CharSequence) CharsetPickerDialog.this.fontSizes.get(i));
+					popupMenu.getMenu().add(1, i, i, (CharSequence) CharsetPickerDialog.this.fontSizes.get(i));
 				}
 
-				popupMenu.d = new ItemSelectCallback(CharsetPickerDialog.this);
-				popupMenu.c.e();
+				popupMenu.setOnMenuItemClickListener(new ItemSelectCallback(CharsetPickerDialog.this));
+				popupMenu.show();
 			}
 		});
 

@@ -78,7 +78,6 @@ public class CloudNodesDialogFragment extends DialogFragment implements LeftDraw
         ArrayList<CloudAccount> cloudTypes = new ArrayList<>();
 
         Context ctx = this.context;
-        new RecyclerView.f();
 
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
 

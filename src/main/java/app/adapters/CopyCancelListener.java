@@ -22,7 +22,7 @@ public final class CopyCancelListener implements View.OnClickListener {
         if (this.dialog.copyTask != null) {
             this.dialog.copyTask.cancel(true);
             Bundle resultBundle = new Bundle();
-            String jsonStr = this.dialog.destItem.jsonObject.toString();
+            String jsonStr = this.dialog.destItem.json.toString();
             resultBundle.putString("strDestParentConst", jsonStr);
 
             try {

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quarelia.filex.R;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.factory.FileItemFactory;
 import app.files.ui.FileActionUtils;
 import app.model.FileItem;
@@ -105,7 +105,7 @@ public class CopyFilesDialog extends DialogFragment
         // request key, and the dialog closes.
         if (ex == null) {
             Bundle resultBundle = new Bundle();
-            String jsonStr = this.destItem.jsonObject.toString();
+            String jsonStr = this.destItem.json.toString();
             resultBundle.putString("strDestParentConst", jsonStr);
 
             try {
@@ -130,8 +130,8 @@ public class CopyFilesDialog extends DialogFragment
 
             Bundle extras = new Bundle();
             // The first pending op is taken as the source that clashed with conflict.
-            extras.putString("srcJSONStr", pendingOps.get(0).getThird().jsonObject.toString());
-            extras.putString("destJSONStr", conflict.jsonObject.toString());
+            extras.putString("srcJSONStr", pendingOps.get(0).getThird().json.toString());
+            extras.putString("destJSONStr", conflict.json.toString());
 
             owDialog.setArguments(extras);
 
@@ -257,7 +257,7 @@ public class CopyFilesDialog extends DialogFragment
 
         for (FileItem item : this.selectedItems) {
             // Items that fail isDirectory3 are counted as folders, and the rest as files.
-            if (!item.isDirectory3())
+            if (!item.isFile())
                 folderCount++;
             else
                 fileCount++;

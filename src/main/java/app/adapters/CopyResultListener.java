@@ -40,10 +40,10 @@ public final class CopyResultListener
         if (!newName.equals("")) {
             newNames = new ArrayList<>();
 
-            FileItem newItem = FileItemFactory.create();
+            FileItem newItem = FileItemFactory.dummyItem();
 
             try {
-                newItem.setLocalPath(newName);
+                newItem.setFilePath(newName);
             } catch (Exception ex) {
             }
 
@@ -69,14 +69,14 @@ public final class CopyResultListener
         } else if (op.equals("MORE_OPTION_SKIP")) {
             // The first pending entry is the one that caused the conflict.
             FileItem curItem = dialog.pendingOps.get(0).getThird();
-            if (!curItem.isDirectory3()) {
+            if (!curItem.isFile()) {
                 // skip every pending entry up to and including the one marked "last"
                 Iterator<Triple<String, String, FileItem>> it = dialog.pendingOps.iterator();
                 while (it.hasNext()) {
                     Triple<String, String, FileItem> curName = it.next();
                     String curOp = curName.getSecond();
                     curItem = curName.getThird();
-                    if (curItem.isDirectory3())
+                    if (curItem.isFile())
                         dialog.copiedSize += curItem.getSize();
                     it.remove();
                     // An entry whose second field is "last" ends the group, so removal stops after

@@ -14,11 +14,11 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import app.errors.ErrorReporter;
-import app.files.FileItemFactory;
+import errors.ErrorReporter;
+import app.factory.FileItemFactory;
 import app.task.VaultConfig;
 import app.util.AppUtils;
-import app.util.FileSystemUtils;
+import app.util.AppUtils2;
 import app.util.FileUtil;
 import app.util.StorageHelper;
 
@@ -59,7 +59,7 @@ public class DebugOptionsDialog extends DialogFragment {
 	 */
 	public static boolean hasFilexDebugFile(){
 	    String filePath = "/storage/emulated/0/"+FILEX_DEBUG_FILE;
-		return  androidx.activity.n_2.c(filePath);
+		return  app.util.FileUtil.exists(filePath);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class DebugOptionsDialog extends DialogFragment {
 									// the toast, so neither is tied to the dialog's lifetime.
 									Context appCtx = getActivity().getApplicationContext();
                                     try {
-                                        androidx.activity.o_2.S(appCtx, "files_debug_show_at_start_storage", type);
+                                        app.util.Prefs.putString(appCtx, "files_debug_show_at_start_storage", type);
 										Toast.makeText(appCtx, "Set at Start " + type, Toast.LENGTH_LONG).show();
 									}
 									catch(Exception e){
@@ -133,19 +133,19 @@ public class DebugOptionsDialog extends DialogFragment {
 		Intent intent = new Intent(getActivity().getApplicationContext(), FilesActivity.class);
 				       // The default storage path is the fallback when the chosen directory fails
 				       // both checks below.
-				       String currentPath = StorageHelper.getDefaultStoragePath(getActivity().getApplicationContext());
+				       String currentPath = StorageHelper.getRootPath(getActivity().getApplicationContext());
 					   String dirPath;
 					   if(showData) {
 						   dirPath = getActivity().getApplicationInfo().dataDir;
 						   }
                        else{
-						   dirPath = FileSystemUtils.getEmulatedStoragePath(getActivity().getApplicationContext());
+						   dirPath = AppUtils2.getEmulatedStoragePath(getActivity().getApplicationContext());
 						   }
 
 					   // The chosen directory is used only if it equals the default path or passes
 					   // the path check; otherwise the browser opens on the default storage path.
 					   if(dirPath.equals(currentPath) ||
-						  androidx.activity.n_2.c(dirPath))
+						  app.util.FileUtil.exists(dirPath))
 						   	{
                                 currentPath = dirPath;
 						    }
@@ -261,7 +261,7 @@ public class DebugOptionsDialog extends DialogFragment {
 					VaultConfig vc = FileItemFactory.getVaultConfig(getActivity().getApplicationContext());
 					// Deletes the whole vault directory tree at the configured current path;
 					// errors are only shown as a toast.
-					FileSystemUtils.deleteRecursively(new File(vc.currentPath));
+					AppUtils2.deleteRecursively(new File(vc.currentPath));
 					Toast.makeText(getActivity(),"Vault deleted",Toast.LENGTH_LONG).show();
 				}catch(Exception e){
 					Toast.makeText(getActivity(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
@@ -278,12 +278,12 @@ public class DebugOptionsDialog extends DialogFragment {
 					try {
 						// Each clear is wrapped on its own so a failure in the first still lets
 						// the second run.
-						androidx.activity.o_2.W(appCtx, new HashSet<String>());
+						app.util.OpenWithStore.saveOnceApps(appCtx, new HashSet<String>());
 					} catch (Exception e) {
 					}
 					appCtx = getActivity().getApplicationContext();
 					try {
-						androidx.activity.o_2.V(appCtx, new HashSet<String>());
+						app.util.OpenWithStore.saveAlwaysApps(appCtx, new HashSet<String>());
 					} catch (Exception ignored) {
 					}
 
@@ -306,7 +306,7 @@ public class DebugOptionsDialog extends DialogFragment {
 			@Override
 			public void onClick(View view) {
 				 try {
-					 String keyLocation = StorageHelper.getDefaultStoragePath(getActivity().getApplicationContext());
+					 String keyLocation = StorageHelper.getRootPath(getActivity().getApplicationContext());
 					 // Creates the key file in the default storage path, then opens the same path
 					 // in the Notepad activity through the FileProvider.
 					 FileUtil.createNewFile(keyLocation,FILEX_VAULT_DEBUG_FILE);
@@ -359,7 +359,7 @@ public class DebugOptionsDialog extends DialogFragment {
 				 StorageHelper storageUtil = new StorageHelper();
 
                  for(StorageHelper.VolumeInfo volume: storageUtil.getVolumes(getActivity().getApplicationContext(), false))
-					         msg += volume.label+","+volume.path+","+volume.state+","+volume.id+","+volume.type+"\n";
+					         msg += volume.label+","+volume.path+","+volume.state+","+volume.uuid+","+volume.type+"\n";
 
 
 					InfoOkDialog infoDialog = new InfoOkDialog();

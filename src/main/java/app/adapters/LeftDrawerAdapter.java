@@ -15,7 +15,8 @@ import com.quarelia.filex.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import androidx.activity.o_2;
+import androidx.activity.CloudStore;
+import app.util.SmbHostStore;
 import app.files.ui.CloudAccount;
 import smb.SmbCredentials;
 
@@ -71,7 +72,7 @@ public final class LeftDrawerAdapter extends RecyclerView.Adapter {
         drawerItems.clear();
         
         try {
-            ArrayList<CloudAccount> googleClouds = o_2.y(context, "GDRIVE");
+            ArrayList<CloudAccount> googleClouds = CloudStore.loadAccounts(context, "GDRIVE");
             for (CloudAccount account : googleClouds) {
                 // Cloud rows use the account's display name as typeKey. NodeDeleteClickListener
                 // matches rows on that value together with the id.
@@ -84,7 +85,7 @@ public final class LeftDrawerAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            ArrayList<CloudAccount> dropboxClouds = o_2.y(context, "DROPBOX");
+            ArrayList<CloudAccount> dropboxClouds = CloudStore.loadAccounts(context, "DROPBOX");
             for (CloudAccount account : dropboxClouds) {
                 DrawerItem di = new DrawerItem(account.displayName, "DROPBOX", "DROPBOX", account, null);
                 drawerItems.add(di);
@@ -94,7 +95,7 @@ public final class LeftDrawerAdapter extends RecyclerView.Adapter {
         }
 
         try {
-            ArrayList<SmbCredentials> smbClouds = o_2.P(context);
+            ArrayList<SmbCredentials> smbClouds = SmbHostStore.load(context);
             for (SmbCredentials smb : smbClouds) {
                 // SMB rows use the connection's path as typeKey.
                 DrawerItem di = new DrawerItem(smb.path, "SMB", "SMB", null, smb);

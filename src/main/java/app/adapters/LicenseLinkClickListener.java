@@ -33,7 +33,7 @@ public final class LicenseLinkClickListener implements View.OnClickListener {
             final String msg = "Unable to open the url " + url
                     + " in a browser due to error: "
                     + ex.getLocalizedMessage();
-            final InfoDialog infoDialog = new InfoDialog();
+            final InfoOkDialog infoDialog = new InfoOkDialog();
             final Context appContext
                     = this.owner.fragment.getApplicationContext();
             final Bundle args = new Bundle();

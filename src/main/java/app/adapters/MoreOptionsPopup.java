@@ -36,7 +36,7 @@ public final class MoreOptionsPopup extends PopupWindow {
 		RecyclerView listView = (RecyclerView) popupLayout.findViewById(R.id.rvMoreOptionsPopUp);
 		listView.setHasFixedSize(false);
 		// The list scrolls vertically; fixed size is off because the item count may change.
-		listView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		listView.setLayoutManager(new LinearLayoutManager(context));
 		// The inflated layout becomes the popup content, so this must run before the popup is
 		// shown.
 		setContentView(popupLayout);

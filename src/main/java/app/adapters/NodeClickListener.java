@@ -10,8 +10,9 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import androidx.activity.o_2;
-import app.errors.ErrorReporter;
+import androidx.activity.CloudStore;
+import app.util.SmbHostStore;
+import errors.ErrorReporter;
 import app.files.ui.CloudAccount;
 import app.util.AppUtils;
 import smb.SmbCredentials;
@@ -50,7 +51,7 @@ public final class NodeClickListener implements View.OnClickListener
                 // none, a toast is shown and nothing opens.
                 if (cloudId == null) {
                     try {
-                        ArrayList<CloudAccount> clouds = o_2.y(dialog.getContext(), "GDRIVE");
+                        ArrayList<CloudAccount> clouds = CloudStore.loadAccounts(dialog.getContext(), "GDRIVE");
                         if (clouds.size() <= 0) {
                             Toast.makeText(dialog.getContext(), "No google configuration found", Toast.LENGTH_SHORT).show();
                             break openNode;
@@ -81,7 +82,7 @@ public final class NodeClickListener implements View.OnClickListener
                 String cloudId = cloudAccount.cloudId;
                 if (cloudId == null) {
                     try {
-                        ArrayList<CloudAccount> clouds = o_2.y(dialog.getContext(), "DROPBOX");
+                        ArrayList<CloudAccount> clouds = CloudStore.loadAccounts(dialog.getContext(), "DROPBOX");
                         if (clouds.size() <= 0) {
                             Toast.makeText(dialog.getContext(), "Not dropbox configuration found", Toast.LENGTH_SHORT).show();
                             break openNode;
@@ -108,7 +109,7 @@ public final class NodeClickListener implements View.OnClickListener
                     ArrayList<SmbCredentials> connections = new ArrayList<>();
 
                     try {
-                        connections = o_2.P(dialog.getContext());
+                        connections = SmbHostStore.load(dialog.getContext());
                     } catch (Exception err) {
                         ErrorReporter.report(err, dialog.getContext(), 0);
                     }

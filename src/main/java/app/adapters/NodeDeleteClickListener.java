@@ -5,7 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import androidx.activity.o_2;
+import androidx.activity.CloudStore;
+import app.util.SmbHostStore;
 import app.files.ui.CloudAccount;
 import smb.SmbCredentials;
 
@@ -34,7 +35,7 @@ public final class NodeDeleteClickListener implements View.OnClickListener
             try {
                 // The filter passed here is an empty string. Only an entry matching both the type
                 // and the cloud id is removed, and the list is saved back.
-                ArrayList<CloudAccount> clouds = o_2.y(context, "");
+                ArrayList<CloudAccount> clouds = CloudStore.loadAccounts(context, "");
                 if (clouds.size() != 0) {
                     for (CloudAccount cloud : clouds) {
                         // Removing while iterating is allowed only because the loop breaks
@@ -45,7 +46,7 @@ public final class NodeDeleteClickListener implements View.OnClickListener
                         }
                     }
 
-                    o_2.U(context, clouds);
+                    CloudStore.saveAccounts(context, clouds);
                 }
             } catch (Exception ignored) {
             }
@@ -54,7 +55,7 @@ public final class NodeDeleteClickListener implements View.OnClickListener
         } else if (smbAccount != null) {
             Context context = adapter.context;
             try {
-                ArrayList<SmbCredentials> smbs = o_2.P(context);
+                ArrayList<SmbCredentials> smbs = SmbHostStore.load(context);
                 if (smbs.size() != 0) {
                     for (SmbCredentials smb : smbs) {
                         if (smb.connectionKey().equals(smbAccount.connectionKey())) {
@@ -63,7 +64,7 @@ public final class NodeDeleteClickListener implements View.OnClickListener
                         }
                     }
 
-                    o_2.X(context, smbs);
+                    SmbHostStore.save(context, smbs);
                 }
             } catch (Exception ignored) {
             }

@@ -79,10 +79,10 @@ public class OverwriteConfirmDialog extends DialogFragment {
             // code below throws NullPointerException.
             try {
                 String para1 = arguments.getString("srcJSONStr", "");
-                srcEntry = FileItemFactory.create(new JSONObject(para1));
+                srcEntry = FileItemFactory.fromJson(new JSONObject(para1));
 
                 String para2 = arguments.getString("destJSONStr", "");
-                destEntry = FileItemFactory.create(new JSONObject(para2));
+                destEntry = FileItemFactory.fromJson(new JSONObject(para2));
             } catch (Exception e) {
 
             }
@@ -99,7 +99,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
         else {
             // The isDirectory3() branches pick the label and size display as written. A true
             // result prints "A file" and shows a size.
-            if (srcEntry.isDirectory3())
+            if (srcEntry.isFile())
                 msg = "A file " + srcEntry.getDisplayName() + " already exists.";
             else
                 msg = "A folder " + srcEntry.getDisplayName() + " already exists.";
@@ -110,7 +110,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
         TextView txtStartName = view.findViewById(R.id.txtFileOverwriteDlgStartName);
         txtStartName.setText(srcEntry.getDisplayName());
         TextView txtStartSize = view.findViewById(R.id.txtFileOverwriteDlgStartSize);
-        if(srcEntry.isDirectory3())
+        if(srcEntry.isFile())
             txtStartSize.setText(AppUtils.formatFileSize(srcEntry.getSize()));
         else
             txtStartSize.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
         TextView txtEndName = view.findViewById(R.id.txtFileOverwriteDlgEndName);
         txtEndName.setText(destEntry.getDisplayName());
         TextView txtEndSize = view.findViewById(R.id.txtFileOverwriteDlgEndSize);
-        if(destEntry.isDirectory3())
+        if(destEntry.isFile())
             txtEndSize.setText(AppUtils.formatFileSize(destEntry.getSize()));
         else
             txtEndSize.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
                     // stops before the last '.', e.g. "notes.txt" selects 0..5. With no dot it
                     // falls back to the full length.
                     int rightBound = nameNoExt.length();
-                    if(srcEntry.isDirectory3()) {
+                    if(srcEntry.isFile()) {
                         rightBound = nameNoExt.lastIndexOf('.');
                         if(rightBound < 0)
                             rightBound = nameNoExt.length();

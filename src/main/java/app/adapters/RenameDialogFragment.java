@@ -98,7 +98,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.busyRenameDlg);
         TextView renameFileTitle = (TextView)this.rootView.findViewById(R.id.txtRenameDlgFileTtitle);
         
-        if (!this.fileItem.isDirectory3()) {
+        if (!this.fileItem.isFile()) {
             renameFileTitle.setText(this.getActivity().getString(R.string.str_rename_dlg_title_folder));
         }
         this.nameEdit = (EditText)this.rootView.findViewById(R.id.edtRenameDlgRename);
@@ -163,7 +163,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
         int cursor = fileName.length();
         
         // Place the cursor before the extension so only the base name is edited
-        if (this.fileItem.isDirectory3()) {
+        if (this.fileItem.isFile()) {
             // 46 is the character '.'. For "report.pdf" the cursor goes to 6; for a name with no
             // dot it goes to the end.
             cursor = fileName.lastIndexOf(46);

@@ -43,7 +43,7 @@ public final class RenameOkClickListener implements View.OnClickListener
         if (existingFound) {
             // A clash ends the rename through finishRename with an exception. That path only hides
             // the progress bar and shows the message.
-            this.dialog.finishRename(null, this.dialog.fileItem.isDirectory3() ? new Exception(this.dialog.getActivity().getString(R.string.str_rename_dlg_file_exits)) : new Exception(this.dialog.getActivity().getString(R.string.str_rename_dlg_folder_exits)));
+            this.dialog.finishRename(null, this.dialog.fileItem.isFile() ? new Exception(this.dialog.getActivity().getString(R.string.str_rename_dlg_file_exits)) : new Exception(this.dialog.getActivity().getString(R.string.str_rename_dlg_folder_exits)));
             return;
         }
         RenameDialogFragment renameDialog = this.dialog;

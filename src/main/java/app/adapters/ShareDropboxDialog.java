@@ -117,7 +117,7 @@ public class ShareDropboxDialog extends DialogFragment
 
                 shareTask = new SharedLinkTask();
                 shareTask.listener = ShareDropboxDialog.this;
-                shareTask.item = ShareDropboxDialog.this.item;
+                shareTask.file = ShareDropboxDialog.this.item;
                 shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         selFiles.toArray(new FileItem[selFiles.size()]));
             }

@@ -18,6 +18,6 @@ public final class ShareLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        owner.listener.onShareLink(url, owner.callback);
+        owner.listener.onResult(url, owner.callback);
     }
 }

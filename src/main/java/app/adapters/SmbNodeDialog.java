@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b9.ErrorReporter;
+import errors.ErrorReporter;
 
 import com.quarelia.filex.R;
 
@@ -38,23 +38,23 @@ import app.model.FileItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.task.SmbConnectTask;
+import app.task.NoteSettingsDialog;
 import app.task.SmbScanTask;
 
 import smb.SmbConnection;
 import smb.SmbCredentials;
 
-import y5.HostListAdapter;
+import app.lists.HostListAdapter;
 
-import z3.PasswordFieldClickListener;
-import z3.PasswordFieldClickListener2;
+import listeners.PasswordFieldClickListener;
+import listeners.PasswordFieldClickListener2;
 
 /**
  * Dialog for adding a Windows share: it collects domain, server, user, password and a display
  * name, can scan the local /24 subnet for hosts, and on a successful connect stores the
  * credentials and returns the connection key to the parent fragment.
  */
-public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.ConnectListener, SmbScanTask.ScanListener, HostListAdapter.HostSelectListener  {
+public class SmbNodeDialog extends DialogFragment implements NoteSettingsDialog.ConnectListener, SmbScanTask.ScanListener, HostListAdapter.HostSelectListener  {
 
     public static final String TAG = SmbNodeDialog.class.getSimpleName();
 
@@ -121,7 +121,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
         }
 
         try {
-            androidx.activity.o_2.S(context, "files_smb_scan_result", ips.toString());
+            app.util.Prefs.putString(context, "files_smb_scan_result", ips.toString());
         }
         catch (Exception ex) {
             //Do nothing.
@@ -164,7 +164,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
             try {
 
                 context = getContext();
-                serial = androidx.activity.o_2.I(copy).toString();
+                serial = app.util.SmbHostStore.toJson(copy).toString();
             }
             catch (Exception ex) {
                 ErrorReporter.report(ex, getActivity().getApplicationContext(), 0);
@@ -172,7 +172,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
             }
 
             try {
-                androidx.activity.o_2.S(
+                app.util.Prefs.putString(
                     context,
                     "files_smb_last_input",
                     serial);
@@ -190,7 +190,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
 
         // Entries are matched by display name (path): a match is replaced, otherwise the entry is
         // appended.
-        int index = androidx.activity.o_2.s(copy.path, hosts);
+        int index = app.util.SmbHostStore.indexOfName(copy.path, hosts);
 
         if (index == -1) {
             hosts.add(copy);
@@ -201,7 +201,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
 
         try {
 
-            androidx.activity.o_2.X(getActivity().getApplicationContext(), hosts);
+            app.util.SmbHostStore.save(getActivity().getApplicationContext(), hosts);
             Bundle result = new Bundle();
             result.putString("hostIDKey", copy.connectionKey());
 
@@ -333,7 +333,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
         try {
             // If loading fails hosts stays null, and later loops over it and lookups in it run
             // against null.
-            hosts = androidx.activity.o_2.P(getActivity().getApplicationContext());
+            hosts = app.util.SmbHostStore.load(getActivity().getApplicationContext());
         }
         catch (Exception ex) {
 
@@ -356,7 +356,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
 
                 //in case there was a last credentials attempt.
                 String lastInput
-                    = androidx.activity.o_2.L(
+                    = app.util.Prefs.getString(
                         getContext(),
                         "files_smb_last_input",
                         "");
@@ -368,7 +368,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
                 }
                 else {
                     JSONObject cloudJson = new JSONObject(lastInput);
-                    currentCredentials = androidx.activity.o_2.Q(cloudJson);
+                    currentCredentials = app.util.SmbHostStore.fromJson(cloudJson);
                 }
             }
             catch (Exception ex) {
@@ -382,7 +382,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
         try {
 
             Context appContext = getActivity().getApplicationContext();
-            String resultString = androidx.activity.o_2.L(appContext, "files_smb_scan_result", "");
+            String resultString = app.util.Prefs.getString(appContext, "files_smb_scan_result", "");
 
             ArrayList<String> ipAddresses = new ArrayList<>();
 
@@ -420,7 +420,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
 
         try {
 
-            InetAddress inetAddress = androidx.activity.o_2.J();
+            InetAddress inetAddress = app.util.NetUtils.getLocalIpv4Address();
 
             if (inetAddress != null) {
                 String address = inetAddress.getHostAddress();
@@ -506,7 +506,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
 
                 credentials.path = displayNameEdit.getText().toString();
 
-                int index = androidx.activity.o_2.s(credentials.path, hosts);
+                int index = app.util.SmbHostStore.indexOfName(credentials.path, hosts);
 
                 // Display names must be unique among saved hosts, because onConnectResult uses
                 // them as the key when updating hosts.
@@ -522,7 +522,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
                 // The connect task is started with an empty FileItem array.
                 FileItem[] array = fileItems.toArray(new FileItem[fileItems.size()]);
 
-                SmbConnectTask connectTask = new SmbConnectTask();
+                NoteSettingsDialog connectTask = new NoteSettingsDialog();
                 connectTask.listener = SmbNodeDialog.this;
                 connectTask.credentials = credentials;
                 connectTask.storageType = "STORAGE_TYPE";
@@ -694,7 +694,7 @@ public class SmbNodeDialog extends DialogFragment implements SmbConnectTask.Conn
                 prefix = prefix + index;
             }
 
-            int indexItem = androidx.activity.o_2.s(prefix, hosts);
+            int indexItem = app.util.SmbHostStore.indexOfName(prefix, hosts);
 
             if (indexItem == -1) {
                 return prefix;

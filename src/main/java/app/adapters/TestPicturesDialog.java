@@ -77,7 +77,7 @@ public class TestPicturesDialog extends DialogFragment implements ImageWriteTask
 					imageTask = new ImageWriteTask();
 					imageTask.image = theImage;
 					imageTask.folderCount = nrOfFolder;
-					imageTask.imagesPerFolder = nrOfImgPerFolder;
+					imageTask.filesPerFolder = nrOfImgPerFolder;
 					imageTask.context = getActivity().getApplicationContext();
 					imageTask.listener = TestPicturesDialog.this;
 					// runs on the thread pool executor

@@ -27,7 +27,7 @@ public final class VaultClickListener implements View.OnClickListener {
                 ((SmbNodeDialog) target) .updateUserName("@gmail.com");
                 break;
             default:
-                ((FilesVaultOperationActivity) this.target).inputField.setText("");
+                ((FilesVaultOperationActivity) this.target).pinEdit1.setText("");
                 break;
         }
     }

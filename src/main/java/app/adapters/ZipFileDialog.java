@@ -188,7 +188,7 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
 
         pos = name.length();
 
-        if (item.isDirectory3()) {
+        if (item.isFile()) {
             pos = name.lastIndexOf('.');
 
             if (pos < 0) {
@@ -228,11 +228,11 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
         task = new ZipTask();
 
         this.zipTask = task;
-        task.items = srcItems;
-        task.zipName = type;
-        task.listener = this;
-        task.parentItem = parentFolder;
-        task.destItem = this.destItem;
+        task.files = srcItems;
+        task.targetName = type;
+        task.callback = this;
+        task.parentFolder = parentFolder;
+        task.destRoot = this.destItem;
         // No varargs are passed; the task reads its inputs from the fields set above.
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[]) null);

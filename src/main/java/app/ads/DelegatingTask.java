@@ -137,7 +137,7 @@ public class DelegatingTask implements ResultCallback {
         switch (this.kind) {
             // Kind 7: value is a Class and owner is a json.ValueAdapter.
             case 7:
-                return android.support.v4.media.a_2.b("Factory[typeHierarchy=").append(((Class) this.value).getName())
+                return new StringBuilder("Factory[typeHierarchy=").append(((Class) this.value).getName())
                         .append(",adapter=").append((json.ValueAdapter) this.owner).append("]").toString();
             default:
                 return super.toString();

@@ -22,7 +22,7 @@ public final class AppRowClickListener implements View.OnClickListener {
         Integer pos  = (Integer) v.getTag();
         ShareAppsSheet listener = (ShareAppsSheet) this.adapter.listener;
         ResolveInfo       resInfo  = this.adapter.apps.get(pos);
-        View             layoutView = this.adapter.layoutView;
+        View             layoutView = this.adapter.anchorView;
 
         String appLabel = listener.adapter.getAppLabel(resInfo);
         // Apps without a label are ignored so the buttons stay inactive.

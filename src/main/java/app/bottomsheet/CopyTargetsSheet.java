@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
-import androidx.biometric.z_2;
+import androidx.activity.CloudStore;
+import app.util.SmbHostStore;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import app.drive.DriveFileRef;
 import app.factory.FileItemFactory;
 import app.files.ui.CloudAccount;
 import app.model.FileItem;
-import app.report.ErrorReporter;
+import errors.ErrorReporter;
 import app.util.AppUtils;
 import app.util.StorageHelper;
 
@@ -69,9 +70,9 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
         FileItem   fitem    = null;
         try{
 
-            jobj.put("root_name",account.label);
+            jobj.put("root_name",account.displayName);
             jobj.put("type","DROPBOX_FOLDER");
-            jobj.put("name","DropBox/"+account.label);
+            jobj.put("name","DropBox/"+account.displayName);
             jobj.put("id", "/");
             jobj.put("parent_id","/");
 
@@ -81,11 +82,11 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
                     AppUtils.getAppVersionName(appContext);
             // A failed account setup shows a toast but still returns the entry, with a null info.
             try {
-                acc = z_2.q(
+                acc = androidx.biometric.DropboxClients.createAccount(
                         dbSignature,
-                        account.token,
-                        account.secret,
-                        account.rootFolderId);
+                        account.accessToken,
+                        account.cloudId,
+                        account.refreshToken);
 
 
             } catch (Exception ex) {
@@ -112,14 +113,14 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
         FileItem   fitem    = null;
         try{
 
-            jobj.put("root_name",account.label);
+            jobj.put("root_name",account.displayName);
             jobj.put("type","GOOGLEDRIVE_FOLDER");
-            jobj.put("name","Google Drive/"+account.label);
+            jobj.put("name","Google Drive/"+account.displayName);
             jobj.put("id", "/");
             jobj.put("parent_id","/");
 
             fitem               = FileItemFactory.fromJson(jobj);
-            fitem.info          = new DriveFileRef(null, account.rootFolderId);
+            fitem.info          = new DriveFileRef(null, account.cloudId);
             fitem.context  = appContext;
         }catch(Exception ex)
         {
@@ -141,7 +142,7 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
         String     type  = vol.type.equals("SDCARD")?"SDCardO":(vol.type.equals("USB")?"USBO":"ODDO");
         FileItem   fitem = null;
         try{
-            String path = vol.id;
+            String path = vol.path;
 
             jobj.put("name",name);
             jobj.put("root_name",name);
@@ -226,7 +227,7 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
         try
         {
             // Storage
-            FileItem localRoot = FileItemFactory.createLocalRoot(getActivity().getApplicationContext(), null);
+            FileItem localRoot = FileItemFactory.localFolder(getActivity().getApplicationContext(), null);
             targets.add(localRoot);
             ArrayList<StorageHelper.VolumeInfo> volumes = new StorageHelper().getVolumes(context, true);
             for(StorageHelper.VolumeInfo vol : volumes)
@@ -241,21 +242,21 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
                     targets.add(fItem);
             }
             // SMB
-            ArrayList<SmbCredentials> hostInfos = (ArrayList<SmbCredentials>) o_2.P(context);
+            ArrayList<SmbCredentials> hostInfos = (ArrayList<SmbCredentials>) SmbHostStore.load(context);
             for(SmbCredentials hostInfo : hostInfos)
             {
                 FileItem  fItem = createSmbTarget(hostInfo);
                 targets.add(fItem);
             }
             // get all Dropbox accounts
-            ArrayList<CloudAccount> accounts = (ArrayList<CloudAccount>) o_2.y(context, "DROPBOX");
+            ArrayList<CloudAccount> accounts = (ArrayList<CloudAccount>) CloudStore.loadAccounts(context, "DROPBOX");
             for(CloudAccount account : accounts)
             {
                 FileItem  fItem = createDropboxTarget(account);
                 targets.add(fItem);
             }
             // get all Google Drive accounts
-            accounts = (ArrayList<CloudAccount>) o_2.y(context, "GDRIVE");
+            accounts = (ArrayList<CloudAccount>) CloudStore.loadAccounts(context, "GDRIVE");
             for(CloudAccount account : accounts)
             {
                 FileItem  fItem = createGoogleDriveTarget(account);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.quarelia.filex.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.files.ui.FileActionUtils;
 import app.localstore.MediaStoreFile;
 import app.model.FileItem;
@@ -165,7 +165,7 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
             item.info = from;
             // isDirectory3() true increments the file count and adds size, false increments
             // folders; totalSize is an int so sums beyond about 2 GB overflow.
-            if (item.isDirectory3()) {
+            if (item.isFile()) {
                 totalFileCount++;
                 totalSize += item.getSize();
             } else {
@@ -320,8 +320,8 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
      * Builds a FileItem for the trash folder from JSON and moves the items there with a transfer
      * task marked as a move.
      */
-    public final void deleteIntoRecycleBin(final ArrayList<FileItem> items) throws IOException, JSONException, v7.j {
-        String recyclePath = AppUtils2.getTrashFolder(getActivity().getApplicationContext()).getPath();
+    public final void deleteIntoRecycleBin(final ArrayList<FileItem> items) throws IOException, JSONException, com.dropbox.core.DbxException {
+        String recyclePath = AppUtils2.getTrashFolder(getActivity().getApplicationContext()).getFilePath();
         String root = "Storage";
         FileItem targetObject = null;
         this.bindCancelButton();
@@ -368,8 +368,8 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
                 // onFinished, which unlocks again.
                 AppUtils.lockOrientation(this.getActivity());
                 ExistCheckTask taskExport = new ExistCheckTask();
-                taskExport.items = result;
-                taskExport.currentItem = this.deleteTask.deletingItem;
+                taskExport.missingItems = result;
+                taskExport.item = this.deleteTask.deletingItem;
                 taskExport.listener = this;
                 taskExport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 return;
@@ -383,8 +383,8 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
             Log.i("DeleteFilesAsync", "delete async completed (rcl move) " + result.size());
             if (this.moveTask.currentItem != null) {
                 ExistCheckTask existTask = new ExistCheckTask();
-                existTask.items = result;
-                existTask.currentItem = this.moveTask.currentItem;
+                existTask.missingItems = result;
+                existTask.item = this.moveTask.currentItem;
                 existTask.listener = this;
                 existTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 return;

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.quarelia.filex.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -140,7 +139,7 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 
 
 		ImageView imgFileDetailsFileIcon = fragView.findViewById(R.id.imgFileDetailsFileIcon);
-		if (!oneFile.isDirectory3())
+		if (!oneFile.isFile())
 			imgFileDetailsFileIcon.setImageResource(2131231137);
 
 		// Called before the share listener is set up. The share text reads the size label when it
@@ -255,14 +254,14 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 		ArrayList<FileItem> tempArray = new ArrayList<>();
 		cloudConnect = new CloudConnectTask();
 
-		cloudConnect.contextView = context;
+		cloudConnect.params = context;
 		cloudConnect.listener = this;
-		cloudConnect.srcType = firstType;
-		cloudConnect.srcId = firstPath;
-		cloudConnect.destType = secondType;
-		cloudConnect.destId = secondPath;
-		cloudConnect.srcObjIds = files;
-		cloudConnect.srcParent = srcParent;
+		cloudConnect.firstType = firstType;
+		cloudConnect.firstPath = firstPath;
+		cloudConnect.secondType = secondType;
+		cloudConnect.secondPath = secondPath;
+		cloudConnect.selectedNames = files;
+		cloudConnect.rootFile = srcParent;
 		cloudConnect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tempArray.toArray(new FileItem[tempArray.size()]));
 
 
@@ -300,7 +299,7 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 		{
 			// The loop stops at the first item that fails isDirectory3. The sum is then unused,
 			// because a task computes the size.
-			if (file.isDirectory3())
+			if (file.isFile())
 				ckSize += file.getSize();
 			else
 			{
@@ -357,12 +356,6 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 		return inflater.inflate(R.layout.bottom_sheet_filesdetails, container, false);
 	}
 
-	@Override
-	public @NonNull
-	CreationExtras getDefaultViewModelCreationExtras()
-	{
-		return CreationExtras.Empty.INSTANCE;
-	}
 
 	public static final String buildRequestKey()
 	{ return AppUtils.buildRequestKey(TAG); }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import app.util.OpenWithStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,6 @@ import app.model.FileItem;
 
 import com.quarelia.filex.R;
 
-import db.Logger;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -143,7 +142,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
 
         Set<String> alwaysApps = null;
         try {
-            alwaysApps = o_2.E(appContext);
+            alwaysApps = OpenWithStore.getAlwaysApps(appContext);
         }catch(Exception ex)
         {
 
@@ -164,7 +163,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
         {
             Set<String> onceApps = null;
             try {
-                onceApps = o_2.F(appContext);
+                onceApps = OpenWithStore.getOnceApps(appContext);
             }catch(Exception ex)
             {
 
@@ -204,7 +203,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                 String packageName = parts[1];
                 String className = parts[2];
                 try {
-                    Set<String> onceApps = o_2.F(appContext);
+                    Set<String> onceApps = OpenWithStore.getOnceApps(appContext);
                     if(onceApps!=null) {
                         Iterator it = onceApps.iterator();
                         while (it.hasNext()) {
@@ -221,7 +220,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                     }else
                         onceApps = new HashSet<>();
                     onceApps.add(prefKey+"="+packageName+"="+className);
-                    o_2.W(appContext,onceApps);
+                    OpenWithStore.saveOnceApps(appContext, onceApps);
                 }catch(Exception ex)
                 {
 
@@ -231,7 +230,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                 if(parts[1].equals(ShareAppsSheet.this.getActivity().getApplicationContext().getPackageName())  && fileTarget!=null)
                     FileIntents.openItemWithUri(getActivity(),fileItem,fileTarget,fileKey,intent.getData());
                 else
-                    Logger.openWithApp(prefKey,ShareAppsSheet.this.getActivity(),intent.getData(),parts[1], parts[2]);
+                    OpenWithStore.openWithApp(prefKey,ShareAppsSheet.this.getActivity(),intent.getData(),parts[1], parts[2]);
                 ShareAppsSheet.this.dismiss();
             }
         });
@@ -255,7 +254,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                 String packageName = parts[1];
                 String className = parts[2];
                 try {
-                    Set<String> onceApps = o_2.F(appContext);
+                    Set<String> onceApps = OpenWithStore.getOnceApps(appContext);
                     if(onceApps!=null) {
                         Iterator it = onceApps.iterator();
                         while (it.hasNext()) {
@@ -268,7 +267,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                             }
                         }
                         // Written back only if a ONCE set already existed.
-                        o_2.W(appContext,onceApps);
+                        OpenWithStore.saveOnceApps(appContext, onceApps);
                     }
                 }catch(Exception ex)
                 {
@@ -276,7 +275,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                 }
                 // replace the ALWAYS entry of this key
                 try {
-                    Set<String> alwaysApps = o_2.E(appContext);
+                    Set<String> alwaysApps = OpenWithStore.getAlwaysApps(appContext);
                     if(alwaysApps!=null) {
                         Iterator it = alwaysApps.iterator();
                         while (it.hasNext()) {
@@ -291,7 +290,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                     }else
                         alwaysApps = new HashSet<>();
                     alwaysApps.add(prefKey+"="+packageName+"="+className);
-                    o_2.V(appContext,alwaysApps);
+                    OpenWithStore.saveAlwaysApps(appContext, alwaysApps);
                 }catch(Exception ex)
                 {
 
@@ -299,7 +298,7 @@ public class ShareAppsSheet extends com.google.android.material.bottomsheet.Bott
                 if(parts[1].equals(ShareAppsSheet.this.getActivity().getApplicationContext().getPackageName())  && fileTarget!=null)
                     FileIntents.openItemWithUri(getActivity(),fileItem,fileTarget,fileKey,intent.getData());
                 else
-                    Logger.openWithApp(prefKey,ShareAppsSheet.this.getActivity(),intent.getData(),parts[1], parts[2]);
+                    OpenWithStore.openWithApp(prefKey,ShareAppsSheet.this.getActivity(),intent.getData(),parts[1], parts[2]);
                 ShareAppsSheet.this.dismiss();
             }
         });

@@ -12,10 +12,11 @@ import android.os.storage.StorageVolume;
 import android.view.View;
 
 import app.bottomsheet.ViewOptionsSheet;
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.factory.FileItemFactory;
 import app.files.ui.FileXAppsResultListener;
-import app.items.PackageItem;
+import app.apps.AppInfo;
+import app.localstore.AppFileItem;
 import app.model.FileItem;
 
 import com.quarelia.filex.FileXApps;
@@ -47,7 +48,7 @@ public final class PackageScanTask extends AsyncTask {
         final UserHandle processUserHandle = android.os.Process.myUserHandle();
         // Every entry is a PackageItem, because doInBackground adds nothing else.
         for (int i = 0; i < this.entries.size(); i++) {
-            final AppInfo appInfo = ((PackageItem) this.entries.get(i)).options;
+            final AppInfo appInfo = ((AppFileItem) this.entries.get(i)).options;
             // Failures are caught per package, so the loop moves on to the next package. Volumes
             // after the failing one are skipped for that package.
             try {
@@ -109,7 +110,7 @@ public final class PackageScanTask extends AsyncTask {
                     jSONObject.put("name", appInfo.label);
                     jSONObject.put("parent_id", appInfo.apkPath);
                     jSONObject.put("id", appInfo.packageName);
-                    final PackageItem packageItem = (PackageItem) FileItemFactory.fromJson(jSONObject);
+                    final AppFileItem packageItem = (AppFileItem) FileItemFactory.fromJson(jSONObject);
                     // queryStorageSizes fills in the sizes later on this same AppInfo.
                     packageItem.options = appInfo;
                     this.entries.add(packageItem);
@@ -142,7 +143,7 @@ public final class PackageScanTask extends AsyncTask {
                 fileXApps.originalItems = arrayList;
                 fileXApps.showItems(null, arrayList, false);
                 final String requestKey = ViewOptionsSheet.buildRequestKey();
-                fileXApps.H().h0(requestKey, fileXApps, new FileXAppsResultListener(fileXApps));
+                fileXApps.getSupportFragmentManager().setFragmentResultListener(requestKey, fileXApps, new FileXAppsResultListener(fileXApps));
             } catch (Exception e) {
                 // Errors while updating the screen are reported, not rethrown.
                 ErrorReporter.report(e, fileXApps.getApplicationContext(), 0);

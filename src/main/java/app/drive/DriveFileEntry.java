@@ -4,37 +4,41 @@ import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.util.IOUtils;
 
-import entity.DriveFile;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.ParentReference;
 
 import app.model.FileItem;
 
-import request.DriveRequest;
-
-import service.DriveService;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import lombok.SneakyThrows;
 
 /**
  * Drive entry treated as a file; each Drive call needs info to be a DriveFileRef.
  */
 public final class DriveFileEntry extends FileItem {
    @Override
-   public final FileItem getChild(String name) throws JSONException {
-      DriveFile metadata = new DriveFile();
-      metadata.title = name;
-      DriveService service = ((DriveFileRef) this.info).service;
-      DriveService.Files.Insert insert = service.new Files().insert(this.getId(), metadata);
+   public final FileItem getChild(String name) throws JSONException, IOException {
+      File metadata = new File();
+      metadata.setTitle(name);
+      Drive service = ((DriveFileRef) this.info).service;
+      // Drive v2: a rename is an update of the title.
+      Drive.Files.Update insert = service.new Files().update(this.getId2(), metadata);
       insert.execute();
       this.setName(name);
-      this.setId(insert.fileId);
+      this.setId(insert.getFileId());
       this.setUpdatedTime(System.currentTimeMillis());
       String parentPath;
       // At the root the parent is "/" and is dropped, so "/" plus "a" gives "/a" rather than
@@ -64,32 +68,33 @@ public final class DriveFileEntry extends FileItem {
       return false;
    }
 
+   @SneakyThrows
    @Override
    public final void refresh() {
-      DriveFile metadata = new DriveFile();
-      DriveService service = ((DriveFileRef) this.info).service;
-      service.new Files().insert(this.getId(), metadata).execute();
+      File metadata = new File();
+      Drive service = ((DriveFileRef) this.info).service;
+      service.new Files().update(this.getId2(), metadata).execute();
    }
 
    @Override
-   public final FileItem resolve() throws JSONException {
+   public final FileItem resolve() throws JSONException, IOException {
       FileItem existing = this.getParent();
       if (existing != null) {
          return existing;
       } else {
-         DriveFile metadata = new DriveFile();
+         File metadata = new File();
          String parentId = this.getParentId();
-         metadata.title = this.getName();
-         new ArrayList<>().add(parentId);
-         DriveService service = ((DriveFileRef) this.info).service;
-         DriveService.Files files = service.new Files();
-         DriveRequest create = files.new Create(metadata);
-         DriveFile created = (DriveFile) create.execute();
+         metadata.setTitle(this.getName2());
+         metadata.setParents(Collections.singletonList(new ParentReference().setId(parentId)));
+         Drive service = ((DriveFileRef) this.info).service;
+         Drive.Files files = service.new Files();
+         Drive.Files.Insert create = files.insert(metadata);
+         File created = create.execute();
          PrintStream out = System.out;
          Objects.requireNonNull(created);
-         out.println("File ID: null");
-         // The id stays null after creation, so later calls that use the id have no value to send.
-         this.setId(null);
+         out.println("File ID: " + created.getId());
+         // The item takes the id Drive gave the new file.
+         this.setId(created.getId());
          this.setSize(0L);
          this.setUpdatedTime(System.currentTimeMillis());
          this.setHidden(0);
@@ -103,33 +108,42 @@ public final class DriveFileEntry extends FileItem {
          StringBuilder path = new StringBuilder();
          path.append(parentPath);
          path.append("/");
-         path.append(this.getName());
+         path.append(this.getName2());
          this.setFilePath(path.toString());
          return this;
       }
    }
 
    @Override
-   public final void delete() {
-      DriveService service = ((DriveFileRef) this.info).service;
-      DriveService.Files files = service.new Files();
-      String id = this.getId();
-      DriveRequest delete = files.new Delete(id);
+   public final void delete2() throws IOException {
+      Drive service = ((DriveFileRef) this.info).service;
+      Drive.Files files = service.new Files();
+      String id = this.getId2();
+      Drive.Files.Delete delete = files.delete(id);
       delete.execute();
    }
 
    @Override
    public final FileItem getParent() {
       try {
-         if (this.getName().equals("/")) {
+         if (this.getName2().equals("/")) {
             return this;
          }
 
-         this.getParentId();
-         this.getName();
-         DriveService service = ((DriveFileRef) this.info).service;
-         Objects.requireNonNull(service.new Files().list().execute());
-         throw null;
+         String parentId = this.getParentId();
+         String title = this.getName2();
+         Drive service = ((DriveFileRef) this.info).service;
+         // Re-reads this file by title under its parent; null when it is gone.
+         FileList found = Objects.requireNonNull(service.new Files().list().setQ("'" + DriveEntry.escapeQuery(parentId) + "' in parents and title = '" + DriveEntry.escapeQuery(title) + "' and mimeType != '" + DriveEntry.FOLDER_MIME + "' and trashed = false").execute());
+         if (found.getItems() == null || found.getItems().isEmpty()) {
+            return null;
+         }
+         File file = found.getItems().get(0);
+         this.setId(file.getId());
+         this.setSize(file.getFileSize() == null ? 0L : file.getFileSize().longValue());
+         this.setUpdatedTime(file.getModifiedDate() == null ? 0L : file.getModifiedDate().getValue());
+         this.setHidden(0);
+         return this;
       } catch (Exception e) {
          System.out.println("An error occurred: " + e);
          return null;
@@ -139,10 +153,10 @@ public final class DriveFileEntry extends FileItem {
    @Override
    public final InputStream openContentStream() {
       try {
-         DriveService service = ((DriveFileRef) this.info).service;
-         DriveService.Files files = service.new Files();
-         String id = this.getId();
-         DriveService.Files.Get get = files.new Get(id);
+         Drive service = ((DriveFileRef) this.info).service;
+         Drive.Files files = service.new Files();
+         String id = this.getId2();
+         Drive.Files.Get get = files.get(id);
          return get.executeMedia().getContent();
       } catch (Exception e) {
          // Sends checked exceptions on without wrapping them.
@@ -161,7 +175,7 @@ public final class DriveFileEntry extends FileItem {
             thumbnailLink = this.json.optString("thumbnaillink");
          }
 
-         HttpResponse response = ((DriveFileRef) this.info).service.requestFactory.buildRequest("GET", new GenericUrl(thumbnailLink), null).execute();
+         HttpResponse response = ((DriveFileRef) this.info).service.getRequestFactory().buildRequest("GET", new GenericUrl(thumbnailLink), null).execute();
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          // The true argument closes the response stream after copying.
          IOUtils.copy(response.getContent(), buffer, true);

@@ -2,16 +2,16 @@ package app.drive;
 
 import app.model.ItemLabel;
 
-import service.DriveService;
+import com.google.api.services.drive.Drive;
 
 /**
  * Links an item to its DriveService; the file id serves as the label.
  */
 public final class DriveFileRef extends ItemLabel {
-   public DriveService service;
+   public Drive service;
    public String fileId;
 
-   public DriveFileRef(DriveService service, String fileId) {
+   public DriveFileRef(Drive service, String fileId) {
       this.service = service;
       this.fileId = fileId;
    }

@@ -2,7 +2,7 @@ package app.dropbox;
 
 import app.model.ItemLabel;
 
-import v2.DbxClientV2;
+import com.dropbox.core.v2.DbxClientV2;
 
 /**
  * Pairs a client with its account id; the label shown is the id, not the name.

@@ -2,30 +2,31 @@ package app.dropbox;
 
 import android.util.Log;
 
-import androidx.activity.l_2;
-import androidx.activity.m_2;
+import app.factory.FileItemFactory;
 
-import factory.FileItemFactory;
-
-import h8.a0_2;
-import h8.a2_2;
-import h8.b0;
-import h8.c0_2;
-import h8.d0;
-import h8.e0_2;
-import h8.f;
-import h8.f0_2;
-import h8.g0_2;
-import h8.i1_2;
-import h8.k0_2;
-import h8.k1_2;
-import h8.l1_2;
-import h8.n1_2;
-import h8.s1_2;
-import h8.y1_2;
-import h8.z1_2;
-
-import app.util.r;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.RateLimitException;
+import com.dropbox.core.util.LangUtil;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CommitInfo;
+import com.dropbox.core.v2.files.CreateFolderError;
+import com.dropbox.core.v2.files.CreateFolderErrorException;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderContinueErrorException;
+import com.dropbox.core.v2.files.ListFolderErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadSessionCursor;
+import com.dropbox.core.v2.files.UploadSessionFinishError;
+import com.dropbox.core.v2.files.UploadSessionFinishErrorException;
+import com.dropbox.core.v2.files.UploadSessionLookupError;
+import com.dropbox.core.v2.files.WriteConflictError;
+import com.dropbox.core.v2.files.WriteError;
+import com.dropbox.core.v2.files.WriteMode;
+import com.quarelia.filex.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,25 +44,22 @@ import org.json.JSONObject;
 import app.task.NoteSaveTask;
 import app.task.TransferTask;
 
-import v7.j;
-import v7.u_2;
-import v7.y_2;
 
 public final class DropboxEntry extends FileItem {
     @Override
-    public final FileItem getChild(String name) throws j {
+    public final FileItem getChild(String name) throws DbxException {
         String parentId = getParentId();
         String newId;
         // Under the root the parent already ends in "/", so no separator is added.
         if (parentId.equals("/")) {
-            newId = androidx.appcompat.widget.d_2.f(parentId, name);
+            newId = parentId + name;
         } else {
-            newId = m_2.b(parentId, "/", name);
+            newId = parentId + "/" + name;
         }
         // The entry is moved on the server first. Only then are this object's name and id updated,
         // and the same object is returned.
-        getClient().a.e(getId2(), newId);
-        setName2(name);
+        getClient().files().moveV2(getId2(), newId);
+        setName(name);
         setId(newId);
         return this;
     }
@@ -103,7 +101,7 @@ public final class DropboxEntry extends FileItem {
             }
             try {
                 // fails unless the path is an existing folder
-                h8.u_2 folder = (h8.u_2) getClient().a.d(getId2());
+                FolderMetadata folder = (FolderMetadata) getClient().files().getMetadata(getId2());
             } catch (Exception e) {
                 // Any lookup failure, not only a missing folder, yields null.
                 return null;
@@ -117,36 +115,36 @@ public final class DropboxEntry extends FileItem {
     }
 
     @Override
-    public final FileItem resolve() throws j {
+    public final FileItem resolve() throws DbxException {
         String parentId = getParentId();
         String path;
         if (parentId.equals("/")) {
-            path = android.support.v4.media.a_2.b(parentId).append(getName2()).toString();
+            path = new StringBuilder(parentId).append(getName2()).toString();
         } else {
-            path = l_2.e(parentId, "/").append(getName2()).toString();
+            path = new StringBuilder(parentId).append("/").append(getName2()).toString();
         }
         try {
-            ((DropboxAccount) this.info).client.a.b(path);
-        } catch (h8.d_2 e) {
-            h8.c_2 error = e.m;
+            ((DropboxAccount) this.info).client.files().createFolderV2(path);
+        } catch (CreateFolderErrorException e) {
+            CreateFolderError error = e.errorValue;
             // Only path errors are expected from folder creation. Any other error kind is turned
             // into an IllegalStateException.
-            if (error.a != h8.c_2.b_2.PATH) {
-                throw new IllegalStateException(android.support.v4.media.a_2.b("Invalid tag: required Tag.PATH, but was Tag.")
-                        .append(error.a.name()).toString());
+            if (error.tag() != CreateFolderError.Tag.PATH) {
+                throw new IllegalStateException(new StringBuilder("Invalid tag: required Tag.PATH, but was Tag.")
+                        .append(error.tag().name()).toString());
             }
             // an already existing folder at the path is accepted
-            z1_2 writeError = error.b;
-            z1_2.b_2 tag = writeError.a;
+            WriteError writeError = error.getPathValue();
+            WriteError.Tag tag = writeError.tag();
             boolean folderConflict = false;
-            if (tag == z1_2.b_2.CONFLICT) {
-                if (tag != z1_2.b_2.CONFLICT) {
-                    throw new IllegalStateException(android.support.v4.media.a_2.b("Invalid tag: required Tag.CONFLICT, but was Tag.")
-                            .append(writeError.a.name()).toString());
+            if (tag == WriteError.Tag.CONFLICT) {
+                if (tag != WriteError.Tag.CONFLICT) {
+                    throw new IllegalStateException(new StringBuilder("Invalid tag: required Tag.CONFLICT, but was Tag.")
+                            .append(writeError.tag().name()).toString());
                 }
                 // Only a conflict with an existing folder is tolerated. A conflict with a file
                 // still rethrows.
-                folderConflict = writeError.c.compareTo(y1_2.FOLDER) == 0;
+                folderConflict = writeError.getConflictValue().compareTo(WriteConflictError.FOLDER) == 0;
             }
             if (!folderConflict) {
                 throw e;
@@ -165,7 +163,7 @@ public final class DropboxEntry extends FileItem {
         return R.drawable.dropbox_file;
     }
 
-    public final d8.a_2 getClient() {
+    public final DbxClientV2 getClient() {
         return ((DropboxAccount) this.info).client;
     }
 
@@ -174,7 +172,7 @@ public final class DropboxEntry extends FileItem {
         try {
             // Used only as an existence check. The path itself is the key, or null when the lookup
             // throws.
-            getClient().a.d(getId2());
+            getClient().files().getMetadata(getId2());
         } catch (Exception e) {
             return null;
         }
@@ -187,9 +185,9 @@ public final class DropboxEntry extends FileItem {
             String destination;
             String id2 = getId2();
             if (getId2().equals("/")) {
-                destination = androidx.appcompat.widget.d_2.f(id2, name);
+                destination = id2 + name;
             } else {
-                destination = m_2.b(id2, "/", name);
+                destination = id2 + "/" + name;
             }
             String sourceId = fileItem.getId2();
             // Content is streamed only across accounts or from non-Dropbox items. Within the same
@@ -199,9 +197,9 @@ public final class DropboxEntry extends FileItem {
                 String parentId = getId2();
                 String path;
                 if (getId2().equals("/")) {
-                    path = android.support.v4.media.a_2.b(parentId).append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append(fileItem.getName2()).toString();
                 } else {
-                    path = l_2.e(parentId, "/").append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append("/").append(fileItem.getName2()).toString();
                 }
                 long offset = 0;
                 String sessionId = null;
@@ -233,7 +231,7 @@ public final class DropboxEntry extends FileItem {
                             long min = Math.min(size, 512L * 1024);
                             // The session id from this first call is kept across attempts, so
                             // later attempts only append or commit.
-                            sessionId = ((s1_2) getClient().a.h().c(openContentStream, min)).a;
+                            sessionId = getClient().files().uploadSessionStart().uploadAndFinish(openContentStream, min).getSessionId();
                             offset += min;
                             if (transferTask != null) {
                                 // Progress is added only after the server accepted the chunk, so a
@@ -243,7 +241,7 @@ public final class DropboxEntry extends FileItem {
                         }
                         // The cursor pairs the session with the byte offset the next chunk must
                         // start at.
-                        i1_2 cursor = new i1_2(sessionId, offset);
+                        UploadSessionCursor cursor = new UploadSessionCursor(sessionId, offset);
                         while (true) {
                             long remaining = size - offset;
                             // Whatever is left, up to 512 KiB, is sent together with the commit.
@@ -258,15 +256,15 @@ public final class DropboxEntry extends FileItem {
                                 if (!Pattern.matches("(/(.|[\\r\\n])*)|(ns:[0-9]+(/.*)?)|(id:.*)", path)) {
                                     throw new IllegalArgumentException("String 'path' does not match pattern");
                                 }
-                                Date date = r.D(new Date(System.currentTimeMillis()));
+                                Date date = LangUtil.truncateMillis(new Date(System.currentTimeMillis()));
                                 // The commit is stamped with the current time as passed through
                                 // r.D.
-                                h8.a_2 commitInfo = new h8.a_2(path, a2_2.d, false, date, false, null, false);
+                                CommitInfo commitInfo = new CommitInfo(path, WriteMode.OVERWRITE, false, date, false, null, false);
                                 if (transferTask != null && transferTask.isCancelled()) {
                                     done = true;
                                     break;
                                 }
-                                h8.r uploaded = (h8.r) getClient().a.g(cursor, commitInfo).c(openContentStream, remaining);
+                                FileMetadata uploaded = getClient().files().uploadSessionFinish(cursor, commitInfo).uploadAndFinish(openContentStream, remaining);
                                 if (transferTask != null) {
                                     transferTask.addProgress(remaining);
                                 }
@@ -279,29 +277,29 @@ public final class DropboxEntry extends FileItem {
                                 done = true;
                                 break;
                             }
-                            getClient().a.f(cursor).c(openContentStream, 512 * 1024);
+                            getClient().files().uploadSessionAppendV2(cursor).uploadAndFinish(openContentStream, 512 * 1024);
                             offset += 512 * 1024;
                             if (transferTask != null) {
                                 transferTask.addProgress(512 * 1024);
                             }
-                            cursor = new i1_2(sessionId, offset);
+                            cursor = new UploadSessionCursor(sessionId, offset);
                         }
-                    } catch (y_2 e) {
+                    } catch (RateLimitException e) {
                         try {
                             // Waits for the delay carried by the exception before the next
                             // attempt. This also counts as one of the three attempts.
-                            Thread.sleep(e.m);
+                            Thread.sleep(e.getBackoffMillis());
                         } catch (InterruptedException ignored) {
                         }
-                    } catch (u_2 e) {
+                    } catch (NetworkIOException e) {
                         // network failure: try again
-                    } catch (l1_2 e) {
-                        k1_2 error = e.m;
-                        if (error.a == k1_2.b_2.LOOKUP_FAILED && error.a().a == n1_2.b_2.INCORRECT_OFFSET) {
+                    } catch (UploadSessionFinishErrorException e) {
+                        UploadSessionFinishError error = e.errorValue;
+                        if (error.tag() == UploadSessionFinishError.Tag.LOOKUP_FAILED && error.getLookupFailedValue().tag() == UploadSessionLookupError.Tag.INCORRECT_OFFSET) {
                             // The server reports the offset it actually holds. The next attempt
                             // reopens the stream, skips to that offset and rebuilds the cursor
                             // from it. This still uses up one of the three attempts.
-                            offset = e.m.a().a().a;
+                            offset = e.errorValue.getLookupFailedValue().getIncorrectOffsetValue().getCorrectOffset();
                         } else {
                             // Any other session error ends the upload at once, without further
                             // attempts.
@@ -316,7 +314,7 @@ public final class DropboxEntry extends FileItem {
                     throw new Exception("Upload unsuccessful, Max attempt reached");
                 }
             } else {
-                getClient().a.a(sourceId, destination);
+                getClient().files().copyV2(sourceId, destination);
             }
             JSONObject json = new JSONObject();
             json.put("type", "DROPBOX_FILE");
@@ -326,7 +324,7 @@ public final class DropboxEntry extends FileItem {
             json.put("parent_id", getId2());
             json.put("size", fileItem.getSize());
             json.put("updated_time", System.currentTimeMillis());
-            FileItem item = FileItemFactory.from(json);
+            FileItem item = FileItemFactory.fromJson(json);
             item.info = this.info;
             item.context = this.context;
             return item;
@@ -338,8 +336,8 @@ public final class DropboxEntry extends FileItem {
     }
 
     @Override
-    public final void delete2() throws j {
-        getClient().a.c(getId2());
+    public final void delete2() throws DbxException {
+        getClient().files().deleteV2(getId2());
     }
 
     @Override
@@ -351,33 +349,33 @@ public final class DropboxEntry extends FileItem {
             if (id2.equals("/")) {
                 id2 = "";
             }
-            f files = getClient().a;
+            DbxUserFilesRequests files = getClient().files();
             Objects.requireNonNull(files);
-            a0_2 listArg = new a0_2(id2, false, false, false, false, true, null, null, null, true);
-            g0_2 result;
+            ListFolderResult result;
             try {
-                d8.e_2 transport = files.a;
-                result = (g0_2) transport.h(transport.b.a, "2/files/list_folder", listArg, a0_2.a_2.b, g0_2.a_2.b, e0_2.a_2.b);
-            } catch (v7.r e) {
+                // Not recursive, no media info or deleted entries, mounted and non-downloadable
+                // files included: the SDK defaults of list_folder.
+                result = files.listFolder(id2);
+            } catch (ListFolderErrorException e) {
                 // The transport error is rewrapped with its own fields into the listing-specific
                 // exception.
-                throw new f0_2(e.n, e.o, (e0_2) e.m);
+                throw e;
             }
             while (true) {
-                for (k0_2 entry : result.a) {
-                    System.out.println(entry.b());
-                    Log.d("m5.b", entry.b());
+                for (Metadata entry : result.getEntries()) {
+                    System.out.println(entry.getPathDisplay());
+                    Log.d("m5.b", entry.getPathDisplay());
                     JSONObject json = new JSONObject();
                     // With the root mapped to "", this yields "/name" for root children and
                     // "parent/name" otherwise.
-                    String childId = l_2.e(id2, "/").append(entry.a()).toString();
-                    boolean folder = entry instanceof h8.u_2;
+                    String childId = new StringBuilder(id2).append("/").append(entry.getName()).toString();
+                    boolean folder = entry instanceof FolderMetadata;
                     long size = 0;
                     long time;
                     if (!folder) {
-                        h8.r fileMetadata = (h8.r) entry;
-                        size = fileMetadata.j;
-                        time = fileMetadata.g.getTime();
+                        FileMetadata fileMetadata = (FileMetadata) entry;
+                        size = fileMetadata.getSize();
+                        time = fileMetadata.getClientModified().getTime();
                     } else {
                         // Folders carry no size or modification time, so both stay 0.
                         time = 0;
@@ -387,31 +385,29 @@ public final class DropboxEntry extends FileItem {
                     json.put("size", size);
                     json.put("updated_time", time);
                     json.put("thumbnaillink", "");
-                    json.put("name", entry.a());
+                    json.put("name", entry.getName());
                     json.put("hidden", 0);
                     json.put("parent_id", getId2());
                     json.put("id", childId);
                     json.put("auth_id", this.info.getLabel());
-                    FileItem item = FileItemFactory.from(json);
+                    FileItem item = FileItemFactory.fromJson(json);
                     item.info = this.info;
                     item.context = this.context;
                     arrayList.add(item);
                 }
                 // The listing is paged. While more entries remain, the returned cursor fetches the
                 // next page.
-                if (!result.c) {
+                if (!result.getHasMore()) {
                     return arrayList;
                 }
-                f continueFiles = getClient().a;
-                String cursor = result.b;
+                DbxUserFilesRequests continueFiles = getClient().files();
+                String cursor = result.getCursor();
                 Objects.requireNonNull(continueFiles);
-                b0 continueArg = new b0(cursor);
                 try {
-                    d8.e_2 continueTransport = continueFiles.a;
-                    result = (g0_2) continueTransport.h(continueTransport.b.a, "2/files/list_folder/continue", continueArg, b0.a_2.b, g0_2.a_2.b, c0_2.a_2.b);
-                } catch (v7.r e) {
+                    result = continueFiles.listFolderContinue(cursor);
+                } catch (ListFolderContinueErrorException e) {
                     // As above, rewrapped for the continue request.
-                    throw new d0(e.n, e.o, (c0_2) e.m);
+                    throw e;
                 }
             }
         } catch (Throwable thrown) {
@@ -425,7 +421,7 @@ public final class DropboxEntry extends FileItem {
     }
 
     @Override
-    public final boolean isDirectory3() {
+    public final boolean isFile() {
         return false;
     }
 
@@ -437,7 +433,7 @@ public final class DropboxEntry extends FileItem {
         Iterator it = listChildren.iterator();
         while (it.hasNext()) {
             FileItem fileItem = (FileItem) it.next();
-            if (fileItem.isDirectory3()) {
+            if (fileItem.isFile()) {
                 fileItem.getSize();
             }
             arrayList.add(fileItem);
@@ -448,14 +444,14 @@ public final class DropboxEntry extends FileItem {
     /**
      * Same upload path as moveInto but reports no progress; only cancellation is checked.
      */
-    public final FileItem uploadFile(FileItem fileItem, String name, NoteSaveTask noteSaveTask) {
+    public final FileItem upload(FileItem fileItem, String name, NoteSaveTask noteSaveTask) {
         try {
             String destination;
             String id2 = getId2();
             if (getId2().equals("/")) {
-                destination = androidx.appcompat.widget.d_2.f(id2, name);
+                destination = id2 + name;
             } else {
-                destination = m_2.b(id2, "/", name);
+                destination = id2 + "/" + name;
             }
             String sourceId = fileItem.getId2();
             if (!isMovableTo(fileItem)) {
@@ -463,9 +459,9 @@ public final class DropboxEntry extends FileItem {
                 String parentId = getId2();
                 String path;
                 if (getId2().equals("/")) {
-                    path = android.support.v4.media.a_2.b(parentId).append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append(fileItem.getName2()).toString();
                 } else {
-                    path = l_2.e(parentId, "/").append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append("/").append(fileItem.getName2()).toString();
                 }
                 long offset = 0;
                 String sessionId = null;
@@ -486,11 +482,11 @@ public final class DropboxEntry extends FileItem {
                             Log.d("m5.b", "chunk uploading " + chunk);
                             chunk++;
                             long min = Math.min(size, 512L * 1024);
-                            sessionId = ((s1_2) getClient().a.h().c(openContentStream, min)).a;
+                            sessionId = getClient().files().uploadSessionStart().uploadAndFinish(openContentStream, min).getSessionId();
                             // Unlike moveInto, no progress is reported for this or later chunks.
                             offset += min;
                         }
-                        i1_2 cursor = new i1_2(sessionId, offset);
+                        UploadSessionCursor cursor = new UploadSessionCursor(sessionId, offset);
                         while (true) {
                             long remaining = size - offset;
                             if (remaining <= 512 * 1024) {
@@ -500,13 +496,13 @@ public final class DropboxEntry extends FileItem {
                                 if (!Pattern.matches("(/(.|[\\r\\n])*)|(ns:[0-9]+(/.*)?)|(id:.*)", path)) {
                                     throw new IllegalArgumentException("String 'path' does not match pattern");
                                 }
-                                Date date = r.D(new Date(System.currentTimeMillis()));
-                                h8.a_2 commitInfo = new h8.a_2(path, a2_2.d, false, date, false, null, false);
+                                Date date = LangUtil.truncateMillis(new Date(System.currentTimeMillis()));
+                                CommitInfo commitInfo = new CommitInfo(path, WriteMode.OVERWRITE, false, date, false, null, false);
                                 if (noteSaveTask != null && noteSaveTask.isCancelled()) {
                                     done = true;
                                     break;
                                 }
-                                h8.r uploaded = (h8.r) getClient().a.g(cursor, commitInfo).c(openContentStream, remaining);
+                                FileMetadata uploaded = getClient().files().uploadSessionFinish(cursor, commitInfo).uploadAndFinish(openContentStream, remaining);
                                 done = true;
                                 break;
                             }
@@ -516,21 +512,21 @@ public final class DropboxEntry extends FileItem {
                                 done = true;
                                 break;
                             }
-                            getClient().a.f(cursor).c(openContentStream, 512 * 1024);
+                            getClient().files().uploadSessionAppendV2(cursor).uploadAndFinish(openContentStream, 512 * 1024);
                             offset += 512 * 1024;
-                            cursor = new i1_2(sessionId, offset);
+                            cursor = new UploadSessionCursor(sessionId, offset);
                         }
-                    } catch (y_2 e) {
+                    } catch (RateLimitException e) {
                         try {
-                            Thread.sleep(e.m);
+                            Thread.sleep(e.getBackoffMillis());
                         } catch (InterruptedException ignored) {
                         }
-                    } catch (u_2 e) {
+                    } catch (NetworkIOException e) {
                         // network failure: try again
-                    } catch (l1_2 e) {
-                        k1_2 error = e.m;
-                        if (error.a == k1_2.b_2.LOOKUP_FAILED && error.a().a == n1_2.b_2.INCORRECT_OFFSET) {
-                            offset = e.m.a().a().a;
+                    } catch (UploadSessionFinishErrorException e) {
+                        UploadSessionFinishError error = e.errorValue;
+                        if (error.tag() == UploadSessionFinishError.Tag.LOOKUP_FAILED && error.getLookupFailedValue().tag() == UploadSessionLookupError.Tag.INCORRECT_OFFSET) {
+                            offset = e.errorValue.getLookupFailedValue().getIncorrectOffsetValue().getCorrectOffset();
                         } else {
                             throw e;
                         }
@@ -542,7 +538,7 @@ public final class DropboxEntry extends FileItem {
                     throw new Exception("Upload unsuccessful, Max attempt reached");
                 }
             } else {
-                getClient().a.a(sourceId, destination);
+                getClient().files().copyV2(sourceId, destination);
             }
             JSONObject json = new JSONObject();
             json.put("type", "DROPBOX_FILE");
@@ -552,7 +548,7 @@ public final class DropboxEntry extends FileItem {
             json.put("parent_id", getId2());
             json.put("size", fileItem.getSize());
             json.put("updated_time", System.currentTimeMillis());
-            FileItem item = FileItemFactory.from(json);
+            FileItem item = FileItemFactory.fromJson(json);
             item.info = this.info;
             item.context = this.context;
             return item;

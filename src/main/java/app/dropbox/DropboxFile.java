@@ -2,29 +2,26 @@ package app.dropbox;
 
 import android.util.Log;
 
-import core.DbxDownloader;
-import core.DbxException;
-import core.DbxUploader;
-import core.DbxWrappedException;
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxUploader;
+import com.dropbox.core.DbxWrappedException;
 
-import files.DbxUserFilesRequests;
-import files.DownloadArg;
-import files.DownloadError;
-import files.DownloadErrorException;
-import files.FileMetadata;
-import files.ThumbnailArg;
-import files.ThumbnailError;
-import files.ThumbnailErrorException;
-import files.ThumbnailFormat;
-import files.ThumbnailMode;
-import files.ThumbnailSize;
-import files.UploadArg;
-import files.UploadError;
-import files.UploadErrorException;
-import files.UploadUploader;
-import files.WriteMode;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.DownloadError;
+import com.dropbox.core.v2.files.DownloadErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ThumbnailError;
+import com.dropbox.core.v2.files.ThumbnailErrorException;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailMode;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.dropbox.core.v2.files.UploadError;
+import com.dropbox.core.v2.files.UploadErrorException;
+import com.dropbox.core.v2.files.UploadUploader;
+import com.dropbox.core.v2.files.WriteMode;
 
-import http.HttpRequestor;
+import com.dropbox.core.http.HttpRequestor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,9 +34,8 @@ import app.model.FileItem;
 
 import org.json.JSONObject;
 
-import v2.DbxClientV2;
-import v2.DbxClientV2Base;
-import v2.DbxRawClientV2;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.DbxClientV2Base;
 
 public final class DropboxFile extends FileItem {
 	public DbxClientV2 getClient() {
@@ -58,23 +54,23 @@ public final class DropboxFile extends FileItem {
 	}
 	
 	@Override
-	public boolean isDirectory() {
+	public boolean isFile() {
 		return true;
 	}
 	
 	@Override
-	public OutputStream getOutputStream() {
+	public OutputStream openOutputStream2() {
 		return null;
 	}
 	
 	@Override
-	public InputStream getThumbnailStream() {
+	public InputStream openStream() {
 		try{
 			ThumbnailFormat thumbnailFormat = ThumbnailFormat.JPEG;
 			DbxClientV2Base client = getClient();
 			try{
-				DbxUserFilesRequests filesRequests = client.files;
-				String path = getId();
+				DbxUserFilesRequests filesRequests = client.files();
+				String path = getId2();
 				if(path == null){
 					throw new IllegalArgumentException("Required value for 'path' is null");
 				}
@@ -85,26 +81,18 @@ public final class DropboxFile extends FileItem {
 				}
 				ThumbnailMode thumbnailMode = ThumbnailMode.STRICT;
 				ThumbnailSize thumbnailSize = ThumbnailSize.W1024H768;
-				ThumbnailArg thumbnailArg = new ThumbnailArg(path, thumbnailFormat, thumbnailSize, thumbnailMode);
 				List headers = Collections.emptyList();
 				DbxDownloader downloader;
 				try{
-					DbxRawClientV2 rawClient = filesRequests.client;
-					String host = rawClient.host.content;
-					ThumbnailArg.Serializer argSerializer = ThumbnailArg.Serializer.INSTANCE;
-					FileMetadata.Serializer resultSerializer = FileMetadata.Serializer.INSTANCE;
 					// A thumbnail error from the server is unwrapped into a typed
 					// ThumbnailErrorException and then surfaced as an IOException.
-					downloader = rawClient.downloadStyle(host, "2/files/get_thumbnail", thumbnailArg, headers, argSerializer, ThumbnailError.Serializer.INSTANCE);
-				}catch(DbxWrappedException e){
-					throw new ThumbnailErrorException(e.requestId, e.userMessage, (ThumbnailError) e.errValue);
-				}
-				if(downloader.closed){
-					throw new IllegalStateException("This downloader is already closed.");
+					downloader = filesRequests.getThumbnailBuilder(path).withFormat(thumbnailFormat).withSize(thumbnailSize).withMode(thumbnailMode).start();
+				}catch(ThumbnailErrorException e){
+					throw e;
 				}
 				// The caller owns the returned body stream and must close it; the downloader is
 				// not closed here.
-				return downloader.body;
+				return downloader.getInputStream();
 			}catch(DbxException e){
 				throw new IOException(e);
 			}
@@ -125,7 +113,7 @@ public final class DropboxFile extends FileItem {
 		}
 		// The server move happens before the local fields change, so a failed move leaves this
 		// object unchanged.
-		getClient().files.move(getId(), childPath);
+		getClient().files().move(getId2(), childPath);
 		setName(name);
 		setId(childPath);
 		return this;
@@ -147,20 +135,17 @@ public final class DropboxFile extends FileItem {
 	}
 
 	@Override
-	public FileItem resolve() {
+	public FileItem resolve() throws DbxException {
 		String parentId = getParentId();
 		String absName = "";
 		if(parentId.equals("/")){
-			absName = parentId + getName();
+			absName = parentId + getName2();
 		}else{
-			absName = parentId + "/" + getName();
+			absName = parentId + "/" + getName2();
 		}
-		DbxUserFilesRequests filesRequests = getClient().files;
+		DbxUserFilesRequests filesRequests = getClient().files();
 		// Uploads an empty file at the new path
-		UploadArg uploadArg = new UploadArg(absName, WriteMode.ADD, false, null, false, null, false, null);
-		DbxRawClientV2 rawClient = filesRequests.client;
-		HttpRequestor.Uploader pendingUpload = rawClient.uploadStyle(rawClient.host.content, "2/files/upload", uploadArg, UploadArg.Serializer.INSTANCE);
-		DbxUploader<FileMetadata, UploadError, UploadErrorException> uploadSessionHandle = new UploadUploader(pendingUpload, filesRequests.client.userId);
+		DbxUploader<FileMetadata, UploadError, UploadErrorException> uploadSessionHandle = filesRequests.uploadBuilder(absName).withMode(WriteMode.ADD).withAutorename(false).withMute(false).withStrictConflict(false).start();
 		uploadSessionHandle.finish();
 		uploadSessionHandle.close();
 		setId(absName);
@@ -171,48 +156,48 @@ public final class DropboxFile extends FileItem {
 	}
 
 	@Override
-	public void delete() throws DbxException {
-		getClient().files.delete(getId());
+	public void delete2() throws DbxException {
+		getClient().files().delete(getId2());
 	}
 
 	@Override
 	public String getFileKey() {
 		try{
-			getClient().files.getMetadata(getId());
+			getClient().files().getMetadata(getId2());
 		}catch(Exception e){
 			return null;
 		}
-		return getId();
+		return getId2();
 	}
 
 	@Override
 	public FileItem getParent() {
 		// The root needs no server lookup and gets zeroed size and time.
-		if(getName().equals("/")){
-			setId(getName());
+		if(getName2().equals("/")){
+			setId(getName2());
 			setSize(0L);
 			setUpdatedTime(0L);
 			setHidden(0);
 			return this;
 		}
-		String key = getId();
+		String key = getId2();
 		FileMetadata metadata;
 		try{
-			metadata = (FileMetadata) getClient().files.getMetadata(key);
+			metadata = (FileMetadata) getClient().files().getMetadata(key);
 		}catch(Exception e){
 			// Any lookup failure, including the metadata not being a file, returns null.
 			return null;
 		}
 		setId(key);
-		setSize(metadata.size);
+		setSize(metadata.getSize());
 		// Stored in milliseconds here, unlike the seconds stored by resolve.
-		setUpdatedTime(metadata.clientModified.getTime());
+		setUpdatedTime(metadata.getClientModified().getTime());
 		setHidden(0);
 		return this;
 	}
 
 	@Override
-	public InputStream getInputStream() {
+	public InputStream openContentStream() {
 		try{
 			InputStream in;
 			// Opens the download while holding this object's lock, so concurrent calls on one item
@@ -221,40 +206,27 @@ public final class DropboxFile extends FileItem {
 				Log.d("a", "getInputStream start1 "+Thread.currentThread().getName()+":"+Thread.currentThread().getId());
 				DbxDownloader downloader;
 				try{
-					DbxUserFilesRequests client = getClient().files;
-					String path = getId();
-					DownloadArg downloadArg = new DownloadArg(path, null);
+					DbxUserFilesRequests client = getClient().files();
+					String path = getId2();
 					List headers = Collections.emptyList();
 					try{
-						DbxRawClientV2 rawClient = client.client;
-						String host = rawClient.host.content;
-						DownloadArg.Serializer argSerializer = DownloadArg.Serializer.INSTANCE;
-						FileMetadata.Serializer resultSerializer = FileMetadata.Serializer.INSTANCE;
-						downloader = rawClient.downloadStyle(host, "2/files/download", downloadArg, headers, argSerializer, DownloadError.Serializer.INSTANCE);
-					}catch(DbxWrappedException e){
-						throw new DownloadErrorException(e.requestId, e.userMessage, (DownloadError) e.errValue);
+						downloader = client.download(path, null);
+					}catch(DownloadErrorException e){
+						throw e;
 					}
 				}catch(Exception e){
 					Log.d("a", "getInputStream start1 "+Thread.currentThread().getName()+":"+Thread.currentThread().getId()+" "+e.getLocalizedMessage());
 					// Retries the download once
-					DbxUserFilesRequests downloadClient = getClient().files;
-					String path = getId();
-					DownloadArg downloadArg = new DownloadArg(path, null);
+					DbxUserFilesRequests downloadClient = getClient().files();
+					String path = getId2();
 					List headers = Collections.emptyList();
 					try{
-						DbxRawClientV2 rawClient = downloadClient.client;
-						String host = rawClient.host.content;
-						DownloadArg.Serializer argSerializer = DownloadArg.Serializer.INSTANCE;
-						FileMetadata.Serializer resultSerializer = FileMetadata.Serializer.INSTANCE;
-						downloader = rawClient.downloadStyle(host, "2/files/download", downloadArg, headers, argSerializer, DownloadError.Serializer.INSTANCE);
-					}catch(DbxWrappedException retryError){
-						throw new DownloadErrorException(retryError.requestId, retryError.userMessage, (DownloadError) retryError.errValue);
+						downloader = downloadClient.download(path, null);
+					}catch(DownloadErrorException retryError){
+						throw retryError;
 					}
 				}
-				if(downloader.closed){
-					throw new IllegalStateException("This downloader is already closed.");
-				}
-				in = downloader.body;
+				in = downloader.getInputStream();
 				Log.d("a", "getInputStream start1 instream received "+Thread.currentThread().getName()+":"+Thread.currentThread().getId());
 			}
 			return in;

@@ -11,7 +11,7 @@ import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
 import app.files.ui.CloudAccount;
-import auth.AccessToken;
+import com.dropbox.core.oauth.DbxCredential;
 import app.model.FileItem;
 import app.util.AppUtils;
 
@@ -23,7 +23,7 @@ public final class DropboxLoginTask extends AsyncTask<FileItem, Integer, String>
 	public String accountId;
 	
 	//Param
-	public AccessToken accessToken = null;
+	public DbxCredential credential = null;
 	
 	public interface Listener{
 	}
@@ -36,7 +36,9 @@ public final class DropboxLoginTask extends AsyncTask<FileItem, Integer, String>
 	@Override
 	public final String doInBackground(FileItem... params) {
 		try{
-   			account = DropboxClients.createAccount(context.getResources().getString(R.string.app_name)+"/"+AppUtils.getAppVersionName(context), accessToken.toString(), accountId, null);
+   			account = DropboxClients.createAccount(context.getResources().getString(R.string.app_name)+"/"+AppUtils.getAppVersionName(context), credential.getAccessToken(), accountId, credential.getRefreshToken());
+   			// The display name is read here, off the main thread.
+   			account.name = account.client.users().getCurrentAccount().getName().getDisplayName();
 		}catch(Exception e){
 			// A failed login leaves the account unset
 		}
@@ -50,12 +52,13 @@ public final class DropboxLoginTask extends AsyncTask<FileItem, Integer, String>
 			String accountName = account.name;
 			// The listener must be the activity itself for this cast to succeed.
 			SuperExploperActivity activity = (SuperExploperActivity) listener;
-			String token = accessToken.toString();
+			String token = credential.getAccessToken();
 			Log.d("SEA", "Adding dropbox id in pref:" + accountId);
 			// Shows the account name when it is non-empty, otherwise the account id.
 			CloudAccount cloudAccount = new CloudAccount("DROPBOX", accountName != null && !accountName.equals("") ? accountName : accountId, accountId, 0, token, accountName);
+			cloudAccount.refreshToken = credential.getRefreshToken();
 			CloudStore.saveAccount(cloudAccount, activity.getApplicationContext());
-			activity.onDropboxAccountAdded(accountId);
+			activity.openDropbox(accountId);
 		}
 	}
 	

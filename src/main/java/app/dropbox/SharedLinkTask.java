@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import errors.ErrorReporter;
 
-import sharing.RequestedVisibility;
-import sharing.SharedLinkSettings;
+import com.dropbox.core.v2.sharing.RequestedVisibility;
+import com.dropbox.core.v2.sharing.SharedLinkSettings;
 
 import adapters.DismissClickListener;
 import app.adapters.OpenUrlClickListener;
@@ -33,7 +33,7 @@ public final class SharedLinkTask extends AsyncTask<FileItem, Integer, String> {
 	public final String doInBackground(FileItem... params) {
 		try{
 			SharedLinkSettings sharedLinkSettings = new SharedLinkSettings(null, null, null, null, null, RequestedVisibility.PUBLIC, null);
-			link = (((DropboxAccount)file.getInfo()).client.sharing.createSharedLinkWithSettings(file.getId(), sharedLinkSettings)).getUrl();
+			link = (((DropboxAccount)file.getInfo()).client.sharing().createSharedLinkWithSettings(file.getId2(), sharedLinkSettings)).getUrl();
 		}catch(Exception e){
 			//Save error and show later
 			error = e;
@@ -48,14 +48,14 @@ public final class SharedLinkTask extends AsyncTask<FileItem, Integer, String> {
 			ShareDropboxDialog dialog = (ShareDropboxDialog) listener;
 			// 8 and 0 are the View GONE and VISIBLE constants: the spinner is hidden on both paths
 			// and the link is shown only on success.
-			dialog.progressView.setVisibility(8);
+			dialog.progressBar.setVisibility(8);
 			if(error != null){
-				ErrorReporter.showError(error, dialog.getActivity().getApplicationContext(), 0);
+				ErrorReporter.report(error, dialog.getActivity().getApplicationContext(), 0);
 			}else{
-				dialog.linkContainer.setVisibility(0);
-				dialog.linkText.setText(link);
-				dialog.linkText.setOnClickListener(new OpenUrlClickListener(dialog, link));
-				dialog.linkContainer.setOnClickListener(new DismissClickListener(dialog));
+				dialog.shareLayout.setVisibility(0);
+				dialog.urlText.setText(link);
+				dialog.urlText.setOnClickListener(new OpenUrlClickListener(dialog, link));
+				dialog.shareLayout.setOnClickListener(new DismissClickListener(dialog));
 			}
 		}
 	}

@@ -154,20 +154,20 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
                     {
                         PackageInfo p = packages.get(i);
                         AppInfo newInfo = new AppInfo();
-                        newInfo.a = p.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
-                        newInfo.b = p.packageName;
-                        if (!packageName.equals(newInfo.b))
+                        newInfo.fileName = p.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                        newInfo.fileInfo = p.packageName;
+                        if (!packageName.equals(newInfo.fileInfo))
                         {
-                            newInfo.c = p.versionName;
-                            if (newInfo.c == null)
+                            newInfo.icon = p.versionName;
+                            if (newInfo.icon == null)
                             {
-                                newInfo.c = "";
+                                newInfo.icon = "";
                             }
                             // Keeps the part before the first '-', e.g. "2.4.1-beta" becomes
                             // "2.4.1"; an empty version gives "".
-                            String vers[] = newInfo.c.split("-");
-                            newInfo.c = vers[0];
-                            newInfo.d = p.applicationInfo.dataDir;
+                            String vers[] = newInfo.icon.split("-");
+                            newInfo.icon = vers[0];
+                            newInfo.dataDir = p.applicationInfo.dataDir;
                             installedApps.add(newInfo);
                             // Percent of packages scanned, e.g. i=50 of 200 logs 25; skipped
                             // entries (this app) log nothing.
@@ -194,19 +194,19 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
         {
             // Case-sensitive compare, so labels starting with a capital sort before lowercase
             // ones.
-            return d1.a.compareTo(d2.a);
+            return d1.fileName.compareTo(d2.fileName);
         }
     }
 
     @Override
     public void onItemClick(final int position)
     {
-        final String packageName = adapter.nameAt(position);
+        final String packageName = adapter.getFileName(position);
         // Mode 0 is the app list and mode 1 is browsing inside one app's folder; the same adapter
         // field decides how a click is read.
-        if (adapter.mode == 0)
+        if (adapter.browseMode == 0)
         { // app list
-            if (!androidx.activity.n_2.c(RootUtils.busyboxPath))
+            if (!new java.io.File(RootUtils.busyboxPath).exists())
             {
                 FragmentActivity activity = getActivity();
                 SqliteMasterHelper.showBusyboxMissingDialog(activity);
@@ -215,8 +215,8 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
 
             // In app-list mode the label slot holds the app's data folder and the package slot
             // holds the package id.
-            String rootPath = adapter.labelAt(position);
-            String packageUID = adapter.packageAt(position);
+            String rootPath = adapter.getDataDir(position);
+            String packageUID = adapter.getFileInfo(position);
 
 
             showFiles(rootPath, rootPath, packageUID);
@@ -224,7 +224,7 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
             // Set again after showFiles already stored them; both assignments leave the same
             // values.
             adapter.rootPath = rootPath;
-            adapter.packageName = packageName;
+            adapter.label = packageName;
 
 
             String dataDir = null;
@@ -260,12 +260,12 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
             {
                 // A count of one or less means the folder holds only the ".." row, i.e. nothing to
                 // edit.
-                if (adapter.getCount() <= 1)
+                if (adapter.getItemCount() <= 1)
                     Toast.makeText(getActivity(), "On Android Marsmallow and above some settings have been moved to xml files in /data/system/users/0 folder. Please click on first tab and browse to that folder to edit settings.", Toast.LENGTH_LONG).show();
             }
 
 
-        } else if (adapter.mode == 1)
+        } else if (adapter.browseMode == 1)
         { // file explorer within an app's folder
             String rootPath = adapter.rootPath;
             if (packageName.equals(".."))
@@ -286,28 +286,28 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
                     showApps(installedApps);
                 } else
                 {
-                    showFiles(path, rootPath, adapter.packageName);
+                    showFiles(path, rootPath, adapter.label);
                 }
             } else
             {
-                if (adapter.isDirectory(position))
+                if (adapter.isFolder(position))
                 { //Remote Application File Folder
-                    String path = adapter.pathAt(position);
+                    String path = adapter.getFullPath(position);
 
-                    showFiles(path, rootPath, adapter.packageName);
+                    showFiles(path, rootPath, adapter.label);
                 } else
                 { //Remote Application File
 
 
                     // The hex form of the package name is the name of the local cache folder, so
                     // each app gets its own folder.
-                    String rootPackage = SqliteMasterHelper.toHexChars(adapter.packageName);
+                    String rootPackage = SqliteMasterHelper.toHexChars(adapter.label);
                     remotePath = adapter.currentPath + "/" + packageName;
                     tempDir = SqliteMasterHelper.getTempDatabaseDir(getActivity()) + rootPackage;
                     tempFilePath = tempDir + "/" + packageName;
 
 
-                    String message = "Apps: pkg-" + adapter.packageName + ", file path-" + remotePath;
+                    String message = "Apps: pkg-" + adapter.label + ", file path-" + remotePath;
 
 
                     Logger.log(message);
@@ -415,7 +415,7 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
         recFileExplorer.setLayoutManager(new LinearLayoutManager(getActivity()));
         recFileExplorer.setAdapter(adapter);
         adapter.rootPath = rootPath;
-        adapter.packageName = packageName;
+        adapter.label = packageName;
     }
 
 
@@ -442,7 +442,7 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
             apps = new ArrayList<AppInfo>();
             for (int i = 0; i < installedApps.size(); i++)
             {
-                if (installedApps.get(i).a.toLowerCase().contains(filter))
+                if (installedApps.get(i).fileName.toLowerCase().contains(filter))
                 {
                     apps.add(installedApps.get(i));
                 }

@@ -21,9 +21,9 @@ public final class BootReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(
                 "android.intent.action.BOOT_COMPLETED")) {
             ArrayList<String> results = new ArrayList<String>();
-            String scheduleFolder = SqliteMasterHelper.getAppDataPath(context) + "/schedules";
+            String scheduleFolder = SqliteMasterHelper.getDataDirFromContext(context) + "/schedules";
             ArrayList<ScheduleJob> jobs
-                    = SqliteMasterHelper.loadSchedules(scheduleFolder);
+                    = SqliteMasterHelper.readScheduleJobs(scheduleFolder);
             for (int i = 0; i < jobs.size(); i++) {
                 ScheduleJob job = jobs.get(i);
                 String s = "Boot time, job sid=" + job.sid;
@@ -37,7 +37,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 try {
                     dt = df1.parse(dateStr);
                 } catch (ParseException e) {
-                    SqliteMasterHelper.writeLog(context, "date time parse failed: " + dateStr);
+                    SqliteMasterHelper.appendScheduleLog(context, "date time parse failed: " + dateStr);
                     continue;
                 }
                 s += ", date " + dt.toString();
@@ -73,21 +73,21 @@ public final class BootReceiver extends BroadcastReceiver {
                 // the cutoff compared with now.
                 c.add(Calendar.MONTH, 1);
                 Date dt1 = c.getTime();
-                SqliteMasterHelper.writeLog(context, s);
+                SqliteMasterHelper.appendScheduleLog(context, s);
                 if (job.interval.equals("Onetime")) {
                     // A one-time job is re-armed only when now is before the cutoff. Otherwise its
                     // schedule folder is removed.
                     if (today.before(dt1)) {
-                        SqliteMasterHelper.writeLog(context, "Boot: " + " freq=once, set now, after today "
+                        SqliteMasterHelper.appendScheduleLog(context, "Boot: " + " freq=once, set now, after today "
                                 + today.toString() + ", sch "
                                 + dt1.toString());
-                        SqliteMasterHelper.setAlarm(context, freq, tv, job);
+                        SqliteMasterHelper.scheduleJob(context, freq, tv, job);
                     } else {
-                        SqliteMasterHelper.writeLog(context, "Boot: " + " freq=once, ignore, after");
+                        SqliteMasterHelper.appendScheduleLog(context, "Boot: " + " freq=once, ignore, after");
                         File foldersToDelete = null;
                         String delDir = scheduleFolder + "/" + job.name;
                         foldersToDelete = new File(delDir);
-                        SqliteMasterHelper.writeLog(context, "deleted" + delDir);
+                        SqliteMasterHelper.appendScheduleLog(context, "deleted" + delDir);
                         // delete() returns false instead of throwing when the path cannot be
                         // removed, for example a non-empty directory.
                         foldersToDelete.delete();
@@ -96,7 +96,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     // Recurring jobs are always re-armed. Once past the cutoff, only the date
                     // moves to tomorrow; the original hour, minute and second are kept.
                     if (today.before(dt1)) {
-                        SqliteMasterHelper.writeLog(context, "Boot: " + " freq=daily, current time is before "
+                        SqliteMasterHelper.appendScheduleLog(context, "Boot: " + " freq=daily, current time is before "
                                 + today.toString() + " , sch "
                                 + dt1.toString());
                     } else {
@@ -111,9 +111,9 @@ public final class BootReceiver extends BroadcastReceiver {
                         tv.left = date.getDate();
                         tv.top = date.getMonth();
                         tv.right = 1900 + date.getYear();
-                        SqliteMasterHelper.writeLog(context, later);
+                        SqliteMasterHelper.appendScheduleLog(context, later);
                     }
-                    SqliteMasterHelper.setAlarm(context, freq, tv, job);
+                    SqliteMasterHelper.scheduleJob(context, freq, tv, job);
                 }
 
             }

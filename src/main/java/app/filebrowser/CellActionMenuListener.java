@@ -40,12 +40,12 @@ public final class CellActionMenuListener implements PopupMenu.OnMenuItemClickLi
 			// The anchor view's tag holds the cell index; the current text is saved in
 			// editedValues before clearing so "Undo clear" can restore it.
 			int i1 = (int) (anchorView.getTag());
-			host.cellValues.get(i1).modified = false;
+			host.editableRows.get(i1).modified = false;
 			hostEditText.setEnabled(true);
 			host.editedValues.put(
 					i1,
 					hostEditText.getText().toString());
-			host.setCellText(hostEditText, "");
+			host.setTextAndShowKeyboard(hostEditText, "");
 		} else if (s.equals("Copy in Clipboard")) {
 			Context activity = host.activity;
 			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -59,7 +59,7 @@ public final class CellActionMenuListener implements PopupMenu.OnMenuItemClickLi
 			if (host.editedValues.containsKey(i1)) {
 				preset.modified = false;
 				hostEditText.setEnabled(true);
-				host.setCellText(
+				host.setTextAndShowKeyboard(
 						hostEditText,
 						host.editedValues.get(i1));
 			}
@@ -67,51 +67,51 @@ public final class CellActionMenuListener implements PopupMenu.OnMenuItemClickLi
 			// Null is stored as the literal text "null" with the field disabled and modified set,
 			// which marks it as a real null.
 			int i1 = (int) (hostEditText.getTag());
-			FileSnapshot preset = host.cellValues.get(i1);
+			FileSnapshot preset = host.editableRows.get(i1);
 			hostEditText.setText("null");
 			hostEditText.setEnabled(false);
 			preset.modified = true;
 		} else if (s.equals("yyyyMMdd")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("ddMMyyyy")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("hhmm")) {
 			// The "hhmm" title gives 24-hour HHmm, e.g. 1405 at 2:05 pm.
 			SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy-MM-dd")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy-MM-dd HH:mm:ss")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy-MM-dd HH:mm:ss am/pm")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy/MM/dd")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy/MM/dd HH:mm:ss")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("yyyy/MM/dd HH:mm:ss am/pm")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
 			String dateStr = sdf.format(new Date());
-			host.setCellText(hostEditText, dateStr);
+			host.setTextAndShowKeyboard(hostEditText, dateStr);
 		} else if (s.equals("Set Default")) {
 			int i1 = (int) (hostEditText.getTag());
 			FileSnapshot preset =
-					host.cellValues.get(i1);
+					host.editableRows.get(i1);
 			preset.modified = false;
 			// A default of "null" in any case is marked modified, matching how "Set null" marks a
 			// real null.

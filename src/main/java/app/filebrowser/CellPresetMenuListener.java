@@ -20,7 +20,7 @@ public final class CellPresetMenuListener implements PopupMenu.OnMenuItemClickLi
 	 */
 	public boolean onMenuItemClick(MenuItem item) {
 		final String s = item.getTitle().toString();
-		host.setCellText(editText, s);
+		host.setTextAndShowKeyboard(editText, s);
 
 		return true;
 	}

@@ -38,7 +38,7 @@ public final class ConfigSpinnerListener implements AdapterView.OnItemSelectedLi
         if(!appPath.equals("")) {
             String currentConfFile = appPath + "/confs";
             PreferenceDefaults defaults = SqliteMasterHelper.loadConfig(currentConfFile);
-            defaults.zeroCount = item;
+            defaults.cursorWindowSize = item;
             SqliteMasterHelper.saveConfig(defaults, currentConfFile);
         }
     }

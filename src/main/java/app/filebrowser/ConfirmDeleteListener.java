@@ -38,7 +38,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
           for(int idx = 0; idx < SchedulerFragment.jobs.size(); ++idx) {
 
               // There is no break, so with duplicate names the last match wins.
-              if(((SchedulerFragment.jobs.get(idx)).jobName).equals(jobName)) {
+              if(((SchedulerFragment.jobs.get(idx)).sid).equals(jobName)) {
                   index = idx;
               }
           }
@@ -49,14 +49,14 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
               Context context = fragment.getActivity().getApplicationContext();
               Intent intent = new Intent(context, ScheduledJobReceiver.class);
 
-              String globInt = job.jobName;
+              String globInt = job.sid;
               // jobName must be numeric; the int cast keeps the low 32 bits, so it has to give the
               // same request code that was used when the alarm was set.
               long lng = Long.parseLong(globInt);
               int requestCode = (int) lng;
               PendingIntent alarmIntent =
                       PendingIntent.getBroadcast(context, requestCode,
-                              intent, 0);
+                              intent, PendingIntent.FLAG_IMMUTABLE);
 
               AlarmManager alarmMgrA = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
               alarmMgrA.cancel(alarmIntent);
@@ -65,17 +65,17 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
 
               // 0. delete file
               fragment.schedulesDir = SqliteMasterHelper.getDataDir(fragment.getActivity()) + "/schedules";
-              String str1 = fragment.schedulesDir + "/" + job.fileName;
+              String str1 = fragment.schedulesDir + "/" + job.name;
               new File(str1).delete();
 
               // 1. remove from adapter and list
-              fragment.schedulerAdapter.jobs.remove(index);
+              fragment.schedulerAdapter.items.remove(index);
               SchedulerFragment.jobs.remove(index);
 
               fragment.schedulerAdapter.notifyDataSetChanged();
 
               // 2. write to log
-              SqliteMasterHelper.appendScheduleLog(context, "Deleted and cancelled a scheduled job: " + job.fileName);
+              SqliteMasterHelper.appendScheduleLog(context, "Deleted and cancelled a scheduled job: " + job.name);
               // With no jobs left, the boot receiver is disabled so alarms are not reset at boot.
               if(SchedulerFragment.jobs.size() == 0) {
                   ComponentName receiver = new ComponentName(context, BootReceiver.class);

@@ -95,7 +95,7 @@ public final class DatabaseManager {
      */
     public final QueryResult readCursorRows(Cursor c, int rowStart, int rowTo) {
         QueryResult qr = new QueryResult();
-        ArrayList<ArrayList<Object>> rowSet = new ArrayList<>();
+        ArrayList<ArrayList<FileSnapshot>> rowSet = new ArrayList<>();
         ArrayList<ArrayList<Integer>> typeSet = new ArrayList<>();
         ArrayList<String> columnName = new ArrayList<>();
         if (c == null || !c.moveToPosition(rowStart)) {
@@ -106,7 +106,7 @@ public final class DatabaseManager {
             columnName.add(c.getColumnName(colIdx));
         }
         while (true) {
-            ArrayList<Object> row = new ArrayList<>();
+            ArrayList<FileSnapshot> row = new ArrayList<>();
             ArrayList<Integer> types = new ArrayList<>();
             for (int colIdx = 0; colIdx < colCount; colIdx++) {
                 String queryCol = columnName.get(colIdx);
@@ -128,17 +128,17 @@ public final class DatabaseManager {
                 }
                 FileSnapshot colData = new FileSnapshot();
                 if (c.getType(ix) == 0) {
-                    colData.g = true;
+                    colData.modified = true;
                 } else if (c.getType(ix) == 1) {
-                    colData.a = String.valueOf(c.getLong(ix));
+                    colData.name = String.valueOf(c.getLong(ix));
                 } else if (c.getType(ix) == 2) {
-                    colData.a = String.valueOf(c.getDouble(ix));
+                    colData.name = String.valueOf(c.getDouble(ix));
                 } else if (c.getType(ix) == 3) {
-                    colData.a = c.getString(ix);
+                    colData.name = c.getString(ix);
                 } else if (c.getType(ix) == 4) {
-                    colData.b = c.getBlob(ix);
+                    colData.content = c.getBlob(ix);
                 } else {
-                    colData.a = "";
+                    colData.name = "";
                 }
                 row.add(colData);
                 types.add(Integer.valueOf(c.getType(ix)));
@@ -152,9 +152,9 @@ public final class DatabaseManager {
                 break;
             }
         }
-        qr.m = rowSet;
-        qr.n = typeSet;
-        qr.o = columnName;
+        qr.rows = rowSet;
+        qr.types = typeSet;
+        qr.columnNames = columnName;
         return qr;
     }
 

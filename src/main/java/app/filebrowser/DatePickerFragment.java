@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quarelia.sqlite.sqlitemasterpro2.QueryRunBatch;
 
-import util.DateTimeHolder;
+import picker.DateTimeHolder;
 
 import java.text.DateFormat;
 import java.text.ParseException;

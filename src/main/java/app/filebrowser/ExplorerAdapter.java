@@ -35,6 +35,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public String rootPath = "";
     public String searchQuery = "";
     public String label = "";
+    public String currentPath = ""; // the folder listed in mode 1; rootPath may be reset to the app's root
 
     // app list; mode 0
     public ExplorerAdapter(Activity activity, ItemClickListener listener, ArrayList<AppInfo> applist) {
@@ -64,6 +65,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         browseMode=1;
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         this.rootPath=rootPath;
+        this.currentPath=rootPath;
         {
             String[] lines = null;
             CommandResult crb;
@@ -81,9 +83,9 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 AlertDialog alert = dialog.create();
                 alert.show();
 
-            } else if (!crb.output.equals("")) {
+            } else if (!crb.result.equals("")) {
                 // Each output line is taken as one entry name. Empty output leaves lines null.
-                lines = crb.output.split("\n");
+                lines = crb.result.split("\n");
             }
             // entry for the parent folder
             {
@@ -179,7 +181,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Resources.Theme theme = this.activity.getTheme();
         TypedValue typedValue = new TypedValue();
 
-        typedValue = androidx.activity.l_2.b(theme, R.attr.customIconAttributeColor, true);
+        theme.resolveAttribute(R.attr.customIconAttributeColor, typedValue, true);
         final int customIconAttributeColor = typedValue.data;
 
         // resolveAttribute overwrites typedValue, so customIconAttributeColor must be read before

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quarelia.filex.R;
 
-import fileops.FileDeleter;
+import files.FileDeleter;
 
 // Dialog asking for the export file name.
 // Copies the source file to external storage, deletes the source,

@@ -84,8 +84,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 Toast.makeText(context, "e: " + (String) result.error, Toast.LENGTH_LONG).show();
                 fileItemList = null;
             }
-            else if(!result.output.equals("")) {
-                String[] lines = result.output.split("\n");
+            else if(!result.result.equals("")) {
+                String[] lines = result.result.split("\n");
                 // 第一行是 total 汇总，跳过。
                 for(int i = 1; i < lines.length; i++) {
                     String line = lines[i];
@@ -167,7 +167,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 PreferenceDefaults defaults = SqliteMasterHelper.loadConfig(currentConfFile);
                 // The stored value "true" in falseValue turns on hidden files. Without a data
                 // directory, hidden files are always shown.
-                if(defaults.falseValue.equals("true")) {
+                if(defaults.chkShowHiddenFiles.equals("true")) {
                     showHidden = true;
                 }
             }
@@ -187,7 +187,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                         Log.v("f: ", row.name);
                         String fullName;
                         if(path.equals("/")) {
-                            fullName = android.support.v4.media.a_2.b("/").append(row.name).toString();
+                            fullName = new StringBuilder("/").append(row.name).toString();
                         }
                         else {
                             fullName = path + "/" + row.name;

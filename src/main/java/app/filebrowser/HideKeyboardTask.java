@@ -9,9 +9,9 @@ import android.view.inputmethod.InputMethodManager;
  * Hides the soft keyboard, then opens the new file after a delay.
  */
 public final class HideKeyboardTask implements Runnable {
-    public final ActionCallback dialog;
+    public final NewDatabaseDialog dialog;
 
-    public HideKeyboardTask(ActionCallback dialog) {
+    public HideKeyboardTask(NewDatabaseDialog dialog) {
         this.dialog = dialog;
     }
 

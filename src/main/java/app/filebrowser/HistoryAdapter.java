@@ -16,7 +16,7 @@ import com.quarelia.filex.R;
 import java.io.File;
 
 /**
- * History rows are backed by the static MainActivity.historyItems; a null list shows as empty.
+ * History rows are backed by the static MainActivity.history; a null list shows as empty.
  */
 public final class HistoryAdapter extends RecyclerView.Adapter {
     public HistoryFragment fragment;
@@ -30,19 +30,19 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        if (MainActivity.historyItems == null) {
+        if (MainActivity.history == null) {
             return 0;
         }
-        return MainActivity.historyItems.size();
+        return MainActivity.history.size();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder myholder0, int position) {
         HistoryViewHolder myholder = (HistoryViewHolder) myholder0;
 
-        if (MainActivity.historyItems != null) {
+        if (MainActivity.history != null) {
 
-            String path = MainActivity.historyItems.get(position).toString();
+            String path = MainActivity.history.get(position).toString();
             File file = new File(path);
             TextView tv = (TextView) myholder.card.findViewById(R.id.filename);
             tv.setText(file.getName());

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.AnimationHelper;
+import app.ui.AnimationHelper;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 import com.quarelia.sqlite.sqlitemasterpro2.DataBaseDisplay;

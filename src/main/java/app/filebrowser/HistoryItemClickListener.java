@@ -28,11 +28,11 @@ public final class HistoryItemClickListener implements View.OnClickListener {
         HistoryFragment fragment = this.adapter.fragment;
 
         Objects.requireNonNull(fragment.historyAdapter);
-        String path = MainActivity.historyItems.get(tag).toString();
+        String path = MainActivity.history.get(tag).toString();
         // Created before the branch; the copy path closes it and makes a new one.
         SuperExploperActivity.pendingSession = new DatabaseManager(fragment.getActivity().getApplicationContext());
-        boolean turnOffWal = SqliteMasterHelper.isTurnOffWalEnabled(fragment.getActivity());
-        boolean dontCloseTerminal = SqliteMasterHelper.isDontCloseTerminalViaFileManagement(fragment.getActivity());
+        boolean turnOffWal = SqliteMasterHelper.isFcEnabled(fragment.getActivity());
+        boolean dontCloseTerminal = SqliteMasterHelper.isRtEnabled(fragment.getActivity());
         boolean canOpenDirectly = true;
         // "/" skips the access check, but canWrite still decides whether the file is opened
         // directly.
@@ -79,7 +79,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             String myFile = fragment.getActivity().getApplicationInfo().dataDir + "/" + "myfile";
             // Owner and group are read only when this check on myfile passes; otherwise ownerGroup
             // stays empty.
-            if (androidx.activity.n_2.c(myFile)) {
+            if (new java.io.File(myFile).exists()) {
                 myFile = fragment.getActivity().getApplicationInfo().dataDir + "/" + "myfile";
                 myExtractedLsResult = RootUtils.getLsOutput(fragment.getActivity(), myFile);
                 if (myExtractedLsResult != null) {
@@ -115,8 +115,8 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                     SuperExploperActivity.pendingSession.close2();
                 }
                 SuperExploperActivity.pendingSession = new DatabaseManager(fragment.getActivity());
-                boolean tempTurnOffWal = SqliteMasterHelper.isTurnOffWalEnabled(fragment.getActivity());
-                boolean tempDontCloseTerminal = SqliteMasterHelper.isDontCloseTerminalViaFileManagement(fragment.getActivity());
+                boolean tempTurnOffWal = SqliteMasterHelper.isFcEnabled(fragment.getActivity());
+                boolean tempDontCloseTerminal = SqliteMasterHelper.isRtEnabled(fragment.getActivity());
                 SuperExploperActivity.pendingSession.openDatabase(fragment.tempDbPath, tempTurnOffWal, tempDontCloseTerminal);
 
                 // errorMessage is dereferenced without a null check here, unlike on the direct

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 /**
  * Popup menu handler for one history row; the position is fixed at creation and indexes
- * MainActivity.historyItems.
+ * MainActivity.history.
  */
 public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickListener {
 	public final HistoryFragment fragment;
@@ -33,7 +33,7 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
           Objects.requireNonNull(historyAdapter);
           // Read before the switch, so a position outside historyItems throws whatever item was
           // chosen.
-          String fileName = MainActivity.historyItems.get(position).toString();
+          String fileName = MainActivity.history.get(position).toString();
 
       switch(item.getItemId()) {
 
@@ -44,7 +44,7 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
 
               // Success needs a non-null result and an error message that is exactly empty; a null
               // message counts as failure.
-              if (SuperExploperActivity.pendingSession.openReadWrite(fileName) != null) {
+              if (SuperExploperActivity.pendingSession.openDatabase(fileName, false, false) != null) {
                   String errorMessage = SuperExploperActivity.pendingSession.errorMessage;
                   if (errorMessage != null && errorMessage.equals("")) {
                       this.fragment.openDatabase(fileName);
@@ -69,8 +69,8 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
           case R.id.menu_hist_open: {
 
               SuperExploperActivity.pendingSession = new DatabaseManager(this.fragment.getActivity().getApplicationContext());
-              boolean turnOffWal = SqliteMasterHelper.isTurnOffWalEnabled(this.fragment.getActivity());
-              boolean dontCloseTerminal = SqliteMasterHelper.isDontCloseTerminalViaFileManagement(this.fragment.getActivity());
+              boolean turnOffWal = SqliteMasterHelper.isFcEnabled(this.fragment.getActivity());
+              boolean dontCloseTerminal = SqliteMasterHelper.isRtEnabled(this.fragment.getActivity());
 
               if (SuperExploperActivity.pendingSession.openDatabase(fileName, turnOffWal, dontCloseTerminal) != null) {
                   String errorMessage = SuperExploperActivity.pendingSession.errorMessage;
@@ -96,7 +96,7 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
               ViewPager mViewPager = (ViewPager) this.fragment.getActivity().findViewById(R.id.mainscreen_pager);
               HistoryPagerAdapter adapter = (HistoryPagerAdapter) mViewPager.getAdapter();
               // Only slot 0 is read; it is updated only when it already holds a StorageFragment.
-              Fragment storageFragment = adapter.fragments[0];
+              Fragment storageFragment = adapter.hf[0];
 
               if (storageFragment != null && storageFragment instanceof StorageFragment) {
                   // getParent() is null for a bare file name, and that null is stored as the tag.
@@ -114,9 +114,9 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
               HistoryFragment fragment = this.fragment;
 
               String path = SqliteMasterHelper.getDataDir(fragment.getActivity()) + "/history";
-              MainActivity.historyItems.remove(fileName);
+              MainActivity.history.remove(fileName);
               // Written to disk before the list is refreshed, so the file matches what is shown.
-              SqliteMasterHelper.writeLines(path, MainActivity.historyItems);
+              SqliteMasterHelper.writeLines(path, MainActivity.history);
               fragment.historyAdapter.notifyDataSetChanged();
 
           } return true;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public final class HistoryPagerAdapter extends androidx.fragment.app.d0 {
+public final class HistoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public StorageFragment storageFrag = null;
 
@@ -17,19 +17,20 @@ public final class HistoryPagerAdapter extends androidx.fragment.app.d0 {
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
-        // Created lazily on first use.
-        if (d == null) {
-            d = new androidx.fragment.app.a_2(b);
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The pager re-attaches an existing fragment or asks getItem for a new one.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof StorageFragment) {
+            storageFrag = (StorageFragment) fragment;
         }
-        final long itemId = position;
-        String name = androidx.fragment.app.d0.k(container.getId(), itemId);
-        Fragment fragment = b.I(name);
-        if (fragment != null) {
-            // attach the existing fragment again
-            d.b(new androidx.fragment.app.i0_2.a_2(7, fragment));
-        } else {
-            fragment = null;
+        // Only positions 0 to 4 fit this array. That matches the five cases below.
+        hf[position] = fragment;
+        return fragment;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     StorageFragment sf = new StorageFragment();
@@ -55,19 +56,6 @@ public final class HistoryPagerAdapter extends androidx.fragment.app.d0 {
                     break;
 
             }
-            d.d(container.getId(), fragment,
-                    androidx.fragment.app.d0.k(container.getId(), itemId), 1);
-        }
-        if (fragment != e) {
-            fragment.setMenuVisibility(false);
-            if (c == 1) {
-                d.p(fragment, androidx.lifecycle.h_2.c_2.STARTED);
-            } else {
-                fragment.setUserVisibleHint(false);
-            }
-        }
-        // Only positions 0 to 4 fit this array. That matches the five cases above.
-        hf[position] = fragment;
         return fragment;
     }
 
@@ -77,7 +65,7 @@ public final class HistoryPagerAdapter extends androidx.fragment.app.d0 {
     public int howMany = 0;
 
     @Override
-    public int c() {
+    public int getCount() {
         return howMany;
     }
 }

@@ -17,7 +17,7 @@ public final class JobRemoveClickListener implements View.OnClickListener {
 
       // The tag must be an Integer index that is still valid for callback.
       int tag = (Integer) view.getTag();
-      this.owner.callback.remove(tag);
+      this.owner.listener.onItemClick(tag);
   }
 
 }

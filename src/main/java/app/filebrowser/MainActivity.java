@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 // Main activity: tabbed pages for storage, recent, apps and schedules
-public final class MainActivity extends g.f implements MoreItemsListener {
+public final class MainActivity extends androidx.appcompat.app.AppCompatActivity implements MoreItemsListener {
 
-    public g.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
     public ViewPager pager;
 
     public static ArrayList<String> history = new ArrayList();
@@ -79,12 +79,12 @@ public final class MainActivity extends g.f implements MoreItemsListener {
         this.setContentView(R.layout.activity_main_screen);
 
         this.pager = (ViewPager) this.findViewById(R.id.mainscreen_pager);
-        this.actionBar = this.L();
-        this.L().c();
-        this.actionBar.d(0.0F);
-        this.actionBar.b();
+        this.actionBar = this.getSupportActionBar();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setElevation(0.0F);
+        this.actionBar.setDisplayShowCustomEnabled(true);
         ViewGroup customNav = (ViewGroup) this.getLayoutInflater().inflate(R.layout.actionbar_master, null);
-        this.actionBar.a(customNav);
+        this.actionBar.setCustomView(customNav);
 
         this.isLightVersion = SqliteMasterHelper.isFreeVersion(this.getApplicationContext());
 
@@ -97,7 +97,7 @@ public final class MainActivity extends g.f implements MoreItemsListener {
 
         // The adapter gets the tab count, which must match tabTitles so fragment indexes line up
         // with tab positions.
-        this.pagerAdapter = new HistoryPagerAdapter(this.H(), this.tabTitles.length);
+        this.pagerAdapter = new HistoryPagerAdapter(this.getSupportFragmentManager(), this.tabTitles.length);
 
         MainActivity.history = SqliteMasterHelper.readLines(getAppDataDir() + "/" + "history");
         MainActivity.appsHistory = SqliteMasterHelper.readLines(getAppDataDir() + "/" + "appshistory");
@@ -130,21 +130,21 @@ public final class MainActivity extends g.f implements MoreItemsListener {
         final TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
 
         for (String tabTitle : this.tabTitles) {
-            TabLayout.g_2 pagerTab = tabLayout.g();
-            pagerTab.a(tabTitle);
+            TabLayout.Tab pagerTab = tabLayout.newTab();
+            pagerTab.setText(tabTitle);
             // Only the first tab added, while the list is empty, becomes selected.
-            tabLayout.a(pagerTab, tabLayout.m.isEmpty());
+            tabLayout.addTab(pagerTab, tabLayout.getTabCount() == 0);
             tabLayout.setTabGravity(0);
         }
 
         tabLayout.setTabMode(0);
-        this.pager.b(new TabLayout.h_2(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        this.pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.g_2 tab) {
+            public final void onTabReselected(TabLayout.Tab tab) {
                 // fragments[tab.d] can be null when the page is not created yet; then nothing
                 // reloads.
-                Fragment currentFragment = MainActivity.this.pagerAdapter.fragments[tab.d];
+                Fragment currentFragment = MainActivity.this.pagerAdapter.hf[tab.getPosition()];
                 if (currentFragment != null) {
                     if (currentFragment instanceof AppsFragment) {
                         ((AppsFragment) currentFragment).loadApps();
@@ -154,8 +154,8 @@ public final class MainActivity extends g.f implements MoreItemsListener {
             }
 
             @Override
-            public final void b(TabLayout.g_2 tab) {
-                MainActivity.this.currentTab = tab.b.toString();
+            public final void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.currentTab = tab.getText().toString();
                 // The chosen tab is saved only after startup finished, so the initial selection
                 // does not overwrite the stored tab.
                 if (MainActivity.this.confsLoaded) {
@@ -164,12 +164,12 @@ public final class MainActivity extends g.f implements MoreItemsListener {
                     if (!dataDir.equals("")) {
                         String confsPath = dataDir + "/confs";
                         PreferenceDefaults config = SqliteMasterHelper.loadConfig(confsPath);
-                        config.zeroValue = tabTitle;
+                        config.lastTab = tabTitle;
                         SqliteMasterHelper.saveConfig(config, confsPath);
                     }
                 }
 
-                Fragment currentFragment = MainActivity.this.pagerAdapter.fragments[tab.d];
+                Fragment currentFragment = MainActivity.this.pagerAdapter.hf[tab.getPosition()];
                 if (currentFragment != null) {
                     if (currentFragment instanceof StorageFragment) {
                         StorageFragment storageFragment = (StorageFragment) currentFragment;
@@ -202,11 +202,11 @@ public final class MainActivity extends g.f implements MoreItemsListener {
 
                 // Keeps the pager in step with the tab, since tab selection does not move the
                 // pager by itself here.
-                MainActivity.this.pager.setCurrentItem(tab.d);
+                MainActivity.this.pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public final void c() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -233,7 +233,7 @@ public final class MainActivity extends g.f implements MoreItemsListener {
             @Override
             public final void onClick(View view) {
                 MainActivity.this.moreItemsDialog = new MoreItemsDialog();
-                MainActivity.this.moreItemsDialog.show(MainActivity.this.H(), moreItemsDialog.getTag());
+                MainActivity.this.moreItemsDialog.show(MainActivity.this.getSupportFragmentManager(), moreItemsDialog.getTag());
             }
         });
 
@@ -247,8 +247,8 @@ public final class MainActivity extends g.f implements MoreItemsListener {
             PreferenceDefaults config = SqliteMasterHelper.loadConfig(confsPath);
 
             try {
-                if (config.zeroValue != null) {
-                    Double.parseDouble(config.zeroValue);
+                if (config.lastTab != null) {
+                    Double.parseDouble(config.lastTab);
                     isNumber = true;
                 }
             } catch (NumberFormatException ignored) {
@@ -256,7 +256,7 @@ public final class MainActivity extends g.f implements MoreItemsListener {
 
             if (!isNumber) {
                 // A null stored value makes currentTab null and equals below throws.
-                tabName = config.zeroValue;
+                tabName = config.lastTab;
             }
         }
 
@@ -370,7 +370,7 @@ public final class MainActivity extends g.f implements MoreItemsListener {
         }
 
         try {
-            g.a_2 actionBar = this.L();
+            androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
             // Reflection is used because the method is not public; any failure is ignored and tabs
             // keep their default placement.
             Method setHasEmbeddedTabs = actionBar.getClass().getDeclaredMethod("setHasEmbeddedTabs", Boolean.TYPE);
@@ -458,9 +458,9 @@ public final class MainActivity extends g.f implements MoreItemsListener {
         Logger.log("init:activity calling storage request");
         // Permission results go to the storage fragment when it exists; otherwise the activity
         // restarts with the same intent.
-        if (this.pagerAdapter != null && this.pagerAdapter.storageFragment != null) {
+        if (this.pagerAdapter != null && this.pagerAdapter.storageFrag != null) {
             Logger.log("init:storage onRequestPermissionsResult1 ");
-            this.pagerAdapter.storageFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            this.pagerAdapter.storageFrag.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             Logger.log("init:activity restarting");
             Intent intent = this.getIntent();

@@ -82,7 +82,7 @@ public class NewDatabaseDialog extends DialogFragment
 
                     // An existing file or database is rejected before any open, so openOrCreate
                     // never opens an existing file here.
-                    if (androidx.activity.n_2.c(storage)) {
+                    if (new java.io.File(storage).exists()) {
                         Toast.makeText(rootView.getContext(), "A file " + storage + " or database already exists!. Please provide a new  name.", 1).show();
                     } else {
                         // The foreign key setting is read before opening so it can apply to the
@@ -124,7 +124,7 @@ public class NewDatabaseDialog extends DialogFragment
                             ((SolveVel) this_.getDialog().findViewById(R.id.checkCreateDb)).setVisibility(0);
                             ((SolveVel) this_.getDialog().findViewById(R.id.checkCreateDb)).setChecked(true);
                             // The dismiss is delayed 1200 ms so the check animation can be seen.
-                            handler.postDelayed(new DismissRunnable(this_), 1200L);
+                            handler.postDelayed(new HideKeyboardTask(this_), 1200L);
                         } else {
                             Toast.makeText(rootView.getContext(), "Error creating new database "
                                     + storage + ", error from sqlite=["

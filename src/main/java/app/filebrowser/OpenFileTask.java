@@ -3,28 +3,28 @@ package app.filebrowser;
 import com.quarelia.filex.FilesActivity;
 
 import app.model.FileItem;
-import storage.FileItemFactory;
+import app.factory.FileItemFactory;
 
 /**
  * Builds a file item for the newly created file, refreshes its row in the file list, and dismisses
  * the dialog.
  */
 public final class OpenFileTask implements Runnable {
-    public final ActionCallback dialog;
+    public final NewDatabaseDialog dialog;
 
-    public OpenFileTask(ActionCallback dialog) {
+    public OpenFileTask(NewDatabaseDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void run() {
-        final FilesActivity activity = dialog.filesActivity;
+        final FilesActivity activity = dialog.activity;
         if (activity != null) {
             try {
                 // The path comes from static fields on ActionCallback, not from this dialog
                 // instance.
                 FileItem newFile = FileItemFactory.fromPath(
-                        ActionCallback.currentDir + "/" + ActionCallback.newFileName, "LOCAL_FILE");
+                        NewDatabaseDialog.currentDir + "/" + NewDatabaseDialog.newDbName, "LOCAL_FILE");
                 // The size is set to 10000 before the row is updated.
                 newFile.setSize(10000L);
                 activity.updateListItem(newFile, "");

@@ -4,21 +4,11 @@ import android.os.Environment;
 
 import java.io.File;
 
-import app.ads.bh0;
-import app.ads.jd0;
-import app.ads.jl0;
-import app.ads.ld0;
-import app.ads.ml0;
-import app.ads.mo0;
-import app.ads.nj1;
-import app.ads.qf_2;
-import app.ads.ti1;
-import app.ads.y9_2;
 
 /**
- * Builder for an ld0; each field is held as Object and cast to its real type when zzh() runs.
+ * Holds the CSV import settings of DisplayImportFile: path, headers flag, field separator and quote.
  */
-public final class PipelineBuilder implements jl0 {
+public final class PipelineBuilder {
     public Object oneValue;
     public Object path;
     public Object storageDirectory;
@@ -29,7 +19,7 @@ public final class PipelineBuilder implements jl0 {
      * Only storageDirectory is set here; the other fields stay null until a() and b() or a later
      * assignment fill them.
      */
-    public PipelineBuilder(jd0 directorySource) {
+    public PipelineBuilder(Object directorySource) {
         this.storageDirectory = directorySource;
     }
 
@@ -54,56 +44,16 @@ public final class PipelineBuilder implements jl0 {
     /**
      * Replaces path and returns this, so calls can be chained.
      */
-    @Override
-    public final jl0 a(nj1 pathSource) {
+    public final PipelineBuilder a(Object pathSource) {
 
         this.path = pathSource;
         return this;
     }
 
-    @Override
-    public final jl0 b(ti1 valueSource) {
+    public final PipelineBuilder b(Object valueSource) {
 
         this.oneValue = valueSource;
         return this;
-    }
-
-    /**
-     * Both separators are passed to a.d_2.w with their target types before they are used as
-     * arguments.
-     */
-    @Override
-    public final bh0 zzh() {
-
-        a.d_2.w((mo0) this.commaSeparator,
-            mo0.class);
-
-        a.d_2.w((ml0) this.quoteSeparator,
-            ml0.class);
-
-        wa.a_2 factory = new wa.a_2();
-        y9_2 pool = new y9_2(5);
-        b7.c_2 lineBuffer = new b7.c_2(7);
-        a0.d_2 retryPolicy = new a0.d_2(7);
-        mo0 valueSource = (mo0) this.commaSeparator;
-        ml0 directorySource = (ml0) this.quoteSeparator;
-        qf_2 threadPolicy = ag.a_2.x();
-
-        // These casts throw ClassCastException when the field still holds the constructor's String
-        // or File.
-        nj1 pathSource = 
-            (nj1)this.path;
-
-        ti1 numberFormatFactory = 
-            (ti1)this.oneValue;
-
-        jd0 directoryComponent = 
-            (jd0)this.storageDirectory;
-
-        return new ld0(
-            directoryComponent, factory, pool, lineBuffer, 
-            retryPolicy, valueSource, directorySource, 
-            threadPolicy, pathSource, numberFormatFactory);
     }
 
 }

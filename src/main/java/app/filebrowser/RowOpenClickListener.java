@@ -31,9 +31,9 @@ public final class RowOpenClickListener implements View.OnClickListener {
         final StorageFragment storageFrag = storage.host;
         final FileListAdapter adapter = storageFrag.adapter;
         String baseName = "";
-        for (int i = 0; i < adapter.entries.size(); i++) {
-            if (pos == adapter.entries.get(i).index) {
-                baseName = adapter.entries.get(i).name;
+        for (int i = 0; i < adapter.files.size(); i++) {
+            if (pos == adapter.files.get(i).position) {
+                baseName = adapter.files.get(i).name;
                 break;
             }
         }
@@ -67,7 +67,7 @@ public final class RowOpenClickListener implements View.OnClickListener {
                     + "Settings from top right menu for advanced "
                     + "configuration/troubleshooting.");
             builder.setPositiveButton("Go to Main",
-                    new GoToMainClickListener(storageFrag));
+                    new RootPathClickListener(storageFrag));
             builder.setNegativeButton("Stay here",
                     new CancelClickListener());
             AlertDialog alert = builder.create();
@@ -154,31 +154,31 @@ public final class RowOpenClickListener implements View.OnClickListener {
                                     && !baseName.endsWith(".csv")) {
                                 // Any earlier session is closed before it is replaced.
                                 if (SuperExploperActivity.pendingSession != null) {
-                                    SuperExploperActivity.pendingSession.close();
+                                    SuperExploperActivity.pendingSession.close2();
                                 }
-                                SuperExploperActivity.pendingSession = new PhotoItemClickListener(storageFrag
+                                SuperExploperActivity.pendingSession = new DatabaseManager(storageFrag
                                         .getActivity());
-                                boolean isFCEnabled = SqliteMasterHelper.isFileCopyEnabled(storageFrag
+                                boolean isFCEnabled = SqliteMasterHelper.isFcEnabled(storageFrag
                                         .getActivity());
-                                boolean isRT = SqliteMasterHelper.isRootEnabled(storageFrag
+                                boolean isRT = SqliteMasterHelper.isRtEnabled(storageFrag
                                         .getActivity());
 
                                 SuperExploperActivity.pendingSession.openDatabase(storageFrag.configPath, isFCEnabled, isRT);
                                 // An empty lastError means the open succeeded. History records the
                                 // original path, while the display opens the copy.
-                                if (SuperExploperActivity.pendingSession.lastError
+                                if (SuperExploperActivity.pendingSession.errorMessage
                                         .equals("")) {
                                     storageFrag.addToHistory(storageFrag.pendingChangesPath);
                                     StorageFragment.openDatabaseDisplay(storageFrag
                                             .getActivity(), storageFrag.configPath);
                                 } else {
                                     Logger.t("tempcopyAndOpen() 5: "
-                                            + SuperExploperActivity.pendingSession.lastError
+                                            + SuperExploperActivity.pendingSession.errorMessage
                                             + "Click on option Settings from top right menu for advanced configuration/troubleshooting.");
                                     Toast.makeText(
                                             storageFrag
                                                     .getActivity(),
-                                            SuperExploperActivity.pendingSession.lastError
+                                            SuperExploperActivity.pendingSession.errorMessage
                                                     + "Click on option Settings from top right menu for advanced configuration/troubleshooting.",
                                             Toast.LENGTH_LONG).show();
                                     Logger.t("tempcopyAndOpen() 6: more on the error>>");
@@ -222,33 +222,33 @@ public final class RowOpenClickListener implements View.OnClickListener {
                         && !baseName.endsWith(".prop")
                         && !baseName.endsWith(".txt")
                         && !baseName.endsWith(".csv")) {
-                    SuperExploperActivity.pendingSession = new PhotoItemClickListener(storageFrag
+                    SuperExploperActivity.pendingSession = new DatabaseManager(storageFrag
                             .getActivity().getApplicationContext());
-                    boolean isFCEnabled = SqliteMasterHelper.isFileCopyEnabled(storageFrag
+                    boolean isFCEnabled = SqliteMasterHelper.isFcEnabled(storageFrag
                             .getActivity());
-                    boolean isRT = SqliteMasterHelper.isRootEnabled(storageFrag
+                    boolean isRT = SqliteMasterHelper.isRtEnabled(storageFrag
                             .getActivity());
                     // Success needs both a non-null result and an empty lastError. Everything else
                     // falls through to the error dialog.
                     if (SuperExploperActivity.pendingSession.openDatabase(path, isFCEnabled, isRT) != null) {
-                        String error = SuperExploperActivity.pendingSession.lastError;
+                        String error = SuperExploperActivity.pendingSession.errorMessage;
                         if (error != null && error.equals("")) {
                             storageFrag.addToHistory(path);
                             StorageFragment.openDatabaseDisplay(storageFrag.getActivity(), path);
                             return;
                         }
                     }
-                    String error = SuperExploperActivity.pendingSession.lastError;
+                    String error = SuperExploperActivity.pendingSession.errorMessage;
                     // A message is always supplied for the dialog, even when the open set none.
                     if (error == null || error.equals("")) {
-                        SuperExploperActivity.pendingSession.lastError =
+                        SuperExploperActivity.pendingSession.errorMessage =
                                 "unknown error while opening database " + path;
                     }
-                    SqliteMasterHelper.showMessageDialog("Opening DB (read/write) failed",
-                            SuperExploperActivity.pendingSession.lastError
+                    SqliteMasterHelper.showAlertDialog("Opening DB (read/write) failed",
+                            SuperExploperActivity.pendingSession.errorMessage
                                     + ". If this is file permission related error, try read only mode, long press .. on the database and select open read only. or use a file manager to change its permission as r/w.",
                             storageFrag.getActivity(), false);
-                    Logger.t("Opening DB (read/write) failed " + SuperExploperActivity.pendingSession.lastError);
+                    Logger.t("Opening DB (read/write) failed " + SuperExploperActivity.pendingSession.errorMessage);
                     SuperExploperActivity.pendingSession = null;
                 }
             }

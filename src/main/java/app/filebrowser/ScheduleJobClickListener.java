@@ -30,18 +30,18 @@ public final class ScheduleJobClickListener implements DialogInterface.OnClickLi
             sb.append("Error: Could not add the scheduled job: name=");
             sb.append(activity.scheduleJob.name);
             sb.append(", job id=");
-            sb.append(activity.scheduleJob.jobId);
+            sb.append(activity.scheduleJob.sid);
             Toast.makeText(activity.getApplicationContext(), sb.toString(), Toast.LENGTH_LONG).show();
         } else {
 
             // Scheduling happens only after the parameters were written.
-            SqliteMasterHelper.scheduleJob(activity.getApplicationContext(), activity.scheduleOptions, activity.schedule, activity.scheduleJob);
+            SqliteMasterHelper.scheduleJob(activity.getApplicationContext(), activity.interval, activity.schedule, activity.scheduleJob);
 
             StringBuilder sb = new StringBuilder();
             sb.append("New Scheduled job created: name=");
             sb.append(activity.scheduleJob.name);
             sb.append(", job id=");
-            sb.append(activity.scheduleJob.jobId);
+            sb.append(activity.scheduleJob.sid);
             Toast.makeText(activity.getApplicationContext(), sb.toString(), Toast.LENGTH_LONG).show();
 
             // BootReceiver is enabled each time a job is added. Enabling it again leaves the state

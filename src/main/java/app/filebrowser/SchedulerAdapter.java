@@ -68,7 +68,7 @@ public final class SchedulerAdapter extends BaseAdapter {
                 String sid = (String) v.getTag();
                 PopupMenu popup = new PopupMenu(os.getActivity(), v);
                 popup.getMenuInflater().inflate(R.menu.menuschedulerops, popup.getMenu());
-                popup.setOnMenuItemClickListener(new ScheduleMenuItemListener(os, sid));
+                popup.setOnMenuItemClickListener(new ScheduleDeleteMenuListener(os, sid));
                 popup.show();
             }
         });
@@ -79,17 +79,17 @@ public final class SchedulerAdapter extends BaseAdapter {
                 + ", "
                 + job.interval + ", " + job.database;
         // A non-empty export path marks an export job.
-        if (!job.exportPath.isEmpty()) {
-            inf += ", export to " + job.exportPath;
+        if (!job.exportFile.isEmpty()) {
+            inf += ", export to " + job.exportFile;
             // Only the exact string "yes" adds the append marker.
-            if(job.appendExport.equals("yes")) {
+            if(job.appendToExportFile.equals("yes")) {
                 inf += " | append";
             }
             // A 35-character query shows only its first 20 characters. Shorter queries are shown
             // whole.
             inf += ", " + job.query.substring(0, job.query.length() > 20 ? 20 : job.query.length());
         } else {
-            inf += ", " + job.operation;
+            inf += ", " + job.type;
         }
         info.setText(inf);
         return vi;

@@ -18,8 +18,8 @@ public final class ScrollRestoreListener implements ViewTreeObserver.OnGlobalLay
 	 */
 	public void onGlobalLayout() {
 			/* Remove our listener and then scroll */
-		display.tableListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-		display.tableListView.h0(display.scrollPosition);
-		Log.i("DataBaseDisplay", "current scroll position=" + display.scrollPosition);
+		display.tableRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		display.tableRecycler.scrollToPosition(display.savedScrollPosition);
+		Log.i("DataBaseDisplay", "current scroll position=" + display.savedScrollPosition);
 	}
 }

@@ -28,7 +28,7 @@ public final class SelectItemClickListener implements View.OnClickListener {
 
             return;
         }
-        display.handleSelectedRowClick();
+        display.openRowEditor();
 
     }
 }

@@ -9,7 +9,7 @@ import com.quarelia.sqlite.sqlitemasterpro2.RowInsertAdapter;
 
 import db.Logger;
 
-import util.FileDeleter;
+import files.FileDeleter;
 
 import java.util.UUID;
 
@@ -27,7 +27,7 @@ public final class ShareMenuListener implements PopupMenu.OnMenuItemClickListene
 	 */
 	public boolean onMenuItemClick(MenuItem item) {
 		String s = item.getTitle().toString();
-		FileSnapshot l = adapter.items.get(adapter.position);
+		FileSnapshot l = adapter.editableRows.get(adapter.clickedPosition);
 		String fn = UUID.randomUUID().toString();
 		String dn = SqliteMasterHelper.getTempDbName(adapter.activity);
 		String tmppath = SqliteMasterHelper.getDownloadPath(dn) + "/" + fn;
@@ -40,7 +40,7 @@ public final class ShareMenuListener implements PopupMenu.OnMenuItemClickListene
 			((ExportFileNameDialog)dialog1).sourcePath = tmppath;
 			((ExportFileNameDialog)dialog1).openAfterExport = s.equals("share as file and open");
 
-			dialog1.show(adapter.activity.H(), "fragment_edit_name");
+			dialog1.show(adapter.activity.getSupportFragmentManager(), "fragment_edit_name");
 
 			return true;
 		}
@@ -54,7 +54,7 @@ public final class ShareMenuListener implements PopupMenu.OnMenuItemClickListene
 		String fs = tmppath + ext;
 		SqliteMasterHelper.writeBytesToFile(l.content, fs);
 		Logger.log("share: " + fs);
-		FileDeleter.deleteFile(adapter.activity, fs);
+		FileDeleter.shareFile(adapter.activity, fs);
 
 		return true;
 	}

@@ -38,7 +38,7 @@ import com.quarelia.filex.SuperExploperActivity;
 import com.quarelia.sqlite.sqlitemasterpro2.DataBaseDisplay;
 
 import db.Logger;
-import h6.AnimationHelper;
+import app.ui.AnimationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,27 +87,27 @@ public class StorageFragment extends Fragment {
      */
     public final void addToHistory(String newPath)
     {
-        String db_dir   = StorageUtils.getDataDir(getActivity());
+        String db_dir   = SqliteMasterHelper.getDataDir(getActivity());
 
         // Reload first so entries written elsewhere are not overwritten by a stale in-memory list.
-        Globals.history = StorageUtils.readLines(db_dir + "/history");
+        MainActivity.history = SqliteMasterHelper.readLines(db_dir + "/history");
 
         // Empty paths and paths already in the history are never stored.
         if (!newPath.equals("")) {
 
-            if (!Globals.history.contains(newPath)) {
+            if (!MainActivity.history.contains(newPath)) {
 
                 // The oldest entry is dropped only when the size is above 10, so the list settles
                 // at 11 entries: at 11, remove gives 10 and add gives 11 again.
-                if (Globals.history.size() > 10) {
+                if (MainActivity.history.size() > 10) {
 
-                    Globals.history.remove(0);
+                    MainActivity.history.remove(0);
 
                 }
 
-                Globals.history.add(newPath);
+                MainActivity.history.add(newPath);
 
-                StorageUtils.writeLines(db_dir+ "/history", Globals.history);
+                SqliteMasterHelper.writeLines(db_dir+ "/history", MainActivity.history);
             }
         }
     }
@@ -169,7 +169,7 @@ public class StorageFragment extends Fragment {
         }
 
         // The last shown path is saved so onCreateView can reopen it next time.
-        String db_dir = StorageUtils.getDataDir(getActivity());
+        String db_dir = SqliteMasterHelper.getDataDir(getActivity());
 
         String configPath = db_dir + "/confs";
 
@@ -177,11 +177,11 @@ public class StorageFragment extends Fragment {
 
         if (!db_dir.equals("")) {
 
-            PreferenceDefaults pref = StorageUtils.loadConfig(configPath);
+            PreferenceDefaults pref = SqliteMasterHelper.loadConfig(configPath);
 
-            pref.pathSeparator = path;
+            pref.lastFilePath = path;
 
-            StorageUtils.saveConfig(pref, configPath);
+            SqliteMasterHelper.saveConfig(pref, configPath);
         }
 
         // Set before the breadcrumbs so their click handlers and the new-database card read the
@@ -548,7 +548,7 @@ public class StorageFragment extends Fragment {
 
         if (SuperExploperActivity.pendingSession != null ) {
 
-            SuperExploperActivity.pendingSession.release();
+            SuperExploperActivity.pendingSession.close2();
 
             SuperExploperActivity.pendingSession = null;
         }
@@ -572,7 +572,7 @@ public class StorageFragment extends Fragment {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                StorageUtils.applyRootChange(pendingChangesPath, configPath, getActivity(), "TabStorageFragment");
+                SqliteMasterHelper.applyRootChange(pendingChangesPath, configPath, getActivity(), "TabStorageFragment");
             }
 
         });
@@ -583,7 +583,7 @@ public class StorageFragment extends Fragment {
                 Toast.makeText(getActivity(), "Changes were dismissed", Toast.LENGTH_SHORT).show();
 
                 // Declining removes the files at backupPath.
-                StorageUtils.deleteDatabaseFiles(backupPath, getActivity());
+                SqliteMasterHelper.deleteDatabaseFiles(backupPath, getActivity());
 
                 dialog.cancel();
             }
@@ -620,7 +620,7 @@ public class StorageFragment extends Fragment {
         // permission check.
         View v = inflater.inflate(R.layout.fragment_storage, container, false);
 
-        final String db_dir = StorageUtils.getDataDir(getActivity());
+        final String db_dir = SqliteMasterHelper.getDataDir(getActivity());
 
         // With no data dir there is no saved config, so browsing starts at external storage.
         if (db_dir.equals("")) {
@@ -631,19 +631,19 @@ public class StorageFragment extends Fragment {
 
             String configPath = db_dir + "/confs";
 
-            PreferenceDefaults preferenceDefaults = StorageUtils.loadConfig(configPath);
+            PreferenceDefaults preferenceDefaults = SqliteMasterHelper.loadConfig(configPath);
 
             //we check if path exists in user config
 
-            File f = new File(preferenceDefaults.pathSeparator);
+            File f = new File(preferenceDefaults.lastFilePath);
 
             // A saved folder that is gone or unreadable falls back to external storage, so the
             // first listing never opens a path that cannot be read.
             if(!(f.canRead()) || !(f.exists())) {
-                preferenceDefaults.pathSeparator = Environment.getExternalStorageDirectory().toString();
+                preferenceDefaults.lastFilePath = Environment.getExternalStorageDirectory().toString();
             }
 
-            currentPath = preferenceDefaults.pathSeparator;
+            currentPath = preferenceDefaults.lastFilePath;
         }
 
         return v;

@@ -21,15 +21,15 @@ public final class TableFontSizeListener implements Spinner.OnItemSelectedListen
     public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
         String valueToSet = spinner.getSelectedItem().toString();
-        String dataPath = SqliteMasterHelper.getSettingsPath(settings);
+        String dataPath = SqliteMasterHelper.getDataDir(settings);
         // An empty settings path means nothing is saved.
         if (!dataPath.equals("")) {
             String path = dataPath + "/" + "confs";
             // Read, change, write: only defaultValue changes, and the other loaded preferences are
             // written back unchanged.
-            PreferenceDefaults prefs = SqliteMasterHelper.loadPreferences(path);
-            prefs.defaultValue = valueToSet;
-            SqliteMasterHelper.savePreferences(prefs, path);
+            PreferenceDefaults prefs = SqliteMasterHelper.loadConfig(path);
+            prefs.tblFontSize = valueToSet;
+            SqliteMasterHelper.saveConfig(prefs, path);
         }
 
     }

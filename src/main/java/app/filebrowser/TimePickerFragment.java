@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quarelia.sqlite.sqlitemasterpro2.QueryRunBatch;
 
-import app.util2.DateTimeHolder;
+import picker.DateTimeHolder;
 
 import java.util.Date;
 

@@ -13,7 +13,7 @@ import bh.z_2;
 import com.quarelia.filex.R;
 
 import app.util.h_2;
-import app.util.l_2;
+import app.util.AppUtils;
 import app.util.r;
 
 import java.io.BufferedInputStream;
@@ -104,7 +104,7 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
             // The branch taken on isDirectory3() true streams content as a file entry, and the
             // other branch writes a folder entry. Any swap of the branches changes which items are
             // recursed into.
-            if (fileItem.isDirectory3()) {
+            if (fileItem.isFile()) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(str);
                 sb3.append(fileItem.getName2());
@@ -202,8 +202,8 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
             if (str.equals("Storage")) {
                 jSONObject.put("root_name", "Storage");
                 jSONObject.put("type", "SKY_LOCAL_FOLDER");
-                jSONObject.put("name", l_2.m(str3));
-                jSONObject.put("parent_id", l_2.q(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
+                jSONObject.put("parent_id", AppUtils.getParentPath(str3));
                 jSONObject.put("id", str3);
             } else if (str.equals("SDCardO") || str.equals("USBO") || str.equals("ODDO")) {
                 if (str.equals("SDCardO")) {
@@ -216,8 +216,8 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
                     jSONObject.put("root_name", "CD");
                     jSONObject.put("type", "ODDO");
                 }
-                jSONObject.put("name", l_2.m(str3));
-                jSONObject.put("parent_id", l_2.q(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
+                jSONObject.put("parent_id", AppUtils.getParentPath(str3));
                 jSONObject.put("id", str3);
             } else if (str.equals("SDCardDoc") || str.equals("USBDoc") || str.equals("ODDDoc")) {
                 String str5 = "SDCARD";
@@ -286,19 +286,19 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
             } else if (str.equals("RECYCLE BIN")) {
                 jSONObject.put("root_name", "Recycle Bin");
                 jSONObject.put("type", "SKY_LOCAL_RECYCLE_FOLDER");
-                jSONObject.put("name", l_2.m(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
                 jSONObject.put("parent_id", str2);
                 jSONObject.put("id", str3);
             } else if (str.equals("ZIP")) {
                 jSONObject.put("root_name", "UnZip");
                 jSONObject.put("type", "SKY_LOCAL_FOLDER");
-                jSONObject.put("name", l_2.m(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
                 jSONObject.put("parent_id", str2);
                 jSONObject.put("id", str3);
             } else if (str.equals("DOWNLOADS")) {
                 jSONObject.put("root_name", "Downloads");
                 jSONObject.put("type", "SKY_LOCAL_FOLDER");
-                jSONObject.put("name", l_2.m(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
                 jSONObject.put("parent_id", str2);
                 jSONObject.put("id", str3);
             } else if (str.equals("VAULT")) {
@@ -308,8 +308,8 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
                 } else {
                     jSONObject.put("type", "LOCAL_VAULT_FILE");
                 }
-                jSONObject.put("name", l_2.m(str3));
-                jSONObject.put("parent_id", l_2.q(str3));
+                jSONObject.put("name", AppUtils.getFileName(str3));
+                jSONObject.put("parent_id", AppUtils.getParentPath(str3));
                 // This parent_id overwrites the one just put from the path, so str2 wins.
                 jSONObject.put("parent_id", str2);
                 jSONObject.put("id", str3);

@@ -1,10 +1,12 @@
 package app.localstore;
 
+import com.quarelia.filex.R;
+
 import org.json.JSONObject;
 
 public final class GenericItem extends ItemSource {
     @Override
-    public final int getIconResId() {
+    public final int getPriority() {
         return R.drawable.article_20px;
     }
 

@@ -1,10 +1,12 @@
 package app.localstore;
 
+import com.quarelia.filex.R;
+
 import org.json.JSONObject;
 
-public final class IconFolderItem extends DownloadException {
+public final class IconFolderItem extends SafDocumentTree {
     @Override
-    public final int getIconResId() {
+    public final int getPriority() {
         return R.drawable.folder_20px;
     }
 

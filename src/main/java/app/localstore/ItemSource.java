@@ -2,14 +2,11 @@ package app.localstore;
 
 import android.util.Log;
 
-import androidx.activity.l_2;
-import androidx.activity.m_2;
-
-import app.cloud.DropboxException;
+import com.dropbox.core.DbxException;
 
 import app.factory.FileItemFactory;
 
-import app.io.FileDeleter;
+import app.fs.FileDeleter;
 
 import app.model.FileItem;
 import app.model.SearchFilter;
@@ -45,7 +42,7 @@ public class ItemSource extends FileItem {
    }
 
    @Override
-   public boolean isDirectory3() {
+   public boolean isFile() {
       return false;
    }
 
@@ -66,19 +63,19 @@ public class ItemSource extends FileItem {
       String npath = this.getParentId() + "/" + newName;
       File f = new File(this.getId2());
       if (!f.renameTo(new File(npath))) {
-         StringBuilder message = android.support.v4.media.a_2.b("Renaming of ");
+         StringBuilder message = new StringBuilder("Renaming of ");
          message.append(this.getName2());
          message.append(" failed");
          throw new Exception(message.toString());
       } else {
-         this.setName2(newName);
+         this.setName(newName);
          this.setId(npath);
          return this;
       }
    }
 
    @Override
-   public final FileItem findChild(String name) throws IOException, JSONException, DropboxException {
+   public final FileItem findChild(String name) throws IOException, JSONException, DbxException {
       // Builds a LOCAL_FILE item for the name under this folder. resolve runs before auth, context
       // and root are set.
       String child_path = this.getId2() + "/" + name;
@@ -88,7 +85,7 @@ public class ItemSource extends FileItem {
       obj.put("id", child_path);
       obj.put("root_type", this.getRootType());
       obj.put("parent_id", this.getId2());
-      FileItem child = FileItemFactory.create(obj);
+      FileItem child = FileItemFactory.fromJson(obj);
       child.resolve();
       child.setAuthId("");
       child.context = this.context;
@@ -112,7 +109,7 @@ public class ItemSource extends FileItem {
          if (files != null && files.length != 0) {
             for (String f : Arrays.asList(files)) {
                JSONObject obj = new JSONObject();
-               String childPath = l_2.d(this.isRoot() ? new StringBuilder() : android.support.v4.media.a_2.b(parentPath), "/", f);
+               String childPath = (this.isRoot() ? new StringBuilder() : new StringBuilder(parentPath)).append("/").append(f).toString();
                File childFile = new File(childPath);
                // Hidden entries are skipped unless showHidden is set.
                if (!showHidden && childFile.isHidden()) {
@@ -127,7 +124,7 @@ public class ItemSource extends FileItem {
                obj.put("root_type", this.getRootType());
                obj.put("size", childFile.length());
                obj.put("updated_time", childFile.lastModified());
-               FileItem child = FileItemFactory.create(obj);
+               FileItem child = FileItemFactory.fromJson(obj);
                child.context = this.context;
                child.setAuthId("");
                child.context = this.context;
@@ -136,7 +133,7 @@ public class ItemSource extends FileItem {
                child_list.add(child);
             }
 
-            Log.v("folder listing", android.support.v4.media.a_2.b("count=").append(child_list.size()).toString());
+            Log.v("folder listing", new StringBuilder("count=").append(child_list.size()).toString());
          }
 
          return child_list;
@@ -154,8 +151,9 @@ public class ItemSource extends FileItem {
       String[] files = AppUtils.listDirectory(parentPath);
       if (files != null && files.length != 0) {
          for (String f : Arrays.asList(files)) {
+            if (filter.stopRequested) break;
             JSONObject obj = new JSONObject();
-            String childPath = l_2.d(this.isRoot() ? new StringBuilder() : android.support.v4.media.a_2.b(parentPath), "/", f);
+            String childPath = (this.isRoot() ? new StringBuilder() : new StringBuilder(parentPath)).append("/").append(f).toString();
             File childFile = new File(childPath);
             if (!isHidden && childFile.isHidden()) {
                continue;
@@ -177,7 +175,7 @@ public class ItemSource extends FileItem {
                obj.put("root_type", this.getRootType());
                obj.put("size", childFile.length());
                obj.put("updated_time", childFile.lastModified());
-               FileItem child = FileItemFactory.create(obj);
+               FileItem child = FileItemFactory.fromJson(obj);
                child.context = this.context;
                child.setAuthId("");
                child.context = this.context;
@@ -200,7 +198,7 @@ public class ItemSource extends FileItem {
 
                      for (Iterator iterator = Arrays.asList(subfiles).iterator(); iterator.hasNext();) {
                         String f1 = (String)iterator.next();
-                        String path = m_2.b(cd, "/", f1);
+                        String path = cd + "/" + f1;
                         if (!new File(path).isHidden()) {
                            ++count;
                         }
@@ -212,7 +210,7 @@ public class ItemSource extends FileItem {
             }
          }
 
-         Log.v("folder listing", android.support.v4.media.a_2.b("count=").append(child_list.size()).toString());
+         Log.v("folder listing", new StringBuilder("count=").append(child_list.size()).toString());
       }
 
       return child_list;
@@ -364,7 +362,7 @@ public class ItemSource extends FileItem {
       File f = new File(newId);
       obj.put("size", f.length());
       obj.put("updated_time", f.lastModified());
-      FileItem file = FileItemFactory.create(obj);
+      FileItem file = FileItemFactory.fromJson(obj);
       file.setAuthId("");
       file.context = this.context;
       file.setRootPath(this.getRootPath());

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.io.FileDeleter;
+import app.fs.FileDeleter;
 
 import app.model.FileItem;
 
@@ -35,7 +35,7 @@ public final class LocalFile extends FileItem {
    }
 
    @Override
-   public final boolean isDirectory3() {
+   public final boolean isFile() {
       return true;
    }
 
@@ -118,12 +118,12 @@ public final class LocalFile extends FileItem {
       // renameTo reports failure by returning false, so the failure is raised here with the old
       // name.
       if (!f.renameTo(new File(npath))) {
-         StringBuilder message = android.support.v4.media.a_2.b("Renaming of ");
+         StringBuilder message = new StringBuilder("Renaming of ");
          message.append(this.getName2());
          message.append(" failed");
          throw new Exception(message.toString());
       } else {
-         this.setName2(newName);
+         this.setName(newName);
          this.setId(npath);
          if (this.context != null) {
             // The new path is handed to the media scanner. This step is skipped when there is no

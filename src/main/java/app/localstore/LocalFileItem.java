@@ -42,14 +42,14 @@ public final class LocalFileItem extends FileItem {
     }
 
     @Override
-    public final boolean isDirectory() {
+    public final boolean isFile() {
         return true;
     }
 
     @Override
-    public final String getExistingPath() {
-        if (new File(getId()).exists()) {
-            return getId();
+    public final String getFileKey() {
+        if (new File(getId2()).exists()) {
+            return getId2();
         }
         return null;
     }
@@ -57,15 +57,15 @@ public final class LocalFileItem extends FileItem {
     @Override
     public final InputStream openContentStream() {
         try {
-            return new FileInputStream(getId());
+            return new FileInputStream(getId2());
         } catch (FileNotFoundException e) {
             throw sneakyThrow(e);
         }
     }
 
     @Override
-    public final OutputStream openOutputStream() throws FileNotFoundException {
-        return new FileOutputStream(getId(), false);
+    public final OutputStream openOutputStream2() throws FileNotFoundException {
+        return new FileOutputStream(getId2(), false);
     }
 
     @Override
@@ -75,20 +75,20 @@ public final class LocalFileItem extends FileItem {
 
     @Override
     public final Uri getUri(Context context) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(getId()));
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(getId2()));
     }
 
     @Override
-    public final FileItem rename(String newName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, CryptoException {
+    public final FileItem getChild(String newName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, CryptoException {
         VaultConfig vaultConfig = (VaultConfig) this.info;
-        JSONObject meta = ThumbnailLoader.readMeta(getParentId(), getName(), (VaultConfig) this.info);
+        JSONObject meta = ThumbnailLoader.readMeta(getParentId(), getName2(), (VaultConfig) this.info);
         meta.put("name", newName);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(meta.getString("parent_id"));
         stringBuilder.append("/");
         stringBuilder.append(newName);
         meta.put("id", stringBuilder.toString());
-        ThumbnailLoader.writeMeta(FileItemFactory.fromPath(getParentId(), "SKY_LOCAL_VAULT_FOLDER"), getName(), meta, vaultConfig);
+        ThumbnailLoader.writeMeta(FileItemFactory.fromPath(getParentId(), "SKY_LOCAL_VAULT_FOLDER"), getName2(), meta, vaultConfig);
         setDisplayName(newName);
         return this;
     }
@@ -99,7 +99,7 @@ public final class LocalFileItem extends FileItem {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getParentId());
         stringBuilder.append("/");
-        stringBuilder.append(getName());
+        stringBuilder.append(getName2());
         String path = stringBuilder.toString();
         File file = new File(path);
         if (!file.exists()) {
@@ -114,17 +114,17 @@ public final class LocalFileItem extends FileItem {
     }
 
     @Override
-    public final void delete() throws IOException {
+    public final void delete2() throws IOException {
         FileDeleter.deleteFile(new File(getItemId()));
-        ThumbnailLoader.deleteMeta(getParentId(), getName());
+        ThumbnailLoader.deleteMeta(getParentId(), getName2());
     }
 
     @Override
     public final FileItem getParent() {
         FileItem fileItem;
         StringBuilder stringBuilder;
-        if (getName().equals("/")) {
-            setId(getName());
+        if (getName2().equals("/")) {
+            setId(getName2());
         } else {
             if (getParentId().equals("/")) {
                 stringBuilder = new StringBuilder();
@@ -134,10 +134,10 @@ public final class LocalFileItem extends FileItem {
                 stringBuilder.append(getParentId());
                 stringBuilder.append("/");
             }
-            stringBuilder.append(getName());
+            stringBuilder.append(getName2());
             setId(stringBuilder.toString());
         }
-        File file = new File(getId());
+        File file = new File(getId2());
         if (file.exists()) {
             setSize((long) file.length());
             setUpdatedTime(file.lastModified());

@@ -40,7 +40,7 @@ public class MediaStoreFile extends FileItem
   public final String getFileKey() { return getUri(context).toString(); }
 
   @Override
-  public final boolean isDirectory3() { return true; }
+  public final boolean isFile() { return true; }
 
   /**
    * Renames by updating the display name of the row whose _ID matches; zero rows updated is a

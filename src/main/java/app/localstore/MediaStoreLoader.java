@@ -10,9 +10,9 @@ import android.util.Log;
 import android.util.Pair;
 import android.webkit.MimeTypeMap;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.ads.DocumentsFilter;
-import model.FileItem;
+import app.model.FileItem;
 import app.model.SearchFilter;
 import app.util.AppUtils;
 import app.util.StorageHelper;
@@ -53,6 +53,33 @@ public final class MediaStoreLoader extends ItemSource {
     public MediaStoreLoader() {
         super(null);
         new ArrayList<>();
+    }
+
+    /** Application context of the last loader given one; used when a loader has none of its own. */
+    public static Context appContext = null;
+
+    /** What to list: media type (1 images, 2 videos, 3 audio, 4 documents), filter, sort order, cap. */
+    public final void setParams(int mediaType, SearchFilter listParams, Context context, String sortOrder, int limit) {
+        this.mediaType = mediaType;
+        this.listParams = listParams;
+        this.sortOrder = sortOrder;
+        this.limit = limit;
+        setContext(context);
+    }
+
+    public final void setContext(Context context) {
+        this.context = context;
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    public final void setPrimaryVolume(boolean primaryVolume) {
+        this.primaryVolume = primaryVolume;
+    }
+
+    public final void setVolumes(ArrayList<StorageHelper.VolumeInfo> volumes) {
+        this.volumes = volumes;
     }
 
     /**
@@ -267,7 +294,7 @@ public final class MediaStoreLoader extends ItemSource {
                                                 jsonObject.put("updated_time", timeMilli);
                                                 jsonObject.put("media_id", mediaID);
 
-                                                FileItem item = FileItemFactory.create(jsonObject);
+                                                FileItem item = FileItemFactory.fromJson(jsonObject);
 
                                                 item.context = context;
                                                 item.setAuthId("");
@@ -314,7 +341,11 @@ public final class MediaStoreLoader extends ItemSource {
     static final int VIEW_IDX_VOLUME_NAME = 8;
 
     static final int VIEW_IDX_MEDIA_ID = 0;
-    public final class StorageRoot {
+    public static final class StorageRoot {
+        public String bucketId;
+        public String name;
+        public int count = 0;
+        public String rootType = "Storage";
         public int type = 0;
         public String label;
         public String rootName = "Storage";
@@ -334,14 +365,14 @@ public final class MediaStoreLoader extends ItemSource {
         Pair<Integer,Long> stats_audio = getVolumeUsage(3);
 
         StorageHelper helper = new StorageHelper();
-        ArrayList<StorageHelper.VolumeInfo> volumeInfos = helper.listVolumes(appContext, false);
+        ArrayList<StorageHelper.VolumeInfo> volumeInfos = helper.getVolumes(appContext, false);
         StorageHelper.VolumeInfo vol = StorageHelper.findVolume(volumeInfos,"STORAGE_MAIN");
 
         long available = 0;
         if (vol != null) {
             // The estimate subtracts only image and video bytes from the main volume's total size;
             // it stays 0 when no main volume is found.
-            available = vol.totalBytes -
+            available = vol.total -
                     (stats_image.second) -
                     (stats_video.second) ;
         }
@@ -361,7 +392,7 @@ public final class MediaStoreLoader extends ItemSource {
      * VIEW_IDX_* depend on its order.
      */
     @Override
-    public final ArrayList<FileItem> loadItems(boolean root) {
+    public final ArrayList<FileItem> listChildren(boolean root) {
 
         if (mediaType == 1) {
             projection = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Files.FileColumns.VOLUME_NAME};
@@ -514,13 +545,13 @@ public final class MediaStoreLoader extends ItemSource {
     }
 
     @Override
-    public final String getSourceKey() {
+    public final String getType() {
         return "SKY_MEDIASTORE_MEDIAS";
     }
 
     @Override
-    public final ArrayList queryWithParams(SearchFilter listParams, boolean fetchAll, String parentKey) {
-        return loadItems(fetchAll);
+    public final ArrayList filterChildren(SearchFilter listParams, boolean fetchAll, String parentKey) {
+        return listChildren(fetchAll);
     }
 
 }

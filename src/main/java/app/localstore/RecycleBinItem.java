@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.io.FileDeleter;
+import app.fs.FileDeleter;
 
 import app.model.FileItem;
 
@@ -31,7 +31,7 @@ public final class RecycleBinItem extends FileItem {
    }
 
    @Override
-   public final boolean isDirectory3() {
+   public final boolean isFile() {
       return true;
    }
 
@@ -106,7 +106,7 @@ public final class RecycleBinItem extends FileItem {
       FileDeleter.forceDelete(f);
       // The thumbnail entry, keyed by parent id and name, is removed only after the file delete
       // returns without throwing.
-      ThumbnailLoader.remove(this.getParentId(), this.getName2());
+      ThumbnailLoader.deleteMeta(this.getParentId(), this.getName2());
    }
 
    @Override

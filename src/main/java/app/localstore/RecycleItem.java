@@ -43,13 +43,13 @@ public final class RecycleItem extends ItemSource {
     }
 
     @Override
-    public final FileItem copyFrom(FileItem fileItem, String newName, TransferTask transferTask) throws IOException, JSONException {
+    public final FileItem moveInto(FileItem fileItem, String newName, TransferTask transferTask) throws IOException, JSONException {
         try {
             if (newName == null) {
-                fileItem.getName();
+                fileItem.getName2();
             }
-            String fileName = FileItemFactory.newFileName(fileItem.isDirectory(), ".rcl");
-            File file = new File(getId() + "/" + fileName);
+            String fileName = FileItemFactory.newFileName(fileItem.isFile(), ".rcl");
+            File file = new File(getId2() + "/" + fileName);
             int written = 0;
             OutputStream outputStream = new FileOutputStream(file, false);
             InputStream inputStream = null;
@@ -98,12 +98,12 @@ public final class RecycleItem extends ItemSource {
             jsonObject.put("name", fileName);
             jsonObject.put("display_name", newName);
             final StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(getId());
+            stringBuilder.append(getId2());
             stringBuilder.append("/");
             stringBuilder.append(fileName);
             String path = stringBuilder.toString();
             jsonObject.put("id", path);
-            jsonObject.put("parent_id", getId());
+            jsonObject.put("parent_id", getId2());
             jsonObject.put("root_type", getRootType());
             final File copiedFile = new File(path);
             jsonObject.put("size", copiedFile.length());
@@ -115,14 +115,14 @@ public final class RecycleItem extends ItemSource {
     }
 
     @Override
-    public final ArrayList listChildrenFiltered(SearchFilter searchFilter, boolean showHidden, String query) {
+    public final ArrayList filterChildren(SearchFilter searchFilter, boolean showHidden, String query) {
         return listChildren(showHidden);
     }
 
     @Override
     public final FileItem resolve() throws IOException {
-        setId(getParentId() + "/" + getName());
-        File directory = FileUtil.mkDirectory(getParentId(), getName());
+        setId(getParentId() + "/" + getName2());
+        File directory = FileUtil.mkDirectory(getParentId(), getName2());
         setSize(0L);
         setUpdatedTime(directory.lastModified());
         setHidden(directory.isHidden() ? 1 : 0);
@@ -130,26 +130,26 @@ public final class RecycleItem extends ItemSource {
     }
 
     @Override
-    public final boolean isRootPath() {
-        return getId().equals("/");
+    public final boolean isRoot() {
+        return getId2().equals("/");
     }
 
     @Override
-    public final void delete() {
+    public final void delete2() {
         FileDeleter.deleteRecursively(new File(getItemId()));
-        ThumbnailLoader.deleteMeta(getParentId(), getName());
+        ThumbnailLoader.deleteMeta(getParentId(), getName2());
     }
 
     @Override
-    public final String getExistingPath() {
-        if (new File(getId()).exists()) {
-            return getId();
+    public final String getFileKey() {
+        if (new File(getId2()).exists()) {
+            return getId2();
         }
         return null;
     }
 
     @Override
-    public final FileItem rename(String newName) throws Exception {
+    public final FileItem getChild(String newName) throws Exception {
         throw new Exception("Renaming of Recycle Item not possible");
     }
 
@@ -158,7 +158,7 @@ public final class RecycleItem extends ItemSource {
         try {
             StringBuilder stringBuilder;
             ArrayList arrayList = new ArrayList();
-            String id = getId();
+            String id = getId2();
             String[] listDirectory = AppUtils.listDirectory(id);
             if (listDirectory != null && listDirectory.length != 0) {
                 for (String childName : Arrays.asList(listDirectory)) {
@@ -166,7 +166,7 @@ public final class RecycleItem extends ItemSource {
                         continue;
                     }
                     JSONObject jsonObject = new JSONObject();
-                    if (isRootPath()) {
+                    if (isRoot()) {
                         stringBuilder = new StringBuilder();
                     } else {
                         stringBuilder = new StringBuilder();
@@ -181,7 +181,7 @@ public final class RecycleItem extends ItemSource {
                     }
                     String displayName;
                     try {
-                        String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(getId(), childName, null));
+                        String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(getId2(), childName, null));
                         displayName = new File(originalPath).getName();
                     } catch (Exception e) {
                         Log.i("c", e.getLocalizedMessage());
@@ -214,8 +214,8 @@ public final class RecycleItem extends ItemSource {
     public final FileItem getParent() {
         FileItem fileItem;
         StringBuilder stringBuilder;
-        if (getName().equals("/")) {
-            setId(getName());
+        if (getName2().equals("/")) {
+            setId(getName2());
         } else {
             if (getParentId().equals("/")) {
                 stringBuilder = new StringBuilder();
@@ -225,10 +225,10 @@ public final class RecycleItem extends ItemSource {
                 stringBuilder.append(getParentId());
                 stringBuilder.append("/");
             }
-            stringBuilder.append(getName());
+            stringBuilder.append(getName2());
             setId(stringBuilder.toString());
         }
-        File file = new File(getId());
+        File file = new File(getId2());
         if (file.exists()) {
             setSize((long) file.length());
             setUpdatedTime(file.lastModified());

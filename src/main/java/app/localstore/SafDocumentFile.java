@@ -7,8 +7,7 @@ import android.provider.DocumentsContract;
 
 import app.model.FileItem;
 import app.util.FileUtil;
-import documents.DocumentHandle;
-import documents.DocumentUri;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -33,12 +32,12 @@ public final class SafDocumentFile extends FileItem
   public final FileItem getChild(String newName) throws Exception
   {
     Uri uri = Uri.parse(getId2());
-    DocumentUri doc = (DocumentUri)DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
     int err = 1;
     try
     {
-      Uri newUri = DocumentsContract.renameDocument(doc.context.getContentResolver(), doc.uri, newName);
-      if(newUri != null) { doc.uri = newUri; err = 0;}
+      Uri newUri = DocumentsContract.renameDocument(context.getContentResolver(), doc.getUri(), newName);
+      if(newUri != null) { uri = newUri; err = 0;}
     } 
     catch(Exception ex) {}
 
@@ -46,7 +45,7 @@ public final class SafDocumentFile extends FileItem
     if(err != 0) throw new Exception("Unable to rename");
 
     setName(newName);
-    setId(doc.uri.toString());
+    setId(uri.toString());
     return this;
   }
 
@@ -54,16 +53,16 @@ public final class SafDocumentFile extends FileItem
    * Looks up this item by its own name among the parent document's children; the name "/" stands
    * for the parent itself.
    */
-  public final DocumentHandle findChild()
+  public final DocumentFile findChild()
   {
     Uri uri = Uri.parse(getParentId());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
     if(getName2().equals("/")) return doc;
 
-    DocumentHandle[] children = doc.listFiles();
+    DocumentFile[] children = doc.listFiles();
     // An empty or unlistable parent yields null rather than an empty match.
     if((children == null) || (children.length == 0)) return null;
-    for(DocumentHandle child : Arrays.asList(children))
+    for(DocumentFile child : Arrays.asList(children))
       if(child.getName().equals(getName2()))
     {
       return child;
@@ -78,7 +77,7 @@ public final class SafDocumentFile extends FileItem
   @Override
   public final FileItem getParent()
   {
-    DocumentHandle doc = findChild();
+    DocumentFile doc = findChild();
     if(findChild() == null) return null;
     if(getFileKey() != null)
     {
@@ -99,13 +98,13 @@ public final class SafDocumentFile extends FileItem
   public final FileItem resolve()
   {
     Uri uri = Uri.parse(getParentId());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
-    DocumentHandle existing = doc.findFile(getName2());
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+    DocumentFile existing = doc.findFile(getName2());
     if(existing != null) existing.delete();
     String mime = FileUtil.getMimeType(getName2());
     // An unknown extension falls back to the wildcard type so creation still gets a MIME type.
     if(mime.equals("")) mime = "*/*";
-    DocumentHandle outfile = doc.createFile(mime, getName2());
+    DocumentFile outfile = doc.createFile(mime, getName2());
     setSize(outfile.length());
     setUpdatedTime(outfile.lastModified());
     setHidden(0);
@@ -117,7 +116,7 @@ public final class SafDocumentFile extends FileItem
   public final void delete2() throws Exception
   {
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
     if(!doc.delete()) throw new Exception("Unable to delete");
   }
 
@@ -130,13 +129,13 @@ public final class SafDocumentFile extends FileItem
   @Override
   public final String getFileKey()
   {
-    DocumentHandle doc = findChild();
+    DocumentFile doc = findChild();
     if(findChild() == null) return null;
     return doc.getUri().toString();
   }
 
   @Override
-  public final boolean isDirectory3() { return true; }
+  public final boolean isFile() { return true; }
 
   @Override
   @SneakyThrows

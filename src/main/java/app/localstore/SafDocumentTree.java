@@ -7,9 +7,8 @@ import app.model.FileItem;
 import app.model.SearchFilter;
 import app.task.TransferTask;
 import app.util.FileUtil;
-import documents.DocumentHandle;
-import documents.DocumentUri;
-import items.FileItemFactory;
+import androidx.documentfile.provider.DocumentFile;
+import app.factory.FileItemFactory;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,7 @@ public class SafDocumentTree extends FileItem
   public final boolean isLocal() { return true; }
 
   @Override
-  public final boolean isDirectory3() { return false; }
+  public final boolean isFile() { return false; }
 
   /**
    * Renames the folder; the provider may return a new URI, which becomes the id.
@@ -39,13 +38,13 @@ public class SafDocumentTree extends FileItem
   public final FileItem getChild(String newName) throws Exception
   {
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
-    DocumentUri treeDoc = (DocumentUri)doc;
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+    DocumentFile treeDoc = doc;
     int err = 1;
     try
     {
-      Uri newUri = DocumentsContract.renameDocument(treeDoc.context.getContentResolver(), treeDoc.uri, newName);
-      if(newUri != null) { treeDoc.uri = newUri; err = 0;}
+      Uri newUri = DocumentsContract.renameDocument(context.getContentResolver(), treeDoc.getUri(), newName);
+      if(newUri != null) { doc = DocumentFile.fromTreeUri(context, newUri); err = 0;}
     } 
     catch(Exception ex) {}
 
@@ -62,7 +61,7 @@ public class SafDocumentTree extends FileItem
   @Override
   public final FileItem getParent()
   {
-    DocumentHandle doc = findChild();
+    DocumentFile doc = findChild();
     if(findChild() == null) return null;
     if(getFileKey() != null)
     {
@@ -83,8 +82,8 @@ public class SafDocumentTree extends FileItem
   public final FileItem resolve()
   {
     Uri uri = Uri.parse(getParentId());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
-    DocumentHandle existing = doc.findFile(getName2());
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+    DocumentFile existing = doc.findFile(getName2());
     if(existing != null)
     {
       setId(existing.getUri().toString());
@@ -95,18 +94,18 @@ public class SafDocumentTree extends FileItem
     }
 
     // create the folder under the parent document
-    DocumentUri parentDoc = (DocumentUri)doc;
-    DocumentUri newDoc = null;
+    DocumentFile parentDoc = doc;
+    DocumentFile newDoc = null;
     Uri newUri = null;
     try
     {
-      newUri = DocumentsContract.createDocument(parentDoc.context.getContentResolver(), parentDoc.uri, "vnd.android.document/directory", getName2());
+      newUri = DocumentsContract.createDocument(context.getContentResolver(), parentDoc.getUri(), "vnd.android.document/directory", getName2());
     }
     catch(Exception ex) {}
     // newDoc stays null when creation throws or returns null.
-    if(newUri != null) newDoc = new DocumentUri(parentDoc, parentDoc.context, newUri);
+    if(newUri != null) newDoc = DocumentFile.fromTreeUri(context, newUri);
 
-    setId(newDoc.uri.toString());
+    setId(newDoc.getUri().toString());
     setSize(0);
     setUpdatedTime(newDoc.lastModified());
     setHidden(0);
@@ -117,26 +116,26 @@ public class SafDocumentTree extends FileItem
   public final void delete2() throws Exception
   {
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
     if(!doc.delete()) throw new Exception("Unable to delete");
   }
 
   public SafDocumentTree(JSONObject json) { super(json); }
 
-  public final DocumentHandle findChild() { return findChildNamed(getName2()); }
+  public final DocumentFile findChild() { return findChildNamed(getName2()); }
 
   /**
    * The name "/" returns the parent document itself, whatever name is passed.
    */
-  public final DocumentHandle findChildNamed(String name)
+  public final DocumentFile findChildNamed(String name)
   {
     Uri uri = Uri.parse(getParentId());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
     if(getName2().equals("/")) return doc;
     
-    DocumentHandle[] children = doc.listFiles();
+    DocumentFile[] children = doc.listFiles();
     if((children == null) || (children.length == 0)) return null;
-    for(DocumentHandle child : Arrays.asList(children))
+    for(DocumentFile child : Arrays.asList(children))
       if(child.getName().equals(name))
     {
       return child;
@@ -147,7 +146,7 @@ public class SafDocumentTree extends FileItem
   @Override
   public final String getFileKey()
   {
-    DocumentHandle doc = findChild();
+    DocumentFile doc = findChild();
     if(findChild() == null) return null;
     return doc.getUri().toString();
   }
@@ -163,15 +162,15 @@ public class SafDocumentTree extends FileItem
     if(name == null) name = item.getName2();
 
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
 
-    DocumentHandle existing = doc.findFile(name);
+    DocumentFile existing = doc.findFile(name);
     if(existing != null) existing.delete();
 
     String mime = FileUtil.getMimeType(name);
     if((mime == null) || mime.equals("")) mime = "*/*";
     
-    DocumentHandle created = doc.createFile(mime, name);
+    DocumentFile created = doc.createFile(mime, name);
     Uri outUri = created.getUri();
     
     OutputStream out = context.getContentResolver().openOutputStream(outUri);
@@ -222,7 +221,7 @@ public class SafDocumentTree extends FileItem
     json.put("name", item.getName2());
     json.put("root_type", getRootType());
     // Looked up again so size and time reflect the written file.
-    DocumentHandle childDoc = doc.findFile(name);
+    DocumentFile childDoc = doc.findFile(name);
     json.put("id", childDoc.getUri().toString());
     json.put("parent_id", getId2());
     json.put("size", childDoc.length());
@@ -238,10 +237,10 @@ public class SafDocumentTree extends FileItem
   {
     ArrayList children = new ArrayList();
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
-    DocumentHandle[] childs = doc.listFiles();
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+    DocumentFile[] childs = doc.listFiles();
     if((childs == null) || (childs.length == 0)) return children;
-    for(DocumentHandle childDoc : Arrays.asList(childs))
+    for(DocumentFile childDoc : Arrays.asList(childs))
     {
       long updatedTime = 0, size = 0;
       boolean isDir = childDoc.isDirectory();
@@ -254,7 +253,7 @@ public class SafDocumentTree extends FileItem
       json.put("name", childDoc.getName());
       json.put("root_type", getRootType());
       json.put("id", childDoc.getUri().toString());
-      json.put("parent_id", childDoc.parent.getUri().toString());
+      json.put("parent_id", childDoc.getParentFile().getUri().toString());
       json.put("size", size);
       json.put("updated_time", updatedTime);
       FileItem newItem = FileItemFactory.fromJson(json);
@@ -276,10 +275,10 @@ public class SafDocumentTree extends FileItem
 
     ArrayList files  = new ArrayList();
     Uri uri = Uri.parse(getId2());
-    DocumentHandle doc = DocumentHandle.fromUri(context, uri);
-    DocumentHandle[] childs = doc.listFiles();
+    DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+    DocumentFile[] childs = doc.listFiles();
     if((childs == null) || (childs.length == 0)) return files;
-    for(DocumentHandle childDoc : Arrays.asList(childs))
+    for(DocumentFile childDoc : Arrays.asList(childs))
     {
       long updatedTime = 0, size = 0;
       boolean isDir = childDoc.isDirectory();
@@ -291,7 +290,7 @@ public class SafDocumentTree extends FileItem
       json.put("name", childDoc.getName());
       json.put("root_type", getRootType());
       json.put("id", childDoc.getUri().toString());
-      json.put("parent_id", childDoc.parent.getUri().toString());
+      json.put("parent_id", childDoc.getParentFile().getUri().toString());
       json.put("size", size);
       json.put("updated_time", updatedTime);
       FileItem newItem = FileItemFactory.fromJson(json);

@@ -58,16 +58,16 @@ public final class VaultItem extends FileItem {
     }
 
     @Override
-    public final FileItem rename(String newName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, CryptoException {
+    public final FileItem getChild(String newName) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, CryptoException {
         VaultConfig vaultConfig = (VaultConfig) this.info;
-        JSONObject meta = ThumbnailLoader.readMeta(getParentId(), getName(), (VaultConfig) this.info);
+        JSONObject meta = ThumbnailLoader.readMeta(getParentId(), getName2(), (VaultConfig) this.info);
         meta.put("name", newName);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(meta.getString("parent_id"));
         stringBuilder.append("/");
         stringBuilder.append(newName);
         meta.put("id", stringBuilder.toString());
-        ThumbnailLoader.writeMeta(FileItemFactory.fromPath(getParentId(), "SKY_LOCAL_VAULT_FOLDER"), getName(), meta, vaultConfig);
+        ThumbnailLoader.writeMeta(FileItemFactory.fromPath(getParentId(), "SKY_LOCAL_VAULT_FOLDER"), getName2(), meta, vaultConfig);
         setDisplayName(newName);
         return this;
     }
@@ -83,10 +83,10 @@ public final class VaultItem extends FileItem {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getParentId());
         stringBuilder.append("/");
-        stringBuilder.append(getName());
+        stringBuilder.append(getName2());
         String path = stringBuilder.toString();
         setId(path);
-        File directory = FileUtil.mkDirectory(getParentId(), getName());
+        File directory = FileUtil.mkDirectory(getParentId(), getName2());
         setSize(0L);
         setUpdatedTime(directory.lastModified());
         setHidden(directory.isHidden() ? 1 : 0);
@@ -95,32 +95,32 @@ public final class VaultItem extends FileItem {
     }
 
     @Override
-    public final boolean isDirectory() {
+    public final boolean isFile() {
         return false;
     }
 
     @Override
-    public final void delete() {
+    public final void delete2() {
         FileDeleter.deleteRecursively(new File(getItemId()));
-        ThumbnailLoader.deleteMeta(getParentId(), getName());
+        ThumbnailLoader.deleteMeta(getParentId(), getName2());
     }
 
     @Override
-    public final String getExistingPath() {
-        if (new File(getId()).exists()) {
-            return getId();
+    public final String getFileKey() {
+        if (new File(getId2()).exists()) {
+            return getId2();
         }
         return null;
     }
 
     @Override
-    public final FileItem copyFrom(FileItem fileItem, String newName, TransferTask transferTask) throws Exception {
+    public final FileItem moveInto(FileItem fileItem, String newName, TransferTask transferTask) throws Exception {
         String fileName = newName;
-        String targetName = newName != null ? fileName : fileItem.getName();
+        String targetName = newName != null ? fileName : fileItem.getName2();
         int written = 0;
         if (fileItem.getType().equals("LOCAL_VAULT_FILE")) {
             // Vault files are copied as they are; anything else is encrypted into a new .flock file
-            File file = new File(getId() + "/" + targetName);
+            File file = new File(getId2() + "/" + targetName);
             OutputStream outputStream = new FileOutputStream(file, false);
             InputStream inputStream = null;
             try {
@@ -170,13 +170,13 @@ public final class VaultItem extends FileItem {
             outputStream.close();
         } else {
             VaultConfig vaultConfig = (VaultConfig) this.info;
-            fileName = FileItemFactory.newFileName(fileItem.isDirectory(), ".flock");
-            FileItem target = FileItemFactory.newChild(this, fileName);
-            Object glideState = com.bumptech.glide.e_2.m;
-            OutputStream openOutputStream = target.openOutputStream();
+            fileName = FileItemFactory.newFileName(fileItem.isFile(), ".flock");
+            FileItem target = FileItemFactory.child(this, fileName);
+            Object glideState = app.crypto.VaultCipher.LOCK;
+            OutputStream openOutputStream = target.openOutputStream2();
             IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
             VaultConfig targetConfig = (VaultConfig) target.getInfo();
-            String password = com.bumptech.glide.e_2.g(targetConfig.encryptKey);
+            String password = app.crypto.VaultCipher.passwordOf(targetConfig.encryptKey);
             Random secureRandom = new SecureRandom();
             // The salt and a second random block are written ahead of the ciphertext
             byte[] salt = new byte[16];
@@ -210,12 +210,12 @@ public final class VaultItem extends FileItem {
         jsonObject.put("name", fileName);
         jsonObject.put("display_name", newName);
         final StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(getId());
+        stringBuilder.append(getId2());
         stringBuilder.append("/");
         stringBuilder.append(fileName);
         String path = stringBuilder.toString();
         jsonObject.put("id", path);
-        jsonObject.put("parent_id", getId());
+        jsonObject.put("parent_id", getId2());
         File copiedFile = new File(path);
         jsonObject.put("size", copiedFile.length());
         jsonObject.put("updated_time", copiedFile.lastModified());
@@ -230,10 +230,10 @@ public final class VaultItem extends FileItem {
         try {
             StringBuilder stringBuilder;
             VaultConfig vaultConfig = (VaultConfig) this.info;
-            Log.v("f", "getAllChilds:" + getId());
+            Log.v("f", "getAllChilds:" + getId2());
             ArrayList arrayList = new ArrayList();
-            String id = getId();
-            Log.i("f", getId());
+            String id = getId2();
+            Log.i("f", getId2());
             String[] listDirectory = AppUtils.listDirectory(id);
             if (listDirectory == null || listDirectory.length == 0) {
                 Log.i("f", "0 childs");
@@ -242,7 +242,7 @@ public final class VaultItem extends FileItem {
                     if (!(childName.startsWith("meta_") || childName.equals(".vault_marker"))) {
                         if (!childName.equals(".vault_marker2")) {
                             JSONObject jsonObject = new JSONObject();
-                            if (getId().equals("/")) {
+                            if (getId2().equals("/")) {
                                 stringBuilder = new StringBuilder();
                             } else {
                                 stringBuilder = new StringBuilder();
@@ -265,7 +265,7 @@ public final class VaultItem extends FileItem {
                             String displayName;
                             String type;
                             try {
-                                displayName = ThumbnailLoader.displayNameOf(ThumbnailLoader.readMeta(getId(), childName, vaultConfig));
+                                displayName = ThumbnailLoader.displayNameOf(ThumbnailLoader.readMeta(getId2(), childName, vaultConfig));
                                 type = isDirectory ? "SKY_LOCAL_VAULT_FOLDER" : "LOCAL_VAULT_FILE";
                             } catch (Exception e) {
                                 Log.i("f", e.getLocalizedMessage());
@@ -276,7 +276,7 @@ public final class VaultItem extends FileItem {
                             jsonObject.put("name", childName);
                             jsonObject.put("display_name", displayName);
                             jsonObject.put("id", path);
-                            jsonObject.put("parent_id", getId());
+                            jsonObject.put("parent_id", getId2());
                             jsonObject.put("root_type", getRootType());
                             jsonObject.put("size", length);
                             jsonObject.put("updated_time", lastModified);
@@ -302,8 +302,8 @@ public final class VaultItem extends FileItem {
     public final FileItem getParent() {
         FileItem fileItem;
         StringBuilder stringBuilder;
-        if (getName().equals("/")) {
-            setId(getName());
+        if (getName2().equals("/")) {
+            setId(getName2());
         } else {
             if (getParentId().equals("/")) {
                 stringBuilder = new StringBuilder();
@@ -313,10 +313,10 @@ public final class VaultItem extends FileItem {
                 stringBuilder.append(getParentId());
                 stringBuilder.append("/");
             }
-            stringBuilder.append(getName());
+            stringBuilder.append(getName2());
             setId(stringBuilder.toString());
         }
-        File file = new File(getId());
+        File file = new File(getId2());
         if (file.exists()) {
             setSize((long) file.length());
             setUpdatedTime(file.lastModified());
@@ -329,7 +329,7 @@ public final class VaultItem extends FileItem {
     }
 
     @Override
-    public final ArrayList listChildrenFiltered(SearchFilter searchFilter, boolean showHidden, String query) {
+    public final ArrayList filterChildren(SearchFilter searchFilter, boolean showHidden, String query) {
         return listChildren(showHidden);
     }
 

@@ -149,7 +149,7 @@ public final class ItemLoader
 
             // Media store results are not sorted again here.
             if (sortBy != null && !this.source.getType().equals("SKY_MEDIASTORE_MEDIAS")) {
-                comparator.setSortMode(sortBy);
+                comparator.sortMode = sortBy;
                 Collections.sort(filesList, comparator);
             }
 

@@ -85,7 +85,7 @@ public final class MediaStoreQuery extends FileItemFactory
             // documents are picked from the generic files table by a selection
             String[] selectionTypes;
             if (mediaType == 4) {
-                selectionTypes = DocumentsFilter.DOCUMENT_TYPES;
+                selectionTypes = DocumentsFilter.DOCUMENT_EXTENSIONS;
             } else {
                 selectionTypes = null;
             }
@@ -96,7 +96,7 @@ public final class MediaStoreQuery extends FileItemFactory
             String selection;
             String[] selectionArgs;
             if (selectionTypes != null) {
-                Pair pair = loader.buildSelection(selectionTypes);
+                Pair pair = loader.buildMimeSelection(selectionTypes);
                 selection = (String) pair.first;
                 selectionArgs = (String[]) pair.second;
                 Log.v("s", "docs QUERY_ARG_SQL_SELECTION=" + selection);
@@ -119,8 +119,8 @@ public final class MediaStoreQuery extends FileItemFactory
                             map.get(bucketId).count++;
                         } else {
                             String volumeName = cursor.getString(cursor.getColumnIndexOrThrow(loader.projection[8]));
-                            String rootName = loader.getRootName(volumeName);
-                            String rootType = loader.getRootType(volumeName);
+                            String rootName = loader.rootLabel(volumeName);
+                            String rootType = loader.rootType(volumeName);
                             String bucketName = cursor.getString(cursor.getColumnIndexOrThrow(loader.projection[6]));
                             MediaStoreLoader.StorageRoot root = new MediaStoreLoader.StorageRoot();
                             root.bucketId = bucketId;
@@ -158,10 +158,10 @@ public final class MediaStoreQuery extends FileItemFactory
                 json.put("id", item.path);
 
                 MediaStoreFolder folder = (MediaStoreFolder)FileItemFactory.fromJson(json);
-                folder.setContext(context);
+                folder.context = context;
                 // The file count is stored as the position, which the comparator then sorts on.
-                folder.setPosition(item.count);
-                folder.setQuery(item.bucketId);
+                folder.position = item.count;
+                folder.query = item.bucketId;
 
                 items.add(folder);
             }

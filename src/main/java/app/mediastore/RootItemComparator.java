@@ -15,8 +15,8 @@ public final class RootItemComparator implements Comparator
         MediaStoreFolder castObj1 = (MediaStoreFolder) obj1;
         MediaStoreFolder castObj2 = (MediaStoreFolder) obj2;
 
-        int position1 = castObj1.getPosition();
-        int position2 = castObj2.getPosition();
+        int position1 = castObj1.position;
+        int position2 = castObj2.position;
 
         if (position1 == position2) {
             return 0;

@@ -54,29 +54,29 @@ public final class StatsTask extends AsyncTask<FileItem,Integer,String>
             // The listener must be a FilesCleanupDialog; any other type fails this cast.
             FilesCleanupDialog dialog = (FilesCleanupDialog) this.listener;
             // Clearing the dialog's task reference comes first, before any branch.
-            dialog.statsTask = null;
+            dialog.scanTask = null;
             dialog.progressBar.setVisibility(View.INVISIBLE);
             if (error != null) {
                 String message = error.getLocalizedMessage();
-                dialog.errorText.setVisibility(View.VISIBLE);
-                dialog.errorText.setText(message);
+                dialog.errorView.setVisibility(View.VISIBLE);
+                dialog.errorView.setText(message);
                 AppLogger logger = dialog.logger;
                 if (logger != null) {
-                    logger.logError("FCD", error.getLocalizedMessage());
+                    logger.log("FCD", error.getLocalizedMessage());
                 }
             } else {
                 dialog.stats = stats;
                 // Keys 2, 1 and 0 fill the first, second and third rows in that order; a missing
                 // key throws here.
-                String firstSize = AppUtils.formatSize(stats.get(2).second.longValue());
-                dialog.firstTitleView.setText(dialog.firstTitle);
-                dialog.firstSizeView.setText(firstSize);
-                String secondSize = AppUtils.formatSize(stats.get(1).second.longValue());
-                dialog.secondTitleView.setText(dialog.secondTitle);
-                dialog.secondSizeView.setText(secondSize);
-                String thirdSize = AppUtils.formatSize(stats.get(0).second.longValue());
-                dialog.thirdTitleView.setText(dialog.thirdTitle);
-                dialog.thirdSizeView.setText(thirdSize);
+                String firstSize = AppUtils.formatFileSize(stats.get(2).second.longValue());
+                dialog.videoCountView.setText(dialog.videoLabel);
+                dialog.videoSizeView.setText(firstSize);
+                String secondSize = AppUtils.formatFileSize(stats.get(1).second.longValue());
+                dialog.photosCountView.setText(dialog.photoLabel);
+                dialog.photosSizeView.setText(secondSize);
+                String thirdSize = AppUtils.formatFileSize(stats.get(0).second.longValue());
+                dialog.filesCountView.setText(dialog.fileLabel);
+                dialog.filesSizeView.setText(thirdSize);
             }
         }
     }

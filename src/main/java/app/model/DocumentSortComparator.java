@@ -1,6 +1,6 @@
 package app.model;
 
-import app.appmanager.AppFileItem;
+import app.localstore.AppFileItem;
 import app.apps.AppInfo;
 
 import java.util.Comparator;
@@ -14,10 +14,10 @@ public final class DocumentSortComparator implements Comparator {
 
     public final int compareByTotalSize(AppInfo fileA, AppInfo fileB) {
         // Size here means app size plus data size.
-        if (fileA.appSize + fileA.dataSize == fileB.appSize + fileB.dataSize) {
+        if (fileA.appBytes + fileA.dataBytes == fileB.appBytes + fileB.dataBytes) {
             return 0;
         }
-        if (fileA.appSize + fileA.dataSize < fileB.appSize + fileB.dataSize) {
+        if (fileA.appBytes + fileA.dataBytes < fileB.appBytes + fileB.dataBytes) {
             return -1;
         } else {
             return 1;
@@ -29,14 +29,14 @@ public final class DocumentSortComparator implements Comparator {
         FileItem dataA = (FileItem) o;
         FileItem dataB = (FileItem) t;
 
-        AppInfo fileA = ((AppFileItem) dataA).appInfo;
-        AppInfo fileB = ((AppFileItem) dataB).appInfo;
+        AppInfo fileA = ((AppFileItem) dataA).options;
+        AppInfo fileB = ((AppFileItem) dataB).options;
 
         if (sortMode.equals("SORT_BY_DATE_ASC")) {
-            if (fileA.lastModified == fileB.lastModified) {
+            if (fileA.firstInstallTime == fileB.firstInstallTime) {
                 return 0;
             }
-            if (fileA.lastModified < fileB.lastModified) {
+            if (fileA.firstInstallTime < fileB.firstInstallTime) {
                 return -1;
             } else {
                 return 1;
@@ -44,10 +44,10 @@ public final class DocumentSortComparator implements Comparator {
         }
         // Descending date reverses the comparison directly rather than negating it.
         if (sortMode.equals("SORT_BY_DATE_DSC")) {
-            if (fileA.lastModified == fileB.lastModified) {
+            if (fileA.firstInstallTime == fileB.firstInstallTime) {
                 return 0;
             }
-            if (fileA.lastModified < fileB.lastModified) {
+            if (fileA.firstInstallTime < fileB.firstInstallTime) {
                 return 1;
             } else {
                 return -1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import app.cloud.DropboxException;
+import com.dropbox.core.DbxException;
 import app.dropbox.DropboxFile;
 import app.task.TransferTask;
 import app.util.AppUtils;
@@ -31,7 +31,7 @@ public abstract class FileItem {
 	abstract public boolean isFile();
 	abstract public boolean isLocal();
 	abstract public FileItem getChild(String name) throws Exception;
-	abstract public FileItem resolve() throws IOException, JSONException, DropboxException;
+	abstract public FileItem resolve() throws IOException, JSONException, DbxException;
 	abstract public void delete2() throws Exception;
 
 	public String getType() {
@@ -67,7 +67,7 @@ public abstract class FileItem {
         return false;
     }
 
-    public FileItem findChild(String name) throws IOException, JSONException, DropboxException {
+    public FileItem findChild(String name) throws IOException, JSONException, DbxException {
         return null;
     }
 
@@ -80,7 +80,7 @@ public abstract class FileItem {
     }
 
     public String getSizeText() {
-        return AppUtils.formatSize(getSize());
+        return AppUtils.formatFileSize(getSize());
     }
 
     public long getSize() {

@@ -14,6 +14,10 @@ public final class SearchFilter {
     public boolean limitDocsBySize = false;
     public boolean limitImagesBySize = false;
     public boolean limitVideosBySize = false;
+    /** Caps small files (under 10 KB) in document and folder listings. */
+    public boolean allowSize = false;
+    /** Set to stop a running (deep) search early. */
+    public volatile boolean stopRequested = false;
 
     public String nameFilter = "";
     public boolean foldersIncluded;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Base for pager adapters; subclasses supply count, item creation, view matching and removal,
  * while the update and notify hooks default to doing nothing.
  */
-public abstract class PagerAdapterBase {
+public abstract class PagerAdapterBase extends androidx.viewpager.widget.PagerAdapter {
 
     public final DataSetObservable dataSetObservable = new DataSetObservable();
 

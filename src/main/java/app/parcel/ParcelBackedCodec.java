@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.activity.l_2;
+
 
 import java.lang.reflect.Method;
 
@@ -65,7 +65,7 @@ public final class ParcelBackedCodec extends ParcelCodec {
         // The child starts at the current parcel position. It ends at the next header once a field
         // has been sought, and otherwise at this codec's end. It shares the parent's method and
         // class caches.
-        final ParcelBackedCodec parcelBackedCodec = new ParcelBackedCodec(this.parcel, this.parcel.dataPosition(), (this.position == this.startPosition) ? this.endPosition : this.position, l_2.d(new StringBuilder(), this.indent, "  "), this.readMethods, this.writeMethods, this.classes);
+        final ParcelBackedCodec parcelBackedCodec = new ParcelBackedCodec(this.parcel, this.parcel.dataPosition(), (this.position == this.startPosition) ? this.endPosition : this.position, (new StringBuilder()).append(this.indent).append("  ").toString(), this.readMethods, this.writeMethods, this.classes);
         return parcelBackedCodec;
     }
 

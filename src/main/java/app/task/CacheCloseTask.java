@@ -3,7 +3,7 @@ package app.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.model.FileItem;
 import app.model.ItemLabel;
 import app.util.EditorState;
@@ -39,15 +39,15 @@ public final class CacheCloseTask
         // The listener must be the NotePad; its read, write and search tasks are cancelled so none
         // touches the closed cache.
         NotePad pad = (NotePad) this.listener;
-        AsyncTask task = pad.readTask;
+        AsyncTask task = pad.loadTask;
         if (task != null && !task.isCancelled()) {
-            pad.readTask.cancel(true);
-            pad.readTask = null;
+            pad.loadTask.cancel(true);
+            pad.loadTask = null;
         }
-        AsyncTask task1 = pad.writeTask;
+        AsyncTask task1 = pad.saveTask;
         if (task1 != null && !task1.isCancelled()) {
-            pad.writeTask.cancel(true);
-            pad.writeTask = null;
+            pad.saveTask.cancel(true);
+            pad.saveTask = null;
         }
         AsyncTask task2 = pad.searchTask;
         if (task2 != null && !task2.isCancelled()) {
@@ -55,7 +55,7 @@ public final class CacheCloseTask
             pad.searchTask = null;
         }
         if (pad.storageType.equals("SMB")) {
-            FileItem file = pad.file;
+            FileItem file = pad.noteFile;
             if (file != null) {
                 try {
                     // release the SMB connection of the edited file

@@ -13,10 +13,13 @@ import org.json.JSONObject;
 import app.files.ui.CloudAccount;
 import app.model.FileItem;
 import app.model.ItemLabel;
-import app.storage.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.util.AppUtils;
 import smb.SmbConnection;
 import smb.SmbCredentials;
+
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.mssmb2.SMBApiException;
 
 /**
  * Connects like ConnectTask, then lists the first root's children and keeps those whose id is in
@@ -84,15 +87,15 @@ public final class CloudConnectTask extends AsyncTask<FileItem, Integer, String>
             SmbConnection smb = SuperExploperActivity.getSharedConfig().findSmbConnection(path);
             if(smb == null){
                 new ArrayList<>();
-                ArrayList existAuthList = androidx.activity.o_2.P(context);
-                SmbCredentials credentials = androidx.activity.o_2.u(path, existAuthList);
+                ArrayList existAuthList = app.util.SmbHostStore.load(context);
+                SmbCredentials credentials = app.util.SmbHostStore.find(path, existAuthList);
                 try{
                     smb = new SmbConnection(credentials); connection = smb;
                     smb.getAuthSession();
-                }catch(ke.q_2 e){
+                }catch(SMBApiException e){
                     // Only a logon failure is reworded; other protocol errors are rethrown
                     // unchanged.
-                    if(e.a() == fe.a_2.STATUS_LOGON_FAILURE){
+                    if(e.getStatus() == NtStatus.STATUS_LOGON_FAILURE){
                         String message = "Authentication failed as user id '"+credentials.user+"'. Please make sure user id and password are correct.";
                         if(credentials.user.endsWith(" ")) message += "Note: user id has space at the end!!!. Is this correct?";
                         throw new Exception(message);
@@ -104,10 +107,10 @@ public final class CloudConnectTask extends AsyncTask<FileItem, Integer, String>
             }
             else connection = smb;
         }
-        else if(type.equals("GDRIVE")) connection = androidx.activity.o_2.H(path, context);
+        else if(type.equals("GDRIVE")) connection = drive.DriveClient.buildDriveRef(context, path, context.getString(com.quarelia.filex.R.string.app_name));
         else if(type.equals("DROPBOX")){
-            CloudAccount account = androidx.activity.o_2.x(context, path);
-            connection = androidx.biometric.z_2.q(
+            CloudAccount account = androidx.activity.CloudStore.findAccount(context, path);
+            connection = androidx.biometric.DropboxClients.createAccount(
                     context.getResources().getString(R.string.app_name)+"/"+AppUtils.getAppVersionName(context), account.accessToken, path, account.refreshToken);
         }
         else if(type.equals("VAULT")){

@@ -13,10 +13,13 @@ import org.json.JSONObject;
 import app.files.ui.CloudAccount;
 import app.model.FileItem;
 import app.model.ItemLabel;
-import app.storage.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.util.AppUtils;
 import smb.SmbConnection;
 import smb.SmbCredentials;
+
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.mssmb2.SMBApiException;
 
 /**
  * Opens up to two connections off the main thread; a null path skips that side and leaves its
@@ -67,15 +70,15 @@ public final class ConnectTask extends AsyncTask<FileItem, Integer, String>{
             SmbConnection smb = SuperExploperActivity.getSharedConfig().findSmbConnection(path);
             if(smb == null){
                 new ArrayList<>();
-                ArrayList existAuthList = androidx.activity.o_2.P(context);
-                SmbCredentials credentials = androidx.activity.o_2.u(path, existAuthList);
+                ArrayList existAuthList = app.util.SmbHostStore.load(context);
+                SmbCredentials credentials = app.util.SmbHostStore.find(path, existAuthList);
                 try{
                     // connection is assigned before the logon, but a failed logon throws, so a
                     // half-open connection is never returned.
                     smb = new SmbConnection(credentials); connection = smb;
                     smb.getAuthSession();
-                }catch(ke.q_2 e){
-                    if(e.a() == fe.a_2.STATUS_LOGON_FAILURE){
+                }catch(SMBApiException e){
+                    if(e.getStatus() == NtStatus.STATUS_LOGON_FAILURE){
                         String message = "Authentication failed as user id '"+credentials.user+"'. Please make sure user id and password are correct.";
                         // A trailing space in the user id is a common cause of logon failure, so
                         // the message points it out.
@@ -89,10 +92,10 @@ public final class ConnectTask extends AsyncTask<FileItem, Integer, String>{
             }
             else connection = smb;
         }
-        else if(type.equals("GDRIVE")) connection = androidx.activity.o_2.H(path, context);
+        else if(type.equals("GDRIVE")) connection = drive.DriveClient.buildDriveRef(context, path, context.getString(com.quarelia.filex.R.string.app_name));
         else if(type.equals("DROPBOX")){
-            CloudAccount account = androidx.activity.o_2.x(context, path);
-            connection = androidx.biometric.z_2.q(
+            CloudAccount account = androidx.activity.CloudStore.findAccount(context, path);
+            connection = androidx.biometric.DropboxClients.createAccount(
                     context.getResources().getString(R.string.app_name)+"/"+AppUtils.getAppVersionName(context), account.accessToken, path, account.refreshToken);
         }
         else if(type.equals("VAULT")){

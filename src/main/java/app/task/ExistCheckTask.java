@@ -47,8 +47,8 @@ public final class ExistCheckTask
         ArrayList<FileItem> missing = this.missingItems;
         // The listener must be a DeleteFilesSheet; any other type fails the cast.
         DeleteFilesSheet sheet = (DeleteFilesSheet) this.listener;
-        sheet.onDeleteChecked(missing, null);
-        AppUtils.finishSheet(sheet);
+        sheet.reportResult(missing, null);
+        AppUtils.dismissDialogSafely(sheet);
         Log.i("DeleteFilesAsync", "delete async file exists checker completed " + missing.size());
     }
 

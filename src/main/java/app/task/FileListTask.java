@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.dialogs.ErrorDialogs;
+import errors.ErrorReporter;
 import app.files.ui.FileListAdapter;
 import app.model.FileItem;
 import app.model.SearchFilter;
@@ -47,7 +47,7 @@ public final class FileListTask
                     for (FileItem child : children) {
                         // The boolean taken from !isDirectory3 decides which children go into
                         // deepFolders for the next level.
-                        boolean isFolder = !child.isDirectory3();
+                        boolean isFolder = !child.isFile();
                         if (isFolder) {
                             deepFolders.add(child);
                         }
@@ -83,7 +83,7 @@ public final class FileListTask
             try {
                 activity.showFiles(currentFolder, loaded, true);
             } catch (Exception e) {
-                ErrorDialogs.show(e, activity, 1);
+                ErrorReporter.report(e, activity, 1);
             }
         } else {
             // append only the items the adapter does not show yet
@@ -130,7 +130,7 @@ public final class FileListTask
                     activity.updatePath(currentFolder);
                 }
             } catch (Exception e) {
-                ErrorDialogs.show(e, activity, 1);
+                ErrorReporter.report(e, activity, 1);
             }
             activity.progressView.setVisibility(4);
             activity.isLoading = false;

@@ -19,12 +19,12 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
 import app.dropbox.DropboxEntry;
-import app.files.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.model.FileItem;
 import app.util.AppUtils;
 import app.util.EditorState;
 import app.util.MemoryException;
-import app.util.StorageManager;
+import app.util.AppUtils2;
 
 public final class NoteSaveTask extends AsyncTask {
     public interface SaveListener {
@@ -148,19 +148,19 @@ public final class NoteSaveTask extends AsyncTask {
             // rebuild the file in a temp file from the untouched segments plus the edited text
             OutputStreamWriter writer = null;
             try {
-                String name = target.getName();
+                String name = target.getName2();
                 String tmpName = name + ".filex.tmp";
                 FileItem tmpFile;
                 // URI targets and small or remote files are built in the app temp folder; local
                 // files over 10 MiB (10485760 bytes) are built beside the target so a rename can
                 // replace them without a copy.
                 if (target.getType().equals("URI")) {
-                    tmpFile = FileItemFactory.fromPath(StorageManager.getInstance(context).getTempPath() + "/" + tmpName, "root_name");
-                } else if (!target.getType().equals("DROPBOX_FILE") && !target.isRemote()
+                    tmpFile = FileItemFactory.fromPath(AppUtils2.getNotepadTmpFolder(context).getId2() + "/" + tmpName, "root_name");
+                } else if (!target.getType().equals("DROPBOX_FILE") && target.isLocal()
                         && target.getSize() > 10485760L) {
                     tmpFile = FileItemFactory.child(FileItemFactory.getParent(target), tmpName);
                 } else {
-                    tmpFile = FileItemFactory.fromPath(StorageManager.getInstance(context).getTempPath() + "/" + tmpName, "root_name");
+                    tmpFile = FileItemFactory.fromPath(AppUtils2.getNotepadTmpFolder(context).getId2() + "/" + tmpName, "root_name");
                 }
                 tmpFile.context = context;
                 OutputStream outputStream = tmpFile.openOutputStream2();
@@ -179,7 +179,7 @@ public final class NoteSaveTask extends AsyncTask {
                     if (isCancelled()) {
                         writer.close();
                         lineSource.close();
-                        tmpFile.delete();
+                        tmpFile.delete2();
                         return "";
                     }
                     writer.write("" + segment.getText());
@@ -190,7 +190,7 @@ public final class NoteSaveTask extends AsyncTask {
                     if (isCancelled()) {
                         writer.close();
                         lineSource.close();
-                        tmpFile.delete();
+                        tmpFile.delete2();
                         return "";
                     }
                 }
@@ -214,33 +214,33 @@ public final class NoteSaveTask extends AsyncTask {
                     if (isCancelled()) {
                         writer.close();
                         lineSource.close();
-                        tmpFile.delete();
+                        tmpFile.delete2();
                         return "";
                     }
                     writer.write("" + segment.getText());
                 }
                 writer = null;
 
-                FileItem savedFile = tmpFile.reload();
+                FileItem savedFile = tmpFile.getParent();
                 savedFile.getSize();
                 lineSource.close();
                 // A temp file in the target's own folder replaces it by rename, with no copy or
                 // delete.
                 if (!target.getType().equals("URI") && savedFile.getParentPath().equals(target.getParentPath())) {
-                    savedFile.rename(name);
+                    savedFile.getChild(name);
                     return "";
                 }
                 if (target.getType().equals("DROPBOX_FILE")) {
                     // Dropbox: upload the temp file, delete the old remote file, then give the
                     // upload the target's name.
                     FileItem uploaded = ((DropboxEntry) FileItemFactory.getParent(target))
-                            .upload(savedFile, savedFile.getName(), this);
-                    target.delete();
-                    uploaded.rename(target.getName());
+                            .upload(savedFile, savedFile.getName2(), this);
+                    target.delete2();
+                    uploaded.getChild(target.getName2());
                 } else {
                     copyStream(savedFile);
                 }
-                savedFile.delete();
+                savedFile.delete2();
                 return "";
             } catch (Exception e) {
                 error = e;

@@ -54,7 +54,7 @@ public final class SearchTask
     public void search() throws Exception {
         try {
             int index = 0;
-            EditorState.LineItem line = reader.firstLine();
+            EditorState.Segment line = reader.firstSegment();
             while (line != null) {
                 // The line being edited is searched in its unsaved text rather than the stored
                 // one.
@@ -66,7 +66,7 @@ public final class SearchTask
                     }
                     Log.i(logTag, "curMatches size: " + index + "/" + curMatches.size());
                 }
-                line = reader.nextLine();
+                line = reader.nextSegment();
                 ++index;
             }
         } catch (OutOfMemoryError ex) {
@@ -97,7 +97,7 @@ public final class SearchTask
         NotePad pad = (NotePad) this.listener;
         pad.findViewById(R.id.progressNotepadScreenBusy).setVisibility(4);
         pad.searchTask = null;
-        pad.searchMatches = null;
+        pad.searchResults = null;
         if (searchError != null) {
             Toast.makeText(pad, searchError.getLocalizedMessage(), 1).show();
             pad.findViewById(R.id.llNotePadSearchResult).setVisibility(4);
@@ -105,21 +105,21 @@ public final class SearchTask
             Toast.makeText(pad, pad.getApplicationContext().getString(R.string.notepad_search_nomatched), 1).show();
             pad.findViewById(R.id.llNotePadSearchResult).setVisibility(4);
         } else {
-            pad.searchMatches = found;
+            pad.searchResults = found;
             View view = pad.findViewById(R.id.llNotePadSearchResult);
             int matchIndex = 0;
             view.setVisibility(0);
-            int currentLine = pad.reader.lineIndex;
+            int currentLine = pad.editorState.currentSegment;
             // first match at or after the current line
-            for (; matchIndex < pad.searchMatches.size() && pad.searchMatches.get(matchIndex).first.intValue() < currentLine; matchIndex++) {}
-            if (matchIndex == pad.searchMatches.size()) {
+            for (; matchIndex < pad.searchResults.size() && pad.searchResults.get(matchIndex).first.intValue() < currentLine; matchIndex++) {}
+            if (matchIndex == pad.searchResults.size()) {
                 matchIndex = 0;
             }
-            if (pad.searchMatches.get(matchIndex).first.intValue() == currentLine) {
-                pad.showMatch(matchIndex);
+            if (pad.searchResults.get(matchIndex).first.intValue() == currentLine) {
+                pad.jumpToSearchResult(matchIndex);
             } else {
                 try {
-                    pad.jumpToLine(4, pad.searchMatches.get(matchIndex).first.intValue(), matchIndex);
+                    pad.loadSegment(4, pad.searchResults.get(matchIndex).first.intValue(), matchIndex);
                 } catch (Exception e) {
                     // the match stays listed if the jump fails
                 }

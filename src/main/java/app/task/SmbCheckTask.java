@@ -10,13 +10,16 @@ import com.quarelia.filex.SuperExploperActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.files.FileTasks;
+import app.files.FileItemTasks;
 import app.files.ui.CloudHelper;
 import app.model.FileItem;
 import app.model.ItemNotFoundException;
-import app.storage.FileItemFactory;
+import app.factory.FileItemFactory;
 import smb.SmbConnection;
 import smb.SmbCredentials;
+
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.mssmb2.SMBApiException;
 
 /**
  * Reconnects a favourite's root and checks the item still exists; for Google Drive it also
@@ -38,15 +41,15 @@ public final class SmbCheckTask extends AsyncTask<FileItem, Integer, String>{
             if(file.getRootType().equals("SMB")){
                 try{
                     new ArrayList<>();
-                    ArrayList profileList = androidx.activity.o_2.P(activity.getApplicationContext());
-                    credentials = androidx.activity.o_2.u(file.getAuthId(), profileList);
+                    ArrayList profileList = app.util.SmbHostStore.load(activity.getApplicationContext());
+                    credentials = app.util.SmbHostStore.find(file.getAuthId(), profileList);
                     SmbConnection connection = new SmbConnection(credentials);
                     connection.getAuthSession();
                     file.info = connection;
-                }catch(ke.q_2 e){
+                }catch(SMBApiException e){
                     // Unlike the other connect tasks, a logon failure is stored in error and not
                     // thrown, so the existence check below still runs and may overwrite it.
-                    if(e.a() == fe.a_2.STATUS_LOGON_FAILURE){
+                    if(e.getStatus() == NtStatus.STATUS_LOGON_FAILURE){
                         String message = "Authentication failed as user id '"+credentials.user+"'. Please make sure user id and password are correct.";
                         if(credentials.user.endsWith(" ")) message += "Note: user id has space at the end!!!. Is this correct?";
                         error = new Exception(message);
@@ -57,7 +60,7 @@ public final class SmbCheckTask extends AsyncTask<FileItem, Integer, String>{
                 }
             }
             else if(file.getRootType().equals("DROPBOX")) file.info = CloudHelper.createDropboxClient(activity.getApplicationContext(), file.getAuthId());
-            else if(file.getRootType().equals("GDRIVE")) file.info = androidx.activity.o_2.G(file.getAuthId(), activity);
+            else if(file.getRootType().equals("GDRIVE")) file.info = drive.DriveClient.buildDriveRef(activity, file.getAuthId(), activity.getString(com.quarelia.filex.R.string.app_name));
             
             /// Check if the file exist
             String filePath = file.getFilePath();
@@ -67,7 +70,7 @@ public final class SmbCheckTask extends AsyncTask<FileItem, Integer, String>{
             }
             else if(FileItemFactory.isGoogleDrive(file)){
                 /// Open the root drive folder and then navigate down to the folder
-                FileItem parentFile = FileTasks.createRootFolder("GDRIVE", "/", "/", file.getInfo(), file.context);
+                FileItem parentFile = FileItemTasks.createRootFolder("GDRIVE", "/", "/", file.getInfo(), file.context);
                 pathParts.add(parentFile.getId2());
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.addAll(Arrays.asList(filePath.split("/")));
@@ -109,7 +112,7 @@ public final class SmbCheckTask extends AsyncTask<FileItem, Integer, String>{
             Toast.makeText(superActivity.getApplicationContext(),
                     "Error opening the item: "+error.getLocalizedMessage()+" Please remove from favorite.", Toast.LENGTH_SHORT).show();
         }
-        else superActivity.openFavoriteItem(file, pathParts);
+        else superActivity.openFile(file, pathParts);
     }
 
     public interface CheckListener {}

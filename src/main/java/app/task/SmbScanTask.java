@@ -24,22 +24,22 @@ public final class SmbScanTask extends AsyncTask {
 
     public int startHost, endHost;
 
-    public ArrayList<Integer> hostsToCheck = null;
+    public ArrayList<Integer> excludedHosts = null;
 
     public int timeoutMs = 4000;
 
-    public String baseAddress = "";
+    public String hostPrefix = "";
 
     public ScanListener listener = null;
 
     // first probes the hosts already known, then walks the whole range
     public final void scanHosts() {
-        // First pass: only hosts listed in hostsToCheck are probed, so they are reported before
-        // the full sweep; with hostsToCheck null this pass does nothing.
+        // First pass: only hosts listed in excludedHosts are probed, so they are reported before
+        // the full sweep; with excludedHosts null this pass does nothing.
         for (int i = startHost; i <= endHost; ++i) {
             if (isCancelled()) break;
-            if (hostsToCheck == null || hostsToCheck.indexOf(Integer.valueOf(i)) == -1) continue;
-            String currentAddr = baseAddress + "." + i;
+            if (excludedHosts == null || excludedHosts.indexOf(Integer.valueOf(i)) == -1) continue;
+            String currentAddr = hostPrefix + "." + i;
             Log.d("SMBSCAN","HIST: " + Thread.currentThread() + ":" + currentAddr);
             // A host already marked -1 is not probed again.
             if (hostStatus[i] == -1) continue;
@@ -60,7 +60,7 @@ public final class SmbScanTask extends AsyncTask {
         // again, not re-probed.
         for (int i = startHost; i <= endHost; ++i) {
             if (isCancelled()) break;
-            String currentAddr = baseAddress + "." + i;
+            String currentAddr = hostPrefix + "." + i;
             Log.d("SMBSCAN","TEST: " + Thread.currentThread() + ":" + currentAddr);
 
             // Host 1 is always skipped, as are hosts already known to have no SMB port. hostStatus
@@ -117,10 +117,10 @@ public final class SmbScanTask extends AsyncTask {
     public final void onPostExecute(Object parent_result) {
         if (null != this.listener) {
             SmbNodeDialog dialog = (SmbNodeDialog) listener;
-            dialog.currentFinished++;
-            Log.v(SmbNodeDialog.TAG, "mCurrentFinished=" + dialog.currentFinished + ", max=" + dialog.maxTasks);
-            if (dialog.currentFinished == dialog.maxTasks) {
-                dialog.progressView.setVisibility(View.INVISIBLE);
+            dialog.finishedCount++;
+            Log.v(SmbNodeDialog.TAG, "mCurrentFinished=" + dialog.finishedCount + ", max=" + dialog.batchSize);
+            if (dialog.finishedCount == dialog.batchSize) {
+                dialog.busyBar.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -134,14 +134,14 @@ public final class SmbScanTask extends AsyncTask {
             int value = param_integer[0].intValue();
             SmbNodeDialog dialog = (SmbNodeDialog) listener;
             synchronized (dialog) {
-                String addr = dialog.baseAddress + "." + value;
+                String addr = dialog.hostPrefix + "." + value;
                 HostListAdapter adapter = dialog.hostAdapter;
                 if (adapter.items.indexOf(addr) == -1) {
                     adapter.items.add(addr);
                     adapter.notifyItemInserted(adapter.items.size() - 1);
                 }
-                if (dialog.foundHosts.indexOf(addr) == -1) {
-                    dialog.foundHosts.add(addr);
+                if (dialog.scanResults.indexOf(addr) == -1) {
+                    dialog.scanResults.add(addr);
                 }
             }
         }

@@ -103,7 +103,7 @@ public final class TransferTask
             FileItem first = sourceList.get(0);
             // A set targetPath with a first item that reports isDirectory3 takes a single-item
             // path that moves straight into targetPath; more than one source is rejected here.
-            if ((targetPath != null) && first.isDirectory3()) {
+            if ((targetPath != null) && first.isFile()) {
                 if (sourceList.size() > 1) {
                     throw new Exception("Source list size must be 1");
                 }
@@ -135,7 +135,7 @@ public final class TransferTask
                 try {
                     if (this.isCancelled()) break;
                     currentItem = sourceItem;
-                    if (sourceItem.isDirectory3()) {
+                    if (sourceItem.isFile()) {
                         targetFolder.moveInto(sourceItem, sourceItem.getName2(), this);
                     } else {
                         FileOps.transferFile(
@@ -169,7 +169,7 @@ public final class TransferTask
                     for (Triple<String, String, FileItem> item : pairList) {
                         FileItem sItem = item.getThird();
                         // Only items for which isDirectory3 is true count toward the total.
-                        if (!sItem.isDirectory3()) continue;
+                        if (!sItem.isFile()) continue;
                         total += sItem.getSize();
                     }
                     this.bytesTotal = total;
@@ -194,7 +194,7 @@ public final class TransferTask
                 String fileKind = pair.getSecond();
                 FileItem sItem = pair.getThird(); //contains path information relative to selected item
 
-                if (!sItem.isDirectory3()) {
+                if (!sItem.isFile()) {
                     // A pair whose kind is "last" only deletes its source when asked; it is not
                     // copied again.
                     if (fileKind.equals("last")) {
@@ -306,11 +306,11 @@ public final class TransferTask
                     }
 
                     // Call copy
-                    if (sItem.isDirectory3()) {
+                    if (sItem.isFile()) {
                         if (toBeEncrypted) {
-                            Object encScr = com.bumptech.glide.e_2.m;
+                            Object encScr = app.crypto.VaultCipher.LOCK;
                             FileItem existingTarget = parent.findChild(fileName);
-                            com.bumptech.glide.e_2.e(sItem, existingTarget);
+                            app.crypto.VaultCipher.decryptTo(sItem, existingTarget);
                             target = existingTarget.getParent();
                             this.addProgress(sItem.getSize());
                         } else {
@@ -344,7 +344,7 @@ public final class TransferTask
                             // Inside a vault folder the stored name is derived with a ".flock"
                             // suffix, while the display name stays the plain file name.
                             if (parent.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
-                                name = FileItemFactory.concat(parent.isDirectory3(), ".flock");
+                                name = FileItemFactory.newFileName(parent.isFile(), ".flock");
                                 displayName = fileName;
                             }
                             obj.put("name", name);
@@ -375,7 +375,7 @@ public final class TransferTask
                             }
 
                             if (parent.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
-                                NodeJsonUtil.addEntry(parent, name, sItem, (VaultConfig) parent.getInfo());
+                                ThumbnailLoader.createMeta(parent, name, sItem, (VaultConfig) parent.getInfo());
                             }
 
                         } else {
@@ -394,7 +394,7 @@ public final class TransferTask
 
                     // delete original copy?
                     if (deleteSource) {
-                        if (sItem.isDirectory3()) {
+                        if (sItem.isFile()) {
                             sItem.delete2();
                         }
                     }

@@ -31,7 +31,7 @@ public final class VaultConfig extends ItemLabel {
      */
     public VaultConfig createOrOpen(String path, String enc_key) throws Exception {
         String markerPath = getMarkerPath();
-        if (androidx.activity.n_2.c(markerPath)) {
+        if (app.util.FileUtil.exists(markerPath)) {
             loadConfig(markerPath, path);
             if (this.equals(enc_key) == false) {
                 throw new Exception("password did not match");
@@ -72,7 +72,7 @@ public final class VaultConfig extends ItemLabel {
      */
     public String getMarkerPath() {
         String type = currentPath + "/" + ".vault_marker";
-        if (androidx.activity.n_2.c(type)) {
+        if (app.util.FileUtil.exists(type)) {
             return type;
         } else return currentPath + "/" + ".vault_marker2";
     }
@@ -92,7 +92,7 @@ public final class VaultConfig extends ItemLabel {
 
     public boolean hasMarker() {
         {
-            if (androidx.activity.n_2.c(getMarkerPath())) {
+            if (app.util.FileUtil.exists(getMarkerPath())) {
                 return true;
             }
         }
@@ -127,7 +127,7 @@ public final class VaultConfig extends ItemLabel {
      */
     public VaultConfig loadConfig(String to, String path) throws java.io.IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.NoSuchAlgorithmException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, org.json.JSONException, CryptoException {
 
-        com.bumptech.glide.e_2 s = new com.bumptech.glide.e_2();
+        app.crypto.VaultCipher s = new app.crypto.VaultCipher();
         String content = FileUtil.readDataFromFile(to);
         JSONObject json = new JSONObject(content);
         VaultConfig config = new VaultConfig();
@@ -154,7 +154,7 @@ public final class VaultConfig extends ItemLabel {
 
 
 
-        byte[] bytes = s.d(androidx.biometric.y_2.j(json.getString("master_d")), config);
+        byte[] bytes = s.decrypt(app.util.Base64Util.decode(json.getString("master_d")), config);
         String data_str = new String(bytes, StandardCharsets.UTF_8);
         JSONObject json2 = new JSONObject(data_str);
 
@@ -173,7 +173,7 @@ public final class VaultConfig extends ItemLabel {
      * are omitted for any other cipher or mode.
      */
     public void saveConfig(String inner_folder, String path) throws java.io.IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.NoSuchAlgorithmException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, org.json.JSONException {
-        com.bumptech.glide.e_2 s = new com.bumptech.glide.e_2();
+        app.crypto.VaultCipher s = new app.crypto.VaultCipher();
         VaultConfig config = new VaultConfig();
         config.encryptKey = path;
         config.masterKdf = masterKdf;
@@ -201,8 +201,8 @@ public final class VaultConfig extends ItemLabel {
         json2.put("CURRENT_PATH", currentPath);
         json2.put("ENCRYPT_KEY", encryptKey);
         byte[] data = json2.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] bytes = s.f(data, config);
-        json.put("master_d", androidx.biometric.y_2.k(bytes));
+        byte[] bytes = s.encrypt(data, config);
+        json.put("master_d", app.util.Base64Util.encode(bytes));
 
         FileUtil.writeDataToFile(inner_folder, json.toString());
 

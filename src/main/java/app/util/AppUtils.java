@@ -30,16 +30,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.y0_2;
-import androidx.biometric.z_2;
+import app.util.TextUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.InfoOkDialog;
 import app.ads.DocumentsFilter;
 import errors.ErrorReporter;
-import items.FileItemFactory;
-import locales.ConfigurationLocales;
+import app.factory.FileItemFactory;
+import androidx.core.os.ConfigurationCompat;
 import mailto.MailtoBuilder;
 import app.model.FileItem;
 import app.files.ui.FileIntents;
@@ -62,8 +61,8 @@ public final class AppUtils {
      * uses locale grouping, e.g. 1234567 gives "1,234,567" in English.
      */
     public static String formatNumber(Activity activity, long number) {
-        Locale curLocale = ConfigurationLocales.getLocales(activity.getResources().getConfiguration()).getPrimary();
-        String value = y0_2.g("", number);
+        Locale curLocale = ConfigurationCompat.getLocales(activity.getResources().getConfiguration()).get(0);
+        String value = ("" + number);
 
         if (curLocale != null) {
             value = NumberFormat.getInstance(curLocale).format(number);
@@ -237,8 +236,8 @@ public final class AppUtils {
     public static void showSnackbar(Activity activity, View view, String text) {
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
         // The snackbar background comes from the theme's snackBarColor attribute.
-        snackbar.c.setBackgroundColor(AppUtils.resolveThemeAttribute(activity, R.attr.snackBarColor));
-        snackbar.k();
+        snackbar.getView().setBackgroundColor(AppUtils.resolveThemeAttribute(activity, R.attr.snackBarColor));
+        snackbar.show();
     }
 
     public static void cancelTask(AsyncTask task) {
@@ -423,7 +422,7 @@ public final class AppUtils {
      * file count as not rated.
      */
     public static boolean isRated(String filePath) {
-        if (androidx.activity.n_2.c(filePath)) {
+        if (app.util.FileUtil.exists(filePath)) {
             ArrayList<String> data = FileUtil.getDataFromFile(filePath);
             if (data.size() > 0 && data.get(0).contains("yes"))
                 return true;
@@ -496,10 +495,10 @@ public final class AppUtils {
 
         dlgRate.setArguments(args);
         // The result listener is registered before show() so the dialog's result reaches it.
-        activity.H().h0(InfoOkDialog.buildRequestKey(), activity, new RateResultListener(activity, rateFilePath));
+        activity.getSupportFragmentManager().setFragmentResultListener(InfoOkDialog.buildRequestKey(), activity, new RateResultListener(activity, rateFilePath));
         // The millisecond time cast to int gives each dialog a distinct tag; overflow only makes
         // it negative.
-        dlgRate.show(activity.H(), "dlg_info_rate_it_" + (int) System.currentTimeMillis());
+        dlgRate.show(activity.getSupportFragmentManager(), "dlg_info_rate_it_" + (int) System.currentTimeMillis());
 
         return true;
     }
@@ -541,7 +540,7 @@ public final class AppUtils {
         ArrayList<String> messageLines = new ArrayList<String>();
         // Builds one line: system name, release/device/SDK, app name and version, then total and
         // available memory.
-        messageLines.add(activity.getResources().getString(R.string.SYSTEM_SystemName) + ": " + z_2.k(android.os.Build.VERSION.RELEASE) + "/" + z_2.k(android.os.Build.DEVICE) + "/" + android.os.Build.VERSION.SDK_INT +
+        messageLines.add(activity.getResources().getString(R.string.SYSTEM_SystemName) + ": " + TextUtil.orEmpty(android.os.Build.VERSION.RELEASE) + "/" + TextUtil.orEmpty(android.os.Build.DEVICE) + "/" + android.os.Build.VERSION.SDK_INT +
                 "/" + activity.getResources().getString(R.string.app_name) + "/" + getAppVersionName(activity.getApplicationContext()) +
                 "/" + "m: " + formatFileSize(mi.totalMem) + "/" + formatFileSize(mi.availMem) + " f");
         messageLines.add("Error: " + ex.getLocalizedMessage());
@@ -629,7 +628,7 @@ public final class AppUtils {
 
     public static void openNotePad(FileItem fileItem, Activity activity) {
         try {
-            String p = FileItemFactory.getPath(fileItem);
+            FileItem p = FileItemFactory.getParent(fileItem);
             FileIntents.startViewerActivity(activity, p, fileItem, "", NotePad.class);
         } catch (Exception ex) {
             ErrorReporter.report(ex, activity.getApplicationContext(), 1);
@@ -662,11 +661,11 @@ public final class AppUtils {
         try {
 
             if (set) {
-                FileItemFactory.writeText(appProVersionFile, value);
+                FileUtil.writeDataToFile(appProVersionFile, value);
                 res = true;
             } else {
                 // Any read failure, including a missing file, counts as not pro.
-                if (FileItemFactory.readText(appProVersionFile).equals("yes"))
+                if (FileUtil.readDataFromFile(appProVersionFile).equals("yes"))
                     res = true;
                 else
                     res = false;

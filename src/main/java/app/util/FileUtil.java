@@ -478,7 +478,7 @@ public final class FileUtil {
 	// --------------------------------------------------------------------------------------------
 
 	public static boolean isFileTypeDocsL(String path) {
-		return checkFileTypeL(DocumentsFilter.DOCS_EXTENSIONS, path);
+		return checkFileTypeL(DocumentsFilter.DOCUMENT_EXTENSIONS, path);
 	}
 
 	// -------------------------------------------------------------------------------------------
@@ -716,4 +716,9 @@ public final class FileUtil {
 		osw.close();
 	}
 
+
+	/** True if a file or folder exists at the path (false for null). */
+	public static boolean exists(String path) {
+		return path != null && new File(path).exists();
+	}
 }

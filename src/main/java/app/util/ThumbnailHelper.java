@@ -103,9 +103,9 @@ public final class ThumbnailHelper {
 
 
         try {
-            f1.a_2 exif = new f1.a_2(filePath);
+            android.media.ExifInterface exif = new android.media.ExifInterface(filePath);
 
-            int orientation = exif.c();
+            int orientation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 1);
 
             Log.d("EXIF", "Exif: " + orientation);
 

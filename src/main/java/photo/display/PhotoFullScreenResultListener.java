@@ -47,7 +47,7 @@ public final class PhotoFullScreenResultListener implements FragmentResultListen
                 Toast.makeText(ctx, remoteDeleteError, Toast.LENGTH_LONG).show();
             } else {
                 ArrayList<FileItem> allSourceFiles = FileActionUtils.readCopyObjects(bundle, ctx, null);
-                activity.refreshFiles(allSourceFiles, null);
+                activity.onFilesDeleted(allSourceFiles, null);
             }
 
 

@@ -25,7 +25,7 @@ public final class PhotoOptionListener implements FragmentResultListener {
             // A missing key passes null as the selection.
             String selection = bundle.getString("BBR_RES_OPTION");
             //Select option to execute
-            activity.executeOption(selection);
+            activity.onMoreOption(selection);
 
         } catch (Exception e) {
 

@@ -21,19 +21,19 @@ public final class PhotoPageChangeListener implements ViewPager.OnPageChangeList
 
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Only page selection is forwarded; scroll and state changes are ignored.
-        activity.onPageChanged(position);
+        activity.updateFavoriteIcon(position);
 
     }
 
     @Override
-    public void c(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }

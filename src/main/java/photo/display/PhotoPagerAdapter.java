@@ -22,21 +22,18 @@ import app.model.FileItem;
 import app.pager.PagerAdapterBase;
 import app.util.FileUtil;
 
-import bitmaptransform.DefaultBitmapTransformation;
 
 import com.quarelia.filex.R;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import phototap.OutsidePhotoTapListener;
-import phototap.PhotoTapListener;
-
-import requestoptions.RequestOptionsBase;
-
-import transition.ImageTransition;
 
 /**
  * Pager adapter for full screen photos; each page is a layout holding the photo, a progress bar
@@ -50,8 +47,8 @@ public final class PhotoPagerAdapter extends PagerAdapterBase {
     public Activity activity;
     public ArrayList<FileItem> items;
 
-    public PhotoTapListener photoTapListener = null;
-    public OutsidePhotoTapListener outsideTapListener = null;
+    public OnPhotoTapListener photoTapListener = null;
+    public OnOutsidePhotoTapListener outsideTapListener = null;
 
     public PhotoPagerAdapter(Activity activity, ArrayList<FileItem> items) {
         super();
@@ -119,22 +116,22 @@ public final class PhotoPagerAdapter extends PagerAdapterBase {
                 Size size = new Size(Integer.parseInt(_width), Integer.parseInt(_height));
 
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(fItem.getFilePath()), size, thumbnailCancelSignal);
-                RequestBuilder glideRequest = ((GlideRequestBuilder) GlideHelper.getGlideRequestManager(activity).l().O(thumb)
-                                            .E_2(RequestOptionsBase.create(ImageTransition.DEFAULT)))
-                                            .g(FileActionUtils.getFileIconRes(fItem.getName2()))
-                                            .X(new RotateTransformation(fItem.getId2()), new DefaultBitmapTransformation());
+                RequestBuilder glideRequest = ((GlideRequestBuilder) GlideHelper.getGlideRequestManager(activity).asBitmap().load(thumb)
+                                            .transition(BitmapTransitionOptions.withCrossFade()))
+                                            .error(FileActionUtils.getFileIconRes(fItem.getName2()))
+                                            .applyTransforms(new RotateTransformation(fItem.getId2()), new FitCenter());
                 // Any failure before this line leaves the page without an image and its spinner
                 // visible.
-                glideRequest.J(new VideoThumbnailTarget(imageView, fItem, prBar), glideRequest);
+                glideRequest.into(new VideoThumbnailTarget(imageView, fItem, prBar));
             } catch (Exception ex) {
                 //Error in creating video thumbnail
             }
 
         } else {
 
-            RequestBuilder glideRequest = GlideHelper.getGlideRequestManager(activity).l().M(fItem).g(FileActionUtils.getFileIconRes(fItem.getName2()))
-                    .X(new RotateTransformation(fItem.getId2()), new DefaultBitmapTransformation());
-            glideRequest.J(new ImageThumbnailTarget(imageView, fItem, prBar), glideRequest);
+            RequestBuilder glideRequest = GlideHelper.getGlideRequestManager(activity).asBitmap().load(fItem).error(FileActionUtils.getFileIconRes(fItem.getName2()))
+                    .applyTransforms(new RotateTransformation(fItem.getId2()), new FitCenter());
+            glideRequest.into(new ImageThumbnailTarget(imageView, fItem, prBar));
         }
 
         // The outside tap listener is only set together with the photo tap listener.

@@ -51,7 +51,7 @@ public final class PhotoRequestResultListener implements FragmentResultListener 
                     throw new Exception(remoteDeleteError);
                 } else {
                     ArrayList<FileItem> allSourceFiles = FileActionUtils.readCopyObjects(bundle, ctx, null);
-                    activity.applyFileChanges(allSourceFiles, null);
+                    activity.handleDeleteResult(allSourceFiles, null);
                 }
             }
 

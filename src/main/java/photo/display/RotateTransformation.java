@@ -3,13 +3,13 @@ package photo.display;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import bitmappool.BitmapPool;
-import bitmaptransform.BitmapTransformationBase;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-public final class RotateTransformation extends BitmapTransformationBase
+public final class RotateTransformation extends BitmapTransformation
 {
     public String key = null;
 
@@ -38,7 +38,7 @@ public final class RotateTransformation extends BitmapTransformationBase
     }
 
     @Override
-    public final void updateKey(MessageDigest messageDigest)
+    public final void updateDiskCacheKey(MessageDigest messageDigest)
     {
         messageDigest.update(key.getBytes(Charset.forName("UTF-8")));
     }

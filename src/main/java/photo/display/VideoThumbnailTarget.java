@@ -9,12 +9,13 @@ import android.widget.ProgressBar;
 
 import app.model.FileItem;
 
-import imagetarget.BitmapViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the video thumbnail and hides the progress bar once loading ends either way.
  */
-public final class VideoThumbnailTarget extends BitmapViewTarget {
+public final class VideoThumbnailTarget extends BitmapImageViewTarget {
 
     public final FileItem item;
     public final ProgressBar progressBar;
@@ -27,9 +28,9 @@ public final class VideoThumbnailTarget extends BitmapViewTarget {
 
 
     @Override
-    public void onResourceReady(Object resource) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) resource;
-        setBitmap(bitmap);
+        setResource(bitmap);
         Log.v("Sky PhotoAdapter", "ready file video = " + item.getFilePath());
         // The progress bar is hidden on success and on failure, so it never stays after a finished
         // load.

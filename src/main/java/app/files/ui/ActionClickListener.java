@@ -15,7 +15,7 @@ public final class ActionClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         // Clicks are ignored while the selection helper is active, so a favourite is not removed
         // during multi-selection.
-        if (selectionHandler.helper.isActive()) return;
+        if (selectionHandler.helper.isBlocked()) return;
         FileItem item = (FileItem) view.getTag();
         selectionHandler.removeFavourite(item);
     }

@@ -26,11 +26,11 @@ public final class AdapterClickListener implements View.OnClickListener {
                 FileListAdapter adapter2 = this.adapter;
                 adapter2.selectionMode = 0;
                 adapter2.selectionListener.onRefresh();
-                this.adapter.f();
+                this.adapter.notifyDataSetChanged();
             } else {
                 FileListAdapter adapter3 = this.adapter;
                 adapter3.selectionListener.onRangeChanged(adapter3.selectedFileCount, adapter3.selectedItems.size());
-                this.checkBox.b(selection, true);
+                this.checkBox.setChecked(selection, true);
                 this.adapter.setRowSelected(this.itemView, selection);
             }
         } else {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.FileItem;
 
 /**
- * Opens the item menu for a FileListAdapter row unless itemSizeHelper.a() reports true.
+ * Opens the item menu for a FileListAdapter row unless itemSizeHelper.isBlocked() reports true.
  */
 public final class AdapterItemClickListener implements View.OnClickListener {
     public final FileListAdapter adapter;
@@ -13,7 +13,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // When this returns true the click is ignored.
-        if (this.adapter.itemSizeHelper.a()) {
+        if (this.adapter.itemSizeHelper.isBlocked()) {
             return;
         }
         FileItem fileModel = (FileItem) view.getTag();

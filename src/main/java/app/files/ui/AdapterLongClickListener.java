@@ -28,13 +28,13 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
                 FileListAdapter adapter2 = this.adapter;
                 adapter2.selectionMode = 0;
                 adapter2.selectionListener.onRefresh();
-                this.adapter.f();
+                this.adapter.notifyDataSetChanged();
             } else {
                 FileListAdapter adapter3 = this.adapter;
                 adapter3.selectionListener.onRangeChanged(adapter3.selectedFileCount, adapter3.selectedItems.size());
                 // Only this row's checkbox and background are updated instead of rebinding the
                 // list.
-                this.checkBox.b(selection, true);
+                this.checkBox.setChecked(selection, true);
                 this.adapter.setRowSelected(this.itemView, selection);
             }
         } else {
@@ -42,7 +42,7 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
             adapter.selectionListener.onClearSelection();
             FileListAdapter adapter4 = this.adapter;
             adapter4.selectionListener.onRangeChanged(adapter4.selectedFileCount, adapter4.selectedItems.size());
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
         return true;
     }

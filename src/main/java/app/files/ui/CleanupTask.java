@@ -6,7 +6,8 @@ import android.os.storage.StorageManager;
 import android.util.Log;
 
 import app.model.FileItem;
-import app.storage.FileItemFactory;
+import app.factory.FileItemFactory;
+import app.util.FileUtil;
 import app.util.AppUtils2;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public final class CleanupTask extends AsyncTask
 
         if(datestampFile.exists())
         {
-            oldDateStampStr = FileItemFactory.readFileText(datestampPath);
+            oldDateStampStr = FileUtil.readDataFromFile(datestampPath);
             Log.v(tag, "cleanupOldFiles, datestamp in cleanup-stamp.txt "+oldDateStampStr);
         }
         if(oldDateStampStr.contains(newDateStampStr))
@@ -65,7 +66,7 @@ public final class CleanupTask extends AsyncTask
                 String dirPath = path +"/Trash";
                 if(new File (dirPath).exists())
                 {
-                    externalCacheDirectIngFolder = AppUtils2.createLocalFolder(path, "Trash");
+                    externalCacheDirectIngFolder = AppUtils2.createFolderItem(path, "Trash");
                 }
             }
         }
@@ -88,7 +89,7 @@ public final class CleanupTask extends AsyncTask
 
         // The stamp is written only after every folder was processed. Any exception before this
         // makes the run repeat on the next start.
-        FileItemFactory.writeFileText(datestampPath, newDateStampStr);
+        FileUtil.writeDataToFile(datestampPath, newDateStampStr);
 
         Log.v(tag, "<cleanupOldFiles");
     }

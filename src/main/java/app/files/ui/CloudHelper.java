@@ -1,12 +1,13 @@
 package app.files.ui;
+import androidx.activity.CloudStore;
+import app.util.SmbHostStore;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.activity.o_2;
-import androidx.biometric.z_2;
 
-import cloud.CloudCredentials;
+import androidx.biometric.DropboxClients;
+
 import com.quarelia.filex.R;
 
 import java.util.ArrayList;
@@ -15,12 +16,13 @@ import app.model.FileItem;
 import app.model.ItemLabel;
 import app.task.NoteSettingsDialog;
 import app.util.AppUtils;
+import smb.SmbCredentials;
 
 public final class CloudHelper {
-    public static void connectCloud(Context context, NoteSettingsDialog.ConnectListener connectListener, String cloudId) {
+    public static void uploadToCloud(Context context, NoteSettingsDialog.ConnectListener connectListener, String cloudId) {
         // Always an empty FileItem array. The task is only given its element type.
         FileItem[] fileItemArr = (FileItem[]) new ArrayList().toArray(new FileItem[0]);
-        CloudCredentials credentials = o_2.u(cloudId, o_2.P(context));
+        SmbCredentials credentials = SmbHostStore.find(cloudId, SmbHostStore.load(context));
         NoteSettingsDialog task = new NoteSettingsDialog();
         task.listener = connectListener;
         task.credentials = credentials;
@@ -33,12 +35,12 @@ public final class CloudHelper {
      * The client identifies itself as app name/version, for example "Files/2.1". If no stored
      * account is found, the method throws.
      */
-    public static ItemLabel buildClient(Context context, String cloudId) {
+    public static ItemLabel createDropboxClient(Context context, String cloudId) {
         try {
             String appName = context.getResources().getString(R.string.app_name);
-            CloudAccount accountInfo = o_2.x(context, cloudId);
+            CloudAccount accountInfo = CloudStore.findAccount(context, cloudId);
             if (accountInfo != null) {
-                return z_2.q(appName + "/" + AppUtils.getAppVersionName(context), accountInfo.accessToken, cloudId, accountInfo.refreshToken);
+                return DropboxClients.createAccount(appName + "/" + AppUtils.getAppVersionName(context), accountInfo.accessToken, cloudId, accountInfo.refreshToken);
             }
             throw new Exception("Error retrieving dropbox configuration");
         } catch (Throwable thrown) {

@@ -7,9 +7,9 @@ import com.android.billingclient.api.BillingResult;
 
 import java.util.Objects;
 
-import billing.BillingSetupCallback;
+import com.android.billingclient.api.BillingClientStateListener;
 
-public final class ExplorerBillingListener implements BillingSetupCallback {
+public final class ExplorerBillingListener implements BillingClientStateListener {
 
     public final SuperExploperActivity activity;
 
@@ -18,20 +18,20 @@ public final class ExplorerBillingListener implements BillingSetupCallback {
     }
 
     @Override
-    public void onSetupFinished(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // A code of 0 means setup succeeded, so existing purchases are queried. Other codes are
         // only logged.
-        if (result.a == 0) {
+        if (result.getResponseCode() == 0) {
             Log.i("SEA", "bl setup ok");
             activity.queryPurchases(false);
             return;
         }
-        Log.i("SEA", "bl setup res: " + result.a);
+        Log.i("SEA", "bl setup res: " + result.getResponseCode());
         Objects.requireNonNull(activity);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBillingServiceDisconnected() {
         // A disconnect is only logged. No reconnect is attempted here.
         Log.i("SEA", "bl setup disconn");
     }

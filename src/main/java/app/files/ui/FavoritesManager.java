@@ -7,6 +7,7 @@ import com.quarelia.filex.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -15,7 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.FileItem;
-import app.model.FileItemFactory;
+import app.factory.FileItemFactory;
+import app.util.FileUtil;
 import app.util.AppUtils2;
 import app.util.FavoritesStore;
 
@@ -47,7 +49,7 @@ public final class FavoritesManager {
      * Re-adding an existing favorite moves it to the end: it is removed first, then appended, so
      * duplicates never build up.
      */
-    public final void addFavorite(FileItem clickedObj) throws FileNotFoundException, JSONException {
+    public final void addFavorite(FileItem clickedObj) throws IOException, JSONException {
         JSONObject json = clickedObj.json;
         FavoritesStore store = this.favStore;
         ArrayList<JSONObject> list = store.removeFavorite(json);
@@ -61,7 +63,7 @@ public final class FavoritesManager {
         JSONArray array = new JSONArray(list);
         // The file is written before the cache is replaced, so a failed write leaves the cache as
         // it was.
-        FileItemFactory.writeFile(store.filePath, array.toString());
+        FileUtil.writeDataToFile(store.filePath, array.toString());
         store.cachedItems = list;
     }
 
@@ -99,7 +101,7 @@ public final class FavoritesManager {
         Iterator<JSONObject> it = this.favStore.loadAll().iterator();
         while (it.hasNext()) {
             JSONObject obj = it.next();
-            FileItem item = FileItemFactory.createFromJson(obj);
+            FileItem item = FileItemFactory.fromJson(obj);
             item.context = context;
             favList.add(item);
         }

@@ -29,18 +29,18 @@ import org.json.JSONObject;
 import app.adapters.CopyFilesDialog;
 import app.adapters.RenameDialogFragment;
 import app.adapters.ZipFileDialog;
-import app.appinfo.AppInfo;
+import app.apps.AppInfo;
 import app.bottomsheet.DeleteFilesSheet;
 import app.bottomsheet.FileDetailsSheet;
-import app.glide.CenterCropOption;
-import app.glide.ImageTransition;
-import app.glide.RoundedCornersOption;
-import app.icons.FileIconInfo;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import app.common.FileIconInfo;
 import app.localstore.AppFileItem;
 import app.localstore.LocalFileItem;
 import app.model.DelegatingFileItem;
 import app.model.FileItem;
-import app.model.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.model.ItemLabel;
 import app.task.ThumbnailLoader;
 import app.task.VaultConfig;
@@ -79,7 +79,7 @@ public final class FileActionUtils {
         if (!searchResultList.equals("")) {
             JSONArray array = new JSONArray(searchResultList);
             for (int i = 0; i < array.length(); i++) {
-                FileItem fi = FileItemFactory.createFromJson(array.getJSONObject(i));
+                FileItem fi = FileItemFactory.fromJson(array.getJSONObject(i));
                 fi.context = context;
                 fi.info = label;
                 fileList.add(fi);
@@ -113,7 +113,7 @@ public final class FileActionUtils {
                 dfi.delegate = fileItem;
                 // Wrapping the item lets Glide load it through the delegate item instead of a
                 // plain path.
-                ImageLoader.getGlideRequestManager(activity).l().M(dfi).e(ImageTransition.c).Y(new CenterCropOption(), new RoundedCornersOption(3)).q(2131231392).K(imageView2);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(2131231392).into(imageView2);
                 imageView3.setVisibility(8);
                 imageView2.setColorFilter(android.R.color.transparent);
                 return;
@@ -126,7 +126,7 @@ public final class FileActionUtils {
             }
             DelegatingFileItem dfi2 = new DelegatingFileItem();
             dfi2.delegate = fileItem;
-            ImageLoader.getGlideRequestManager(activity).l().M(dfi2).e(ImageTransition.c).Y(new CenterCropOption(), new RoundedCornersOption(3)).q(2131231392).K(imageView2);
+            GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(2131231392).into(imageView2);
             imageView3.setVisibility(8);
             imageView2.setColorFilter(android.R.color.transparent);
             return;
@@ -159,7 +159,7 @@ public final class FileActionUtils {
                 imageView.setImageResource(2131230811);
                 return;
             }
-        } else if (fileItem.isDirectory3()) {
+        } else if (fileItem.isFile()) {
             String displayPath = getDisplayPath(fileItem);
             if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
                 ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.imgStorageListImageCardPlay);
@@ -173,8 +173,8 @@ public final class FileActionUtils {
             imageView.setImageResource(2131231449);
             return;
         } else {
-            com.bumptech.glide.m_2 requestBuilder = ImageLoader.getGlideRequestManager(activity).l();
-            ((ImageRequest) requestBuilder.F(requestBuilder.O(2131231449))).q(2131231449).K(imageView);
+            GlideRequestBuilder<Bitmap> requestBuilder = GlideHelper.getGlideRequestManager(activity).asBitmap();
+            requestBuilder.load(Integer.valueOf(2131231449)).placeholder(2131231449).into(imageView);
             return;
         }
     }
@@ -187,7 +187,7 @@ public final class FileActionUtils {
         lp.gravity = 17;
         imageView.setLayoutParams(lp);
         imageView.clearColorFilter();
-        if (fileItem.isDirectory3()) {
+        if (fileItem.isFile()) {
             String displayPath = getDisplayPath(fileItem);
             if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
                 loadPreviewImage(false, activity, imageView, fileItem);
@@ -213,7 +213,7 @@ public final class FileActionUtils {
             if (fileItem.getSize() > 0 && fileItem.isArchive()) {
                 DelegatingFileItem dfi = new DelegatingFileItem();
                 dfi.delegate = fileItem;
-                ImageLoader.getGlideRequestManager(activity).l().M(dfi).q(placeholderRes).K(imageView);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).placeholder(placeholderRes).into(imageView);
                 return;
             }
             imageView.setImageResource(isImage ? 2131231427 : 2131231131);
@@ -225,8 +225,8 @@ public final class FileActionUtils {
             try {
                 // The thumbnail is found by parent id and name inside the item's vault; a failure
                 // shows the tinted placeholder.
-                Bitmap finalBitmap = ThumbnailLoader.decodeThumbnail(ThumbnailLoader.locateThumbnail(fileItem.getParentId(), fileItem.getName2(), (VaultConfig) fileItem.getInfo()));
-                ((ImageRequest) ImageLoader.getGlideRequestManager(activity).m().L(finalBitmap)).Y(new CenterCropOption(), new RoundedCornersOption(10)).q(placeholderRes).K(imageView);
+                Bitmap finalBitmap = ThumbnailLoader.toBitmap(ThumbnailLoader.readThumbnail(fileItem.getParentId(), fileItem.getName2(), (VaultConfig) fileItem.getInfo()));
+                ((GlideRequestBuilder) GlideHelper.getGlideRequestManager(activity).asDrawable().load(finalBitmap)).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(placeholderRes).into(imageView);
                 return;
             } catch (Exception e) {
                 imageView.setImageResource(placeholderRes);
@@ -235,7 +235,7 @@ public final class FileActionUtils {
             }
         }
         File localFile = new File(fileItem.getId2());
-        ImageLoader.getGlideRequestManager(activity).l().T(Uri.fromFile(localFile)).Y(new CenterCropOption(), new RoundedCornersOption(10)).q(placeholderRes).K(imageView);
+        GlideHelper.getGlideRequestManager(activity).asBitmap().load(Uri.fromFile(localFile)).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(placeholderRes).into(imageView);
     }
 
     public static int getFileIconRes(String displayPath) {
@@ -280,7 +280,7 @@ public final class FileActionUtils {
             }
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                FileItem item = FileItemFactory.createFromJson(array.getJSONObject(i));
+                FileItem item = FileItemFactory.fromJson(array.getJSONObject(i));
                 item.context = context;
                 item.info = itemLabel;
                 objs.add(item);
@@ -458,7 +458,7 @@ public final class FileActionUtils {
         FileItem selected = mSelectedObjs.get(0);
         FileItem root = null;
         try {
-            root = FileItemFactory.createParent(selected);
+            root = FileItemFactory.getParent(selected);
         } catch (Exception e) {
         }
         FileDetailsSheet t = FileDetailsSheet.newInstance();

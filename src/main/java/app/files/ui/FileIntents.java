@@ -26,7 +26,7 @@ import com.quarelia.filex.PhotoDisplay.PhotoActivity;
 import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
 import com.quarelia.filex.R;
 
-import db.Logger;
+import app.util.OpenWithStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
     public boolean fromSingleSelection;
     public String sortOrder;
 
-    public androidx.fragment.app.o_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
     public FragmentManager fragmentManager;
 
     public static void shareFiles(ArrayList<Uri> fileUris, ArrayList<FileItem> fileItems, Context context) throws Exception {
@@ -152,7 +152,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
         // when the item has no info.
         MM.putExtra("currentObj", fileItem.json.toString());
         MM.putExtra("STORAGE_TYPE", fileItem.getRootType());
-        String cloudId = (fileItem.getInfo() != null) ? fileItem.getInfo().getId() : "";
+        String cloudId = (fileItem.getInfo() != null) ? fileItem.getInfo().getLabel() : "";
         MM.putExtra("CLOUD_ID", cloudId);
         // activity for result
         activity.startActivityForResult(MM, 0);
@@ -172,7 +172,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
     // Generic Call
 
     public static void openFile(
-            androidx.fragment.app.o_2 activity,
+            androidx.fragment.app.FragmentActivity activity,
             String mimeType,
             FragmentManager sheetManager,
             FileItem currentParent,
@@ -215,7 +215,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
         String[] defaultApp = null;
         if (!isMultiSelected) {
             try {
-                defaultApp = Logger.getKeptApp(mimeType, context);
+                defaultApp = OpenWithStore.getKeptApp(mimeType, context);
                 // defaultApp[1] is a package name and defaultApp[2] an activity name; both must
                 // match an enabled app or the kept choice is discarded.
                 if (defaultApp != null) {
@@ -231,7 +231,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
                         defaultApp = null;
 
                         // remove mime from keep app pref
-                        Set<String> mimeAppSet = androidx.activity.o_2.E(context);
+                        Set<String> mimeAppSet = app.util.OpenWithStore.getAlwaysApps(context);
                         if (mimeAppSet != null && !mimeType.equals("*/*")) {
                             HashSet<String> ms = (HashSet < String >) mimeAppSet;
                             for (String s : ms) {
@@ -243,7 +243,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
                                     break;
                                 }
                             }
-                            androidx.activity.o_2.V(context, mimeAppSet);
+                            app.util.OpenWithStore.saveAlwaysApps(context, mimeAppSet);
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
                 openItemWithUri(activity, currentParent, clickedItem, orderBy, fileUri);
             }
             else {
-                Logger.openWithApp(mimeType, activity, fileUri, defaultApp[1], defaultApp[2]);
+                OpenWithStore.openWithApp(mimeType, activity, fileUri, defaultApp[1], defaultApp[2]);
             }
             return;
         }
@@ -272,7 +272,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
             b.putString("strKeyInfoTitle", context.getString(R.string.view_file_info_no_app));
             b.putString("strKeyInfoMsg", context.getString(R.string.view_file_info_no_app_detail));
             a.setArguments(b);
-            a.show(activity.H(), "View file");
+            a.show(activity.getSupportFragmentManager(), "View file");
         }
         else if (resolveInfos.size() == 1 && !isMultiSelected) {
             // open in the only app
@@ -281,7 +281,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
                 openItemWithUri(activity, currentParent, clickedItem, orderBy, fileUri);
             }
             else {
-                Logger.openWithApp(mimeType, activity, intent.getData(), appInfo.activityInfo.packageName,
+                OpenWithStore.openWithApp(mimeType, activity, intent.getData(), appInfo.activityInfo.packageName,
                         appInfo.activityInfo.name);
             }
         }
@@ -293,14 +293,14 @@ public final class FileIntents implements FileItemsTask.TaskListener
                     ResolveInfo appInfo =
                             findResolveInfoForPackage(resolveInfos, "com.google.android.apps.photos");
                     if (appInfo != null) {
-                        Logger.openWithApp(mimeType, activity, intent.getData(),
+                        OpenWithStore.openWithApp(mimeType, activity, intent.getData(),
                                 appInfo.activityInfo.packageName, appInfo.activityInfo.name);
                         return;
                     }
                     // open for files
                     appInfo = findResolveInfoForPackage(resolveInfos, "com.google.android.apps.nbu.files");
                     if (appInfo != null) {
-                        Logger.openWithApp(mimeType, activity, intent.getData(),
+                        OpenWithStore.openWithApp(mimeType, activity, intent.getData(),
                                 appInfo.activityInfo.packageName, appInfo.activityInfo.name);
                         return;
                     }
@@ -312,7 +312,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
                     ResolveInfo appInfo =
                             findResolveInfoForPackage(resolveInfos, "com.google.android.apps.docs1");
                     if (appInfo != null) {
-                        Logger.openWithApp(mimeType, activity, intent.getData(),
+                        OpenWithStore.openWithApp(mimeType, activity, intent.getData(),
                                 appInfo.activityInfo.packageName, appInfo.activityInfo.name);
                         return;
                     }
@@ -397,7 +397,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
         i.putExtra("ROOT_PATH", currentItem.getRootPath());
         i.putExtra("STORAGE_TYPE", currentItem.getRootType());
         i.putExtra("ORDER_BY", orderBy);
-        String cloudId = (currentItem.getInfo() != null) ? currentItem.getInfo().getId() : "";
+        String cloudId = (currentItem.getInfo() != null) ? currentItem.getInfo().getLabel() : "";
         i.putExtra("CLOUD_ID", cloudId);
         // Favourites are turned off when the viewer is opened from PhotoActivity.
         if (activity instanceof PhotoActivity) {
@@ -425,7 +425,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
      * holds isMultiSelected exactly as passed.
      */
     public final void loadSingleFile(
-            androidx.fragment.app.o_2 activity,
+            androidx.fragment.app.FragmentActivity activity,
             String mimeType, FragmentManager sheetManager,
             FileItem currentParent,
             FileItem clickedItem,
@@ -455,5 +455,25 @@ public final class FileIntents implements FileItemsTask.TaskListener
         fileItemsTask.listener = this;
         fileItemsTask.loadAll = false;
         fileItemsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileObjects.toArray(new FileItem[fileObjects.size()]));
+    }
+
+    /**
+     * The task's answer: with loadAll the resolved files are shared; otherwise the one file is
+     * opened with the arguments kept by loadSingleFile. A failure is shown as a toast.
+     */
+    @Override
+    public final void onItemsLoaded(Context context, ArrayList<FileItem> items, ArrayList<Uri> uris, boolean loadAll, Exception error) {
+        try {
+            if (error != null) {
+                throw error;
+            }
+            if (loadAll) {
+                shareFiles(uris, items, context);
+            } else if (activity != null && uris.size() > 0) {
+                openFile(activity, mimeType, fragmentManager, currentItem, selectedItem, fromSingleSelection, sortOrder, uris.get(0));
+            }
+        } catch (Exception e) {
+            android.widget.Toast.makeText(context, e.getLocalizedMessage(), android.widget.Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarelia.filex.R;
 import com.github.lguipeng.library.solvevel.SolveVel;
 
-import app.appdata.AppInfo;
-import app.files.apps.DocumentFile;
+import app.apps.AppInfo;
+import app.localstore.AppFileItem;
 import app.model.DocumentSortComparator;
 import app.model.FileItem;
 import app.model.FileSortComparator;
@@ -39,9 +39,9 @@ import java.util.Map;
 
 /**
  * RecyclerView adapter for file rows in a details list or a grid. It also receives checkbox
- * changes through SolveVel.a_2, and tracks the selection by id in selectedItems.
+ * changes through SolveVel.OnCheckedChangeListener, and tracks the selection by id in selectedItems.
  */
-public final class FileListAdapter extends RecyclerView.Adapter implements SolveVel.a_2
+public final class FileListAdapter extends RecyclerView.Adapter implements SolveVel.OnCheckedChangeListener
 {
     public int backgroundColor;
     public int selectedBackgroundColor;
@@ -107,7 +107,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
             Comparator fileComparator;
             // The comparator is chosen by the class of the first item only, so an empty list
             // throws here. A mixed list is sorted as if all items had that class.
-            if (items.get(0).getClass().equals(DocumentFile.class)) {
+            if (items.get(0).getClass().equals(AppFileItem.class)) {
                 DocumentSortComparator documentSortComparator = new DocumentSortComparator();
                 fileComparator = documentSortComparator;
                 // Sort mode
@@ -309,12 +309,12 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
                     handle.setTag(item);
                 }
 
-                if (item.getClass().equals(DocumentFile.class))
+                if (item.getClass().equals(AppFileItem.class))
                 {
 
-                    AppInfo options = ((DocumentFile) item).options;
+                    AppInfo options = ((AppFileItem) item).options;
 
-                    long totalSize = options.dataSize+options.apkSize;
+                    long totalSize = options.dataBytes+options.appBytes;
                     // If both data size and APK size are 0, the row shows "No details" instead of
                     // "0".
                     if(totalSize==0)
@@ -327,11 +327,11 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
                                 AppUtils.formatFileSize(totalSize)).toString());
                     }
 
-                    Date date = new Date(options.installTime);
+                    Date date = new Date(options.firstInstallTime);
                     SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
                     filedate.setText("Install date "+simpleDate.format(date));
 
-                    String name = "Package name : "+options.packageName+"  c "+ AppUtils.formatFileSize(options.cacheSize)+" Data "+ AppUtils.formatFileSize(options.dataSize)+" Apk "+ AppUtils.formatFileSize(options.apkSize)+" da "+ AppUtils.formatFileSize(options.dataSize+options.apkSize)+" al "+ AppUtils.formatFileSize(options.cacheSize+options.dataSize+options.apkSize);
+                    String name = "Package name : "+options.packageName+"  c "+ AppUtils.formatFileSize(options.cacheBytes)+" Data "+ AppUtils.formatFileSize(options.dataBytes)+" Apk "+ AppUtils.formatFileSize(options.appBytes)+" da "+ AppUtils.formatFileSize(options.dataBytes+options.appBytes)+" al "+ AppUtils.formatFileSize(options.cacheBytes+options.dataBytes+options.appBytes);
 
                     Log.d("RunningAppProcessInfo",name);
 
@@ -375,7 +375,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
                     txtTitle.setText(val);
                 }
 
-                if(!item.getClass().equals(DocumentFile.class))
+                if(!item.getClass().equals(AppFileItem.class))
                 {
                     // A zero or negative time clears the date so recycled rows don't keep an old
                     // one.
@@ -391,7 +391,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
                 }
                 {
-                    AdapterLongClickListener1 clickListener = new AdapterLongClickListener1(this, checkBox, convertView);
+                    SelectionClickListener clickListener = new SelectionClickListener(this, checkBox, convertView);
                     rowLayout.setOnClickListener(clickListener);
                 }
 
@@ -414,11 +414,11 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
                         // The second argument is false, so the check is set without animation
                         // while binding.
-                        checkBox.b(false, false);
+                        checkBox.setChecked(false, false);
                     }
                     else
                     {
-                        checkBox.b(true, false);
+                        checkBox.setChecked(true, false);
                         boolean selected1 = true;
                         bindRowState(true, rowViewHolder.itemView, selected1, item);
                     }
@@ -513,12 +513,12 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
                             boolean selected1 = false;
                             bindRowState(false,row, selected1, item);
 
-                            checkBox.b(false, false);
+                            checkBox.setChecked(false, false);
 
                         }
                         else
                         {
-                            checkBox.b(true, false);
+                            checkBox.setChecked(true, false);
 
                             boolean selected1 = true;
                             bindRowState(false, rowViewHolder.itemView, selected1, item);
@@ -644,7 +644,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
         if (newItems.size() == items.size())
         {
-            i(offset, this.items.size());
+            notifyItemRangeInserted(offset, this.items.size());
         }
         else
         {
@@ -699,7 +699,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
         // requested item was found. Otherwise the whole view is refreshed. If nothing matched,
         // both indexes are -1, and with one requested item this takes the ranged branch with -1.
         if (lastIndex - firstIndex == totalToBeRemoved - 1) {
-            j(firstIndex,totalToBeRemoved);
+            notifyItemRangeRemoved(firstIndex,totalToBeRemoved);
         }
         else
         {
@@ -870,7 +870,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
      * leaves selection mode.
      */
     @Override
-    public final void a(SolveVel checkBox, boolean selected)
+    public final void onChange(SolveVel checkBox, boolean selected)
     {
         FileItem item = (FileItem) checkBox.getTag();
         this.toggleSelection(item);
@@ -895,7 +895,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
             this.selectionListener.onRangeChanged(this.selectedFileCount,
                     this.selectedItems.size());
-            this.g(currentpos);
+            this.notifyItemChanged(currentpos);
         }
     }
 }

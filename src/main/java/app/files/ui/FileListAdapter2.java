@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Adapter for the file list in either "DETAILS" (rows) or grid mode; it also receives check
  * changes from each row's SolveVel through a().
  */
-public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.ItemViewHolder> implements SolveVel.a_2 {
+public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.ItemViewHolder> implements SolveVel.OnCheckedChangeListener {
 
     public FileActionListener listener;
     public Activity activity;
@@ -108,7 +108,8 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
 
         Resources.Theme theme = this.activity.getTheme();
 
-        TypedValue fileListColor = androidx.activity.l_2.b(theme, R.attr.colorMainBackGround, true);
+        TypedValue fileListColor = new TypedValue();
+        theme.resolveAttribute(R.attr.colorMainBackGround, fileListColor, true);
         this.normalBackground = fileListColor.data;
 
         // The same TypedValue is reused for each theme lookup, so each .data must be copied out
@@ -123,7 +124,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
         Comparator<app.model.FileItem> c = null;
         // Items whose class is app.localstore.FileItem are sorted with DocumentSortComparator, and
         // all others with FileSortComparator; the first item decides for the whole list.
-        if (items.get(0).getClass().equals(app.localstore.FileItem.class)) {
+        if (items.get(0).getClass().equals(app.localstore.AppFileItem.class)) {
             c = new DocumentSortComparator();
             ((DocumentSortComparator) c).sortMode = sortMode;
         } else {
@@ -162,7 +163,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
     }
 
     @Override
-    public void a(SolveVel checkBox, boolean isChecked) {
+    public void onChange(SolveVel checkBox, boolean isChecked) {
         app.model.FileItem item = (app.model.FileItem) checkBox.getTag();
         toggleSelection(item);
         // Unchecking the last selected item leaves selection mode and redraws every row, so the
@@ -217,22 +218,22 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
             // The "DUMMY" row has only the empty-text view, so binding stops before the normal row
             // views are looked up.
             if (file.getType().equals("DUMMY")) {
-                TextView emptyTextView = holder.itemView.findViewById(R.ViewIds.file_txt_empty_filedesc);
+                TextView emptyTextView = holder.itemView.findViewById(R.id.file_txt_empty_filedesc);
                 emptyTextView.setText(activity.getResources().getString(R.string.empty));
                 return;
             }
             listItem = holder.itemView;
-            View rowListItem = (RelativeLayout) listItem.findViewById(R.ViewIds.rlStorageListRow);
-            TextView txtFileName = (TextView) holder.itemView.findViewById(R.ViewIds.list_tv_filename);
-            TextView txtFileSize = (TextView) holder.itemView.findViewById(R.ViewIds.list_tv_filesize);
-            TextView txtDate = (TextView) holder.itemView.findViewById(R.ViewIds.list_tv_filedate);
-            ImageView btnMore = (ImageView) holder.itemView.findViewById(R.ViewIds.imgStorageFileMore);
-            SolveVel checkBox = (SolveVel) holder.itemView.findViewById(R.ViewIds.checkFileSelect);
-            ImageView btnFileVideoPreview = (ImageView) holder.itemView.findViewById(R.ViewIds.imgStorageListImageCardPlay);
+            View rowListItem = (RelativeLayout) listItem.findViewById(R.id.rlStorageListRow);
+            TextView txtFileName = (TextView) holder.itemView.findViewById(R.id.list_tv_filename);
+            TextView txtFileSize = (TextView) holder.itemView.findViewById(R.id.list_tv_filesize);
+            TextView txtDate = (TextView) holder.itemView.findViewById(R.id.list_tv_filedate);
+            ImageView btnMore = (ImageView) holder.itemView.findViewById(R.id.imgStorageFileMore);
+            SolveVel checkBox = (SolveVel) holder.itemView.findViewById(R.id.checkFileSelect);
+            ImageView btnFileVideoPreview = (ImageView) holder.itemView.findViewById(R.id.imgStorageListImageCardPlay);
             btnFileVideoPreview.setVisibility(View.GONE);
 
 
-            TextView parentDir = (TextView) holder.itemView.findViewById(R.ViewIds.list_tv_parent_name);
+            TextView parentDir = (TextView) holder.itemView.findViewById(R.id.list_tv_parent_name);
             // The adapter itself is the listener, so a() resolves the item from the tag set just
             // below.
             checkBox.setOnCheckedChangeListener(this);
@@ -244,25 +245,25 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
 
             // App entries show apk plus data size and their install date; cache size is only
             // logged.
-            if (file.getClass().equals(app.localstore.FileItem.class)) {
-                AppInfo info = ((app.localstore.FileItem) file).options;
-                long total_size = info.dataSize + info.apkSize;
+            if (file.getClass().equals(app.localstore.AppFileItem.class)) {
+                AppInfo info = ((app.localstore.AppFileItem) file).options;
+                long total_size = info.dataBytes + info.appBytes;
                 // Zero means neither size is known, so no size string is built.
                 if (total_size == 0)
                     txtFileSize.setText("No details");
                 else
-                    txtFileSize.setText(android.support.v4.media.a_2.b("").append(AppUtils.formatFileSize(total_size)).toString());
+                    txtFileSize.setText(new StringBuilder("").append(AppUtils.formatFileSize(total_size)).toString());
 
 
-                Date lastDate = new Date(info.installTime);
+                Date lastDate = new Date(info.firstInstallTime);
                 txtDate.setText("Install date " + new SimpleDateFormat("yyyy-MM-dd").format(lastDate));
                 Log.d("RunningAppProcessInfo", "Package name : " + info.packageName
-                        + "  c " + AppUtils.formatFileSize(info.cacheSize)
-                        + " Data " + AppUtils.formatFileSize(info.dataSize)
-                        + " Apk " + AppUtils.formatFileSize(info.apkSize)
-                        + " da " + AppUtils.formatFileSize(info.dataSize + info.apkSize)
-                        + " al " + AppUtils.formatFileSize(info.cacheSize + info.dataSize + info.apkSize));
-            } else if (file.isDirectory3()) {
+                        + "  c " + AppUtils.formatFileSize(info.cacheBytes)
+                        + " Data " + AppUtils.formatFileSize(info.dataBytes)
+                        + " Apk " + AppUtils.formatFileSize(info.appBytes)
+                        + " da " + AppUtils.formatFileSize(info.dataBytes + info.appBytes)
+                        + " al " + AppUtils.formatFileSize(info.cacheBytes + info.dataBytes + info.appBytes));
+            } else if (file.isFile()) {
 
                 // If getSizeText throws, a placeholder is shown instead, so binding continues.
                 try {
@@ -293,7 +294,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
 
             // App entries already got their install date above, so only other items show updated
             // time, and a time of 0 or less leaves the date blank.
-            if (!file.getClass().equals(app.localstore.FileItem.class)) {
+            if (!file.getClass().equals(app.localstore.AppFileItem.class)) {
                 if (file.getUpdatedTime() > 0)
                     txtDate.setText(new SimpleDateFormat("yyyy-MM-dd hh:mm aaa").format(file.getUpdatedTime()));
                 else
@@ -316,9 +317,9 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
                     applyRowColors(true, listItem, false, file);
                     // The second false is passed on each bind here, so checking a recycled box
                     // during binding is kept apart from a user change.
-                    checkBox.b(false, false);
+                    checkBox.setChecked(false, false);
                 } else {
-                    checkBox.b(true, false);
+                    checkBox.setChecked(true, false);
                     applyRowColors(true, holder.itemView, true, file);
                 }
             } else {
@@ -332,30 +333,30 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
             file = (FileItem) this.items.get(position);
 
             if (file.getType().equals("DUMMY")) {
-                TextView emptyTextView = holder.itemView.findViewById(R.ViewIds.file_txt_empty_filedesc);
+                TextView emptyTextView = holder.itemView.findViewById(R.id.file_txt_empty_filedesc);
                 emptyTextView.setText(activity.getResources().getString(R.string.empty));
                 return;
             }
 
             listItem = holder.itemView;
-            View rowListItem = (LinearLayout) listItem.findViewById(R.ViewIds.rlStorageListRowLL);
-            imageView = (ImageView) listItem.findViewById(R.ViewIds.imgStorageListImageCard);
+            View rowListItem = (LinearLayout) listItem.findViewById(R.id.rlStorageListRowLL);
+            imageView = (ImageView) listItem.findViewById(R.id.imgStorageListImageCard);
 
             String prettyName = AppUtils.truncateFileName(file.getDisplayName(), this.maxNameLength);
 
 
-            TextView txtFileName = (TextView) listItem.findViewById(R.ViewIds.list_tv_filename);
+            TextView txtFileName = (TextView) listItem.findViewById(R.id.list_tv_filename);
             txtFileName.setText(prettyName);
 
-            SolveVel checkBox = (SolveVel) listItem.findViewById(R.ViewIds.checkFileSelect);
-            ImageView btnFileVideoPreview = (ImageView) listItem.findViewById(R.ViewIds.imgStorageListImageCardPlay);
+            SolveVel checkBox = (SolveVel) listItem.findViewById(R.id.checkFileSelect);
+            ImageView btnFileVideoPreview = (ImageView) listItem.findViewById(R.id.imgStorageListImageCardPlay);
             checkBox.setOnCheckedChangeListener(this);
             rowListItem.setTag(file);
             checkBox.setTag(file);
 
 
             // The play overlay is reset to GONE on each path, so a recycled cell never keeps it.
-            if (!file.isDirectory3()) {
+            if (!file.isFile()) {
                 btnFileVideoPreview.setVisibility(View.GONE);
             } else if (FileUtil.isFileTypeVideo(file.getName2())
                     || (file.getType().equals("LOCAL_VAULT_FILE")
@@ -380,9 +381,9 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
                 FileItem selected = selectedItems.get(this.items.get(position).getId2());
                 if (selected == null) {
                     applyRowColors(false, listItem, false, file);
-                    checkBox.b(false, false);
+                    checkBox.setChecked(false, false);
                 } else {
-                    checkBox.b(true, false);
+                    checkBox.setChecked(true, false);
                     applyRowColors(false, holder.itemView, true, file);
                 }
             } else {
@@ -416,10 +417,10 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
      */
     public void applyRowColors(boolean isDetailMode, View itemView, boolean selected, FileItem item) {
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.ViewIds.imgStorageListImageCard);
-        View itemRow = (LinearLayout) itemView.findViewById(R.ViewIds.rlStorageListRowLL);
-        TextView size = (TextView) itemView.findViewById(R.ViewIds.list_tv_filesize);
-        TextView dateV = (TextView) itemView.findViewById(R.ViewIds.list_tv_filedate);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.imgStorageListImageCard);
+        View itemRow = (LinearLayout) itemView.findViewById(R.id.rlStorageListRowLL);
+        TextView size = (TextView) itemView.findViewById(R.id.list_tv_filesize);
+        TextView dateV = (TextView) itemView.findViewById(R.id.list_tv_filedate);
 
 
         if (selected) {
@@ -459,14 +460,14 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
     public boolean toggleSelection(app.model.FileItem file) {
         if (this.selectedItems.get(file.getId2()) == null) {
             this.selectedItems.put(file.getId2(), file);
-            if (!file.isDirectory3()) {
+            if (!file.isFile()) {
                 this.selectedCount++;
             }
 
             return true;
         } else {
             this.selectedItems.remove(file.getId2());
-            if (!file.isDirectory3()) {
+            if (!file.isFile()) {
                 this.selectedCount--;
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
+import app.util.Prefs;
 import androidx.fragment.app.FragmentResultListener;
 
 import com.quarelia.filex.FileXApps;
@@ -31,7 +31,7 @@ public final class FileXAppsResultListener implements FragmentResultListener {
                 try {
                     // A failure to store the preference is ignored, so the choice still applies
                     // for this session.
-                    o_2.S(context, "files_display_mode_key_apps", value);
+                    Prefs.putString(context, "files_display_mode_key_apps", value);
                 } catch (Exception e) {
                 }
 
@@ -49,7 +49,7 @@ public final class FileXAppsResultListener implements FragmentResultListener {
 
                 Context context = this.apps.getApplicationContext();
                 try {
-                    o_2.S(context, "files_sort_apps", value);
+                    Prefs.putString(context, "files_sort_apps", value);
                 } catch (Exception e) {
                 }
 

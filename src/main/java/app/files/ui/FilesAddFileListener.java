@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentResultListener;
 
 import errors.ErrorReporter;
-import json.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.model.FileItem;
 
 import com.quarelia.filex.FilesActivity;
@@ -29,8 +29,8 @@ public final class FilesAddFileListener implements FragmentResultListener {
             // A missing JSON string makes the constructor throw, and that is reported.
             FileItem destObj = FileItemFactory.fromJson(new JSONObject(newObjStr));
             destObj.context = activity.getApplicationContext();
-            destObj.info = activity.storageConnection;
-            activity.updateListItem(destObj, "");
+            destObj.info = activity.connection;
+            activity.onItemUpdated(destObj, "");
         } catch (Exception ex) {
             ErrorReporter.report(ex, activity.getApplicationContext(), 1);
         }

@@ -33,10 +33,10 @@ public final class FilesBtrResultListener implements FragmentResultListener {
             } else if (resType.equals("BTR_OP_ADD_SQLITEDB")) {
                 Objects.requireNonNull(activity);
                 NewDatabaseDialog dialog = new NewDatabaseDialog();
-                dialog.callback = activity;
+                dialog.activity = activity;
                 // The parent path is set on a static field, so it is shared by every dialog
                 // instance.
-                NewDatabaseDialog.parentPath = activity.listAdapter.currentDir.getPath();
+                NewDatabaseDialog.currentDir = activity.listAdapter.currentItem.getFilePath();
                 dialog.show(activity.getSupportFragmentManager(), "dialog_new_db");
             } else if (resType.equals("BTR_OP_SORT_TYPE")) {
                 String sortModeInt = bundle.getString("BTR_RES_STR");

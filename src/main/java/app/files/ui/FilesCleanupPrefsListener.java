@@ -24,7 +24,7 @@ public final class FilesCleanupPrefsListener implements FragmentResultListener {
             String actionType = result.getString("BTR_RES_TYPE");
             if (actionType.equals("BTR_OP_DISPLAY_TYPE")) {
                 final String value = result.getString("BTR_RES_STR");
-                this.activity.displayMode = value;
+                this.activity.viewMode = value;
                 if (this.activity.folders.size() > 0) {
 
                     this.activity.populateList(this.activity.folders.get(0));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.model.FileItem;
 
 import com.quarelia.filex.FilesCleanupActivity;

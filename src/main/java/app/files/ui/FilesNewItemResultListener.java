@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentResultListener;
 
 import errors.ErrorReporter;
-import json.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.model.FileItem;
 
 import com.quarelia.filex.FilesActivity;
@@ -34,9 +34,9 @@ public final class FilesNewItemResultListener implements FragmentResultListener 
         try {
             FileItem destObj = FileItemFactory.fromJson(new JSONObject(newObjStr));
             destObj.context = activity.getApplicationContext();
-            destObj.info = activity.storageConnection;
+            destObj.info = activity.connection;
             // An empty name is passed, unlike a rename, which passes the new name.
-            activity.updateListItem(destObj, "");
+            activity.onItemUpdated(destObj, "");
         } catch (Exception unused) {
         }
     }

@@ -39,7 +39,7 @@ public final class FilesOperationResultListener implements FragmentResultListene
         } catch (Exception unused) {
             return;
         }
-        activity.launchFileOperation(path, rootPath, filteredSerialized, opType, toStorageType, toCloudId);
+        activity.startFileOperation(path, rootPath, filteredSerialized, opType, toStorageType, toCloudId);
         // The selection is cleared only after the operation has been launched.
         activity.listAdapter.clearSelection();
     }

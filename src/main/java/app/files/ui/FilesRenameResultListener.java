@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentResultListener;
 
 import errors.ErrorReporter;
-import json.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.model.FileItem;
 
 import com.quarelia.filex.FilesActivity;
@@ -36,9 +36,9 @@ public final class FilesRenameResultListener implements FragmentResultListener {
         try {
             FileItem destObj = FileItemFactory.fromJson(new JSONObject(newObjStr));
             destObj.context = activity.getApplicationContext();
-            destObj.info = activity.storageConnection;
-            // The new name goes to updateListItem together with the rebuilt item.
-            activity.updateListItem(destObj, newName);
+            destObj.info = activity.connection;
+            // The new name goes to onItemUpdated together with the rebuilt item.
+            activity.onItemUpdated(destObj, newName);
         } catch (Exception unused) {
         }
     }

@@ -38,7 +38,7 @@ public final class FilesRequestListener implements FragmentResultListener {
                 if (!error.equals("")) {
                     throw new Exception(error);
                 }
-                ArrayList<FileItem> items = FileActionUtils.readCopyObjects(bundle, ctx, activity.storageConnection);
+                ArrayList<FileItem> items = FileActionUtils.readCopyObjects(bundle, ctx, activity.connection);
                 activity.onMoveResult(items, null);
             }
         } catch (Exception ex) {

@@ -8,7 +8,7 @@ import com.quarelia.filex.FilesActivitySearch;
 
 import org.json.JSONObject;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.factory.FileItemFactory;
 import app.model.FileItem;
 
@@ -39,7 +39,7 @@ public final class FilesSearchResultListener implements FragmentResultListener {
             FileItem fi = FileItemFactory.fromJson(new JSONObject(outstr));
             fi.context = value.getApplicationContext();
             fi.info = value.storageConnection;
-            value.updateItem(fi, string);
+            value.refreshResultItem(fi, string);
         } catch (Exception localException) {
             // a result that cannot be parsed is ignored
         }

@@ -8,7 +8,7 @@ import com.quarelia.filex.FilesActivitySearch;
 
 import org.json.JSONObject;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.factory.FileItemFactory;
 import app.model.FileItem;
 
@@ -38,7 +38,7 @@ public final class FolderResultListener implements FragmentResultListener {
             fi.context = this.search.getApplicationContext();
             FilesActivitySearch bundle2 = this.search;
             fi.info = bundle2.storageConnection;
-            bundle2.updateItem(fi, opStr);
+            bundle2.refreshResultItem(fi, opStr);
         } catch (Exception e1) {
             // a result that cannot be parsed is ignored
         }

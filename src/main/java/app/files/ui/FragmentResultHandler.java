@@ -2,11 +2,11 @@ package app.files.ui;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.quarelia.filex.SuperExploperActivity;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.factory.FileItemFactory;
 import app.model.FileItem;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Handles a fragment result carrying copied items and their destination.
  */
-public final class FragmentResultHandler implements e0_2 {
+public final class FragmentResultHandler implements FragmentResultListener {
     public final SuperExploperActivity activity;
 
     public FragmentResultHandler(SuperExploperActivity superExploperActivity) {
@@ -25,7 +25,7 @@ public final class FragmentResultHandler implements e0_2 {
     }
 
     @Override
-    public final void a(String str, Bundle bundle) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         try {
             ArrayList<FileItem> fileModels = FileActionUtils.readCopyObjects(bundle, this.activity.getApplicationContext(), null);
             // A missing destination key yields an empty string, which fails JSON parsing and goes

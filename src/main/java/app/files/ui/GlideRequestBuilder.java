@@ -8,39 +8,47 @@ import android.net.Uri;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Narrows the fluent calls of the base builder so every chained call returns this subclass and
  * chains keep their type.
  */
-public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
-    public GlideRequestBuilder(Glide glide, RequestManager requestManager, Class cls, Context context) {
+public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    public GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
         super(glide, requestManager, cls, context);
     }
 
     @Override
-    public final RequestBuilder D(e7.f listener) {
-        return (GlideRequestBuilder) super.D(listener);
+    public final GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public final e7.a_2 C() {
-        return (GlideRequestBuilder) super.C();
+    public final GlideRequestBuilder<TranscodeType> autoClone() {
+        return (GlideRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
-    public final RequestBuilder E_2(e7.a_2 options) {
-        return (GlideRequestBuilder) super.E_2(options);
+    public final GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public final e7.a_2 x(Resources.Theme theme) {
-        return (GlideRequestBuilder) super.x(theme);
+    public final GlideRequestBuilder<TranscodeType> theme(Resources.Theme theme) {
+        return (GlideRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @Override
-    public final e7.a_2 r() {
-        return (GlideRequestBuilder) super.r();
+    public final GlideRequestBuilder<TranscodeType> dontTransform() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     /**
@@ -48,165 +56,155 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder {
      * is.
      */
     @Override
-    public final GlideRequestBuilder<TranscodeType> c_4() {
-        return (GlideRequestBuilder) super.c_4();
+    public final GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
      * Sets the flag directly and returns this same builder without calling the base method.
      */
     @Override
-    public final e7.a_2 k() {
-        F = true;
+    public final GlideRequestBuilder<TranscodeType> lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final e7.a_2 u(n6.h_2 option, Object obj) {
-        return (GlideRequestBuilder) super.u(option, obj);
+    public final <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y obj) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, obj);
     }
 
     @Override
-    public final e7.a_2 v(n6.f key) {
-        return (GlideRequestBuilder) super.v(key);
+    public final GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     /**
-     * Named alias of p, which takes the same width and height.
+     * Named alias of override, which takes the same width and height.
      */
     public final GlideRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        return (GlideRequestBuilder) super.p(width, height);
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final e7.a_2 p(int width, int height) {
-        return (GlideRequestBuilder) super.p(width, height);
+    public final GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final GlideRequestBuilder<TranscodeType> q(int value) {
-        return (GlideRequestBuilder) super.q(value);
+    public final GlideRequestBuilder<TranscodeType> placeholder(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public final GlideRequestBuilder<TranscodeType> g(int value) {
-        return (GlideRequestBuilder) super.g(value);
+    public final GlideRequestBuilder<TranscodeType> error(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
-    public final GlideRequestBuilder<TranscodeType> e(p6.l_2 strategy) {
-        return (GlideRequestBuilder) super.e(strategy);
+    public final GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final e7.a_2 m() {
-        return (GlideRequestBuilder) super.m();
+    public final GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public final e7.a_2 l() {
-        return (GlideRequestBuilder) super.l();
+    public final GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public final e7.a_2 w() {
-        return (GlideRequestBuilder) super.w();
+    public final GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public final e7.a_2 n() {
-        return (GlideRequestBuilder) super.n();
+    public final GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public final e7.a_2 f(w6.k_2 downsampleStrategy) {
-        return (GlideRequestBuilder) super.f(downsampleStrategy);
+    public final GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public final e7.a_2 d(Class cls) {
-        return (GlideRequestBuilder) super.d(cls);
-    }
-
-    /**
-     * Goes through c_4, so clone and c_4 both give back a GlideRequestBuilder.
-     */
-    @Override
-    public final Object clone() {
-        return c_4();
+    public final GlideRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(cls);
     }
 
     /**
-     * Routes to E_2 instead of the base a, so merging options always runs through the E_2 path.
+     * clone() above gives back a GlideRequestBuilder; apply(options) above is the one merge path.
      */
-    @Override
-    public final e7.a_2 a(e7.a_2 options) {
-        return (GlideRequestBuilder) super.E_2(options);
-    }
 
     /**
      * A null URI, or one whose scheme is not android.resource, returns the plain builder. Resource
-     * URIs are also passed through F.
+     * URIs are loaded the same way (Glide 4.12 itself resolves them).
      */
     public final GlideRequestBuilder<TranscodeType> loadUri(Uri uri) {
-        RequestBuilder requestBuilder = O(uri);
-        return (GlideRequestBuilder) ((uri == null || !"android.resource".equals(uri.getScheme())) ? requestBuilder : F(requestBuilder));
+        return load(uri);
     }
 
     @Override
-    public final RequestBuilder N(String str) {
-        return (GlideRequestBuilder) O(str);
+    public final GlideRequestBuilder<TranscodeType> load(Uri uri) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
+    }
+
+    @Override
+    public final GlideRequestBuilder<TranscodeType> load(String str) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(str);
     }
 
     /**
-     * Bitmaps already in memory get the p6.l_2.a strategy, set through e7.g_2.D.
+     * Bitmaps already in memory get the DiskCacheStrategy.NONE strategy (Glide's own load(Bitmap)
+     * sets it through RequestOptions.diskCacheStrategyOf).
      */
     @Override
-    public final RequestBuilder L(Bitmap bitmap) {
-        return (GlideRequestBuilder) O(bitmap).E_2(e7.g_2.D(p6.l_2.a));
+    public final GlideRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
-    public final GlideRequestBuilder<TranscodeType> M(Object obj) {
-        return (GlideRequestBuilder) O(obj);
+    public final GlideRequestBuilder<TranscodeType> load(Object obj) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(obj);
     }
 
     /**
-     * Two or more transforms are wrapped in one n6.g_2 and applied in order. Exactly one is
-     * applied directly. An empty array calls t() and returns this builder unchanged.
+     * Two or more transforms are wrapped in one MultiTransformation and applied in order. Exactly one is
+     * applied directly. An empty array returns this builder unchanged.
      */
-    public final GlideRequestBuilder<TranscodeType> applyTransforms(n6.m_2<Bitmap>... transforms) {
+    public final GlideRequestBuilder<TranscodeType> applyTransforms(Transformation<Bitmap>... transforms) {
         if (transforms.length > 1) {
-            return (GlideRequestBuilder) A(new n6.g_2<>(transforms), true);
+            return (GlideRequestBuilder<TranscodeType>) super.transform(new MultiTransformation<>(transforms));
         }
         if (transforms.length == 1) {
-            return (GlideRequestBuilder) z(transforms[0]);
+            return transform(transforms[0]);
         }
-        t();
         return this;
     }
 
     /**
-     * Always wraps the transforms in n6.g_2, even for one or none.
+     * Always wraps the transforms in MultiTransformation, even for one or none.
      */
     @Deprecated
-    public final GlideRequestBuilder<TranscodeType> applyTransformsLegacy(n6.m_2<Bitmap>... transforms) {
-        return (GlideRequestBuilder) A(new n6.g_2<>(transforms), true);
+    public final GlideRequestBuilder<TranscodeType> applyTransformsLegacy(Transformation<Bitmap>... transforms) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(new MultiTransformation<>(transforms));
     }
 
     /**
-     * Applies the w6.k_2.a downsample with a w6.p_2 transform, then sets K on the options that
-     * result.
+     * Applies the FIT_CENTER downsample with a FitCenter transform (Glide's fitCenter marks it
+     * scale-only).
      */
     @Override
-    public final e7.a_2 h() {
-        e7.a_2 options = B(w6.k_2.a, new w6.p_2());
-        options.K = true;
-        return (GlideRequestBuilder) options;
+    public final GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public final e7.a_2 z(n6.m_2 transform) {
-        return (GlideRequestBuilder) A(transform, true);
+    public final GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transform) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transform);
     }
 }

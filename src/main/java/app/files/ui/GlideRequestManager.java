@@ -2,12 +2,14 @@ package app.files.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Makes every builder it hands out a GlideRequestBuilder, so the custom typed chain is always
@@ -20,23 +22,23 @@ public final class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public final GlideRequestBuilder<Bitmap> l() {
-        return (GlideRequestBuilder) k(Bitmap.class).E_2(w);
+    public final GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public final RequestBuilder p(String str) {
-        return (GlideRequestBuilder) m().N(str);
+    public final GlideRequestBuilder<Drawable> load(String str) {
+        return (GlideRequestBuilder<Drawable>) asDrawable().load(str);
     }
 
     @Override
-    public final RequestBuilder m() {
-        return (GlideRequestBuilder) super.m();
+    public final GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public final RequestBuilder k(Class cls) {
-        return new GlideRequestBuilder<>(m, this, cls, n);
+    public final <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> cls) {
+        return new GlideRequestBuilder<>(glide, this, cls, context);
     }
 
     /**
@@ -44,11 +46,11 @@ public final class GlideRequestManager extends RequestManager {
      * the stored options always have that type.
      */
     @Override
-    public final void r(e7.g_2 options) {
+    protected final synchronized void setRequestOptions(RequestOptions options) {
         if (options instanceof ImageRequestBuilder) {
-            super.r(options);
+            super.setRequestOptions(options);
         } else {
-            super.r(new ImageRequestBuilder().a(options));
+            super.setRequestOptions(new ImageRequestBuilder().apply(options));
         }
     }
 }

@@ -20,7 +20,7 @@ public final class HideBottomBarRunnable implements Runnable {
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                HideBottomBarRunnable.this.activity.recentAdapter.n();
+                HideBottomBarRunnable.this.activity.recentAdapter.clearSelection();
                 // 8 is View.GONE, so the bar also frees its layout space.
                 HideBottomBarRunnable.this.activity.findViewById(R.id.cardMainScreenBottomBar).setVisibility(8);
             }

@@ -9,8 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quarelia.filex.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import app.icon.FileIconInfo;
+import app.common.FileIconInfo;
 import app.localstore.LocalFileItem;
 import app.model.DelegatingFileItem;
 import app.model.FileItem;
@@ -26,11 +29,14 @@ import java.io.File;
  * other files, and a fixed resource when the item is not a file as isDirectory3 reports it.
  */
 public final class ImageCardBinder {
+    /** The list (details) view mode of the recent-files grid. */
+    public static final String LIST_FORMAT = "DETAILS";
+
     public static String detailsMode;
 
     static {
         // Reading this field makes sure FileActionUtils is initialized first.
-        int flag = FileActionUtils.flag;
+        int flag = FileActionUtils.DEFAULT_FLAG;
         // Kept in a static initializer so it is assigned only after FileActionUtils has been
         // loaded.
         detailsMode = "DETAILS";
@@ -51,7 +57,7 @@ public final class ImageCardBinder {
         imageView.clearColorFilter();
         // When isDirectory3 is false the card gets a fixed drawable tinted folder green and no
         // thumbnail is loaded.
-        if (!item.isDirectory3()) {
+        if (!item.isFile()) {
             imageView.setImageResource(2131231139);
             imageView.setColorFilter(activity.getResources().getColor(R.color.colorLightGreenFolder));
             return;
@@ -77,7 +83,7 @@ public final class ImageCardBinder {
         if (frameLayout != null) {
             frameLayout.setBackground(null);
         }
-        if (item.isDirectory3()) {
+        if (item.isFile()) {
             String displayPath = FileActionUtils.getDisplayPath(item);
             if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
                 loadThumbnail(z, activity, view, item);
@@ -109,7 +115,7 @@ public final class ImageCardBinder {
                 // rather than the FileItem itself.
                 DelegatingFileItem delegatingFileItem = new DelegatingFileItem();
                 delegatingFileItem.delegate = item;
-                GlideProvider.with(activity).l().M(delegatingFileItem).e(p6.l_2.c).q(2131231391).Y(new w6.h_2(), new w6.x_2(3)).K(imageView);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(2131231391).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
                 // Replaces the theme tint set on earlier binds so it does not colour the Glide
                 // image.
                 imageView.setColorFilter(android.R.color.transparent);
@@ -128,7 +134,7 @@ public final class ImageCardBinder {
         } else {
             DelegatingFileItem delegatingFileItem2 = new DelegatingFileItem();
             delegatingFileItem2.delegate = item;
-            GlideProvider.with(activity).l().M(delegatingFileItem2).e(p6.l_2.c).Y(new w6.h_2(), new w6.x_2(10)).q(2131231391).Y(new w6.h_2(), new w6.x_2(3)).K(imageView);
+            GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(2131231391).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
             imageView.setColorFilter(android.R.color.transparent);
         }
     }
@@ -146,7 +152,7 @@ public final class ImageCardBinder {
             if (item.getSize() > 0 && item.isArchive()) {
                 DelegatingFileItem delegatingFileItem = new DelegatingFileItem();
                 delegatingFileItem.delegate = item;
-                GlideProvider.with(activity).l().M(delegatingFileItem).q(fileIconRes).K(imageView);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem).placeholder(fileIconRes).into(imageView);
                 return;
             }
             imageView.setImageResource(FileUtil.isFileTypeImage(displayPath) ? 2131231427 : 2131231131);
@@ -159,7 +165,7 @@ public final class ImageCardBinder {
                 // getInfo must be a VaultConfig for this item type; any failure, including a bad
                 // cast or an unreadable thumbnail, lands in the catch block below.
                 Bitmap bitmap = ThumbnailLoader.toBitmap(ThumbnailLoader.readThumbnail(item.getParentId(), item.getName2(), (VaultConfig) item.getInfo()));
-                ((GlideRequestBuilder) GlideProvider.with(activity).m().L(bitmap)).Y(new w6.h_2(), new w6.x_2(10)).q(fileIconRes).K(imageView);
+                ((GlideRequestBuilder) GlideHelper.getGlideRequestManager(activity).asDrawable().load(bitmap)).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(fileIconRes).into(imageView);
                 return;
             } catch (Exception e) {
                 // On failure the type icon is shown with color4 tint instead of leaving the view
@@ -170,6 +176,6 @@ public final class ImageCardBinder {
             }
         }
         // getId2 is treated as a filesystem path here.
-        GlideProvider.with(activity).l().T(Uri.fromFile(new File(item.getId2()))).Y(new w6.h_2(), new w6.x_2(10)).q(fileIconRes).K(imageView);
+        GlideHelper.getGlideRequestManager(activity).asBitmap().load(Uri.fromFile(new File(item.getId2()))).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(fileIconRes).into(imageView);
     }
 }

@@ -1,117 +1,120 @@
 package app.files.ui;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides each chained option so it returns this subclass type and calls stay typed as
  * ImageRequestBuilder.
  */
-public final class ImageRequestBuilder extends e7.g_2
+public final class ImageRequestBuilder extends RequestOptions
 {
     @Override
-    public final e7.a_2 z(n6.m_2 transformation) {
-        return (ImageRequestBuilder) A(transformation, true);
+    public final ImageRequestBuilder transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public final e7.a_2 C() {
-        return (ImageRequestBuilder) super.C();
+    public final ImageRequestBuilder autoClone() {
+        return (ImageRequestBuilder) super.autoClone();
     }
 
     @Override
-    public final ImageRequestBuilder a(e7.a_2<?> requestOptions) {
-        return (ImageRequestBuilder) super.a(requestOptions);
+    public final ImageRequestBuilder apply(BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    public final e7.a_2 b() {
-        return (ImageRequestBuilder) super.b();
+    public final ImageRequestBuilder centerCrop() {
+        return (ImageRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public final e7.a_2 c_4() {
-        return (ImageRequestBuilder) super.c_4();
+    public final ImageRequestBuilder clone() {
+        return (ImageRequestBuilder) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // Clones through c_4, the same call the c_4 override makes.
-        return (ImageRequestBuilder) super.c_4();
+    public final ImageRequestBuilder decode(Class<?> cls) {
+        return (ImageRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public final e7.a_2 d(Class cls) {
-        return (ImageRequestBuilder) super.d(cls);
+    public final ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(cacheStrategy);
     }
 
     @Override
-    public final e7.a_2 e(p6.l_2 cacheStrategy) {
-        return (ImageRequestBuilder) super.e(cacheStrategy);
+    public final ImageRequestBuilder downsample(DownsampleStrategy sampleStrategy) {
+        return (ImageRequestBuilder) super.downsample(sampleStrategy);
     }
 
     @Override
-    public final e7.a_2 f(w6.k_2 sampleStrategy) {
-        return (ImageRequestBuilder) super.f(sampleStrategy);
+    public final ImageRequestBuilder error(int i10) {
+        return (ImageRequestBuilder) super.error(i10);
     }
 
     @Override
-    public final e7.a_2 g(int i10) {
-        return (ImageRequestBuilder) super.g(i10);
-    }
-
-    @Override
-    public final e7.a_2 k() {
-        this.F = true;
+    public final ImageRequestBuilder lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final e7.a_2 l() {
-        return (ImageRequestBuilder) super.l();
+    public final ImageRequestBuilder optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public final e7.a_2 m() {
-        return (ImageRequestBuilder) super.m();
+    public final ImageRequestBuilder optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public final e7.a_2 n() {
-        return (ImageRequestBuilder) super.n();
+    public final ImageRequestBuilder optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public final e7.a_2 p(int i10, int i11) {
-        return (ImageRequestBuilder) super.p(i10, i11);
+    public final ImageRequestBuilder override(int i10, int i11) {
+        return (ImageRequestBuilder) super.override(i10, i11);
     }
 
     @Override
-    public final e7.a_2 q(int i10) {
-        return (ImageRequestBuilder) super.q(i10);
+    public final ImageRequestBuilder placeholder(int i10) {
+        return (ImageRequestBuilder) super.placeholder(i10);
     }
 
     @Override
-    public final e7.a_2 r() {
-        return (ImageRequestBuilder) super.r();
+    public final ImageRequestBuilder dontTransform() {
+        return (ImageRequestBuilder) super.dontTransform();
     }
 
     @Override
-    public final e7.a_2 u(n6.h_2 option, Object obj) {
-        return (ImageRequestBuilder) super.u(option, obj);
+    public final <Y> ImageRequestBuilder set(Option<Y> option, Y obj) {
+        return (ImageRequestBuilder) super.set(option, obj);
     }
 
     @Override
-    public final e7.a_2 v(n6.f key) {
-        return (ImageRequestBuilder) super.v(key);
+    public final ImageRequestBuilder signature(Key key) {
+        return (ImageRequestBuilder) super.signature(key);
     }
 
     @Override
-    public final e7.a_2 w() {
-        return (ImageRequestBuilder) super.w();
+    public final ImageRequestBuilder optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public final e7.a_2 x(Resources.Theme theme) {
-        return (ImageRequestBuilder) super.x(theme);
+    public final ImageRequestBuilder theme(Resources.Theme theme) {
+        return (ImageRequestBuilder) super.theme(theme);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.model.FileItem;
 
 /**
- * Opens the item menu for a FileListAdapter2 row unless helper.a() reports true.
+ * Opens the item menu for a FileListAdapter2 row unless helper.isBlocked() reports true.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final FileListAdapter2 adapter;
@@ -13,7 +13,7 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // When this returns true the click is ignored.
-        if (this.adapter.helper.a()) {
+        if (this.adapter.helper.isBlocked()) {
             return;
         }
         FileItem fileModel = (FileItem) view.getTag();

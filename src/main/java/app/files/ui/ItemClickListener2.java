@@ -15,7 +15,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(this.owner.helper.isBusy())
+        if(this.owner.helper.isBlocked())
             return;
 
         app.model.FileItem file = (app.model.FileItem) v.getTag();

@@ -30,11 +30,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 FileListAdapter2 adapter2 = this.adapter;
                 adapter2.selectionMode = 0;
                 adapter2.listener.onRefresh();
-                this.adapter.f();
+                this.adapter.notifyDataSetChanged();
             } else {
                 FileListAdapter2 adapter3 = this.adapter;
                 adapter3.listener.onRangeChanged(adapter3.selectedCount, adapter3.selectedItems.size());
-                this.checkBox.b(selection, true);
+                this.checkBox.setChecked(selection, true);
                 // true is passed for the first flag here, while SelectionClickHandler passes
                 // false.
                 this.adapter.applyRowColors(true, this.itemView, selection, item);
@@ -44,7 +44,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             adapter.listener.onClearSelection();
             FileListAdapter2 adapter4 = this.adapter;
             adapter4.listener.onRangeChanged(adapter4.selectedCount, adapter4.selectedItems.size());
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
         return true;
     }

@@ -27,10 +27,10 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
             if (this.owner.selectedItems.size() == 0) {
                 this.owner.selectionMode = 0;
                 this.owner.listener.onRefresh();
-                this.owner.f();
+                this.owner.notifyDataSetChanged();
             } else {
                 this.owner.listener.onRangeChanged(this.owner.selectedCount, this.owner.selectedItems.size());
-                this.checkBox.b(selected, true);
+                this.checkBox.setChecked(selected, true);
                 this.owner.applyRowColors(false, this.itemView, selected, this.item);
             }
         } else {
@@ -39,7 +39,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
             this.owner.selectionMode = 1;
             this.owner.listener.onClearSelection();
             this.owner.listener.onRangeChanged(this.owner.selectedCount, this.owner.selectedItems.size());
-            this.owner.f();
+            this.owner.notifyDataSetChanged();
         }
 
         return true;

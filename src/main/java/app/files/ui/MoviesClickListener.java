@@ -15,7 +15,7 @@ public final class MoviesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Ignored while busy, so the category is not opened twice during ongoing work.
-        if (browser.helper.isBusy()) {
+        if (browser.helper.isBlocked()) {
             return;
         }
         ((SuperExploperActivity) browser.callback).openCategory("MOVIES", browser.storageRoots);

@@ -11,7 +11,7 @@ import com.quarelia.filex.SuperExploperActivity;
 
 import java.util.ArrayList;
 
-import app.errors.ErrorReporter;
+import errors.ErrorReporter;
 import app.model.FileItem;
 
 /**
@@ -54,7 +54,7 @@ public final class OperationResultListener implements FragmentResultListener {
                             new ArrayList<>();
                         } else {
                             activity2.recentAdapter.removeItems(destObj2);
-                            activity2.refreshUi();
+                            activity2.onRefresh();
                         }
                     } catch (Exception e) {
                         // A removal failure is shown to the user instead of being reported.

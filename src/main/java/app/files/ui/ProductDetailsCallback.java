@@ -9,7 +9,11 @@ import com.quarelia.filex.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ProductDetailsCallback implements j6.g_2 {
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
+public final class ProductDetailsCallback implements ProductDetailsResponseListener {
     public final FileXPremium premium;
     public final boolean showToast;
 
@@ -23,7 +27,8 @@ public final class ProductDetailsCallback implements j6.g_2 {
      * shown as yearly and anything else as monthly. An empty list, offer or phase list leaves the
      * text unchanged.
      */
-    public final void a(List pl1) {
+    @Override
+    public final void onProductDetailsResponse(BillingResult result, List pl1) {
         if (pl1.size() > 0) {
             String s = "bl list " + pl1.get(0).toString();
             // The list is stored before the offer checks, so it is kept even when no price can be
@@ -32,17 +37,17 @@ public final class ProductDetailsCallback implements j6.g_2 {
 
             String price = "";
 
-            List<j6.f.d_2> pl2 = ((j6.f) pl1.get(0)).h;
-            if (pl2.size() < 1) return;
-            ArrayList<j6.f.b_2> pl3 = pl2.get(0).b.a;
+            List<ProductDetails.SubscriptionOfferDetails> pl2 = ((ProductDetails) pl1.get(0)).getSubscriptionOfferDetails();
+            if (pl2 == null || pl2.size() < 1) return;
+            List<ProductDetails.PricingPhase> pl3 = pl2.get(0).getPricingPhases().getPricingPhaseList();
             if (pl3.size() < 1) return;
 
-            price = pl3.get(0).a;
+            price = pl3.get(0).getFormattedPrice();
 
             s += " " + pl3.get(0).toString();
 
             String priceView = premium.getResources().getString(R.string.in_app_purchase_details1)
-                    + " " + price + " " + ((pl3.get(0).b.equals("P1Y")) ? premium.getResources().getString(R.string.in_app_purchase_yearly) : premium.getResources().getString(R.string.in_app_purchase_monthly));
+                    + " " + price + " " + ((pl3.get(0).getBillingPeriod().equals("P1Y")) ? premium.getResources().getString(R.string.in_app_purchase_yearly) : premium.getResources().getString(R.string.in_app_purchase_monthly));
 
             if (showToast) Toast.makeText(this.premium
                     .getApplicationContext(), s, Toast.LENGTH_LONG).show();

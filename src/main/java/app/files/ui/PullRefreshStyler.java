@@ -2,6 +2,7 @@ package app.files.ui;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.util.TypedValue;
 
 import com.quarelia.filex.R;
 import com.baoyz.widget.PullRefreshLayout;
@@ -13,7 +14,9 @@ public final class PullRefreshStyler
      */
     public static void applyRefreshStyle(PullRefreshLayout view, Activity activity) {
         Resources.Theme theme = activity.getTheme();
-        int primColor = androidx.activity.l_2.b(theme, R.attr.color_pull_refresh, true).data;
+        TypedValue primValue = new TypedValue();
+        theme.resolveAttribute(R.attr.color_pull_refresh, primValue, true);
+        int primColor = primValue.data;
         view.setRefreshStyle(4);
         view.setColorSchemeColors(primColor,
                 activity.getResources().getColor(R.color.color8),

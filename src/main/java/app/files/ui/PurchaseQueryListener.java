@@ -8,7 +8,10 @@ import com.quarelia.filex.FileXPremium;
 
 import java.util.List;
 
-public final class PurchaseQueryListener implements j6.h_2 {
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
+public final class PurchaseQueryListener implements PurchasesResponseListener {
     public final FileXPremium premium;
 
     public PurchaseQueryListener(FileXPremium view) {
@@ -16,8 +19,8 @@ public final class PurchaseQueryListener implements j6.h_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.a_2 result, List pl) {
-        if (result.a == 0) {
+    public final void onQueryPurchasesResponse(BillingResult result, List pl) {
+        if (result.getResponseCode() == 0) {
             // A null list and an empty list both count as having no purchase; a failed query
             // leaves pro status as it is.
             if (pl == null || pl.isEmpty()) {

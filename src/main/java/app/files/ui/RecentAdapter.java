@@ -25,7 +25,7 @@ import com.github.lguipeng.library.solvevel.SolveVel;
 import app.model.ExternalFileItem;
 import app.model.FileItem;
 import app.model.LocalFileItem;
-import app.storage.FileItemFactory;
+import app.factory.FileItemFactory;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.BusyGuard;
@@ -374,7 +374,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                 {
                     // If lookup of the parent fails, parent stays null. The getType calls below
                     // then throw, because this part is not inside the try.
-                    parent = FileItemFactory.getParentItem(nextFileItem);
+                    parent = FileItemFactory.getParent(nextFileItem);
                 }
                 catch (Exception ex)
                 {
@@ -499,7 +499,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
 
                 // Size text is shown only when isDirectory3 is true. Otherwise the literal
                 // "directory" is shown, so the labels follow that flag as written.
-                if (currentFileItem.isDirectory3())
+                if (currentFileItem.isFile())
                 {
                     try
                     {
@@ -534,7 +534,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                 {
                     FrameLayout moreButton = (FrameLayout) viewHolder.view.findViewById(R.id.llrRecentFileMore);
                     moreButton.setTag(currentFileItem);
-                    moreButton.setOnClickListener(new ItemClickListener4(this));
+                    moreButton.setOnClickListener(new RemoveFavouriteClickListener(this));
 
                     bindRowContent(true, convertView, false, currentFileItem);
                 }
@@ -924,7 +924,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
             AppUtils2.createDirectory(dataFolder);
             Context ctx = activity.getApplicationContext();
             // The entry is removed from the favourites file stored at dataDir/fav/fav.json.
-            fStore.remove(item.json);
+            fStore.removeFavorite(item.json);
 
             // a date header left without items is removed as well
             FileItem dicItem = (FileItem) items.get(position - 1);
@@ -986,7 +986,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
         if (this.selectedItems.get(item.getId2()) == null)
         {
             this.selectedItems.put(item.getId2(), item);
-            if (item.isDirectory3() == false)
+            if (item.isFile() == false)
             {
                 this.selectedCount++;
             }
@@ -995,7 +995,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
         else
         {
             this.selectedItems.remove(item.getId2());
-            if (item.isDirectory3() == false)
+            if (item.isFile() == false)
             {
                 this.selectedCount--;
             }

@@ -18,7 +18,7 @@ public final class RecentFavoritesClickListener implements View.OnClickListener
     @Override
     public final void onClick(View unused)
     {
-        if (owner.helper.isBusy())
+        if (owner.helper.isBlocked())
         {
             return;
         }

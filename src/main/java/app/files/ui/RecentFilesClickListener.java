@@ -6,7 +6,7 @@ import com.quarelia.filex.SuperExploperActivity;
 
 import java.util.ArrayList;
 
-import app.util.RecentFileStore;
+import app.util.StorageHelper;
 
 /**
  * Opens the recent files list when clicked, unless the adapter's helper reports it is blocked.
@@ -22,8 +22,8 @@ public final class RecentFilesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (!owner.helper.isBlocked()) {
             BrowserHost host = owner.callback;
-            ArrayList<RecentFileStore.Entry> arrayList = owner.storageRoots;
-            ((SuperExploperActivity) host).openFileList("Recent Files", arrayList);
+            ArrayList<StorageHelper.VolumeInfo> arrayList = owner.storageRoots;
+            ((SuperExploperActivity) host).openCategory("Recent Files", arrayList);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class RemoveFavouriteClickListener implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // Taps are ignored while the helper is busy.
-        if (browser.helper.isBusy()) {
+        if (browser.helper.isBlocked()) {
             return;
         }
         FileItem item = (FileItem) view.getTag();

@@ -17,7 +17,7 @@ public final class SearchResultListener implements FragmentResultListener {
     public final void onFragmentResult(String key, Bundle result) {
         try {
             String option = result.getString("BBR_RES_OPTION");
-            this.activity.handleMoreOption(option);
+            this.activity.onMenuClick(option);
         } catch (Exception unused) {
         }
     }

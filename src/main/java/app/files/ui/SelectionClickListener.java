@@ -29,13 +29,13 @@ public final class SelectionClickListener implements View.OnClickListener {
         if (this.adapter.selectedItems.size() == 0) {
             this.adapter.selectionMode = 0;
             this.adapter.selectionListener.onRefresh();
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
             return;
         }
         // Reports the selected file count together with the total number of selected items.
         this.adapter.selectionListener.onRangeChanged(this.adapter.selectedFileCount, this.adapter.selectedItems.size());
         // The checkbox change is animated.
-        this.checkBox.b(isSelected, true);
+        this.checkBox.setChecked(isSelected, true);
         this.adapter.setRowSelected(this.itemView, isSelected);
     }
 

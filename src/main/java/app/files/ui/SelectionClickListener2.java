@@ -30,11 +30,11 @@ public final class SelectionClickListener2 implements View.OnClickListener {
                 FileListAdapter2 adapter2 = this.adapter;
                 adapter2.selectionMode = 0;
                 adapter2.listener.onRefresh();
-                this.adapter.f();
+                this.adapter.notifyDataSetChanged();
             } else {
                 FileListAdapter2 adapter3 = this.adapter;
                 adapter3.listener.onRangeChanged(adapter3.selectedCount, adapter3.selectedItems.size());
-                this.checkBox.b(selection, true);
+                this.checkBox.setChecked(selection, true);
                 this.adapter.applyRowColors(true, this.itemView, selection, item);
             }
         } else {

@@ -3,11 +3,12 @@ package app.files.ui;
 import android.util.Log;
 
 import com.quarelia.filex.SuperExploperActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Sign-in failures are only logged; the activity is not notified.
  */
-public final class SignInFailureListener implements pb.e_2 {
+public final class SignInFailureListener implements OnFailureListener {
     public final SuperExploperActivity activity;
 
     @Override

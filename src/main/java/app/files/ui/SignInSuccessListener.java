@@ -4,23 +4,25 @@ import android.util.Log;
 
 import com.quarelia.filex.SuperExploperActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import androidx.activity.CloudStore;
 
 /**
  * Handles a successful Google sign-in: stores a GDRIVE account keyed by the email and opens Drive
  * for that email.
  */
-public final class SignInSuccessListener implements pb.f {
+public final class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
     public final SuperExploperActivity activity;
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(GoogleSignInAccount obj) {
         GoogleSignInAccount account = (GoogleSignInAccount) obj;
         SuperExploperActivity activity = this.activity;
-        account.h();
-        String email = account.p;
+        String email = account.getEmail();
         Log.d("SEA", "Signed in as " + email);
         // The email fills the id, name and address fields of the stored account.
-        androidx.activity.o_2.c(new CloudAccount("GDRIVE", email, email, 0, "", email), activity.getApplicationContext());
+        CloudStore.saveAccount(new CloudAccount("GDRIVE", email, email, 0, "", email), activity.getApplicationContext());
         activity.openGoogleDrive(email);
     }
 

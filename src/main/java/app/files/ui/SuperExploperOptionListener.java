@@ -19,7 +19,7 @@ public final class SuperExploperOptionListener implements FragmentResultListener
         try {
             // A missing option reaches the handler as null. Any exception is swallowed.
             String res = bundle.getString("BBR_RES_OPTION");
-            activity.handleMoreOption(res);
+            activity.onMoreOptionSelected(res);
         } catch (Exception ex) {
         }
     }

@@ -1,12 +1,13 @@
 package com.quarelia.filex;
 
-import adsinit.InitListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Ads init listener whose completion callback does nothing.
  */
-public final class AdsInitCallback implements InitListener {
+public final class AdsInitCallback implements OnInitializationCompleteListener {
     @Override
-    public final void onInitComplete() {
+    public final void onInitializationComplete(InitializationStatus initializationStatus) {
     }
 }

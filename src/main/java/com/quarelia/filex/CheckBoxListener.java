@@ -2,12 +2,12 @@ package com.quarelia.filex;
 
 import com.github.lguipeng.library.solvevel.SolveVel;
 
-import ui.FileListAdapter;
+import app.files.ui.FileListAdapter;
 
 /**
  * Forwards the select-all checkbox state to the file list adapter.
  */
-public final class CheckBoxListener implements SolveVel.a_2 {
+public final class CheckBoxListener implements SolveVel.OnCheckedChangeListener {
    public FileListAdapter target;
 
    public CheckBoxListener(FileListAdapter target) {
@@ -15,7 +15,7 @@ public final class CheckBoxListener implements SolveVel.a_2 {
    }
 
    @Override
-   public final void a(SolveVel box, boolean checked) {
+   public final void onChange(SolveVel box, boolean checked) {
       this.target.selectAll(checked);
    }
 }

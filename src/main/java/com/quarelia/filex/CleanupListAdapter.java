@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.lguipeng.library.solvevel.SolveVel;
 
-import model.FileItem;
+import app.model.FileItem;
 import app.model.FileSortComparator;
 import app.model.LocalFileItem;
 import app.files.ui.FileActionUtils;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * Adapter for the cleanup screen, showing files either as list rows ("DETAILS") or as grid cells,
  * and tracking selection by item id.
  */
-public final class CleanupListAdapter extends RecyclerView.Adapter implements SolveVel.a_2 {
+public final class CleanupListAdapter extends RecyclerView.Adapter implements SolveVel.OnCheckedChangeListener {
 
     public Activity activity;
     public CleanupCallback callback;
@@ -93,7 +93,8 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
         Resources.Theme theme = this.activity.getTheme();
         // One TypedValue is reused for three attributes, so each .data must be read before the
         // next resolveAttribute call overwrites it.
-        TypedValue backgroundValue = androidx.activity.l_2.b(theme, R.attr.colorMainBackGround, true);
+        TypedValue backgroundValue = new TypedValue();
+        theme.resolveAttribute(R.attr.colorMainBackGround, backgroundValue, true);
         this.normalBackgroundColor = backgroundValue.data;
         theme.resolveAttribute(R.attr.colorBackGroundOther, backgroundValue, true);
         this.selectedBackgroundColor = backgroundValue.data;
@@ -164,7 +165,7 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
                 list_tv_filesize.setText("--:--:--");
             }
 
-            if (FileUtil.isFileTypeImage(item.getName())) {
+            if (FileUtil.isFileTypeImage(item.getName2())) {
                 imgPlay.setVisibility(View.GONE);
             } else {
                 imgPlay.setVisibility(View.VISIBLE);
@@ -187,15 +188,15 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
 
             // Checkbox and row style are set on every bind because views are recycled and may
             // still show another item's state.
-            if (selectedItems.get(items.get(position).getId()) == null) {
+            if (selectedItems.get(items.get(position).getId2()) == null) {
                 updateCheckStyle(true, myViewHolder.rowView, false, item);
                 // The second argument is false, so the check state is set without animation while
                 // binding.
-                ckSelect.b(false, false);
+                ckSelect.setChecked(false, false);
             } else {
-                Log.v(logTag, "selected " + items.get(position).getId());
+                Log.v(logTag, "selected " + items.get(position).getId2());
                 updateCheckStyle(true, myViewHolder.rowView, true, item);
-                ckSelect.b(true, false);
+                ckSelect.setChecked(true, false);
             }
         } else {
             Log.i(logTag, "loadRowViewGrid=" + position);
@@ -244,11 +245,11 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
             SelectToggleClickListener selectToggleClickListener = new SelectToggleClickListener(this, phtotGridSelect);
             llPhotoGridInfo.setOnClickListener(selectToggleClickListener);
 
-            if (selectedItems.get(items.get(position).getId()) == null) {
-                phtotGridSelect.b(false, false);
+            if (selectedItems.get(items.get(position).getId2()) == null) {
+                phtotGridSelect.setChecked(false, false);
             } else {
-                Log.v(logTag, "selected " + items.get(position).getId());
-                phtotGridSelect.b(true, false);
+                Log.v(logTag, "selected " + items.get(position).getId2());
+                phtotGridSelect.setChecked(true, false);
             }
 
             FileActionUtils.bindGridIcon(activity, imgPhotoImg, item, itemWidth, itemHeight);
@@ -286,7 +287,7 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
             } else {
                 boolean found = false;
                 for (int j1 = 0; j1 < removeItems.size(); j1++) {
-                    if(removeItems.get(j1).getId().equals(items.get(i).getId())){
+                    if(removeItems.get(j1).getId2().equals(items.get(i).getId2())){
                         if (j == -1) j = i;
                         k = i;
                         // Removing the match keeps each requested entry from matching more than
@@ -348,10 +349,10 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
      */
     public boolean toggleSelection(FileItem item) {
         boolean checked = true;
-        if (selectedItems.get(item.getId()) == null) {
-            selectedItems.put(item.getId(), item);
+        if (selectedItems.get(item.getId2()) == null) {
+            selectedItems.put(item.getId2(), item);
         } else {
-            selectedItems.remove(item.getId());
+            selectedItems.remove(item.getId2());
             checked = false;
         }
         return checked;
@@ -381,11 +382,27 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
         }
     }
 
+    /** The selected items, in list order. */
+    public final ArrayList<FileItem> getSelectedItemsList() {
+        ArrayList<FileItem> selected = new ArrayList<>();
+        for (FileItem item : items) {
+            if (selectedItems.containsKey(item.getId2())) {
+                selected.add(item);
+            }
+        }
+        return selected;
+    }
+
+    /** Redraws every row after the selection changed (for example after it was cleared). */
+    public final void refreshSelection() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Checkbox callback: toggles the tagged item, reports the new count and rebinds its row.
      */
     @Override
-    public final void a(SolveVel buttonView, boolean isChecked) {
+    public final void onChange(SolveVel buttonView, boolean isChecked) {
         final FileItem item = (FileItem) buttonView.getTag();
         toggleSelection(item);
         ((FilesCleanupActivity) callback).updateSelectionUi(this.selectedItems.size());
@@ -393,7 +410,7 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
         // Stays at items.size() when the item is no longer in the list.
         int itemPos = items.size();
         for (int i = 0; i < items.size(); i++) {
-            if(item.getId().equals(items.get(i).getId())){
+            if(item.getId2().equals(items.get(i).getId2())){
                 itemPos = i;
                 break;
             }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import model.FileItem;
+import app.model.FileItem;
 import app.task.TransferTask;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -40,7 +40,7 @@ public final class FileOpener implements TransferTask.TransferListener {
         if(isDecrypt){
             folderName = "decrypt_file";
         }
-        FileItem cacheFolder = AppUtils2.createLocalFolder(AppUtils2.getCacheFolder(context).getId(), folderName);
+        FileItem cacheFolder = AppUtils2.createFolderItem(AppUtils2.getCacheFolder(context).getId2(), folderName);
         return cacheFolder;
     }
 

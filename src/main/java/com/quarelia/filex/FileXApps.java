@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.y_2;
+import app.util.RecyclerUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,9 +48,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.localstore.MediaStoreFile;
-import localstore.AppFile;
+import app.localstore.AppFileItem;
 
-import model.FileItem;
+import app.model.FileItem;
 
 import app.files.ui.FileActionListener;
 import app.files.ui.FileListAdapter2;
@@ -61,15 +61,15 @@ import app.adapters.ResultCallback;
 import app.adapters.MoreOptionsPopup;
 import app.adapters.AppDetailsDialog;
 
-import applist.AppInfo;
-import applist.AppsData;
-import applist.AppsProvider;
+import app.apps.AppInfo;
+import app.calvobex.AppScanController;
+import app.calvobex.PackageScanTask;
 
 import app.bottomsheet.ViewOptionsSheet;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
-import reporting.ErrorReporter;
+import errors.ErrorReporter;
 
 import app.task.OperationListener;
 
@@ -78,7 +78,7 @@ import app.task.OperationListener;
  * reloads the list when the user returns from a system screen.
  */
 public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSelectListener,
-        AppsProvider.Listener, ResultCallback, OperationListener, FileActionListener
+        AppScanController.ScanListener, ResultCallback, OperationListener, FileActionListener
 {
     /**
      * Unfiltered list that the search box filters. While it is null or empty, typing in the search
@@ -111,7 +111,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
     public EditText searchText;
     public String sortMode;
 
-    public AppsProvider appsProvider;
+    public AppScanController appsProvider;
 
 
     public PullRefreshLayout refreshLayout;
@@ -144,7 +144,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         settings.put("gt10MB", false );
         settings.put("gt20MB", false );
 
-        appsProvider = new AppsProvider();
+        appsProvider = new AppScanController();
         moreOptionsPopup = null;
     }
 
@@ -199,7 +199,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         if( itemList == null || itemList.size() == 0 )
         {
             itemList = new ArrayList<>();
-            itemList.add( FileItemFactory.emptyItem() );
+            itemList.add( FileItemFactory.dummyItem() );
         }
 
         // The adapter and views must not be touched once the activity is going away.
@@ -216,7 +216,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         }
 
         if( items.size() == 0 )
-            items.add( FileItemFactory.emptyItem() );
+            items.add( FileItemFactory.dummyItem() );
 
 
         // Resets the select-all checkbox and long-click bar before the adapter is replaced, so no
@@ -226,7 +226,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         this.itemsAdapter = new FileListAdapter2(
                 this, currentDir, this, items, displayMode, sortMode );
 
-        y_2.e(itemsRecyclerView, getApplicationContext());
+        RecyclerUtils.reset(itemsRecyclerView, getApplicationContext());
 
         // A placeholder-only list uses one column in grid mode so it spans the full width;
         // otherwise the grid has 4 columns.
@@ -268,9 +268,9 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             // The first check is always true when the second holds, so in effect only the AppFile
             // test decides.
             if( !item.getClass().equals( MediaStoreFile.class ) &&
-                item.getClass().equals( AppFile.class ) )
+                item.getClass().equals( AppFileItem.class ) )
             {
-                appsProvider.launchItem( this, item, getApplicationContext() );
+                appsProvider.scan( this, item, getApplicationContext() );
             }
         }
         catch(Exception error )
@@ -297,7 +297,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         selectedText.setTag( totalCount );
 
         // locale-aware number formatting
-        Locale locale = m0.e_2.a( getResources().getConfiguration() ).a();
+        Locale locale = androidx.core.os.ConfigurationCompat.getLocales( getResources().getConfiguration() ).get(0);
         String countText = String.valueOf( totalCount );
         // Falls back to plain digits when no locale is resolved. For example, 1234 may show as
         // "1,234" in an English locale.
@@ -358,21 +358,21 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
 
         // the app info option is hidden only when every other app has a non-zero size
         boolean hideAppInfo = false;
-        AppsData data = this.appsProvider.data;
+        PackageScanTask data = this.appsProvider.scanTask;
         if( data != null )
         {
             hideAppInfo = true;
-            for (int i = 0; i < data.items.size(); i++)
+            for (int i = 0; i < data.entries.size(); i++)
             {
                 // Assumes every loaded item is an AppFile; any other type would throw a
                 // ClassCastException here.
-                AppInfo info = ((AppFile) data.items.get(i)).options;
+                AppInfo info = ((AppFileItem) data.entries.get(i)).options;
                 if (info.packageName.equals(data.context.getPackageName()))
                     continue; // skip our own app
 
                 // A size of 0 means at least one app still lacks size info, so the app info option
                 // stays available.
-                if (info.size == 0L)
+                if (info.appBytes == 0L)
                 {
                     hideAppInfo = false;
                     break;
@@ -390,7 +390,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         AppUtils.hideKeyboard( this, searchText );
 
         moreOptionsPopup = new MoreOptionsPopup(this, false );
-        Drawable srcDrawable = f0.a_2.c_2.b(this, R.drawable.rounded_dropdown);
+        Drawable srcDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.rounded_dropdown);
         moreOptionsPopup.setBackgroundDrawable( srcDrawable );
         moreOptionsPopup.setOutsideTouchable(true);
         moreOptionsPopup.setFocusable(true);
@@ -466,7 +466,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             Drawable background = getResources().getDrawable(typedValue.resourceId, theme);
 
             window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
-            window.setStatusBarColor(f0.a_2.d_2.a( this.getApplicationContext(), android.R.color.transparent));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor( this.getApplicationContext(), android.R.color.transparent));
             window.setBackgroundDrawable(background);
         }
 
@@ -480,12 +480,12 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         this.displayMode = "DETAILS";
         // Saved preferences fall back to the defaults above if reading them fails.
         try
-        { this.displayMode = androidx.activity.o_2.L( getApplicationContext(), "files_display_mode_key_apps", "DETAILS"); }
+        { this.displayMode = app.util.Prefs.getString(getApplicationContext(), "files_display_mode_key_apps", "DETAILS"); }
         catch ( Exception ignored ) {}
 
         this.sortMode = "SORT_BY_DATE_DSC";
         try
-        { this.sortMode = androidx.activity.o_2.L( getApplicationContext(), "files_sort_apps", "SORT_BY_DATE_DSC" ); }
+        { this.sortMode = app.util.Prefs.getString(getApplicationContext(), "files_sort_apps", "SORT_BY_DATE_DSC"); }
         catch ( Exception ignored ) {}
 
 
@@ -504,7 +504,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         // the adapter's handling of an empty list.
         try
         {
-            FileItem root = appsProvider.getRootItem();
+            FileItem root = appsProvider.createRootEntry();
             root.context = getApplicationContext();
             rootPaths.add( root );
         }
@@ -530,10 +530,10 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         this.refreshLayout = findViewById( R.id.pullRefreshHome );
 
         // Callback => executed when swiped down
-        refreshLayout.setOnRefreshListener( new PullRefreshLayout.e_2()
+        refreshLayout.setOnRefreshListener( new PullRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull to refresh reloads the current path and stops the spinner right away,
                 // without waiting for the load to finish.
                 FileXApps.this.openItem( null );
@@ -578,7 +578,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             @Override
             public void onClick(View v)
             {
-                if( clickLock.isLocked() ) return;
+                if( clickLock.isBlocked() ) return;
 
                 if( topPathAdapter == null ) return;
 
@@ -608,7 +608,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             @Override
             public void onClick(View view)
             {
-                if( clickLock.isLocked() ) return;
+                if( clickLock.isBlocked() ) return;
 
                 exitScreen( false );
             }
@@ -620,7 +620,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             @Override
             public void onClick(View v)
             {
-                if( clickLock.isLocked() ) return;
+                if( clickLock.isBlocked() ) return;
 
                 if( itemsAdapter != null )
                 {
@@ -829,7 +829,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             @Override
             public void onClick(View view)
             {
-                if( clickLock.isLocked() )
+                if( clickLock.isBlocked() )
                     return;
 
                 Iterator<Map.Entry<String,FileItem>> selectedPaths =
@@ -867,14 +867,14 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
 
         // Select-all puts every item into the selection map by id, but counts only non-directory
         // items in selectedCount.
-        checkBox.setOnCheckedChangeListener(new SolveVel.a_2()
+        checkBox.setOnCheckedChangeListener(new SolveVel.OnCheckedChangeListener()
         {
             // Captured when the listener is built; a later adapter from showItems is not seen,
             // although onRefresh detaches this listener.
             public FileListAdapter2 adapter = FileXApps.this.itemsAdapter;
 
             @Override
-            public void a(SolveVel widget, boolean checked )
+            public void onChange(SolveVel widget, boolean checked )
             {
                 this.adapter.selectedCount = 0;
                 this.adapter.selectedItems.clear();
@@ -886,7 +886,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
                         this.adapter.selectedItems.put(
                             (this.adapter.items.get(z)).getId2(), this.adapter.items.get(z) );
 
-                        if (!this.adapter.items.get(z).isDirectory3())
+                        if (!this.adapter.items.get(z).isFile())
                             this.adapter.selectedCount++;
                     }
                 }
@@ -906,7 +906,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
             @Override
             public void onClick(View v)
             {
-                if( clickLock.isLocked() ) return;
+                if( clickLock.isBlocked() ) return;
 
                 FileXApps.this.itemsAdapter.clearSelection();
             }

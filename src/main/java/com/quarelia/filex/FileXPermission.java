@@ -110,7 +110,7 @@ public class FileXPermission extends FragmentActivity {
                   }
                }
             });
-            StringBuilder tagBuilder = android.support.v4.media.a_2.b("dlg_info_me_");
+            StringBuilder tagBuilder = new StringBuilder("dlg_info_me_");
             // Millisecond time truncated to int only makes the tag differ between clicks; it may
             // be negative.
             int timestamp = (int)System.currentTimeMillis();

@@ -37,11 +37,11 @@ import com.baoyz.widget.PullRefreshLayout;
 import com.github.lguipeng.library.solvevel.SolveVel;
 import com.google.android.material.snackbar.Snackbar;
 
-import cache.SharedConfig;
+import config.SharedConfig;
 
-import compat.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
-import configcompat.LocaleSet;
+import androidx.core.os.ConfigurationCompat;
 
 import app.adapters.AddFileDialog;
 import app.adapters.CopyFilesDialog;
@@ -53,25 +53,25 @@ import app.adapters.ResultCallback;
 import app.adapters.ShareDropboxDialog;
 import app.adapters.ZipFileDialog;
 
-import errors.ErrorDialogs;
+import errors.ErrorReporter;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
-import files.AddFileResultListener;
-import files.CopyFilesResultListener;
-import files.DeleteResultListener;
-import files.DropboxAccount;
+import app.files.ui.FilesAddFileListener;
+import app.files.ui.FilesJsonResultListener;
+import app.files.ui.FilesRequestListener;
+import app.dropbox.DropboxAccount;
 import app.files.ui.FavoritesManager;
 import app.files.ui.FileActionListener;
 import app.files.ui.FileActionUtils;
 import app.files.ui.FileIntents;
-import files.FileListAdapter;
-import files.MoreOptionsResultListener;
+import app.files.ui.FileListAdapter;
+import app.files.ui.FilesOptionResultListener;
 import app.files.ui.PullRefreshStyler;
-import files.RenameResultListener;
-import files.TransferResultListener;
-import files.ViewOptionsResultListener;
-import files.ZipResultListener;
+import app.files.ui.FilesRenameResultListener;
+import app.files.ui.FilesOperationResultListener;
+import app.files.ui.FilesBtrResultListener;
+import app.files.ui.FilesNewItemResultListener;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -89,19 +89,19 @@ import app.localstore.MediaStoreFolder;
 
 import app.model.FileItem;
 import app.model.SearchFilter;
-import model.StorageConnection;
+import app.model.ItemLabel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import errors.ErrorReporter;
 
-import resolver.FileItemResolver;
+import app.files.FileItemTasks;
 
 import app.bottomsheet.DeleteFilesSheet;
 import app.bottomsheet.FileDetailsSheet;
 import app.bottomsheet.MoreOptionsSheet;
-import sheet.SelectTransferFragment;
+import app.bottomsheet.CopyTargetsSheet;
 import app.bottomsheet.ViewOptionsSheet;
 
 import smb.SmbConnection;
@@ -109,7 +109,7 @@ import smb.SmbCredentials;
 
 import app.task.DeleteTask;
 import app.task.FileListTask;
-import task.NodeJsonUtil;
+import app.task.ThumbnailLoader;
 import app.task.NoteSettingsDialog;
 import app.task.OperationListener;
 import app.task.VaultConfig;
@@ -124,10 +124,10 @@ import app.util.ThemeHelper;
 import app.util.ThumbnailHelper;
 import app.util.ViewCrossfader;
 
-import viewer.SqliteViewer;
+import app.filebrowser.StorageFragment;
 
-public class FilesActivity extends FragmentActivity implements FileActionListener, TopPathAdapter.PathClickListener,
-        FileListTask.FileListListener, NoteSettingsDialog.ConnectListener, DownloadProgressHandler.DownloadFinishListener,
+public class FilesActivity extends FragmentActivity implements FileActionListener, TopPathAdapter.PathSelectListener,
+        FileListTask.FileListListener, NoteSettingsDialog.ConnectListener, FileOpener.DownloadFinishListener,
         ResultCallback, OperationListener, MediaListTask.MediaListCallback, DeleteTask.DeleteListener,
         FileDetailsSheet.ShareTextProvider {
     public String storageType;
@@ -170,8 +170,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     public MediaListTask mediaTask = null;
     public ArrayList<MediaStoreFolder> mediaFolders = null;
     public NoteSettingsDialog smbConnectTask = null;
-    public StorageConnection connection = null;
-    public StorageConnection srcConnection = null;
+    public ItemLabel connection = null;
+    public ItemLabel srcConnection = null;
     public MoreOptionsPopup moreOptionsPopup = null;
     public BusyGuard clickGuard = new BusyGuard();
     public ArrayList<FileItem> pasteItems = new ArrayList<>();
@@ -190,7 +190,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 listFolder(item);
             } catch (Exception e2) {
-                ErrorDialogs.report(e2, this, 1);
+                ErrorReporter.report(e2, this, 1);
             }
         }
     }
@@ -204,7 +204,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         String sourceId = cloudId;
         if (storageType.equals("VAULT")) {
             try {
-                sourceId = ((VaultConfig) listAdapter.currentFolder.getStorageConfig()).toJson().toString();
+                sourceId = ((VaultConfig) listAdapter.currentFolder.getInfo()).toJson().toString();
             } catch (Exception e) {}
         }
         FileListAdapter adapter = listAdapter;
@@ -224,7 +224,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         bundle.putString("srcIdConst", sourceId);
         dialog.setArguments(bundle);
         dialog.show(getSupportFragmentManager(),
-                android.support.v4.media.a_2.b("dlg_new_file_").append((int) System.currentTimeMillis()).toString());
+                new StringBuilder("dlg_new_file_").append((int) System.currentTimeMillis()).toString());
     }
 
     /**
@@ -235,14 +235,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         String key = storageType.equals("MUSIC") ? "files_display_mode_music" : "files_display_mode";
         Context applicationContext = getApplicationContext();
         try {
-            androidx.activity.o_2.S(applicationContext, key, displayMode);
+            app.util.Prefs.putString(applicationContext, key, displayMode);
         } catch (Exception e) {}
         this.displayMode = displayMode;
         try {
             FileListAdapter adapter = listAdapter;
             showItems(adapter.currentFolder, adapter.items, true);
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
     }
 
@@ -250,7 +250,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         String key = storageType.equals("MUSIC") ? "files_sort_music" : "files_sort";
         Context applicationContext = getApplicationContext();
         try {
-            androidx.activity.o_2.S(applicationContext, key, sortMode);
+            app.util.Prefs.putString(applicationContext, key, sortMode);
         } catch (Exception e) {}
         this.sortMode = sortMode;
         // Selection is cleared because the positions change when items are reordered.
@@ -259,7 +259,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             FileListAdapter adapter = listAdapter;
             showItems(adapter.currentFolder, adapter.items, true);
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
     }
 
@@ -272,13 +272,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             loadInitial();
             return;
         }
-        if (parent.getId().equals(listAdapter.currentFolder.getId())) {
+        if (parent.getId2().equals(listAdapter.currentFolder.getId2())) {
             if (listAdapter.currentFolder.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
                 refreshFolder(parent);
                 return;
             }
             if (listAdapter.getItemCount() > 0) {
-                fileRecycler.h0(listAdapter.getItemCount());
+                fileRecycler.scrollToPosition(listAdapter.getItemCount());
             }
             if (isDestroyed() || isFinishing()) {
                 return;
@@ -288,12 +288,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             if (listAdapter.isEmptyList()) {
                 try {
                     listAdapter = new FileListAdapter(this, parent, this, list, displayMode, sortMode, -1);
-                    androidx.biometric.y_2.e(fileRecycler, getApplicationContext());
+                    app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
                     fileRecycler.setLayoutManager(buildLayoutManager());
                     fileRecycler.setAdapter(listAdapter);
                     addToFilterCache(list);
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else {
                 listAdapter.addItems(list);
@@ -306,7 +306,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             ((LinearLayout) findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
             fileOperation = null;
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
         FileListAdapter adapter = listAdapter;
         if (adapter != null) {
@@ -398,7 +398,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
             listAdapter.clearSelection();
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
     }
 
@@ -413,7 +413,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         for (FileItem item : list) {
             boolean found = false;
             for (int i = 0; i < filterCache.size(); i++) {
-                if (item.getId().equals(filterCache.get(i).getId())) {
+                if (item.getId2().equals(filterCache.get(i).getId2())) {
                     found = true;
                     break;
                 }
@@ -440,7 +440,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * Removes the first cached entry for each id in list. Ids that are not cached are skipped.
      */
     public final void removeFromFilterCache(ArrayList<FileItem> list) {
-        Log.i("delete from filter cache s ", android.support.v4.media.a_2.b("").append(list.size()).toString());
+        Log.i("delete from filter cache s ", new StringBuilder("").append(list.size()).toString());
         // filterCache is dereferenced here before the null check below, so this method expects the
         // cache to exist.
         Log.i("delete from filter cache d ", "" + filterCache.size());
@@ -449,16 +449,16 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < filterCache.size(); j++) {
                     Log.i("delete from filter s id ",
-                            android.support.v4.media.a_2.b("").append(list.get(i).getId()).toString());
-                    if (list.get(i).getId().equals(filterCache.get(j).getId())) {
+                            new StringBuilder("").append(list.get(i).getId2()).toString());
+                    if (list.get(i).getId2().equals(filterCache.get(j).getId2())) {
                         filterCache.remove(j);
-                        Log.i("delete from filter d id", "" + list.get(i).getId());
+                        Log.i("delete from filter d id", "" + list.get(i).getId2());
                         break;
                     }
                 }
             }
             Log.i("delete from filter cache d f ",
-                    android.support.v4.media.a_2.b("").append(filterCache.size()).toString());
+                    new StringBuilder("").append(filterCache.size()).toString());
         }
     }
 
@@ -472,7 +472,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         TopPathAdapter adapter = new TopPathAdapter(this, this);
         pathAdapter = adapter;
         int icon = storageType.equals("MUSIC") ? 2131231298 : storageType.equals("RECYCLE BIN") ? 2131231302 : 2131231185;
-        String title = ((FileItem) list.get(0)).getName();
+        String title = ((FileItem) list.get(0)).getName2();
         adapter.iconRes = icon;
         adapter.title = title;
         for (int i = 0; i < list.size(); i++) {
@@ -527,7 +527,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         // When the item is already in the bar, entries after it are trimmed. Index 0 with a single
         // entry needs no change.
         for (int i = 0; i < this.pathAdapter.items.size(); i++) {
-            if (this.pathAdapter.items.get(i).getId().equals(item.getId())) {
+            if (this.pathAdapter.items.get(i).getId2().equals(item.getId2())) {
                 if (i == 0) {
                     if (this.pathAdapter.getItemCount() > 1) {
                         this.pathAdapter.trimAfter(i);
@@ -545,19 +545,19 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             TopPathAdapter adapter = this.pathAdapter;
             int last = count - 1;
             adapter.setState(last, 0);
-            this.pathAdapter.g(last);
+            this.pathAdapter.notifyItemChanged(last);
         }
         this.pathAdapter.addItem(item);
         TopPathAdapter adapter = this.pathAdapter;
-        adapter.h(adapter.getItemCount() - 1);
-        pathRecycler.h0(this.pathAdapter.getItemCount() - 1);
+        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        pathRecycler.scrollToPosition(this.pathAdapter.getItemCount() - 1);
     }
 
     /**
      * Rebuilds the path bar from root down to path and returns the node for the current folder. On
      * Drive failure it returns null or the partial node, and on other failures it returns null.
      */
-    public final FileItem buildPathBar(String type, String root, String path, StorageConnection storageConnection) {
+    public final FileItem buildPathBar(String type, String root, String path, ItemLabel storageConnection) {
         boolean isDrive = storageType.equals("GDRIVE");
         Integer inactive = 0;
         FileItem current = null;
@@ -566,7 +566,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             (this.pathAdapter = new TopPathAdapter(this, this)).mode = 1;
             try {
                 String[] parts = path.split("/");
-                FileItem node = FileItemResolver.resolve(type, root, root, storageConnection, getApplicationContext());
+                FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
                 this.pathAdapter.addItem(node);
                 this.pathAdapter.setState(0, inactive);
                 int index = 0;
@@ -595,7 +595,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
         (this.pathAdapter = new TopPathAdapter(this, this)).mode = 1;
         try {
-            FileItem node = FileItemResolver.resolve(type, root, root, storageConnection, getApplicationContext());
+            FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
             this.pathAdapter.addItem(node);
             this.pathAdapter.setState(0, inactive);
             if (!path.equals(root)) {
@@ -694,20 +694,20 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             return;
         }
         for (int i = 0; i < listAdapter.getItemCount(); i++) {
-            if (id.equals(listAdapter.getItem(i).getId())) {
+            if (id.equals(listAdapter.getItem(i).getId2())) {
                 FileItem existing = listAdapter.getItem(i);
                 try {
                     existing.setSize(updated.getSize());
-                    existing.setLastModified(updated.getLastModified());
-                    existing.setName(updated.getName());
+                    existing.setUpdatedTime(updated.getUpdatedTime());
+                    existing.setName(updated.getName2());
                     existing.setDisplayName(updated.getDisplayName());
                     // The id is overwritten last, so for a rename the lookup key changes to the
                     // new id.
-                    existing.setId(updated.getId());
+                    existing.setId(updated.getId2());
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
-                listAdapter.g(i);
+                listAdapter.notifyItemChanged(i);
                 return;
             }
         }
@@ -715,8 +715,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         list.add(updated);
         int count = listAdapter.getItemCount();
         listAdapter.addItems(list);
-        listAdapter.h(count);
-        fileRecycler.h0(count);
+        listAdapter.notifyItemInserted(count);
+        fileRecycler.scrollToPosition(count);
         // filterCache must not be null here; it is filled by addToFilterCache.
         filterCache.add(updated);
     }
@@ -761,7 +761,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
             });
             dialog.show(getSupportFragmentManager(),
-                    android.support.v4.media.a_2.b("dlg_info_media_").append((int) System.currentTimeMillis())
+                    new StringBuilder("dlg_info_media_").append((int) System.currentTimeMillis())
                     .toString());
         } else {
             ArrayList<MediaStoreFolder> folders = this.mediaFolders;
@@ -778,14 +778,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     list.add((MediaStoreFolder) iterator.next());
                 } while (++count <= 30);
             } catch (Exception e2) {
-                ErrorDialogs.report(e2, this, 1);
+                ErrorReporter.report(e2, this, 1);
             }
             String path = currentPath;
             if (path != null && !path.equals("")) {
                 // The folder whose path equals currentPath is preselected. Otherwise the first
                 // folder is used.
                 for (int i = 0; i < list.size(); i++) {
-                    if (((FileItem) list.get(i)).getPath().equals(currentPath)) {
+                    if (((FileItem) list.get(i)).getFilePath().equals(currentPath)) {
                         selected = i;
                         break;
                     }
@@ -805,10 +805,10 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         ArrayList<Integer> changed = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             FileItem item = list.get(i);
-            FileItem fresh = map.get(item.getId());
-            if (fresh.getLastModified() != item.getLastModified() || fresh.getSize() != item.getSize()) {
+            FileItem fresh = map.get(item.getId2());
+            if (fresh.getUpdatedTime() != item.getUpdatedTime() || fresh.getSize() != item.getSize()) {
                 try {
-                    item.setLastModified(fresh.getLastModified());
+                    item.setUpdatedTime(fresh.getUpdatedTime());
                     item.setSize(fresh.getSize());
                 } catch (Exception e) {}
                 changed.add(Integer.valueOf(i));
@@ -840,8 +840,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         TextView countView = (TextView) findViewById(R.id.txtAudioTopBarLongClickCount);
         countView.setTag(Integer.valueOf(selectedCount));
-        Locale locale = LocaleSet.of(getResources().getConfiguration()).primary();
-        String fallback = androidx.activity.l_2.c("", selectedCount);
+        Locale locale = ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
+        String fallback = "" + selectedCount;
         // The count is formatted for the primary locale. When none is set, the plain string is
         // used.
         countView.setText(locale != null ? NumberFormat.getInstance(locale).format(selectedCount) : fallback);
@@ -857,7 +857,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     @Override
-    public final void onPathItemClick(FileItem item) {
+    public final void onPathSelected(FileItem item) {
         ZipTask zip = zipTask;
         if (zip != null && !zip.isCancelled()) {
             AppUtils.showSnackbar(this, rootLayout, getResources().getString(R.string.str_unzip_msg_please_wait));
@@ -897,13 +897,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     public final String getExtraOrState(String key, Bundle extras, Bundle savedState) {
         if (savedState != null) {
             Log.i("FilesActivity",
-                    androidx.activity.result.d_2.c("key=", key, " from savedinstance:").append(savedState.getString(key))
+                    new StringBuilder().append("key=").append(key).append(" from savedinstance:").append(savedState.getString(key))
                     .toString());
             return savedState.getString(key);
         }
         if (extras != null) {
             Log.i("FilesActivity",
-                    androidx.activity.result.d_2.c("key=", key, " from extra:").append(extras.getString(key)).toString());
+                    new StringBuilder().append("key=").append(key).append(" from extra:").append(extras.getString(key)).toString());
             return extras.getString(key);
         }
         return "";
@@ -914,7 +914,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * replace the folder being opened.
      */
     public final void openItem(FileItem item, boolean openWith) {
-        if (clickGuard.isBusy()) {
+        if (clickGuard.isBlocked()) {
             return;
         }
         cancelListTask();
@@ -929,11 +929,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 // through the download path.
                 if (item.isLocal() && !item.getType().equals("LOCAL_VAULT_FILE")) {
                     try {
-                        if (FileUtil.isFileTypeSqlite(item.getPath())) {
-                            SqliteViewer.open(this, item.getPath());
+                        if (FileUtil.isFileTypeSqlite(item.getFilePath())) {
+                            StorageFragment.openDatabaseDisplay(this, item.getFilePath());
                             return;
                         }
-                        String mimeType = FileUtil.getMimeType(item.getName());
+                        String mimeType = FileUtil.getMimeType(item.getName2());
                         new FileIntents().openFile(this, mimeType, getSupportFragmentManager(), parent, item, openWith,
                                 sortMode);
                     } catch (Exception e) {
@@ -943,33 +943,33 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         }
                         Snackbar.make(rootLayout,
                                 localizedMessage.substring(0,
-                                localizedMessage.length() <= 100 ? localizedMessage.length() : 100), 0).k();
+                                localizedMessage.length() <= 100 ? localizedMessage.length() : 100), 0).show();
                     }
                 } else {
                     // Without "open with", media, note and image files open inside the app. Notes
                     // on Google Drive are excluded and go through the download path.
                     if (!openWith) {
-                        if (FileUtil.isFileTypeAudio(item.getName()) || FileUtil.isFileTypeVideo(item.getName())) {
+                        if (FileUtil.isFileTypeAudio(item.getName2()) || FileUtil.isFileTypeVideo(item.getName2())) {
                             FileIntents.openInApp(this, parent, item, sortMode);
                             return;
                         }
-                        if (FileUtil.isFileTypeForMyNotePad(item.getName())
+                        if (FileUtil.isFileTypeForMyNotePad(item.getName2())
                                 && !item.getType().equals("GOOGLEDRIVE_FILE")) {
                             FileIntents.openInApp(this, parent, item, sortMode);
                             return;
                         }
-                        if (FileUtil.isFileTypeImage(item.getName())) {
+                        if (FileUtil.isFileTypeImage(item.getName2())) {
                             FileIntents.openInApp(this, parent, item, sortMode);
                             return;
                         }
                     }
-                    DownloadProgressHandler handler = new DownloadProgressHandler();
-                    handler.listener = this;
-                    handler.openWith = openWith;
+                    FileOpener handler = new FileOpener();
+                    handler.finishListener = this;
+                    handler.deleteOnFinish = openWith;
                     ArrayList<FileItem> list = new ArrayList<>();
                     list.add(item);
-                    handler.items = list;
-                    handler.start(this);
+                    handler.files = list;
+                    handler.show(this);
                 }
             } else if (!storageType.equals("RECYCLE BIN")) {
                 ignoreFilterChange = true;
@@ -978,9 +978,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     // Remember the first visible item so the list can scroll back to it
                     RecyclerView.LayoutManager layoutManager = fileRecycler.getLayoutManager();
                     String mode = this.displayMode;
-                    int first = mode.equals("GRID") ? ((GridLayoutManager) layoutManager).V0()
-                            : ((LinearLayoutManager) layoutManager).V0();
-                    String name = listAdapter.getItem(first).getName();
+                    int first = mode.equals("GRID") ? ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
+                            : ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    String name = listAdapter.getItem(first).getName2();
                     Log.i("FilesActivity", "scrollItem added in map=" + listAdapter.currentFolder.getId() + " : " + name);
                     scrollPositions.put(listAdapter.currentFolder.getId(), name);
                 } catch (Exception e) {}
@@ -1034,7 +1034,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 list.add("MORE_OPTION_MOVE_TO_VAULT");
             }
             // Archives get unzip instead of zip; the check is only on the ".zip" suffix.
-            if (item.getName().endsWith(".zip")) {
+            if (item.getName2().endsWith(".zip")) {
                 list.add("MORE_OPTION_UNZIPFILE");
             } else {
                 list.add("MORE_OPTION_ZIPFILE");
@@ -1053,7 +1053,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         AppUtils.hideKeyboard(this, filterEdit);
         moreOptionsPopup = new MoreOptionsPopup(this, showFileActions);
-        Drawable drawable = ResourceLoader.Drawables.get(this, R.drawable.rounded_dropdown);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.rounded_dropdown);
         moreOptionsPopup.setBackgroundDrawable(drawable);
         moreOptionsPopup.setOutsideTouchable(true);
         moreOptionsPopup.setFocusable(true);
@@ -1077,7 +1077,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         if (storageType.equals("RECYCLE BIN")) {
             Iterator<FileItem> iterator = list.iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().getName().startsWith("meta_")) {
+                if (iterator.next().getName2().startsWith("meta_")) {
                     iterator.remove();
                 }
             }
@@ -1098,7 +1098,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             }
             // Same folder reloaded: update the existing adapter in place
             if (filter.equals("") && !forceNewAdapter && !force && listAdapter != null && folder != null
-                    && folder.getId().equals(listAdapter.currentFolder.getId())
+                    && folder.getId2().equals(listAdapter.currentFolder.getId2())
                     && !listAdapter.items.get(0).getType().equals("DUMMY")
                     && !visible.get(0).getType().equals("DUMMY")) {
                 ArrayList<FileItem> current = listAdapter.items;
@@ -1114,13 +1114,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         HashMap<String, FileItem> newMap = toMap(visible);
                         ArrayList<Integer> removed = new ArrayList<>();
                         for (int i = 0; i < current.size(); i++) {
-                            if (newMap.get(current.get(i).getId()) == null) {
+                            if (newMap.get(current.get(i).getId2()) == null) {
                                 removed.add(Integer.valueOf(i));
                             }
                         }
                         ArrayList<Integer> added = new ArrayList<>();
                         for (int i = 0; i < visible.size(); i++) {
-                            if (currentMap.get(visible.get(i).getId()) == null) {
+                            if (currentMap.get(visible.get(i).getId2()) == null) {
                                 added.add(Integer.valueOf(i));
                             }
                         }
@@ -1138,7 +1138,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             // removal shifts the indices of the entries after it.
                             for (int i = 0; i < removedItems.size(); i++) {
                                 for (int j = 0; j < current.size(); j++) {
-                                    if (current.get(j).getId().equals(removedItems.get(i).getId())) {
+                                    if (current.get(j).getId2().equals(removedItems.get(i).getId2())) {
                                         current.remove(j);
                                         break;
                                     }
@@ -1151,7 +1151,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             // removed [3,4,5] gives 5 == 3+3-1, so a single range removal is
                             // reported; [3,5] falls back to a full rebind.
                             if (last == removed.size() + first - 1) {
-                                listAdapter.j(removed.get(0), removed.size());
+                                listAdapter.notifyItemRangeRemoved(removed.get(0), removed.size());
                             } else {
                                 adapter = listAdapter;
                                 adapter.items = visible;
@@ -1164,7 +1164,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             for (int i = 0; i < added.size(); i++) {
                                 current.add(visible.get(added.get(i).intValue()));
                             }
-                            listAdapter.i(size, added.size());
+                            listAdapter.notifyItemRangeInserted(size, added.size());
                         } else {
                             try {
                                 // This branch is reached when items were both added and removed,
@@ -1185,7 +1185,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                                     RecyclerView.Adapter recyclerAdapter = listAdapter;
                                     int start = changed.get(0);
                                     int size = changed.size();
-                                    recyclerAdapter.a.c(start, size);
+                                    recyclerAdapter.notifyItemRangeChanged(start, size);
                                     break update;
                                 }
                             } catch (Exception e) {}
@@ -1205,7 +1205,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             if (saved != null && saved.size() > 0) {
                 for (FileItem item : visible) {
                     for (String id : savedSelectedItems) {
-                        if (id.equals(item.getId())) {
+                        if (id.equals(item.getId2())) {
                             restored.put(id, item);
                             break;
                         }
@@ -1229,8 +1229,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             listAdapter.animateItems = false;
             // The default recycler setup is applied only when there is no saved scroll target. A
             // target is considered only for lists longer than five items.
-            if ((listAdapter.getItemCount() > 5 ? (String) scrollPositions.get(folder.getId()) : null) == null) {
-                androidx.biometric.y_2.e(fileRecycler, getApplicationContext());
+            if ((listAdapter.getItemCount() > 5 ? (String) scrollPositions.get(folder.getId2()) : null) == null) {
+                app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
             }
             fileRecycler.setLayoutManager(buildLayoutManager());
             fileRecycler.setAdapter(listAdapter);
@@ -1245,7 +1245,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             fileRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
-                    String target = FilesActivity.this.scrollPositions.get(folder.getId());
+                    String target = FilesActivity.this.scrollPositions.get(folder.getId2());
                     int position;
                     search: {
                         if (target != null) {
@@ -1258,7 +1258,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                                     // scrollPositions.
                                     if (!item.getType().equals("LOCAL_VAULT_FILE")
                                             && !item.getType().equals("SKY_LOCAL_VAULT_FOLDER")
-                                            ? target.equals(item.getName())
+                                            ? target.equals(item.getName2())
                                             : target.equals(adapter.items.get(position).getDisplayName())) {
                                         break search;
                                     }
@@ -1270,12 +1270,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         position = -1;
                     }
                     Log.i("FilesActivity",
-                            android.support.v4.media.a_2.b("parent id=").append(folder.getId()).append(", scrollItemTo=")
+                            new StringBuilder("parent id=").append(folder.getId2()).append(", scrollItemTo=")
                             .append(target == null ? "null" : target).append(", scrollItemPos=").append(position)
                             .toString());
                     FilesActivity.this.fileRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (position != -1) {
-                        FilesActivity.this.fileRecycler.h0(position);
+                        FilesActivity.this.fileRecycler.scrollToPosition(position);
                     }
                 }
             });
@@ -1285,15 +1285,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     public final HashMap<String, FileItem> toMap(ArrayList<FileItem> list) {
         HashMap<String, FileItem> map = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            map.put(list.get(i).getId(), list.get(i));
+            map.put(list.get(i).getId2(), list.get(i));
         }
         return map;
     }
 
     public final void showTransferSheet(ArrayList<FileItem> list, String operation) {
-        SelectTransferFragment sheet = new SelectTransferFragment();
-        sheet.setArguments(sheet.buildArgs(operation, list));
-        sheet.show(getSupportFragmentManager(), SelectTransferFragment.buildRequestKey());
+        CopyTargetsSheet sheet = new CopyTargetsSheet();
+        sheet.setArguments(sheet.createArguments(operation, list));
+        sheet.show(getSupportFragmentManager(), CopyTargetsSheet.buildRequestKey());
     }
 
     /**
@@ -1326,14 +1326,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     exitPending = Boolean.TRUE;
                     return;
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else if (storageType.equals("VAULT")) {
                 try {
-                    FileItem temp = DownloadProgressHandler.resolveFile(getApplicationContext(), true);
+                    FileItem temp = FileOpener.resolveFile(getApplicationContext(), true);
                     // The vault temp file is deleted only when it exists locally. Otherwise the
                     // activity finishes at once.
-                    if (temp.getLocalFile() != null) {
+                    if (temp.getFileKey() != null) {
                         list.add(temp);
                         task.prepare(list, this);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
@@ -1341,7 +1341,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         return;
                     }
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             }
         }
@@ -1354,7 +1354,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         // A failed connection leaves the view through onBackPressed.
         if (e != null) {
             Toast.makeText(this,
-                    android.support.v4.media.a_2.b("Error encountered, please retry. ").append(e.getLocalizedMessage())
+                    new StringBuilder("Error encountered, please retry. ").append(e.getLocalizedMessage())
                     .toString(), 1).show();
             onBackPressed();
             return;
@@ -1368,13 +1368,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 listFolder(buildPathBar(storageType, rootPath, currentPath, this.connection));
             } catch (Exception e2) {
-                ErrorDialogs.report(e2, this, 1);
+                ErrorReporter.report(e2, this, 1);
             }
             // After reconnecting, the restored download parent receives the new connection so the
             // upload in onResume can reach the server.
             if (textFileInProgress) {
-                downloadItem.connection = null;
-                downloadParent.connection = this.connection;
+                downloadItem.info = null;
+                downloadParent.info = this.connection;
             }
         } else {
             srcConnection = smbConnection;
@@ -1396,11 +1396,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             // The Downloads folder is resolved again from its id and root, giving a fresh item to
             // list.
             if (storageType.equals("DOWNLOADS")) {
-                listFolder(FileItemResolver.resolve(storageType, folder.getRootPath(), folder.getId(), null,
+                listFolder(FileItemTasks.createRootFolder(storageType, folder.getRootPath(), folder.getId2(), null,
                         getApplicationContext()));
             } else if (storageType.equals("RECYCLE BIN")) {
                 try {
-                    listFolder(FileItemResolver.resolve(storageType, rootPath, currentPath, null, getApplicationContext()));
+                    listFolder(FileItemTasks.createRootFolder(storageType, rootPath, currentPath, null, getApplicationContext()));
                 } catch (Exception e) {
                     Log.e("DEBUG", "error=" + e.getLocalizedMessage());
                 }
@@ -1423,16 +1423,16 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 // are resolved without one.
                 VaultConfig config = !item.getType().equals("LOCAL_VAULT_FILE")
                         && !item.getType().equals("SKY_LOCAL_VAULT_FOLDER") ? null
-                        : (VaultConfig) item.getStorageConfig();
-                JSONObject node = NodeJsonUtil.buildNode(item.getRootPath(), item.getName(), config);
-                String nodePath = NodeJsonUtil.getNodePath(node);
+                        : (VaultConfig) item.getInfo();
+                JSONObject node = ThumbnailLoader.readMeta(item.getRootPath(), item.getName2(), config);
+                String nodePath = ThumbnailLoader.originalPathOf(node);
                 // Falls back to the storage root plus the node name when the node has no stored
                 // path.
                 text = nodePath == null
-                        ? StorageHelper.getStorageRoot(getApplicationContext()) + "/" + NodeJsonUtil.getNodeName(node)
+                        ? StorageHelper.getRootPath(getApplicationContext()) + "/" + ThumbnailLoader.displayNameOf(node)
                         : nodePath;
             } catch (Exception e) {
-                ErrorDialogs.report(e, this, 1);
+                ErrorReporter.report(e, this, 1);
             }
         }
         return text;
@@ -1450,7 +1450,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 try {
                     listFolder(FileItemFactory.downloadsFolder(getApplicationContext()));
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else if (storageType.equals("DOCUMENTS")) {
                 loadMediaFolders();
@@ -1458,12 +1458,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 ((ImageView) findViewById(R.id.imgFilesTopBarSearchItems)).setVisibility(8);
                 ArrayList list = new ArrayList<>();
                 try {
-                    FileItem bin = FileItemFactory.virtualFolder("Recycle Bin", "Recycle Bin", "SKY_LOCAL_RECYCLE_FOLDER");
+                    FileItem bin = FileItemFactory.create("Recycle Bin", "Recycle Bin", "SKY_LOCAL_RECYCLE_FOLDER");
                     bin.setId(currentPath);
                     bin.context = getApplicationContext();
                     list.add(bin);
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
                 setupPathBar(list, 0);
                 reloadFolder(pathAdapter.getItem(0));
@@ -1471,7 +1471,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 try {
                     listFolder(buildPathBar(storageType, rootPath, currentPath, connection));
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else if (storageType.equals("Storage") || storageType.equals("SDCardO") || storageType.equals("USBO")
                     || storageType.equals("ODDO") || storageType.equals("VAULT") || storageType.equals("GDRIVE")
@@ -1480,14 +1480,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 try {
                     listFolder(folder);
                 } catch (Exception e) {
-                    Log.e("DEBUG", android.support.v4.media.a_2.b("error=").append(e.getLocalizedMessage()).toString());
+                    Log.e("DEBUG", new StringBuilder("error=").append(e.getLocalizedMessage()).toString());
                 }
             }
         } else {
             try {
                 listFolder(getCurrentItem());
             } catch (Exception e) {
-                ErrorDialogs.report(e, this, 1);
+                ErrorReporter.report(e, this, 1);
             }
         }
     }
@@ -1511,7 +1511,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         box.setOnCheckedChangeListener(null);
         box.setChecked(false);
         findViewById(R.id.llFilesOperationsBottomBar).setVisibility(8);
-        ViewCrossfader.swap(findViewById(R.id.rcvStorageTopPathsBar),
+        ViewCrossfader.crossfade(findViewById(R.id.rcvStorageTopPathsBar),
                 findViewById(R.id.llAudioTopBarLongClickMoreItems), true);
         if (storageType.equals("ZIP")) {
             findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(0);
@@ -1522,15 +1522,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         try {
             FileItem item = list.get(0);
             VaultConfig config = item.getType().equals("LOCAL_VAULT_FILE")
-                    || item.getType().equals("SKY_LOCAL_VAULT_FOLDER") ? (VaultConfig) item.getStorageConfig() : null;
+                    || item.getType().equals("SKY_LOCAL_VAULT_FOLDER") ? (VaultConfig) item.getInfo() : null;
             // The target is the parent folder of the item's stored original path, or the storage
             // root when no path is stored.
-            String originalPath = NodeJsonUtil.getNodePath(NodeJsonUtil.buildNode(item.getRootPath(), item.getName(), config));
+            String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(item.getRootPath(), item.getName2(), config));
             String parent;
             if (originalPath != null) {
                 parent = new File(originalPath).getParent();
             } else {
-                parent = StorageHelper.getStorageRoot(getApplicationContext());
+                parent = StorageHelper.getRootPath(getApplicationContext());
             }
             // Recreate the original folder chain if it no longer exists
             String[] parts = parent.split("/");
@@ -1551,10 +1551,10 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 itemsJson = FileActionUtils.itemsToJson(list, getApplicationContext());
             } catch (Exception e) {}
-            startFileOperation(target.getId(), target.getRootPath(), itemsJson, "Move", "Storage", cloudId);
+            startFileOperation(target.getId2(), target.getRootPath(), itemsJson, "Move", "Storage", cloudId);
             listAdapter.clearSelection();
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
     }
 
@@ -1593,11 +1593,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(5376);
             Resources.Theme theme = getTheme();
-            TypedValue value = androidx.activity.l_2.b(theme, R.attr.mainBackGround, true);
+            TypedValue value = app.util.ThemeHelper.resolveAttribute(theme, R.attr.mainBackGround, true);
             Drawable drawable = getResources().getDrawable(value.resourceId, theme);
             window.addFlags(Integer.MIN_VALUE);
             Context applicationContext = getApplicationContext();
-            window.setStatusBarColor(ResourceLoader.Colors.get(applicationContext, android.R.color.transparent));
+            window.setStatusBarColor(ContextCompat.getColor(applicationContext, android.R.color.transparent));
             window.setBackgroundDrawable(drawable);
         }
         AppUtils.applyStatusBarMargin(this, (RelativeLayout) findViewById(R.id.rlTopBarItemsParent));
@@ -1607,7 +1607,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             storageType = "Storage";
-            rootPath = currentPath = StorageHelper.getStorageRoot(getApplicationContext());
+            rootPath = currentPath = StorageHelper.getRootPath(getApplicationContext());
         } else {
             String type = extras.getString("STORAGE_TYPE");
             storageType = type;
@@ -1621,7 +1621,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             // Local storage always uses the device storage root and Dropbox always uses "/",
             // whatever root path was passed in.
             if (currentType.equals("Storage")) {
-                root = StorageHelper.getStorageRoot(applicationContext);
+                root = StorageHelper.getRootPath(applicationContext);
             } else if (currentType.equals("DROPBOX")) {
                 root = "/";
             }
@@ -1635,7 +1635,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     String parentJson = bundle.getString("CUR_DOWNLOAD_PARENT_OBJ", "");
                     try {
                         if (!itemJson.equals("")) {
-                            (downloadItem = FileItemFactory.fromJson(new JSONObject(itemJson))).connection = null;
+                            (downloadItem = FileItemFactory.fromJson(new JSONObject(itemJson))).info = null;
                         }
                         if (!parentJson.equals("")) {
                             downloadParent = FileItemFactory.fromJson(new JSONObject(parentJson));
@@ -1669,7 +1669,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 try {
                     name = cursor.getString(cursor.getColumnIndex("_display_name"));
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                     name = "";
                 }
                 cursor.close();
@@ -1689,9 +1689,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 storageType = "ZIP";
                 ArrayList<FileItem> list = new ArrayList<>();
                 try {
-                    AppUtils2.createDirectory(currentPath = AppUtils2.getUnzipFolder(getApplicationContext()).getId() + "/" + name);
+                    AppUtils2.createDirectory(currentPath = AppUtils2.getUnzipFolder(getApplicationContext()).getId2() + "/" + name);
                     updatePathBar(FileItemFactory.fromPath(rootPath = currentPath, "UnZip"));
-                    FileItem archive = FileItemFactory.fromUri(data, name, getApplicationContext());
+                    FileItem archive = FileItemFactory.fromUri(getApplicationContext(), data);
                     FileItem destination = FileItemFactory.fromPath(currentPath, "SDCARD");
                     list.add(archive);
                     progressBar.setVisibility(0);
@@ -1708,13 +1708,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         String hidden = "no";
         try {
-            hidden = androidx.activity.o_2.L(getApplicationContext(), "files_show_hidden", "no");
+            hidden = app.util.Prefs.getString(getApplicationContext(), "files_show_hidden", "no");
         } catch (Exception e) {}
         showHidden = hidden.equals("yes");
         String modeKey = storageType.equals("MUSIC") ? "files_display_mode_music" : "files_display_mode";
         String mode = "DETAILS";
         try {
-            mode = androidx.activity.o_2.L(getApplicationContext(), modeKey, "DETAILS");
+            mode = app.util.Prefs.getString(getApplicationContext(), modeKey, "DETAILS");
         } catch (Exception e) {}
         displayMode = mode;
         ImageView searchButton = (ImageView) findViewById(R.id.imgFilesTopBarSearchItems);
@@ -1727,7 +1727,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         } else {
             String sortKey = storageType.equals("MUSIC") ? "files_sort_music" : "files_sort";
             try {
-                sort = androidx.activity.o_2.L(getApplicationContext(), sortKey, "SORT_BY_DATE_DSC");
+                sort = app.util.Prefs.getString(getApplicationContext(), sortKey, "SORT_BY_DATE_DSC");
             } catch (Exception e) {}
             sortMode = sort;
         }
@@ -1736,7 +1736,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         if (storageType.equals("VAULT")) {
             try {
-                currentPath = (vaultConfig = FileItemFactory.loadVaultConfig(getApplicationContext())).rootPath;
+                currentPath = (vaultConfig = FileItemFactory.getVaultConfig(getApplicationContext())).rootPath;
                 if (bundle != null) {
                     currentPath = getExtraOrState("CURRENT_PATH", extras, bundle);
                 }
@@ -1748,7 +1748,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 vaultConfig.masterC = extras.getString("master_c");
                 connection = vaultConfig;
             } catch (Exception e) {
-                ErrorDialogs.report(e, this, 1);
+                ErrorReporter.report(e, this, 1);
             }
         }
         if (storageType.equals("ZIP")) {
@@ -1758,7 +1758,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             extractButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (FilesActivity.this.clickGuard.isBusy()) {
+                    if (FilesActivity.this.clickGuard.isBlocked()) {
                         return;
                     }
                     FilesActivity activity = FilesActivity.this;
@@ -1779,7 +1779,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             FileItem[] noItems = (FileItem[]) list.toArray(new FileItem[list.size()]);
             ArrayList hosts = new ArrayList<>();
             try {
-                hosts = androidx.activity.o_2.P(getApplicationContext());
+                hosts = app.util.SmbHostStore.load(getApplicationContext());
             } catch (Exception e) {
                 ErrorReporter.report(e, getApplicationContext(), 0);
             }
@@ -1794,7 +1794,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             if (currentPath.equals("/")) {
                 searchButton.setVisibility(8);
             }
-            SmbCredentials credentials = androidx.activity.o_2.u(cloudId, hosts);
+            SmbCredentials credentials = app.util.SmbHostStore.find(cloudId, hosts);
             // The cached connection is reused when one exists. Otherwise a connect task runs and
             // onConnectResult with tag "CLOUD_ID" finishes the setup.
             if ((connection = SuperExploperActivity.getSharedConfig().getConnection(credentials.getKey())) == null) {
@@ -1810,7 +1810,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 rootPath = "/";
             }
             try {
-                connection = androidx.activity.o_2.G(cloudId, this);
+                connection = drive.DriveClient.buildDriveRef(this, cloudId, this.getString(com.quarelia.filex.R.string.app_name));
             } catch (Exception e) {
                 Toast.makeText(this, e.getLocalizedMessage(), 1).show();
                 finish();
@@ -1819,7 +1819,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         } else if (storageType.equals("DROPBOX")) {
             DropboxAccount account;
             try {
-                account = androidx.activity.o_2.x(getApplicationContext(), cloudId);
+                account = androidx.activity.CloudStore.findAccount(getApplicationContext(), cloudId);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
                 return;
@@ -1827,15 +1827,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             String clientName = getResources().getString(R.string.app_name) + "/"
                     + AppUtils.getAppVersionName(getApplicationContext());
             try {
-                connection = androidx.biometric.z_2.q(clientName, account.accessToken, cloudId, account.refreshToken);
+                connection = androidx.biometric.DropboxClients.createAccount(clientName, account.accessToken, cloudId, account.refreshToken);
             } catch (Exception e) {
-                ErrorDialogs.report(e, this, 1);
+                ErrorReporter.report(e, this, 1);
             }
         }
         // A download parent restored from saved state receives the connection made above.
         FileItem parent = downloadParent;
         if (parent != null) {
-            parent.connection = connection;
+            parent.info = connection;
         }
         View pasteBar = findViewById(R.id.llFilesOBottomBarPaste);
         if (extras != null) {
@@ -1850,7 +1850,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     String timestamp = extras.getString("FILE_OPS_TIMESTAMP");
                     String lastTimestamps = "";
                     try {
-                        lastTimestamps = androidx.activity.o_2.L(getApplicationContext(), "files_file_ops_timestamp", "");
+                        lastTimestamps = app.util.Prefs.getString(getApplicationContext(), "files_file_ops_timestamp", "");
                     } catch (Exception e) {}
                     Log.v("FilesActivity", "lastTimeStamp=" + lastTimestamps);
                     // A match here means the operation was already processed, for example when the
@@ -1863,14 +1863,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         // Handled operation timestamps are kept as one comma-joined preference
                         // string. Only the last 100 characters are kept, so very old timestamps
                         // drop out and could be treated as new again.
-                        String updated = androidx.activity.m_2.b(lastTimestamps, ",", timestamp);
+                        String updated = lastTimestamps + "," + timestamp;
                         int length = updated.length();
                         if (length > 100) {
                             int start = length - 100;
                             updated = updated.substring(start, length);
                         }
                         try {
-                            androidx.activity.o_2.S(getApplicationContext(), "files_file_ops_timestamp", updated);
+                            app.util.Prefs.putString(getApplicationContext(), "files_file_ops_timestamp", updated);
                         } catch (Exception e) {}
                         Log.v("FilesActivity", "saving new lastTimeStamp=" + updated);
                     }
@@ -1889,7 +1889,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 new ArrayList<>();
                 ArrayList hosts;
                 try {
-                    hosts = androidx.activity.o_2.P(getApplicationContext());
+                    hosts = app.util.SmbHostStore.load(getApplicationContext());
                 } catch (Exception e) {
                     ErrorReporter.report(e, getApplicationContext(), 0);
                     return;
@@ -1897,7 +1897,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 // Here the cached connection is looked up by the raw cloud id, while the target
                 // SMB path above looks it up by the credentials key.
                 if ((srcConnection = SuperExploperActivity.getSharedConfig().getConnection(srcCloudId)) == null) {
-                    SmbCredentials credentials = androidx.activity.o_2.u(srcCloudId, hosts);
+                    SmbCredentials credentials = app.util.SmbHostStore.find(srcCloudId, hosts);
                     NoteSettingsDialog task = new NoteSettingsDialog();
                     task.callback = this;
                     task.credentials = credentials;
@@ -1906,14 +1906,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
             } else if (srcStorageType.equals("GDRIVE")) {
                 try {
-                    srcConnection = androidx.activity.o_2.G(srcCloudId, this);
+                    srcConnection = drive.DriveClient.buildDriveRef(this, srcCloudId, this.getString(com.quarelia.filex.R.string.app_name));
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else if (srcStorageType.equals("DROPBOX")) {
                 DropboxAccount account;
                 try {
-                    account = androidx.activity.o_2.x(getApplicationContext(), srcCloudId);
+                    account = androidx.activity.CloudStore.findAccount(getApplicationContext(), srcCloudId);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
                     return;
@@ -1921,17 +1921,17 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 String clientName = getResources().getString(R.string.app_name) + "/"
                         + AppUtils.getAppVersionName(getApplicationContext());
                 try {
-                    srcConnection = androidx.biometric.z_2.q(clientName, account.accessToken, srcCloudId,
+                    srcConnection = androidx.biometric.DropboxClients.createAccount(clientName, account.accessToken, srcCloudId,
                             account.refreshToken);
                 } catch (Exception e) {
-                    ErrorDialogs.report(e, this, 1);
+                    ErrorReporter.report(e, this, 1);
                 }
             } else if (srcStorageType.equals("VAULT")) {
                 try {
                     // The vault config is loaded only if the vault-type setup earlier in onCreate
                     // did not already create it.
                     if (vaultConfig == null) {
-                        (vaultConfig = FileItemFactory.loadVaultConfig(getApplicationContext())).encryptKey =
+                        (vaultConfig = FileItemFactory.getVaultConfig(getApplicationContext())).encryptKey =
                                 extras.getString("ENCRYPT_KEY");
                         vaultConfig.masterP = extras.getString("master_p");
                         vaultConfig.masterA = extras.getString("master_a");
@@ -1943,7 +1943,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 pasteItems = FileActionUtils.itemsFromExtras(extras, getApplicationContext(), srcConnection);
             } catch (Exception e) {
-                ErrorDialogs.report(e, this, 1);
+                ErrorReporter.report(e, this, 1);
             }
             TextView pasteOk = (TextView) findViewById(R.id.txtFilePasteOK);
             String operation = fileOperation;
@@ -1967,7 +1967,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             pasteOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (FilesActivity.this.clickGuard.isBusy()) {
+                    if (FilesActivity.this.clickGuard.isBlocked()) {
                         return;
                     }
                     if (FilesActivity.this.srcStorageType.equals("SMB")) {
@@ -1998,12 +1998,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     if (activity.srcConnection != null) {
                         Iterator<FileItem> iterator = activity.pasteItems.iterator();
                         while (iterator.hasNext()) {
-                            iterator.next().connection = FilesActivity.this.srcConnection;
+                            iterator.next().info = FilesActivity.this.srcConnection;
                         }
                     }
                     // Pasting an item onto itself on the same storage is refused.
-                    if (target.isSameStorage(FilesActivity.this.pasteItems.get(0))
-                            && FilesActivity.this.pasteItems.get(0).getId().equals(target.getId())) {
+                    if (target.isSameItem(FilesActivity.this.pasteItems.get(0))
+                            && FilesActivity.this.pasteItems.get(0).getId2().equals(target.getId2())) {
                         Toast.makeText(FilesActivity.this.getApplicationContext(),
                                 FilesActivity.this.getResources().getString(R.string.app_name), 1).show();
                         return;
@@ -2011,7 +2011,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     FilesActivity current = FilesActivity.this;
                     ArrayList<FileItem> items = current.pasteItems;
                     FragmentManager manager = current.getSupportFragmentManager();
-                    StorageConnection source = current.srcConnection;
+                    ItemLabel source = current.srcConnection;
                     Context applicationContext = current.getApplicationContext();
                     FileActionUtils.pasteItems(target, items, isMove, false, "", manager, source, applicationContext,
                             current.srcStorageType, current.srcCloudId, current.storageType, current.cloudId,
@@ -2023,7 +2023,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             ((TextView) findViewById(R.id.textFilePasteCancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (FilesActivity.this.clickGuard.isBusy()) {
+                    if (FilesActivity.this.clickGuard.isBlocked()) {
                         return;
                     }
                     try {
@@ -2039,7 +2039,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         fileRecycler = (RecyclerView) findViewById(R.id.recyclerAudioFileView);
         View moreButton = findViewById(R.id.imgFilesTopBarMoreItems);
         ImageView cancelButton = (ImageView) findViewById(R.id.imgLongClickCancel);
-        ThumbnailHelper.applyTint(getApplicationContext(), cancelButton);
+        ThumbnailHelper.mirrorForRtl(getApplicationContext(), cancelButton);
         (pullRefresh = (PullRefreshLayout) findViewById(R.id.pullRefreshHome))
                 .setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -2052,7 +2052,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         ((ImageView) findViewById(R.id.imgFilesTopBarSearchItems)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!FilesActivity.this.clickGuard.isBusy() && FilesActivity.this.pathAdapter != null) {
+                if (!FilesActivity.this.clickGuard.isBlocked() && FilesActivity.this.pathAdapter != null) {
                     Intent intent = new Intent(FilesActivity.this.getApplicationContext(), FilesActivitySearch.class);
                     if (FilesActivity.this.storageType.equals("VAULT")) {
                         intent.putExtra("ENCRYPT_KEY", FilesActivity.this.vaultConfig.encryptKey);
@@ -2067,7 +2067,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             intent.putExtra("CURRENT_PATH", FilesActivity.this.listAdapter.currentFolder.getPath());
                             intent.putExtra("ROOT_PATH", FilesActivity.this.rootPath);
                         } else {
-                            String storageRoot = StorageHelper.getStorageRoot(FilesActivity.this.getApplicationContext());
+                            String storageRoot = StorageHelper.getRootPath(FilesActivity.this.getApplicationContext());
                             intent.putExtra("CURRENT_PATH", storageRoot);
                             intent.putExtra("ROOT_PATH", storageRoot);
                         }
@@ -2082,7 +2082,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             array = new JSONArray();
                             try {
                                 for (FileItem item : pathItems) {
-                                    array.put(item.getId());
+                                    array.put(item.getId2());
                                 }
                             } catch (Exception e) {}
                         } else {
@@ -2127,7 +2127,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         try {
                             activity.showItems(activity.listAdapter.currentFolder, activity.filterCache, true);
                         } catch (Exception e) {
-                            ErrorDialogs.report(e, activity, 1);
+                            ErrorReporter.report(e, activity, 1);
                         }
                     }
                     FilesActivity.this.ignoreFilterChange = false;
@@ -2143,7 +2143,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         ((ImageView) findViewById(R.id.imgFilesSearchClear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!FilesActivity.this.clickGuard.isBusy()) {
+                if (!FilesActivity.this.clickGuard.isBlocked()) {
                     FilesActivity activity = FilesActivity.this;
                     if (activity.pathAdapter != null) {
                         AppUtils.hideKeyboard(activity, activity.filterEdit);
@@ -2157,11 +2157,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         ((ImageView) findViewById(R.id.imgLongClickCopy)).setImageResource(2131231401);
         findViewById(R.id.llFilesOperationsBottomBar).setVisibility(8);
         ImageView backButton = (ImageView) findViewById(R.id.imgTopBarBack);
-        ThumbnailHelper.applyTint(getApplicationContext(), backButton);
+        ThumbnailHelper.mirrorForRtl(getApplicationContext(), backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (FilesActivity.this.clickGuard.isBusy()) {
+                if (FilesActivity.this.clickGuard.isBlocked()) {
                     return;
                 }
                 FilesActivity.this.exitWithTasks(false);
@@ -2170,7 +2170,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (FilesActivity.this.clickGuard.isBusy()) {
+                if (FilesActivity.this.clickGuard.isBlocked()) {
                     return;
                 }
                 FilesActivity activity = FilesActivity.this;
@@ -2185,28 +2185,28 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     sheet.setArguments(sheet.buildArgs(activity.displayMode, true, activity.sortMode, activity.storageType,
                             canCreate, notMusic, isLocalStorage));
                     sheet.show(activity.getSupportFragmentManager(),
-                            android.support.v4.media.a_2.b("bottomsheet_for_top_right_")
+                            new StringBuilder("bottomsheet_for_top_right_")
                             .append((int) System.currentTimeMillis()).toString());
                 }
             }
         });
         getSupportFragmentManager().setFragmentResultListener(MoreOptionsSheet.buildRequestKey(), this,
-                new MoreOptionsResultListener(this));
+                new FilesOptionResultListener(this));
         getSupportFragmentManager().setFragmentResultListener(ViewOptionsSheet.buildRequestKey(), this,
-                new ViewOptionsResultListener(this));
-        getSupportFragmentManager().setFragmentResultListener(SelectTransferFragment.buildRequestKey(), this,
-                new TransferResultListener(this));
+                new FilesBtrResultListener(this));
+        getSupportFragmentManager().setFragmentResultListener(CopyTargetsSheet.buildRequestKey(), this,
+                new FilesOperationResultListener(this));
         getSupportFragmentManager().setFragmentResultListener(DeleteFilesSheet.buildRequestKey(), this,
-                new DeleteResultListener(this));
+                new FilesRequestListener(this));
         FragmentManager manager = getSupportFragmentManager();
         manager.setFragmentResultListener(AppUtils.buildRequestKey(AddFileDialog.class.getSimpleName()), this,
-                new AddFileResultListener(this));
+                new FilesAddFileListener(this));
         getSupportFragmentManager().setFragmentResultListener(ZipFileDialog.buildRequestKey(), this,
-                new ZipResultListener(this));
+                new FilesNewItemResultListener(this));
         getSupportFragmentManager().setFragmentResultListener(RenameDialogFragment.buildRequestKey(), this,
-                new RenameResultListener(this));
+                new FilesRenameResultListener(this));
         getSupportFragmentManager().setFragmentResultListener(CopyFilesDialog.buildRequestKey(), this,
-                new CopyFilesResultListener(this));
+                new FilesJsonResultListener(this));
     }
 
     @Override
@@ -2224,11 +2224,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             textFileInProgress = false;
             try {
                 // Upload the edited text file back if it changed while open
-                long lastModified = downloadItem.getLastModified();
+                long lastModified = downloadItem.getUpdatedTime();
                 // A changed modification time after returning from the editor means the file was
                 // saved, so it is uploaded back into its parent folder as a move. Without a parent
                 // the upload is skipped.
-                if ((downloadItem = downloadItem.reload()).getLastModified() != lastModified) {
+                if ((downloadItem = downloadItem.getParent()).getUpdatedTime() != lastModified) {
                     if (downloadParent == null) {
                         return;
                     }
@@ -2254,7 +2254,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         } else {
             // getCurrentItem needs the path adapter, so saving state assumes the path bar has been
             // built.
-            path = getCurrentItem().getPath();
+            path = getCurrentItem().getFilePath();
         }
         Log.i("FilesActivity", "onSaveInstanceState CURRENT_PATH=" + path);
         Log.i("FilesActivity", "onSaveInstanceState ROOT_PATH=" + rootPath);
@@ -2309,12 +2309,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 new FileIntents().share(items, getApplicationContext());
             } catch (Exception e) {}
         } else {
-            DownloadProgressHandler handler = new DownloadProgressHandler();
-            handler.listener = this;
-            handler.openWith = false;
-            handler.openAfterDownload = false;
-            handler.items = items;
-            handler.start(this);
+            FileOpener handler = new FileOpener();
+            handler.finishListener = this;
+            handler.deleteOnFinish = false;
+            handler.notifyOnFinish = false;
+            handler.files = items;
+            handler.show(this);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -2345,7 +2345,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             task.context = applicationContext;
             mediaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[]) list.toArray(new FileItem[list.size()]));
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
     }
 
@@ -2368,7 +2368,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             ShareDropboxDialog dialog = new ShareDropboxDialog();
             dialog.item = item;
             dialog.show(getSupportFragmentManager(),
-                    android.support.v4.media.a_2.b("dlg_dropboxsharelink_").append((int) System.currentTimeMillis())
+                    new StringBuilder("dlg_dropboxsharelink_").append((int) System.currentTimeMillis())
                     .toString());
         } else if (option.equals("MORE_OPTION_OPEN")) {
             openItem(item, false);
@@ -2388,14 +2388,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             } else if (option.equals("MORE_OPTION_UNZIPFILE")) {
                 // Remote archives are downloaded first; local archives open directly.
                 if (!item.isLocal()) {
-                    DownloadProgressHandler handler = new DownloadProgressHandler();
-                    handler.listener = this;
-                    handler.openWith = false;
-                    handler.items = list;
-                    handler.start(this);
+                    FileOpener handler = new FileOpener();
+                    handler.finishListener = this;
+                    handler.deleteOnFinish = false;
+                    handler.files = list;
+                    handler.show(this);
                 } else {
                     FileItem archive = list.get(0);
-                    FileIntents.openArchive(this, archive, archive.getLocalPath(getApplicationContext()));
+                    FileIntents.openArchive(this, archive, archive.getFilePath());
                 }
             } else if (option.equals("MORE_OPTION_RESTORE")) {
                 moveOutOfVault(list);
@@ -2434,7 +2434,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     }
                     listAdapter = new FileListAdapter(this, listAdapter.currentFolder, this, emptyList, displayMode,
                             sortMode, -1);
-                    androidx.biometric.y_2.e(fileRecycler, getApplicationContext());
+                    app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
                     fileRecycler.setLayoutManager(buildLayoutManager());
                     fileRecycler.setAdapter(listAdapter);
                 } else {
@@ -2448,12 +2448,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
 
     public final void showZipDialog(ArrayList<FileItem> list) {
         try {
-            FileItem target = FileItemFactory.fromPath(AppUtils2.getZipFolder(getApplicationContext()).getId(), "SDCARD");
+            FileItem target = FileItemFactory.fromPath(AppUtils2.getZipFolder(getApplicationContext()).getId2(), "SDCARD");
             FileListAdapter adapter = listAdapter;
             FileActionUtils.zipItems(target, adapter.currentFolder, list, adapter.items, getSupportFragmentManager(),
                     connection, getApplicationContext(), storageType, cloudId);
         } catch (Exception e) {
-            ErrorDialogs.report(e, this, 1);
+            ErrorReporter.report(e, this, 1);
         }
         FileListAdapter adapter = listAdapter;
         if (adapter != null) {
@@ -2466,20 +2466,20 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             boolean openWith, boolean open) {
         FileItem file = files.get(0);
         if (open) {
-            if (FileUtil.isFileTypeForMyNotePad(file.getName())) {
+            if (FileUtil.isFileTypeForMyNotePad(file.getName2())) {
                 // Text files opened from remote storage are tracked so onResume can upload the
                 // edited file. Folder and file survive recreation through onSaveInstanceState.
                 textFileInProgress = true;
                 downloadItem = files.get(0);
                 downloadParent = listAdapter.currentFolder;
             }
-            if (!openWith && FileUtil.isFileTypeForMyNotePad(file.getName())) {
+            if (!openWith && FileUtil.isFileTypeForMyNotePad(file.getName2())) {
                 FileIntents.openInActivity(this, parent, file, "", NotePad.class);
                 return;
             }
             FileItem folder = parents.get(0);
             try {
-                String mimeType = FileUtil.getMimeType(file.getName());
+                String mimeType = FileUtil.getMimeType(file.getName2());
                 new FileIntents().openFile(this, mimeType, getSupportFragmentManager(), folder, file, openWith, sortMode);
             } catch (Exception e) {
                 String localizedMessage = e.getLocalizedMessage();
@@ -2488,7 +2488,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
                 Snackbar.make(rootLayout,
                         localizedMessage.substring(0,
-                        localizedMessage.length() <= 100 ? localizedMessage.length() : 100), 0).k();
+                        localizedMessage.length() <= 100 ? localizedMessage.length() : 100), 0).show();
             }
         } else {
             try {
@@ -2511,7 +2511,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (FilesActivity.this.clickGuard.isBusy()) {
+                if (FilesActivity.this.clickGuard.isBlocked()) {
                     return;
                 }
                 ArrayList<FileItem> list = FilesActivity.this.getSelectedItems();
@@ -2525,7 +2525,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (FilesActivity.this.clickGuard.isBusy()) {
+                if (FilesActivity.this.clickGuard.isBlocked()) {
                     return;
                 }
                 ArrayList<FileItem> list = FilesActivity.this.getSelectedItems();
@@ -2547,7 +2547,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (FilesActivity.this.clickGuard.isBusy()) {
+                    if (FilesActivity.this.clickGuard.isBlocked()) {
                         return;
                     }
                     ArrayList<FileItem> list = FilesActivity.this.getSelectedItems();
@@ -2567,7 +2567,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (FilesActivity.this.clickGuard.isBusy()) {
+                    if (FilesActivity.this.clickGuard.isBlocked()) {
                         return;
                     }
                     ArrayList<FileItem> list = FilesActivity.this.getSelectedItems();
@@ -2589,7 +2589,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                                 boolean isFile;
                                 if (hasNext) {
                                     FileItem first = iterator.next().getValue();
-                                    isZip = first.getName().endsWith(".zip");
+                                    isZip = first.getName2().endsWith(".zip");
                                     isFile = first.isFile();
                                 } else {
                                     isFile = false;
@@ -2615,7 +2615,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             }
                             sheet.setArguments(sheet.buildArgs(options, activity.listAdapter.getSelected().size()));
                             sheet.show(activity.getSupportFragmentManager(),
-                                    android.support.v4.media.a_2.b("bottom_sheet_")
+                                    new StringBuilder("bottom_sheet_")
                                     .append((int) System.currentTimeMillis()).toString());
                         }
                     }
@@ -2623,14 +2623,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             });
         }
         View moreItems = pathsBar.findViewById(R.id.llAudioTopBarLongClickMoreItems);
-        ViewCrossfader.swap(findViewById(R.id.rcvStorageTopPathsBar), moreItems, false);
+        ViewCrossfader.crossfade(findViewById(R.id.rcvStorageTopPathsBar), moreItems, false);
         SolveVel box = (SolveVel) pathsBar.findViewById(R.id.chkAudioTopBarLongClickSelectAll);
         box.setChecked(false);
         box.setOnCheckedChangeListener(new CheckBoxListener(listAdapter));
         pathsBar.findViewById(R.id.llFilesTopBarLongClickCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (FilesActivity.this.clickGuard.isBusy()) {
+                if (FilesActivity.this.clickGuard.isBlocked()) {
                     return;
                 }
                 FilesActivity.this.listAdapter.clearSelection();

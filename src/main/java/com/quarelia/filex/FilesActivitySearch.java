@@ -40,18 +40,18 @@ import com.github.lguipeng.library.solvevel.SolveVel;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.filebrowser.StorageFragment;
-import app.files.FileTasks;
-import ui.CopyTargetsResultListener;
+import app.files.FileItemTasks;
+import app.files.ui.CopyTargetsResultListener;
 import app.files.ui.FavoritesManager;
 import app.files.ui.FileActionListener;
 import app.files.ui.FileActionUtils;
 import app.files.ui.FileIntents;
-import ui.FileListAdapter;
+import app.files.ui.FileListAdapter;
 import app.files.ui.FilesSearchResultListener;
 import app.files.ui.FolderResultListener;
 import app.files.ui.PullRefreshStyler;
 import app.files.ui.SearchResultListener;
-import app.files.ui.SearchResultListener2;
+import app.files.ui.SearchRequestListener;
 import app.files.ui.CloudAccount;
 import app.bottomsheet.CopyTargetsSheet;
 import app.bottomsheet.DeleteFilesSheet;
@@ -70,7 +70,7 @@ import app.model.FileItem;
 import app.model.ItemLabel;
 import app.model.SearchFilter;
 import app.task.DeleteTask;
-import task.NodeJsonUtil;
+import app.task.ThumbnailLoader;
 import app.task.NoteSettingsDialog;
 import app.task.OperationListener;
 import task.SearchTask;
@@ -86,15 +86,15 @@ import app.util.ThumbnailHelper;
 import smb.SmbConnection;
 import smb.SmbCredentials;
 
-import items.FileItemFactory;
+import app.factory.FileItemFactory;
 
-import reporting.ErrorReporter;
+import errors.ErrorReporter;
 
 import config.SharedConfig;
 
-import compat.ColorLoader;
+import androidx.core.content.ContextCompat;
 
-import locale.LocaleUtils;
+import androidx.core.os.ConfigurationCompat;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -111,7 +111,7 @@ public class FilesActivitySearch extends FragmentActivity
         implements FileActionListener,
         SearchTask.SearchListener,
         NoteSettingsDialog.ConnectListener,
-        DownloadProgressHandler.DownloadFinishListener,
+        FileOpener.DownloadFinishListener,
         ResultCallback,
         OperationListener,
         DeleteTask.DeleteListener,
@@ -280,10 +280,10 @@ public class FilesActivitySearch extends FragmentActivity
             window1.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             Resources.Theme theme = this.getTheme();
-            TypedValue value = androidx.activity.l_2.b(theme, R.attr.mainBackGround, true);
+            TypedValue value = app.util.ThemeHelper.resolveAttribute(theme, R.attr.mainBackGround, true);
             Drawable drawable = this.getResources().getDrawable(value.resourceId, theme);
             window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window1.setStatusBarColor(ColorLoader.ColorApi.getColor(this.getApplicationContext(), android.R.color.transparent));
+            window1.setStatusBarColor(ContextCompat.getColor(this.getApplicationContext(), android.R.color.transparent));
             window1.setBackgroundDrawable(drawable);
         }
 
@@ -296,7 +296,7 @@ public class FilesActivitySearch extends FragmentActivity
         this.getSupportFragmentManager()
                         .setFragmentResultListener(CopyTargetsSheet.buildRequestKey(), this, new CopyTargetsResultListener(this));
         this.getSupportFragmentManager()
-                        .setFragmentResultListener(DeleteFilesSheet.buildRequestKey(), this, new SearchResultListener2(this));
+                        .setFragmentResultListener(DeleteFilesSheet.buildRequestKey(), this, new SearchRequestListener(this));
         this.getSupportFragmentManager()
                         .setFragmentResultListener(ZipFileDialog.buildRequestKey(), this, new FolderResultListener(this));
         this.getSupportFragmentManager()
@@ -334,12 +334,12 @@ public class FilesActivitySearch extends FragmentActivity
 
             ArrayList cloudConfigs = new ArrayList<>();
             try {
-                cloudConfigs = androidx.activity.o_2.P(this.getApplicationContext());
+                cloudConfigs = app.util.SmbHostStore.load(this.getApplicationContext());
             } catch (Exception e) {
                 ErrorReporter.report(e, this.getApplicationContext(), 0);
             }
 
-            SmbCredentials smbCredentials = androidx.activity.o_2.u(cloudId, cloudConfigs);
+            SmbCredentials smbCredentials = app.util.SmbHostStore.find(cloudId, cloudConfigs);
 
             storageConnection = SuperExploperActivity.getSharedConfig().getConnection(smbCredentials.connectionKey());
 
@@ -417,9 +417,9 @@ public class FilesActivitySearch extends FragmentActivity
     public final void closeSearch(boolean replace) {
         if (storageType.equals("VAULT")) {
             try {
-                final FileItem baseFolder = DownloadProgressHandler.resolveFile(this.getApplicationContext(), true);
-                if (baseFolder.listFiles() != null)
-                    baseFolder.delete();
+                final FileItem baseFolder = FileOpener.resolveFile(this.getApplicationContext(), true);
+                if (baseFolder.listChildren(true) != null)
+                    baseFolder.delete2();
             } catch (Exception e) {
 
             }
@@ -476,7 +476,7 @@ public class FilesActivitySearch extends FragmentActivity
         // becomes the storage connection.
         if (storageType.equals("VAULT")) {
             try {
-                this.vaultStorage = FileItemFactory.loadVaultConfig(this.getApplicationContext());
+                this.vaultStorage = FileItemFactory.getVaultConfig(this.getApplicationContext());
 
                 this.currentPath = vaultStorage.rootPath;
                 this.rootPath = this.currentPath;
@@ -497,7 +497,7 @@ public class FilesActivitySearch extends FragmentActivity
 
             ArrayList cloudConfigs = new ArrayList<>();
             try {
-                cloudConfigs = androidx.activity.o_2.P(this.getApplicationContext());
+                cloudConfigs = app.util.SmbHostStore.load(this.getApplicationContext());
             } catch (Exception e) {
                 ErrorReporter.report(e, this.getApplicationContext(), 0);
             }
@@ -510,7 +510,7 @@ public class FilesActivitySearch extends FragmentActivity
             if(this.currentPath.equals(""))
                 this.currentPath = "/";
 
-            SmbCredentials smbCredentials = androidx.activity.o_2.u(cloudId, cloudConfigs);
+            SmbCredentials smbCredentials = app.util.SmbHostStore.find(cloudId, cloudConfigs);
 
             storageConnection = SuperExploperActivity.getSharedConfig().getConnection(smbCredentials.connectionKey());
 
@@ -530,7 +530,7 @@ public class FilesActivitySearch extends FragmentActivity
             final String account = extras.getString("CLOUD_ID", "");
 
             try {
-                storageConnection = androidx.activity.o_2.G(account, this);
+                storageConnection = drive.DriveClient.buildDriveRef(this, account, this.getString(com.quarelia.filex.R.string.app_name));
             } catch (Exception e) {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 // A GDRIVE connection failure closes the screen, because no root item can be built
@@ -541,7 +541,7 @@ public class FilesActivitySearch extends FragmentActivity
         } else if (this.storageType.equals("DROPBOX")) {
             CloudAccount config = null;
             try {
-                config = androidx.activity.o_2.x(getApplicationContext(), this.cloudId);
+                config = androidx.activity.CloudStore.findAccount(getApplicationContext(), this.cloudId);
             } catch (Exception ignored) {
 
             }
@@ -555,7 +555,7 @@ public class FilesActivitySearch extends FragmentActivity
             }
             String userAgent = this.getResources().getString(R.string.app_name) + "/" + AppUtils.getAppVersionName(getApplicationContext());
             try {
-                storageConnection = androidx.biometric.z_2.q(userAgent, config.accessToken, this.cloudId, config.refreshToken);
+                storageConnection = androidx.biometric.DropboxClients.createAccount(userAgent, config.accessToken, this.cloudId, config.refreshToken);
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
@@ -597,9 +597,9 @@ public class FilesActivitySearch extends FragmentActivity
         this.pullRefresh = (PullRefreshLayout)this.findViewById(R.id.pullRefreshHome);
 
         // listen refresh event
-        pullRefresh.setOnRefreshListener(new PullRefreshLayout.e_2() {
+        pullRefresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 // start refresh
                 runSearch(rootItem);
                 // The pull-to-refresh spinner is hidden at once. Search progress is shown by the
@@ -730,7 +730,7 @@ public class FilesActivitySearch extends FragmentActivity
         }
 
         if (resultsAdapter != null && resultsAdapter.items != null) {
-            resultCountLabel.setText(android.support.v4.media.a_2.b("").append(resultsAdapter.items.size()).toString());
+            resultCountLabel.setText(new StringBuilder("").append(resultsAdapter.items.size()).toString());
         }
         updateFilterViews();
 
@@ -841,7 +841,7 @@ public class FilesActivitySearch extends FragmentActivity
             // Google Drive roots get fixed labels. Anywhere else, the last path segment is used.
             String s = "";
             if (this.storageType.equals("Storage")) {
-                String storagePath = StorageHelper.getInternalStoragePath(this.getApplicationContext());
+                String storagePath = StorageHelper.getRootPath(this.getApplicationContext());
                 if (this.currentPath.equals(storagePath)) s = "Internal Storage";
             }
             else if (this.storageType.equals("DROPBOX")) {
@@ -981,7 +981,7 @@ public class FilesActivitySearch extends FragmentActivity
             searchOptions.options.put("FILES", true);
         }
 
-        searchOptions.text = searchEditText.getText().toString();
+        searchOptions.nameFilter = searchEditText.getText().toString();
 
         runSearch(rootItem);
     }
@@ -991,19 +991,19 @@ public class FilesActivitySearch extends FragmentActivity
      * redraws that row. Only the first match is changed.
      */
     public final void refreshResultItem(FileItem item1, String oldPath) {
-        for (int i = 0; i < resultsAdapter.c(); i++) {
-            if (oldPath.equals(resultsAdapter.getItem(i).getPath())) {
+        for (int i = 0; i < resultsAdapter.getItemCount(); i++) {
+            if (oldPath.equals(resultsAdapter.getItem(i).getFilePath())) {
                 FileItem updItem = resultsAdapter.getItem(i);
                 try {
                     updItem.setSize(item1.getSize());
                     updItem.setUpdatedTime(item1.getUpdatedTime());
-                    updItem.setName(item1.getName());
-                    updItem.setId(item1.getId());
-                    updItem.setPath(item1.getPath());
+                    updItem.setName(item1.getName2());
+                    updItem.setId(item1.getId2());
+                    updItem.setFilePath(item1.getFilePath());
                 } catch (Exception e) {
                     Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
-                resultsAdapter.g(i);
+                resultsAdapter.notifyItemChanged(i);
                 return;  // only 1 item on list
             }
         }
@@ -1051,7 +1051,7 @@ public class FilesActivitySearch extends FragmentActivity
         resultsAdapter.displayMode = "SEARCH";
         resultsAdapter.searchMode = true;
         resultsAdapter.rootPath = rootPath;
-        androidx.biometric.y_2.e(resultsView, getApplicationContext());
+        app.util.RecyclerUtils.reset(resultsView, getApplicationContext());
         resultsView.setLayoutManager(createLayoutManager());
         resultsView.setAdapter(resultsAdapter);
     }
@@ -1062,7 +1062,7 @@ public class FilesActivitySearch extends FragmentActivity
 
         boolean showMediaStore = false;
 
-        String internalPath = StorageHelper.getInternalStoragePath(this.getApplicationContext());
+        String internalPath = StorageHelper.getRootPath(this.getApplicationContext());
         if(!searchOptions.options.get("FOLDERS") &&
                 ((this.storageType.equals("Storage") && this.currentPath.equals(internalPath)) ||
                 this.storageType.equals("PHOTOS") || this.storageType.equals("MOVIES") ||
@@ -1116,7 +1116,7 @@ public class FilesActivitySearch extends FragmentActivity
                 if (this.storageType.equals("DOWNLOADS")) {
                     FileItem f1 = null;
                     try {
-                        f1 = FileItemFactory.createDownloadsItem(getApplicationContext());
+                        f1 = FileItemFactory.downloadsFolder(getApplicationContext());
                     } catch (Exception ex) { }
                     if (f1 != null) {
                         // resultsAdapter is cleared before each new tree search. This lets
@@ -1150,7 +1150,7 @@ public class FilesActivitySearch extends FragmentActivity
         }
         String hiddenPref = "no";
         try {
-            hiddenPref = androidx.activity.o_2.L(this.getApplicationContext(), "files_show_hidden", "no");
+            hiddenPref = app.util.Prefs.getString(this.getApplicationContext(), "files_show_hidden", "no");
         } catch (Exception e) {
 
         }
@@ -1179,13 +1179,13 @@ public class FilesActivitySearch extends FragmentActivity
                 // "a" and "b" are created with rootNodes.get(1) and rootNodes.get(2).
                 String[] parts = currentDirectory.split("/");
 
-                item = FileTasks.createRootFolder(storageType,
+                item = FileItemTasks.createRootFolder(storageType,
                         rootDirectory, rootDirectory, itemLabel, this.getApplicationContext());
 
                 int i = 0;
                 for (String s : parts) {
                     if (i != 0)
-                        item = FileItemFactory.createChildItem(item, s, rootNodes.get(i));
+                        item = FileItemFactory.cloudChild(item, s, rootNodes.get(i));
                     i++;
                 }
             } catch (Exception ex) {
@@ -1202,7 +1202,7 @@ public class FilesActivitySearch extends FragmentActivity
             rootDirectory = currentDirectory;
 
         try {
-            item = FileTasks.createRootFolder(storageType,
+            item = FileItemTasks.createRootFolder(storageType,
                     rootDirectory, rootDirectory, itemLabel, this.getApplicationContext());
             if (!currentDirectory.equals(rootDirectory)) {
                 String[] parts;
@@ -1229,7 +1229,7 @@ public class FilesActivitySearch extends FragmentActivity
                     }
                 }
                 for (String s : parts) {
-                    item = FileItemFactory.createChild(item, s);
+                    item = FileItemFactory.child(item, s);
                 }
             }
         } catch (Exception ex) {
@@ -1268,7 +1268,7 @@ public class FilesActivitySearch extends FragmentActivity
                 // results.
                 if (remainingPaths.size() == 0 && newResults.size() == 0) {
                     newResults = new ArrayList<>();
-                    FileItem emptyItem = FileItemFactory.createEmptyItem();
+                    FileItem emptyItem = FileItemFactory.dummyItem();
                     newResults.add(emptyItem);
                     empty = true;
                 }
@@ -1288,7 +1288,7 @@ public class FilesActivitySearch extends FragmentActivity
                 // placeholder.
                 if (remainingPaths.size() == 0 && newResults.size() == 0 && resultsAdapter == null) {
                     newResults = new ArrayList<>();
-                    FileItem emptyItem = FileItemFactory.createEmptyItem();
+                    FileItem emptyItem = FileItemFactory.dummyItem();
                     newResults.add(emptyItem);
                     empty = true;
                 }
@@ -1300,7 +1300,7 @@ public class FilesActivitySearch extends FragmentActivity
                         // 40 to 50.
                         int count = resultsAdapter.items.size();
                         resultsAdapter.appendItems(newResults);
-                        resultsAdapter.i(count, resultsAdapter.items.size());
+                        resultsAdapter.notifyItemRangeInserted(count, resultsAdapter.items.size());
                     } else {
                         setupResultsAdapter(startingFolder, newResults);
                     }
@@ -1316,7 +1316,7 @@ public class FilesActivitySearch extends FragmentActivity
             if (empty)
                 textView.setText("");
             else
-                textView.setText(android.support.v4.media.a_2.b("").append(resultsAdapter.items.size()).toString());
+                textView.setText(new StringBuilder("").append(resultsAdapter.items.size()).toString());
         }
 
         // The remaining paths go back into a new task, while startingFolder stays the same. The
@@ -1346,10 +1346,10 @@ public class FilesActivitySearch extends FragmentActivity
 
         if (removedItems != null && removedItems.size() > 0) {
             try {
-                if (resultsAdapter.c() == removedItems.size()) {
+                if (resultsAdapter.getItemCount() == removedItems.size()) {
                     // all results removed, show the empty item
                     ArrayList<FileItem> emptyList = new ArrayList<>();
-                    emptyList.add(FileItemFactory.createEmptyItem());
+                    emptyList.add(FileItemFactory.dummyItem());
                     if (this.isDestroyed() || this.isFinishing())
                         return;
 
@@ -1357,7 +1357,7 @@ public class FilesActivitySearch extends FragmentActivity
                     resultsAdapter.displayMode = "SEARCH";
                     resultsAdapter.searchMode = true;
                     resultsAdapter.rootPath = rootPath;
-                    androidx.biometric.y_2.e(resultsView, getApplicationContext());
+                    app.util.RecyclerUtils.reset(resultsView, getApplicationContext());
                     resultsView.setLayoutManager(createLayoutManager());
                     resultsView.setAdapter(resultsAdapter);
 
@@ -1391,9 +1391,9 @@ public class FilesActivitySearch extends FragmentActivity
         // The raw count is kept in the view's tag as an int, separate from the formatted text.
         txtViewCount.setTag(selectedCount);
 
-        Locale loc = LocaleUtils.getLocales(this.getResources().getConfiguration()).getPrimary();
+        Locale loc = ConfigurationCompat.getLocales(this.getResources().getConfiguration()).get(0);
 
-        String countTxt = androidx.activity.l_2.c("", selectedCount);
+        String countTxt = "" + selectedCount;
         if (loc != null) {
             NumberFormat nf = NumberFormat.getInstance(loc);
             countTxt = nf.format(selectedCount);
@@ -1435,7 +1435,7 @@ public class FilesActivitySearch extends FragmentActivity
             }
             // The zip options depend only on the ".zip" suffix of the name. Such a file gets
             // unzip, and any other item gets zip.
-            if (f1.getName().endsWith(".zip")) menuOptions.add("MORE_OPTION_UNZIPFILE");
+            if (f1.getName2().endsWith(".zip")) menuOptions.add("MORE_OPTION_UNZIPFILE");
             else menuOptions.add("MORE_OPTION_ZIPFILE");
 
             if (!this.storageType.equals("VAULT")) menuOptions.add("MORE_OPTION_ADD_FAV");
@@ -1445,7 +1445,7 @@ public class FilesActivitySearch extends FragmentActivity
         AppUtils.hideKeyboard(this, searchEditText);
 
         moreOptionsPopup = new MoreOptionsPopup(this, enableLongClickOnPopup);
-        Drawable ddMenu = ColorLoader.DrawableApi.loadDrawable(this, R.drawable.rounded_dropdown);
+        Drawable ddMenu = ContextCompat.getDrawable(this, R.drawable.rounded_dropdown);
         moreOptionsPopup.setBackgroundDrawable(ddMenu);
         moreOptionsPopup.setOutsideTouchable(true);
         moreOptionsPopup.setFocusable(true);
@@ -1533,7 +1533,7 @@ public class FilesActivitySearch extends FragmentActivity
         SolveVel selectAll1 = (SolveVel) this.findViewById(R.id.chkSearchLongClickSelectAll);
         selectAll1.setChecked(selectAll);
 
-        final class SelectAllListener implements SolveVel.a_2 {
+        final class SelectAllListener implements SolveVel.OnCheckedChangeListener {
 
             public FileListAdapter adapter;
 
@@ -1542,7 +1542,7 @@ public class FilesActivitySearch extends FragmentActivity
             }
 
             @Override
-            public final void a(SolveVel checkBox, boolean checked) {
+            public final void onChange(SolveVel checkBox, boolean checked) {
                 selectAll = checked;
                 adapter.selectAll(checked);
             }
@@ -1667,9 +1667,9 @@ public class FilesActivitySearch extends FragmentActivity
                     Iterator<Map.Entry<String, FileItem>> items = selectedMap.entrySet().iterator();
                     if(items.hasNext()) {
                         Map.Entry<String, FileItem> item = items.next();
-                        isZip = item.getValue().getName().endsWith(".zip");
+                        isZip = item.getValue().getName2().endsWith(".zip");
                         isFile = item.getValue().isFile();
-                        onLocalRoot = onLocalRoot && item.getValue().getStorageType().equals("Storage");
+                        onLocalRoot = onLocalRoot && item.getValue().getRootType().equals("Storage");
                     }
                     if(onLocalRoot)
                         menuOptions.add("MORE_OPTION_MOVE_TO_VAULT");
@@ -1687,7 +1687,7 @@ public class FilesActivitySearch extends FragmentActivity
 
                 moreOptionsMenuFragment.setArguments(args);
                 moreOptionsMenuFragment.show(getSupportFragmentManager(),
-                        android.support.v4.media.a_2.b("bottom_sheet_").append((int) System.currentTimeMillis()).toString());
+                        new StringBuilder("bottom_sheet_").append((int) System.currentTimeMillis()).toString());
             }
         });
 
@@ -1699,18 +1699,18 @@ public class FilesActivitySearch extends FragmentActivity
      * onDownloadFinished shares the result.
      */
     public final void shareItems(ArrayList<FileItem> sources) {
-        if (sources.get(0).isLocal() && !sources.get(0).getEntryType().equals("LOCAL_VAULT_FILE")) {
+        if (sources.get(0).isLocal() && !sources.get(0).getType().equals("LOCAL_VAULT_FILE")) {
             try {
                 new FileIntents().loadFiles(sources, this.getApplicationContext());
             } catch (Exception e) {
 
             }
         } else {
-            DownloadProgressHandler task = new DownloadProgressHandler();
-            task.listener = FilesActivitySearch.this;
-            task.openWith = false;
-            task.items = sources;
-            task.start(FilesActivitySearch.this);
+            FileOpener task = new FileOpener();
+            task.finishListener = FilesActivitySearch.this;
+            task.deleteOnFinish = false;
+            task.files = sources;
+            task.show(FilesActivitySearch.this);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1803,7 +1803,7 @@ public class FilesActivitySearch extends FragmentActivity
             resultsAdapter.selectionMode = 1;
             onClearSelection();
             onItemSelectedCount(resultsAdapter.selectedFolderCount, resultsAdapter.selectedItems.size());
-            resultsAdapter.f();
+            resultsAdapter.notifyDataSetChanged();
         } else if (option.equals("MORE_OPTION_SHARE")) {
             shareItems(selectedItems);
         } else if (option.equals("MORE_OPTION_SHARE_APK")) {
@@ -1812,7 +1812,7 @@ public class FilesActivitySearch extends FragmentActivity
             ShareDropboxDialog fragment = new ShareDropboxDialog();
             fragment.fileItem = selectedItem;
             fragment.show(getSupportFragmentManager(),
-                    android.support.v4.media.a_2.b("dlg_dropboxsharelink_").append((int) System.currentTimeMillis()).toString());
+                    new StringBuilder("dlg_dropboxsharelink_").append((int) System.currentTimeMillis()).toString());
         } else if (option.equals("MORE_OPTION_OPEN")) {
             openItem(selectedItem, false);
         } else if (option.equals("MORE_OPTION_OPEN_WITH")) {
@@ -1855,7 +1855,7 @@ public class FilesActivitySearch extends FragmentActivity
 
     public final void zipItems(ArrayList<FileItem> selectedItems) {
         try{
-            FileItem rootSource = FileItemFactory.createRootItem(AppUtils2.getZipFolder(this.getApplicationContext()).getPath(), "SDCARD");
+            FileItem rootSource = FileItemFactory.fromPath(AppUtils2.getZipFolder(this.getApplicationContext()).getFilePath(), "SDCARD");
             FileActionUtils.showZipDialog(rootSource, resultsAdapter.rootFolder, selectedItems, resultsAdapter.items, this.getSupportFragmentManager(), this.storageConnection, this.getApplicationContext(), this.storageType, this.cloudId);
         } catch (Exception e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -1871,20 +1871,20 @@ public class FilesActivitySearch extends FragmentActivity
         try {
             FileItem selectedItemFromVault = zipItems.get(0);
             VaultConfig vaultConfig = null;
-            if (selectedItemFromVault.getEntryType().equals("LOCAL_VAULT_FILE") ||
-                    selectedItemFromVault.getEntryType().equals("SKY_LOCAL_VAULT_FOLDER")) {
-                vaultConfig = (VaultConfig) selectedItemFromVault.getStorageConnection();
+            if (selectedItemFromVault.getType().equals("LOCAL_VAULT_FILE") ||
+                    selectedItemFromVault.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
+                vaultConfig = (VaultConfig) selectedItemFromVault.getInfo();
             }
-            JSONObject jNode = NodeJsonUtil.buildNodeJson(selectedItemFromVault.getRootPath(), selectedItemFromVault.getName(), vaultConfig);
+            JSONObject jNode = ThumbnailLoader.readMeta(selectedItemFromVault.getRootPath(), selectedItemFromVault.getName2(), vaultConfig);
 
-            String parentPath = NodeJsonUtil.getNodePath(jNode);
+            String parentPath = ThumbnailLoader.originalPathOf(jNode);
 
             if (parentPath != null) {
                 File parentFile = new File(parentPath);
 
                 parentPath = parentFile.getParent();
             } else {
-                parentPath = StorageHelper.getInternalStoragePath(this.getApplicationContext());
+                parentPath = StorageHelper.getRootPath(this.getApplicationContext());
             }
             // create the destination folders one level at a time
             String[] parts = parentPath.split("/");
@@ -1899,13 +1899,13 @@ public class FilesActivitySearch extends FragmentActivity
                     cFile.mkdir();
                 }
             }
-            FileItem destinationFolder = FileItemFactory.createItemAt(this.getApplicationContext(), parentPath);
+            FileItem destinationFolder = FileItemFactory.localFolder(this.getApplicationContext(), parentPath);
             String strObjs = "";
             try {
                 strObjs = FileActionUtils.serializeObjects(zipItems, this.getApplicationContext());
             } catch (Exception e) {
             }
-            launchFilesActivity(destinationFolder.getPath(), destinationFolder.getRootPath(), strObjs, "Move", "Storage", this.cloudId);
+            launchFilesActivity(destinationFolder.getFilePath(), destinationFolder.getRootPath(), strObjs, "Move", "Storage", this.cloudId);
         } catch (Exception e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1928,15 +1928,15 @@ public class FilesActivitySearch extends FragmentActivity
 
         try{
             if (selectedItem.isFile()) {
-                FileItem rootSelectedItem = FileItemFactory.createLocalItem(selectedItem);
+                FileItem rootSelectedItem = FileItemFactory.getParent(selectedItem);
 
-                if (selectedItem.isLocal() && !selectedItem.getEntryType().equals("LOCAL_VAULT_FILE")) {
+                if (selectedItem.isLocal() && !selectedItem.getType().equals("LOCAL_VAULT_FILE")) {
                     try {
-                        if (FileUtil.isFileTypeSqlite(selectedItem.getLocalPath())) {
-                            StorageFragment.openDatabaseDisplay(this, selectedItem.getLocalPath());
+                        if (FileUtil.isFileTypeSqlite(selectedItem.getFilePath())) {
+                            StorageFragment.openDatabaseDisplay(this, selectedItem.getFilePath());
                             return;
                         }
-                        String itemType = FileUtil.getMimeType(selectedItem.getName());
+                        String itemType = FileUtil.getMimeType(selectedItem.getName2());
                         FileIntents loader = new FileIntents();
                         loader.loadSingleFile(FilesActivitySearch.this, itemType, FilesActivitySearch.this.getSupportFragmentManager(),
                                 rootSelectedItem, selectedItem, showWith, sortOrder);
@@ -1953,35 +1953,35 @@ public class FilesActivitySearch extends FragmentActivity
                 } else {
                     if (!showWith) {
                         // audio, video, text and image files are opened directly
-                        if(FileUtil.isFileTypeAudio(selectedItem.getName()) || FileUtil.isFileTypeVideo(selectedItem.getName()))
+                        if(FileUtil.isFileTypeAudio(selectedItem.getName2()) || FileUtil.isFileTypeVideo(selectedItem.getName2()))
                         {
                             FileIntents.openItem(FilesActivitySearch.this, rootSelectedItem, selectedItem, sortOrder);
                             return;
                         }
                         // Google Drive files are not opened directly in the note pad. They go
                         // through the download path.
-                        if(FileUtil.isFileTypeForMyNotePad(selectedItem.getName()) && !selectedItem.getEntryType().equals("GOOGLEDRIVE_FILE")) {
+                        if(FileUtil.isFileTypeForMyNotePad(selectedItem.getName2()) && !selectedItem.getType().equals("GOOGLEDRIVE_FILE")) {
                             FileIntents.openItem(FilesActivitySearch.this, rootSelectedItem, selectedItem, sortOrder);
                             return;
                         }
-                        if(FileUtil.isFileTypeImage(selectedItem.getName())) {
+                        if(FileUtil.isFileTypeImage(selectedItem.getName2())) {
                             FileIntents.openItem(FilesActivitySearch.this, rootSelectedItem, selectedItem, sortOrder);
                             return;
                         }
                     }
                     // other files are downloaded first
-                    DownloadProgressHandler downloadTask = new DownloadProgressHandler();
-                    downloadTask.listener = FilesActivitySearch.this;
-                    downloadTask.openWith = showWith;
+                    FileOpener downloadTask = new FileOpener();
+                    downloadTask.finishListener = FilesActivitySearch.this;
+                    downloadTask.deleteOnFinish = showWith;
 
                     ArrayList<FileItem> items1 = new ArrayList<>();
                     items1.add(selectedItem);
-                    downloadTask.items = items1;
-                    downloadTask.start(FilesActivitySearch.this);
+                    downloadTask.files = items1;
+                    downloadTask.show(FilesActivitySearch.this);
                 }
             } else {
                     Intent intent = new Intent(this.getApplicationContext(), FilesActivity.class);
-                    intent.putExtra("CURRENT_PATH", selectedItem.getPath());
+                    intent.putExtra("CURRENT_PATH", selectedItem.getFilePath());
                     intent.putExtra("ROOT_PATH", rootPath);
                     if (this.storageType.equals("DOWNLOADS"))
                         intent.putExtra("STORAGE_TYPE", "Storage");
@@ -2021,7 +2021,7 @@ public class FilesActivitySearch extends FragmentActivity
         Log.v("FilesActivitySearch", "SmbConnectAsyncReady");
         progressBar.setVisibility(View.GONE);
         if (err != null) {
-            Toast.makeText(this, android.support.v4.media.a_2.b("Error encountered, please retry. ").append(err.getLocalizedMessage()).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, new StringBuilder("Error encountered, please retry. ").append(err.getLocalizedMessage()).toString(), Toast.LENGTH_LONG).show();
             onBackPressed();
             return;
         }
@@ -2037,7 +2037,7 @@ public class FilesActivitySearch extends FragmentActivity
 
         if(pendingResults != null) {
             for (FileItem item1 : pendingResults)
-                item1.storageConnection = storageConnection;
+                item1.info = storageConnection;
         }
     }
 
@@ -2050,14 +2050,14 @@ public class FilesActivitySearch extends FragmentActivity
     public final void onDownloadFinished(ArrayList<FileItem> viewChangeFileEntries, FileItem parentFolder, ArrayList<FileItem> resultFileEntries, boolean open_with, boolean viewFiles) {
         FileItem source = resultFileEntries.get(0);
         if (viewFiles) {
-            if (!open_with && FileUtil.isFileTypeForMyNotePad(source.getName())) {
+            if (!open_with && FileUtil.isFileTypeForMyNotePad(source.getName2())) {
                 // open text files in the note pad
                 FileIntents.startViewerActivity(this, parentFolder, source, "", NotePad.class);
                 return;
             }
             FileItem targetFile = viewChangeFileEntries.get(0);
             try {
-                String itemType = FileUtil.getMimeType(source.getName());
+                String itemType = FileUtil.getMimeType(source.getName2());
                 FileIntents loader = new FileIntents();
                 loader.loadSingleFile(FilesActivitySearch.this, itemType, FilesActivitySearch.this.getSupportFragmentManager(),
                         targetFile, source, open_with, sortOrder);
@@ -2092,14 +2092,14 @@ public class FilesActivitySearch extends FragmentActivity
             try {
                 FileItem vaultItem = fileItemList.get(0);
                 VaultConfig vault1 = null;
-                if (vaultItem.getEntryType().equals("LOCAL_VAULT_FILE") ||
-                        vaultItem.getEntryType().equals("SKY_LOCAL_VAULT_FOLDER")) {
-                    vault1 = (VaultConfig) vaultItem.getStorageConnection();
+                if (vaultItem.getType().equals("LOCAL_VAULT_FILE") ||
+                        vaultItem.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
+                    vault1 = (VaultConfig) vaultItem.getInfo();
                 }
-                JSONObject jNode1 = NodeJsonUtil.buildNodeJson(vaultItem.getRootPath(), vaultItem.getName(), vault1);
-                String path = NodeJsonUtil.getNodePath(jNode1);
+                JSONObject jNode1 = ThumbnailLoader.readMeta(vaultItem.getRootPath(), vaultItem.getName2(), vault1);
+                String path = ThumbnailLoader.originalPathOf(jNode1);
                 if (path == null)
-                    filePath = StorageHelper.getInternalStoragePath(this.getApplicationContext()) + "/" + NodeJsonUtil.getNodeName(jNode1);
+                    filePath = StorageHelper.getRootPath(this.getApplicationContext()) + "/" + ThumbnailLoader.displayNameOf(jNode1);
                 else
                     filePath = path;
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.y_2;
+import app.util.RecyclerUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.FileUtil;
-import util.ScreenHelper;
+import app.util.DisplayUtils;
 import app.util.StorageHelper;
 import app.util.ThemeHelper;
 import app.util.ThumbnailHelper;
@@ -43,9 +43,9 @@ import app.files.ui.FilesCleanupPrefsListener;
 import app.files.ui.FilesCleanupResultListener;
 import app.files.ui.GridSpanSizeLookup;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
-import report.ErrorReporter;
+import errors.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,10 +217,10 @@ public class FilesCleanupActivity extends FragmentActivity
             }
 
             MediaStoreLoader msl = new MediaStoreLoader();
-            msl.volumes = new StorageHelper().getStorageVolumes(getApplicationContext(), true);
+            msl.volumes = new StorageHelper().getVolumes(getApplicationContext(), true);
             msl.primaryVolume = true;
 
-            int spanCount = ScreenHelper.getColumnCount(this);
+            int spanCount = DisplayUtils.getColumnCount(this);
             // Limits each group to two rows plus two items; for example, 3 columns gives 3 * 2 + 2
             // = 8.
             int limit = (spanCount * 2) + 2;
@@ -245,7 +245,7 @@ public class FilesCleanupActivity extends FragmentActivity
             itemListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     arr.toArray(new FileItem[arr.size()]));
         } catch (Exception exc) {
-            this.logger.error("Photo", exc.getLocalizedMessage());
+            this.logger.log("Photo", exc.getLocalizedMessage());
         }//end try
     }
 
@@ -285,7 +285,7 @@ public class FilesCleanupActivity extends FragmentActivity
         }
 
         // ── RecyclerView & LayoutManager ─────────────────────────────────
-        y_2.e(recyclerView, getApplicationContext());
+        RecyclerUtils.reset(recyclerView, getApplicationContext());
         RecyclerView.LayoutManager rlm;
         // viewMode picks the layout manager; the grid uses the span count from onCreate plus a
         // custom span lookup.
@@ -321,7 +321,7 @@ public class FilesCleanupActivity extends FragmentActivity
                 // are removed.
                 if (adapter.getItemCount() == deletedItems.size()) {
                     ArrayList<FileItem> placeholderItems = new ArrayList<FileItem>();
-                    placeholderItems.add(FileItemFactory.createPlaceholder());
+                    placeholderItems.add(FileItemFactory.dummyItem());
                 } else {
                     adapter.removeItems(deletedItems);
                 }
@@ -338,7 +338,7 @@ public class FilesCleanupActivity extends FragmentActivity
 
         if (null != exc) {
             Toast.makeText(this, exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-            this.logger.error("Photo", exc.getLocalizedMessage());
+            this.logger.log("Photo", exc.getLocalizedMessage());
             return;
         }
 
@@ -346,13 +346,13 @@ public class FilesCleanupActivity extends FragmentActivity
         try {
             // Wraps all results in a single folder named "All"; populateList then reads its
             // children.
-            MediaStoreFolder mediaFolder = (MediaStoreFolder) FileItemFactory.createFolder("All", "", "SKY_MEDIASTORE_FOLDER");
+            MediaStoreFolder mediaFolder = (MediaStoreFolder) FileItemFactory.create("All", "", "SKY_MEDIASTORE_FOLDER");
             mediaFolder.context = getApplicationContext();
             mediaFolder.children = items;
             this.folders.add(mediaFolder);
         } catch (Exception ex) {
             Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-            this.logger.error("Photo", ex.getLocalizedMessage());
+            this.logger.log("Photo", ex.getLocalizedMessage());
             return;
         }
 
@@ -473,7 +473,7 @@ public class FilesCleanupActivity extends FragmentActivity
     public void openFile(FileItem item) {
         try {
             // The parent folder is passed to the file viewer as context for the file being opened.
-            FileItem folderItem = FileItemFactory.createItem(item.getParentId(), "SKY_LOCAL_FOLDER");
+            FileItem folderItem = FileItemFactory.fromPath(item.getParentId(), "SKY_LOCAL_FOLDER");
 
             String mimeType = FileUtil.getMimeType(item.getName2());
 
@@ -484,7 +484,7 @@ public class FilesCleanupActivity extends FragmentActivity
             flagRefresh = true;
         } catch (Exception exc) {
             Toast.makeText(this, exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-            this.logger.error("Photo", exc.getLocalizedMessage());
+            this.logger.log("Photo", exc.getLocalizedMessage());
         }//end try
     }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import app.util.Prefs;
 
 import at.grabner.circleprogress.CircleProgressView;
 
@@ -133,17 +133,17 @@ public final class HomeStorageTask extends AsyncTask<FileItem, Void, String> {
 								try {
 					                  // Move a tree uri saved under the old shared key to the volume's own key
 					                  Uri uriSdCard = null;
-					                  String uriString = o_2.L(mainActivity.getApplicationContext(), "treedir", "");
+					                  String uriString = Prefs.getString(mainActivity.getApplicationContext(), "treedir", "");
 					                  if (!uriString.equals(""))
 					                      uriSdCard = Uri.parse(uriString);
 					                  if (uriSdCard != null) {
-					                       mainActivity.logger.e("SEA", "upgrading uri for sdcard: " + uriSdCard.toString());
+					                       mainActivity.logger.log("SEA", "upgrading uri for sdcard: " + uriSdCard.toString());
 					                       // The old key is cleared before the new one is written;
 					                       // if the write below fails, the uri is no longer stored
 					                       // under either key.
-					                       o_2.S(mainActivity.getApplicationContext(), "treedir", "");
+					                       Prefs.putString(mainActivity.getApplicationContext(), "treedir", "");
 					                       String volumeId = StorageHelper.getVolumeId(c);
-					                       o_2.S(mainActivity.getApplicationContext(), volumeId, uriSdCard.toString());
+					                       Prefs.putString(mainActivity.getApplicationContext(), volumeId, uriSdCard.toString());
 					                  }
 								} catch (Exception ex) {
 								     
@@ -254,7 +254,7 @@ public final class HomeStorageTask extends AsyncTask<FileItem, Void, String> {
 						}
 						
 						// Recent Files or favorites
-					    String cloudStorePrefValue = o_2.N(mainActivity.getApplicationContext());
+					    String cloudStorePrefValue = Prefs.getRecentMode(mainActivity.getApplicationContext());
 
 					    // Any value other than exactly "Recent Files" shows the favorites list.
 					    if (cloudStorePrefValue.equals("Recent Files")) {

@@ -82,7 +82,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 		        
 			// Rebuilds the items of the shared drawer adapter on every click, before the click is
 			// handled.
-			SuperExploperActivity.drawerLayout.buildItems();
+			mainActivity.drawerAdapter.buildItems();
 			
 			 RecentAdapter recentAdapter = mainActivity.recentAdapter;
 			 if (recentAdapter != null)
@@ -95,7 +95,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 			 } else if (id.equals("About Me")) {
 			      new AboutDialog().show(mainActivity.getSupportFragmentManager(), "about me");
 			 } else if (id.equals("Premium Version")) {
-			      AppUtils.openPremiumVersion(mainActivity);
+			      AppUtils.openPremiumActivity(mainActivity);
 			 } else if (id.equals("Settings")) {
 			      mainActivity.startActivityForResult(new Intent(mainActivity, FileXSettingsActivity.class), 300);
 			      mainActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
@@ -104,7 +104,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 			 } else if (cloudAccount != null && cloudAccount.type.equals("DROPBOX")) {
 			      mainActivity.openDropbox(cloudAccount.accountName);
 			 } else if (smbCredentials != null) {
-			      mainActivity.openSmb(smbCredentials.getPath());
+			      mainActivity.openSmb(smbCredentials.path);
 			 }
 		}
 	};
@@ -205,7 +205,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 								.findViewById(R.id.llHomeActionbarLeftDrawer);
 				       
 				       final TextView txtAppTitle = (TextView) listItemView.findViewById(R.id.actionIdTitleLeftDrawer);
-				       AppUtils.applyFont(txtAppTitle, activity.getApplicationContext());
+				       AppUtils.applyCustomFont(txtAppTitle, activity.getApplicationContext());
 				       
 				       AppUtils.applyStatusBarMargin(activity, home_topll);
 

@@ -2,39 +2,30 @@ package com.quarelia.filex;
 
 import android.content.Context;
 
-import app.util.AppUtils2;
 import app.model.FileItem;
 
 import java.io.InputStream;
 
-import t6.q_2;
-import t6.s_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module that registers a {@link FileItem} → {@link InputStream} loader factory.
  */
-public final class MyGlideModule extends c7.a_2 {
+public final class MyGlideModule extends AppGlideModule {
 
     @Override
-    public final void b(Context context,
-                  com.bumptech.glide.c_2 glide,
-                  com.bumptech.glide.j registry) {
+    public final void registerComponents(Context context,
+                  Glide glide,
+                  Registry registry) {
 
         // Instantiate the custom loader factory that resolves FileItem -> InputStream
-        AppUtils2 myGlideUrlLoader = new AppUtils2();
+        FileItemModelLoader.Factory myGlideUrlLoader = new FileItemModelLoader.Factory();
 
-        // Adds the loader under the registry locks and then clears its cache, so earlier lookups
-        // do not hide the new FileItem to InputStream loader.
-        q_2 modelLoaderRegistry = registry.a;
-
+        // Registry.append adds the loader under the registry locks and then clears its cache, so
+        // earlier lookups do not hide the new FileItem to InputStream loader.
         // Register our factory so that FileItem load requests use it.
-        synchronized (modelLoaderRegistry) {
-            s_2 modelLoadersRegistry = modelLoaderRegistry.a;
-
-            synchronized (modelLoadersRegistry) {
-                modelLoadersRegistry.a(FileItem.class, InputStream.class, myGlideUrlLoader, false);
-            }
-            modelLoaderRegistry.b.a.clear();
-        }
+        registry.append(FileItem.class, InputStream.class, myGlideUrlLoader);
     }
 }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentResultListener;
 
-import app.adapters.NotePadCharSetDialog;
+import app.adapters.CharsetPickerDialog;
 import app.adapters.SaveConfirmDialog;
 import app.factory.FileItemFactory;
 import app.files.ui.CloudHelper;
@@ -211,10 +211,10 @@ public class NotePad extends FragmentActivity implements
         saveTask.listener = this;
         saveTask.content = strNewSegmentContent;
         saveTask.context = context;
-        saveTask.editorState = editorState;
-        saveTask.segment = editorState.currentSegment;
+        saveTask.lineSource = editorState;
+        saveTask.lineCount = editorState.currentSegment;
         saveTask.charset = charset;
-        saveTask.fileToSave = noteFile;
+        saveTask.target = noteFile;
         saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folders.toArray(new FileItem[folders.size()]));
     }
 
@@ -335,7 +335,7 @@ public class NotePad extends FragmentActivity implements
     }
 
     @Override
-    public final void onConnected(String url, SmbConnection connection, SmbCredentials creds, Exception exError) {
+    public final void onConnectResult(String url, SmbConnection connection, SmbCredentials creds, Exception exError) {
         if (exError != null) {
             showErrorAndFinish(exError);
 
@@ -343,7 +343,7 @@ public class NotePad extends FragmentActivity implements
         }
 
         if (noteFile != null)
-            noteFile.client = connection;
+            noteFile.info = connection;
         try {
             // With no restored segment (-1), loading starts from the first segment (mode 0).
             // Otherwise mode 4 reloads the segment that was open before recreation.
@@ -446,19 +446,19 @@ public class NotePad extends FragmentActivity implements
                 noteFile.context = getApplicationContext();
                 if (storageType.equals("SMB")) {
                     ArrayList<SmbCredentials> credentialsList = new ArrayList<SmbCredentials>();
-                    credentialsList = androidx.activity.o_2
-                            .P(this.getApplicationContext());
-                    SmbCredentials credentials = androidx.activity.o_2.u(cloudId, credentialsList);
+                    credentialsList = app.util.SmbHostStore
+                            .load(this.getApplicationContext());
+                    SmbCredentials credentials = app.util.SmbHostStore.find(cloudId, credentialsList);
                     // If no shared connection exists, connection stays null. onResume then starts
                     // connecting instead of loading.
                     connection = SuperExploperActivity.getSharedConfig()
                             .getConnection(credentials.connectionKey());
                     if (connection != null)
-                        noteFile.client = connection;
+                        noteFile.info = connection;
                 } else if (storageType.equals("DROPBOX")) {
-                    noteFile.client =    CloudHelper.createDropboxClient(getApplicationContext(), cloudId);
+                    noteFile.info =    CloudHelper.createDropboxClient(getApplicationContext(), cloudId);
                 } else if (storageType.equals("GDRIVE")) {
-                    noteFile.client = androidx.activity.o_2.G(cloudId, this);
+                    noteFile.info = drive.DriveClient.buildDriveRef(this, cloudId, this.getString(com.quarelia.filex.R.string.app_name));
                 }
             } catch (Exception ex) {
                 showErrorAndFinish(ex);
@@ -471,7 +471,7 @@ public class NotePad extends FragmentActivity implements
         if (noteFile != null && noteFile.isLocal()) {
             try {
                 String unzipFolder = AppUtils2
-                        .getUnzipFolder(this.getApplicationContext()).getPath();
+                        .getUnzipFolder(this.getApplicationContext()).getFilePath();
                 if (unzipFolder != null && noteFile.getId2().contains(unzipFolder))
                     accountMatched = true;
             } catch (Exception ex) {
@@ -585,9 +585,9 @@ public class NotePad extends FragmentActivity implements
                     @Override
                     public void onClick(View v) {
 
-                        DialogFragment dlgNotepadSettings = new NotePadCharSetDialog();
+                        DialogFragment dlgNotepadSettings = new CharsetPickerDialog();
 
-                        String strRKey = NotePadCharSetDialog.buildRequestKey();
+                        String strRKey = CharsetPickerDialog.buildRequestKey();
                         NotePad.this.getSupportFragmentManager().setFragmentResultListener(strRKey, NotePad.this, new FragmentResultListener() {
                             @Override
                             public void onFragmentResult(String requestKey, Bundle result) {
@@ -643,10 +643,10 @@ public class NotePad extends FragmentActivity implements
                         searchState.file = noteFile;
                         searchState.charset = charset;
                         searchTask.listener = NotePad.this;
-                        searchTask.editorState = searchState;
+                        searchTask.reader = searchState;
                         searchTask.searchLine = editorState.currentSegment;
-                        searchTask.noteContent = edtNoteDisplay.getText().toString();
-                        searchTask.searchText = edtNotePadSearchOptionsText1.getText().toString();
+                        searchTask.currentLine = edtNoteDisplay.getText().toString();
+                        searchTask.keyword = edtNotePadSearchOptionsText1.getText().toString();
                         searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, folders.toArray(new FileItem[folders.size()]));
                     }
                 });

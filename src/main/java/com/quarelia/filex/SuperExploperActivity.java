@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,14 +54,14 @@ import app.util.AppUtils2;
 import app.util.BusyGuard;
 import app.util.FeedbackResultListener;
 import app.util.FileUtil;
-import util.LayoutUtils;
+import app.util.DisplayUtils;
 import app.util.StorageHelper;
 import app.util.ThemeHelper;
 import app.util.ThumbnailHelper;
 import app.localstore.MediaStoreLoader;
 import app.task.SmbCheckTask;
 import app.task.VaultConfig;
-import ui.BrowserHost;
+import app.files.ui.BrowserHost;
 import app.files.ui.CleanupTask;
 import app.files.ui.CloudAccount;
 import app.files.ui.CloudLoginListener;
@@ -80,7 +80,7 @@ import app.files.ui.SignInSuccessListener;
 import app.files.ui.SuperExploperOptionListener;
 import app.files.ui.ToastMessageRunnable;
 import app.files.ui.ToastRunnable;
-import app.files.ui.BillingSetupListener2;
+import app.files.ui.ExplorerBillingListener;
 import app.bottomsheet.CopyTargetsSheet;
 import app.bottomsheet.DeleteFilesSheet;
 import app.bottomsheet.FileDetailsSheet;
@@ -95,34 +95,23 @@ import app.model.ItemNotFoundException;
 import app.model.SearchFilter;
 import app.mediastore.ItemListTask;
 import app.mediastore.ItemLoader;
-import ads.AdsFlagStore;
-import ads.AdsInitializer;
-import ads.BackgroundInitTask;
-import ads.DeferredInitTask;
-import ads.InitCompleteCallback;
-import adsconfig.AdapterCreator;
-import adsconfig.AdsConfig;
-import adsconfig.InitFlags;
-import adslog.AdsExecutors;
-import adslog.AdsLog;
+import com.google.android.gms.ads.MobileAds;
 import smb.SmbCredentials;
-import billing.BillingClientWrapper;
-import billing.PurchaseQuery;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import billing.PurchasesListener;
-import billingoptions.BillingOptions;
-import handlers.PurchasesUpdatedHandler;
-import items.FileItemFactory;
-import report.ErrorReporter;
+import billing.PurchasesUpdatedHandler;
+import app.factory.FileItemFactory;
+import errors.ErrorReporter;
 import config.SharedConfig;
-import results.AsyncResult;
-import results.AsyncResultImpl;
-import results.ResultExecutors;
-import dropboxauth.DropboxAuth;
-import dropboxcredentials.StoredCredential;
-import glidecache.MemoryCache;
-import glidecache.ThreadChecks;
-import drawer.DrawerToggleBase;
-import icons.ArrowDrawable;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.oauth.DbxCredential;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,7 +128,7 @@ import org.json.JSONArray;
  * screens are started with request code 0 and their results are ignored. Only codes 100 (sign-in),
  * 200 (storage permission) and 300 (settings) are handled.
  */
-public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.DrawerHost, ItemListTask.ItemListCallback, FileActionListener, BrowserHost, DropboxLoginTask.Listener, DebugOptionsDialog.DebugOptionsHost, SmbCheckTask.CheckListener, DownloadProgressHandler.DownloadFinishListener, HomeStorageTask.StorageHost, InstalledAppsTask.AppCountHost, FileDetailsSheet.ShareTextProvider, VolumeSpaceTask.SpaceHost{
+public class SuperExploperActivity extends FragmentActivity implements LeftDrawerAdapter.DrawerHost, ItemListTask.ItemListCallback, FileActionListener, BrowserHost, DropboxLoginTask.Listener, DebugOptionsDialog.DebugOptionsHost, SmbCheckTask.CheckListener, FileOpener.DownloadFinishListener, HomeStorageTask.StorageHost, InstalledAppsTask.AppCountHost, FileDetailsSheet.ShareTextProvider, VolumeSpaceTask.SpaceHost{
 
     public static DrawerLayout drawerLayout;
     /**
@@ -164,7 +153,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
      */
     public boolean firstResume = true;
 
-    public BillingClientWrapper billingClient = null;
+    public BillingClient billingClient = null;
 
     public PurchasesUpdatedHandler purchasesUpdatedHandler = null;
 
@@ -229,12 +218,12 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_main);
 
         instance = this;
 
-        logger.init(getApplicationContext());
+        logger.open(getApplicationContext());
         Log.v("SEA", getResources().getConfiguration().toString());
         Log.v("SEA", "dimen key " + ((int) getResources().getDimension(R.dimen.key)));
         Resources.Theme theme = getTheme();
@@ -270,72 +259,20 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
         // Start the ads SDK once; callers arriving while it starts are queued
         AdsInitCallback adsInitCallback = new AdsInitCallback();
-        AdsInitializer adMpbMng = AdsInitializer.getInstance();
-        boolean startAdsInit = false;
-        // Under the lock, exactly one of three paths is taken. A caller that arrives while setup
-        // is running is queued. If setup has already finished, the status is read. Otherwise this
-        // call claims the setup and starts it after leaving the lock, so the setup never runs
-        // twice.
-        synchronized (adMpbMng.lock) {
-            if (adMpbMng.initializing) {
-                adMpbMng.listeners.add(adsInitCallback);
-            } else if (adMpbMng.initialized) {
-                adMpbMng.getInitializationStatus();
-            } else {
-                adMpbMng.initializing = true;
-                adMpbMng.listeners.add(adsInitCallback);
-                startAdsInit = true;
-            }
-        }
-        if (startAdsInit) {
-            // A failed manager setup is only logged, and the config and initialize steps still run
-            // afterwards.
-            synchronized (adMpbMng.managerLock) {
-                try {
-                    adMpbMng.ensureManager(this);
-                    adMpbMng.manager.setInitCallback(new InitCompleteCallback(adMpbMng));
-                    adMpbMng.manager.setAdapterCreator(new AdapterCreator());
-                } catch (RemoteException e) {
-                    AdsLog.error("MobileAdsSettingManager initialization failed", e);
-                }
-                AdsConfig.initialize(this);
-                // Background or serial-executor setup is used only when both its own flag and the
-                // shared init flag are on. In every other case setup runs on the calling thread.
-                if ((Boolean) InitFlags.BACKGROUND_INIT.get()
-                        && (Boolean) AdsFlagStore.instance.reader.get(AdsConfig.INIT_FLAG)) {
-                    AdsLog.info("Initializing on bg thread");
-                    AdsExecutors.BACKGROUND.execute(new BackgroundInitTask(adMpbMng, this));
-                } else if ((Boolean) InitFlags.EXECUTOR_INIT.get()
-                        && (Boolean) AdsFlagStore.instance.reader.get(AdsConfig.INIT_FLAG)) {
-                    AdsExecutors.SERIAL.execute(new DeferredInitTask(adMpbMng, this));
-                } else {
-                    AdsLog.info("Initializing on calling thread");
-                    adMpbMng.initialize(this);
-                }
-            }
-        }
+        MobileAds.initialize(this, adsInitCallback);
 
         // Only null on a fresh instance. onDestroy ends the connection and sets it back to null.
         if(billingClient == null) {
-            purchasesUpdatedHandler = new PurchasesUpdatedHandler(this, 4);
-            BillingOptions listener =  new BillingOptions();
+            purchasesUpdatedHandler = new PurchasesUpdatedHandler(this);
 
-            billingClient = new BillingClientWrapper(listener, this, purchasesUpdatedHandler);
-            billingClient.startConnection(new BillingSetupListener2(this));
+            billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedHandler)
+                    .enablePendingPurchases().build();
+            billingClient.startConnection(new ExplorerBillingListener(this));
         }
 
         // Enlarge the image memory cache and bitmap pool by half
-        com.bumptech.glide.c_2 glide = com.bumptech.glide.c_2.a(this);
-        // Cache resizing must run on the main thread. For example, an initial maximum of 20 MB
-        // becomes round(20 × 1.5) = 30 MB. It is then trimmed to that size, which evicts nothing
-        // when the cache grows.
-        ThreadChecks.assertMainThread();
-        MemoryCache memoryCache = (MemoryCache) glide.n;
-        synchronized (memoryCache) {
-            memoryCache.maxSize = Math.round(memoryCache.initialMaxSize * 1.5F);
-            memoryCache.trimToSize(memoryCache.maxSize);
-        }
-        glide.m.c(1.5F);
+        // (MemoryCategory.HIGH: the memory cache and the bitmap pool grow by half; main thread only)
+        Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.main_screen_left_drawer);
@@ -362,9 +299,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
         // The spinner is stopped at once, and the reload runs only when storage access has been
         // granted.
-        pullRefresh.setOnRefreshListener(new PullRefreshLayout.e_2() {
+        pullRefresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 // start refresh
                 pullRefresh.setRefreshing(false);
                 if (Environment.isExternalStorageManager()) {
@@ -395,12 +332,12 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     // If no main volume was found, the reason is reported and the volumes are
                     // loaded again instead of browsing.
                     if(vi == null){
-                        showErrorDialog(R.string.main_primary_storage_is_not_ready, new StorageHelper().getStoragePath(getApplicationContext()));
+                        showErrorDialog(R.string.main_primary_storage_is_not_ready, StorageHelper.getRootPath(getApplicationContext()));
                         loadOptions();
                     }else {
                         browseIntent.putExtra("CURRENT_PATH", vi.path);
                         browseIntent.putExtra("ROOT_PATH", vi.path);
-                        browseIntent.putExtra("ROOT_NODES", androidx.activity.o_2.O(vi.path).toString());
+                        browseIntent.putExtra("ROOT_NODES", new org.json.JSONArray().put(vi.path).toString());
 
                         browseIntent.putExtra("STORAGE_TYPE", "Storage");
                         startActivityForResult(browseIntent, 0);
@@ -413,7 +350,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         LinearLayout llHomeSDCARD = findViewById(R.id.llHomeTopListSDCARD);
         StorageHelper sh = new StorageHelper();
         boolean sdCardExists = false;
-        final String vfile = AppUtils.getConfigDir(getApplicationContext()) + "/storageInfo.txt";
+        final String vfile = AppUtils.getAppDataDir(getApplicationContext()) + "/storageInfo.txt";
         // The SD card tile is shown only if the cached volume file lists an SDCARD volume. A
         // missing or unreadable file leaves the tile at its layout default.
         try {
@@ -518,7 +455,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             @Override
             public final void onClick(View v) {
                 if (clickGuard.isBlocked()) return;
-                drawerLayout.q();
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -542,12 +479,12 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     Intent browseIntent = new Intent(getApplicationContext(), FilesActivitySearch.class);
                     StorageHelper.VolumeInfo vi = StorageHelper.findVolume(storageList, "STORAGE_MAIN");
                     if(vi == null){
-                        showErrorDialog(R.string.main_primary_storage_is_not_ready, new StorageHelper().getStoragePath(getApplicationContext()));
+                        showErrorDialog(R.string.main_primary_storage_is_not_ready, StorageHelper.getRootPath(getApplicationContext()));
                         loadOptions();
                     }else {
                         browseIntent.putExtra("CURRENT_PATH", vi.path);
                         browseIntent.putExtra("ROOT_PATH", vi.path);
-                        browseIntent.putExtra("ROOT_NODES", androidx.activity.o_2.O(vi.path).toString());
+                        browseIntent.putExtra("ROOT_NODES", new org.json.JSONArray().put(vi.path).toString());
 
                         browseIntent.putExtra("STORAGE_TYPE", "Storage");
                         startActivityForResult(browseIntent, 0);
@@ -565,15 +502,15 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                 if (recentAdapter != null)
                     recentAdapter.clearSelection();
                 FilesCleanupDialog dlg = new FilesCleanupDialog();
-                dlg.logger = logger;
+                dlg.cleanupCallback = logger;
                 // A time-based tag gives each dialog a distinct name. The cast to int truncates
                 // the milliseconds, which is enough for this purpose.
-                dlg.show(H(), "dlg_cleanup_" + (int)System.currentTimeMillis());
+                dlg.show(getSupportFragmentManager(), "dlg_cleanup_" + (int)System.currentTimeMillis());
             }
         });
 
         ImageView imgCancelBottomBar = (ImageView)findViewById(R.id.cardMainScreenBottomBar).findViewById(R.id.imgRecentLongClickCancel);
-        ThumbnailHelper.applyTint(getApplicationContext(), imgCancelBottomBar);
+        ThumbnailHelper.mirrorForRtl(getApplicationContext(), imgCancelBottomBar);
         // Runs the cleanup task with an empty item array. Any error while starting it is ignored.
         try {
             ArrayList<FileItem> input = new ArrayList<FileItem>();
@@ -588,36 +525,17 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         }
         // Fragment result listeners are registered with this activity as lifecycle owner, so they
         // are delivered only while it is at least started.
-        H().h0(MoreOptionsSheet.buildRequestKey(), this, new SuperExploperOptionListener(this));
-        H().h0(CopyTargetsSheet.buildRequestKey(), this, new OperationLaunchListener(this));
-        H().h0(DeleteFilesSheet.buildRequestKey(), this, new OperationResultListener(this));
-        H().h0(CopyFilesDialog.buildRequestKey(), this, new FragmentResultHandler(this));
+        getSupportFragmentManager().setFragmentResultListener(MoreOptionsSheet.buildRequestKey(), this, new SuperExploperOptionListener(this));
+        getSupportFragmentManager().setFragmentResultListener(CopyTargetsSheet.buildRequestKey(), this, new OperationLaunchListener(this));
+        getSupportFragmentManager().setFragmentResultListener(DeleteFilesSheet.buildRequestKey(), this, new OperationResultListener(this));
+        getSupportFragmentManager().setFragmentResultListener(CopyFilesDialog.buildRequestKey(), this, new FragmentResultHandler(this));
     }
 
     @Override
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the drawer indicator with the current drawer state
-        DrawerToggleBase toggle = drawerToggle;
-        DrawerLayout layout = toggle.drawerLayout;
-        View drawerView = layout.e(Gravity.START);
-        if (drawerView != null ? layout.n(drawerView) : false) {
-            toggle.setPosition(1.0F);
-        } else {
-            toggle.setPosition(0.0F);
-        }
-        if (toggle.drawerIndicatorEnabled) {
-            ArrowDrawable slider = toggle.slider;
-            View currentDrawer = layout.e(Gravity.START);
-            int descRes = (currentDrawer != null ? layout.n(currentDrawer) : false)
-                    ? toggle.closeDescRes : toggle.openDescRes;
-            if (!toggle.warnedNavigationHidden && !toggle.delegate.isNavigationVisible()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.warnedNavigationHidden = true;
-            }
-            toggle.delegate.setUpIndicator(slider, descRes);
-        }
+        drawerToggle.syncState();
     }
 
     @Override
@@ -644,7 +562,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
         super.onResume();
 
-        logger.init(getApplicationContext());
+        logger.open(getApplicationContext());
         if(!firstResume)
         {
             queryPurchases(false);
@@ -657,10 +575,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             addDropboxPending = false;
             ArrayList<FileItem> input = new ArrayList<FileItem>();
 
-            DropboxAuth.Companion dropboxClient = DropboxAuth.Companion;
-            StoredCredential accessToken = dropboxClient.getCredential();
+            DbxCredential accessToken = Auth.getDbxCredential();
             if(accessToken != null) {
-                String accountId = dropboxClient.getCredential() == null ? null : AuthActivity.q.getStringExtra("UID");
+                String accountId = Auth.getDbxCredential() == null ? null : AuthActivity.result.getStringExtra("UID");
 
                 FileItem[] items = input.toArray(new FileItem[input.size()]);
                 dropboxTask = new DropboxLoginTask();
@@ -692,7 +609,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                         ArrayList<FileItem> files = new ArrayList<>();
                         files.add(notePadFile);
                         FileActionUtils.showCopyDialog(notePadParent, files, true, true,
-                                "Updating remote file", H(), null, getApplicationContext(),
+                                "Updating remote file", getSupportFragmentManager(), null, getApplicationContext(),
                                 "", "", notePadParent.getRootType(), notePadParent.getInfo().getCloudId(), notePadParent.getInfo());
                     }
                 }catch(Exception e){
@@ -717,7 +634,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             dropboxTask = null;
         }
         if(pendingSession != null) {
-            pendingSession.close();
+            pendingSession.close2();
             pendingSession = null;
         }
         finish();
@@ -759,10 +676,10 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             }
         }else if(requestCode == 100){
             if (intent != null) {
-                AsyncResult<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(intent);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 SignInSuccessListener successListener = new SignInSuccessListener(this);
-                AsyncResultImpl<GoogleSignInAccount> taskImpl = (AsyncResultImpl<GoogleSignInAccount>) task;
-                taskImpl.addOnSuccessListener(ResultExecutors.MAIN_THREAD, successListener);
+                Task<GoogleSignInAccount> taskImpl = task;
+                taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                 taskImpl.addOnFailureListener(new SignInFailureListener(this));
             }
         }else if(requestCode == 200){
@@ -794,9 +711,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         args.putString("srcKeyOkLabel", context.getString(R.string.reportthis));
         dlg.setArguments(args);
 
-        H().h0(InfoOkDialog.buildRequestKey(), this,
+        getSupportFragmentManager().setFragmentResultListener(InfoOkDialog.buildRequestKey(), this,
                 new FeedbackResultListener(message, this, error));
-        dlg.show(H(), "dlg_info_me_" + (int)System.currentTimeMillis());
+        dlg.show(getSupportFragmentManager(), "dlg_info_me_" + (int)System.currentTimeMillis());
     }
 
     public final void onActionSelected(String id) {
@@ -808,7 +725,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         {
             String file = AppUtils.getAppDataDir(this) + "/" + getApplicationContext().getResources().getString(R.string.app_name) + "_log.txt";
             try {
-                AppUtils.openNotePad(FileItemFactory.createItem(file, "SDCARD"),this);
+                AppUtils.openNotePad(FileItemFactory.fromPath(file, "SDCARD"),this);
             }catch (Exception e){
                 ErrorReporter.report(e, getApplicationContext(), 1);
             }
@@ -827,20 +744,20 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         if (recentAdapter != null && recentAdapter.getSelectedItems().size() != 0) {
             ArrayList<FileItem> selectedItems = recentAdapter.getSelectedItems();
             if (option.equals("MORE_OPTION_FILE_INFO")) {
-                FileActionUtils.showFileInfo(selectedItems, this, H(), getApplicationContext(), "", "");
+                FileActionUtils.showDetailsDialog(selectedItems, this, getSupportFragmentManager(), getApplicationContext(), "", "");
             } else if (option.equals("MORE_OPTION_MOVE_TO_VAULT")) {
                 recentAdapter.clearSelection();
                 FileItemFactory.moveToVault(this, "MEDIASTORE", selectedItems);
             } else if (option.equals("MORE_OPTION_MOVE")) {
                 CopyTargetsSheet sheetFrag = new CopyTargetsSheet();
-                sheetFrag.setArguments(sheetFrag.buildArguments("Move", recentAdapter.getSelectedItems()));
-                sheetFrag.show(H(), CopyTargetsSheet.buildRequestKey());
+                sheetFrag.setArguments(sheetFrag.createArguments("Move", recentAdapter.getSelectedItems()));
+                sheetFrag.show(getSupportFragmentManager(), CopyTargetsSheet.buildRequestKey());
             } else if (option.equals("MORE_OPTION_OPEN_WITH")) {
                 FileItem item = selectedItems.get(0);
                 FileItem rootItem = null;
                 if (item.isLocal()) {
                     try {
-                        rootItem = FileItemFactory.createNamedItem(item.getLocalPath(), "root_name");
+                        rootItem = FileItemFactory.fromPath(item.getFilePath(), "root_name");
                     } catch (Exception e) {
                     }
                 }
@@ -850,7 +767,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
     }
 
     public final void showDeviceNotReady(){
-        showErrorDialog(R.string.main_item_device_not_ready, new StorageHelper().getStoragePath(getApplicationContext()));
+        showErrorDialog(R.string.main_item_device_not_ready, StorageHelper.getRootPath(getApplicationContext()));
         loadOptions();
     }
 
@@ -864,7 +781,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         recentMode = "Recent Files";
         // A reload is skipped when the new items match the current adapter and the stored mode is
         // also Recent Files. This avoids rebuilding the list and losing the scroll position.
-        String str = androidx.activity.o_2.N(getApplicationContext());
+        String str = app.util.Prefs.getRecentMode(getApplicationContext());
         if (isSameListing(items) && recentMode.equals(str))
             return;
         populateList(items, storageList, false);
@@ -883,17 +800,17 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         // opened.
         FileItem item = selectedFiles.get(0);
         if(singleFile){
-            if(FileUtil.isFileTypeForMyNotePad(item.getName())){
+            if(FileUtil.isFileTypeForMyNotePad(item.getName2())){
                 notePadPending = true;
                 notePadFile = selectedFiles.get(0);
                 try {
-                    notePadParent = FileItemFactory.getParentItem(selectedFolderFiles.get(0));
+                    notePadParent = FileItemFactory.getParent(selectedFolderFiles.get(0));
 
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), "Error finding parent " + " folder." + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-            if(!openWith && FileUtil.isFileTypeForMyNotePad(item.getName())){
+            if(!openWith && FileUtil.isFileTypeForMyNotePad(item.getName2())){
                 FileIntents.startViewerActivity(this, parent, item, "", NotePad.class);
             }else {
                 openItem(item, selectedFolderFiles.get(0), openWith);
@@ -901,14 +818,14 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         }else {
             try{
                 FileIntents fIntent = new FileIntents();
-                fIntent.shareFiles(selectedFiles, getApplicationContext());
+                fIntent.loadFiles(selectedFiles, getApplicationContext());
             }catch (Exception e){
             }
         }
     }
 
     @Override
-    public final void onFileItemSelected(FileItem item) {
+    public final void onItemSelected(FileItem item) {
         if (clickGuard.isBlocked()) return;
         // Non-local items are first checked by SmbCheckTask. Local items whose parent cannot be
         // found get a toast, and in favorites mode that toast asks the user to remove the item.
@@ -922,7 +839,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             try {
                 FileItem parentItem = item.getParent();
                 if (parentItem == null) {
-                    Throwable error = new ItemNotFoundException(item.getName() + " does not exist.");
+                    Throwable error = new ItemNotFoundException(item.getName2() + " does not exist.");
                     if (recentMode.equals("Recent Fav")) {
                         Toast.makeText(getApplicationContext(), "Error opening the item: " + error.getLocalizedMessage() + " Please remove from favorite.", Toast.LENGTH_SHORT).show();
                     } else {
@@ -944,9 +861,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         if(accountId == null) {
             try {
 
-                ArrayList<CloudAccount> accounts = androidx.activity.o_2.y(getApplicationContext(), "DROPBOX");
+                ArrayList<CloudAccount> accounts = androidx.activity.CloudStore.loadAccounts(getApplicationContext(), "DROPBOX");
                 if (accounts.size() > 0) {
-                    accountId = accounts.get(0).id;
+                    accountId = accounts.get(0).cloudId;
                 } else {
                     Toast.makeText(getApplicationContext(), "Not dropbox configuration found", Toast.LENGTH_SHORT).show();
                     return;
@@ -984,16 +901,16 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             // The selection, display mode and scroll position are saved only in Recent Files mode.
             // The position is the first visible grid item, and onCreate restores it later.
             if(recentMode.equals("Recent Files")) {
-                HashMap<String, FileItem> selectedItems = recentAdapter.selectedMap;
+                HashMap<String, FileItem> selectedItems = recentAdapter.selectedItems;
                 if (selectedItems != null) {
                     ArrayList<String> selectedPaths = new ArrayList<>();
                     for (Map.Entry entry : selectedItems.entrySet()) {
                         selectedPaths.add(entry.getKey().toString());
                     }
                     outState.putStringArrayList("CUR_SELECTED_ITEMS", selectedPaths);
-                    outState.putInt("CUR_DISPLAY_MODE", recentAdapter.displayMode);
+                    outState.putInt("CUR_DISPLAY_MODE", recentAdapter.selectionMode);
                     outState.putString("CUR_DISPLAY_RECENT_FAV", recentMode);
-                    int currentPos = ((GridLayoutManager) homeRecycler.getLayoutManager()).V0();
+                    int currentPos = ((GridLayoutManager) homeRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                     outState.putInt("CUR_SCROLL_POSITION", currentPos);
                     Log.i("SEA", "onSaveInstance current scroll position=" + currentPos);
                 }
@@ -1021,7 +938,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             @Override
             public final void onClick(View v) {
                 if (clickGuard.isBlocked()) return;
-                Iterator<Map.Entry<String, FileItem>> it = recentAdapter.selectedMap.entrySet().iterator();
+                Iterator<Map.Entry<String, FileItem>> it = recentAdapter.selectedItems.entrySet().iterator();
                 ArrayList<FileItem> items = new ArrayList<FileItem>();
                 while (it.hasNext()) {
                     Map.Entry<String, FileItem> pair = it.next();
@@ -1036,7 +953,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                         Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), media_id);
                         streamImages.add(uri);
                     }
-                    FileIntents.shareMediaFiles(streamImages, items, getApplicationContext());
+                    FileIntents.shareFiles(streamImages, items, getApplicationContext());
                 }catch(Exception e){
 
                 }
@@ -1054,7 +971,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                 for(int i = 0; i < size; i++){
                     selectedValues.add(selectedItems.get(i));
                 }
-                FileActionUtils.showDeleteDialog(selectedValues, H(), getApplicationContext(), "Storage", "", null);
+                FileActionUtils.showDeleteDialog(selectedValues, getSupportFragmentManager(), getApplicationContext(), "Storage", "", null);
             }
         });
         LinearLayout moreButton = (LinearLayout) bottomBar.findViewById(R.id.llRecentLongClickMore);
@@ -1071,14 +988,14 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     MoreOptionsSheet sheetFrag = new MoreOptionsSheet();
                     android.os.Bundle args = sheetFrag.buildArguments(options, recentAdapter.getSelectedItems().size());
                     sheetFrag.setArguments(args);
-                    sheetFrag.show(H(), "bottom_sheet_" + (int) System.currentTimeMillis());
+                    sheetFrag.show(getSupportFragmentManager(), "bottom_sheet_" + (int) System.currentTimeMillis());
                 }
             }
         });
     }
 
     @Override
-    public final void onMoreOptionAction(FileItem item, View v) {
+    public final void onItemMenuClick(FileItem item, View v) {
 
     }
 
@@ -1121,7 +1038,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         {
             ArrayList<SmbCredentials> connections = new ArrayList<SmbCredentials>();
             try {
-                connections = androidx.activity.o_2.P(getApplicationContext());
+                connections = app.util.SmbHostStore.load(getApplicationContext());
             }catch (Exception e)
             {
                 ErrorReporter.report(e, getApplicationContext(), 0);
@@ -1150,9 +1067,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         {
 
             try {
-                ArrayList<CloudAccount> accounts = androidx.activity.o_2.y(getApplicationContext(), "GDRIVE");
+                ArrayList<CloudAccount> accounts = androidx.activity.CloudStore.loadAccounts(getApplicationContext(), "GDRIVE");
                 if (accounts.size() > 0) {
-                    accountId = accounts.get(0).id;
+                    accountId = accounts.get(0).cloudId;
                 } else {
                     Toast.makeText(getApplicationContext(), "No google configuration found", Toast.LENGTH_SHORT).show();
                     return;
@@ -1184,7 +1101,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             browseIntent.putExtra("STORAGE_TYPE", "DOWNLOADS");
             FileItem downloadFolder = null;
             try {
-                downloadFolder =  FileItemFactory.getDownloadsItem(getApplicationContext());
+                downloadFolder =  FileItemFactory.downloadsFolder(getApplicationContext());
             } catch (Exception e) {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
@@ -1223,11 +1140,11 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
             // The APPS category opens the cloud node dialog and not an apps screen. The result
             // listener is registered before the dialog is shown.
-            androidx.fragment.app.l_2 cd = new CloudNodesDialogFragment();
+            androidx.fragment.app.DialogFragment cd = new CloudNodesDialogFragment();
 
-            H().h0(AppUtils.buildRequestKey(CloudNodesDialogFragment.class.getSimpleName()), this,
+            getSupportFragmentManager().setFragmentResultListener(AppUtils.buildRequestKey(CloudNodesDialogFragment.class.getSimpleName()), this,
                     new CloudLoginListener(this));
-            cd.show(H(),
+            cd.show(getSupportFragmentManager(),
                     "dlg_cloudnode_" + (int)System.currentTimeMillis());
 
         }else if(category.equals("VAULT")) {
@@ -1251,7 +1168,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             browseIntent.putExtra("STORAGE_TYPE", "RECYCLE BIN");
             String sPath;
             try{
-                sPath = AppUtils2.getInstance(getApplicationContext()).getTrashPath();
+                sPath = AppUtils2.getTrashFolder(getApplicationContext()).getFilePath();
             }catch (Exception e){
                 Toast.makeText(this, e.getLocalizedMessage() + ", Please retry again later", Toast.LENGTH_LONG).show();
                 return;
@@ -1270,9 +1187,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
     public final void openItem(FileItem item, FileItem parentFile, boolean openWith){
         try {
 
-            String mime = FileUtil.getMimeType(item.getName());
+            String mime = FileUtil.getMimeType(item.getName2());
             FileIntents fileIntents = new FileIntents();
-            fileIntents.loadSingleFile(this, mime, H(), null, item, openWith, "SORT_BY_DATE_DSC");
+            fileIntents.loadSingleFile(this, mime, getSupportFragmentManager(), null, item, openWith, "SORT_BY_DATE_DSC");
 
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "Error opening the item: " + ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -1284,22 +1201,22 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         input.add(null);
         FileItem[] items = input.toArray(new FileItem[input.size()]);
         VolumeSpaceTask task = new VolumeSpaceTask();
-        Log.v(task.tag, "setOptions");
+        Log.v(task.logTag, "setOptions");
         task.host = this;
         task.volume = info;
         task.progressView = circleView;
-        task.infoText = infoText;
-        task.animate = isAnimation;
+        task.usageText = infoText;
+        task.showAnimation = isAnimation;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, items);
     }
 
     public final void populateList(ArrayList<FileItem> items, ArrayList<StorageHelper.VolumeInfo> volumes, boolean scroll) {
 
-        int spanCount = LayoutUtils.spanCount(this);
+        int spanCount = DisplayUtils.getColumnCount(this);
         Context context = getApplicationContext();
         String recentModeStorage = recentMode;
         try {
-            androidx.activity.o_2.S(context,
+            app.util.Prefs.putString(context,
                     "files_recent_fav_cleanup", recentModeStorage);
         }catch(Exception e){
         }
@@ -1319,7 +1236,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             if (selectedPaths != null && selectedPaths.size() > 0) {
                 for (FileItem item : items) {
                     for (String str : selectedPaths) {
-                        if (str.equals(item.getId())) {
+                        if (str.equals(item.getId2())) {
                             selectedMap.put(str, item);
                             break;
 
@@ -1336,21 +1253,21 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             }
         }
         if (!scroll && selectedMap.size() > 0) {
-            recentAdapter.selectedMap = selectedMap;
-            recentAdapter.displayMode = this.displayMode;
+            recentAdapter.selectedItems = selectedMap;
+            recentAdapter.selectionMode = this.displayMode;
         }
         GridLayoutManager layoutMgn = new GridLayoutManager(getApplicationContext(), spanCount);
-        layoutMgn.M =
-                new GridLayoutManager.c_2() {
+        layoutMgn.setSpanSizeLookup(
+                new GridLayoutManager.SpanSizeLookup() {
                     // View types 5 and 9 take one column each. All other rows span the full width,
                     // for example 4 of 4 columns.
-                    @Override public final int c(int position) {
-                        int viewType = recentAdapter.e(position);
+                    @Override public final int getSpanSize(int position) {
+                        int viewType = recentAdapter.getItemViewType(position);
                         if(viewType == 5 || viewType == 9)
                             return 1;
                         return spanCount;
                     }
-                };
+                });
         homeRecycler.setAdapter(recentAdapter);
         homeRecycler.setLayoutManager(layoutMgn);
         if(!scroll && scrollPosition > 0) {
@@ -1362,7 +1279,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     // Remove the listener to ensure this runs only once
                     homeRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                    homeRecycler.h0(scrollPosition);
+                    homeRecycler.scrollToPosition(scrollPosition);
                     Log.i("SEA", "current scroll position=" + scrollPosition);
                     scrollPosition = 0;// nullify after layouts are done.
                 }
@@ -1375,7 +1292,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
      * rescans storage in the background through HomeStorageTask.
      */
     public final void loadOptions() {
-        if(androidx.activity.o_2.N(getApplicationContext()).equals("Recent Files")) {
+        if(app.util.Prefs.getRecentMode(getApplicationContext()).equals("Recent Files")) {
             if (recentAdapter == null) {
                 populateList(new ArrayList<FileItem>(), new ArrayList<StorageHelper.VolumeInfo>(), true);
             }
@@ -1384,7 +1301,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
         HomeStorageTask homeTask = new HomeStorageTask();
         Context context = getApplicationContext();
-        Log.v(homeTask.tag, "setOptions");
+        Log.v(homeTask.logTag, "setOptions");
         homeTask.host = this;
         homeTask.context = context;
         homeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, input.toArray(new FileItem[input.size()]));
@@ -1398,26 +1315,26 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
         }
 
         Log.i("SEA","bl query");
-        PurchaseQuery.Builder queryBuilder = new PurchaseQuery.Builder();
-        queryBuilder.productType = "subs";
-        billingClient.queryPurchasesAsync(new PurchaseQuery(queryBuilder), new PurchasesListener(){
+        QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();
+        queryBuilder.setProductType("subs");
+        billingClient.queryPurchasesAsync(queryBuilder.build(), new PurchasesListener(){
 
             @Override
-            public final void onPurchasesResponse(com.android.billingclient.api.a_2 billingResult, List purchases) {
+            public final void onPurchasesResponse(BillingResult billingResult, List purchases) {
                 // Any response code other than 0 is ignored and leaves the pro flag unchanged.
-                if(billingResult.a != 0){
+                if(billingResult.getResponseCode() != 0){
                     return;
                 }
 
                 if( purchases != null && !purchases.isEmpty()){
                     Log.i("SEA","bl qup: query purchased");
                     for(Purchase purchase : (List<Purchase>) purchases){
-                        if(purchase.a() == 1){
-                            String orderId = purchase.c.optString("orderId");
+                        if(purchase.getPurchaseState() == 1){
+                            String orderId = purchase.getOrderId();
                             if (TextUtils.isEmpty(orderId)) {
                                 orderId = null;
                             }
-                            String summary = "bl qup: kinse " + orderId + ", autorenew=" + purchase.c.optBoolean("autoRenewing");
+                            String summary = "bl qup: kinse " + orderId + ", autorenew=" + purchase.isAutoRenewing();
                             String err = summary + ",str=" + purchase.toString();
                             Log.i("SEA",summary);
                             if(showMessage){
@@ -1445,8 +1362,8 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     AppUtils.clearProVersion(getApplicationContext());
                 }else
                     for(Purchase purchase : (List<Purchase>) purchases){
-                        if(purchase.a() == 1){
-                            if(purchase.c.optBoolean("autoRenewing")) {
+                        if(purchase.getPurchaseState() == 1){
+                            if(purchase.isAutoRenewing()) {
                                 if(!hasPurchases){
                                     AppUtils.markProVersion(getApplicationContext());
                                 }
@@ -1467,8 +1384,8 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     @Override
                     public final void run() {
                         boolean hasPurchases = AppUtils.isProVersion(getApplicationContext());
-                        if(hasPurchases != drawerAdapter.proVersion) {
-                            drawerAdapter.proVersion = hasPurchases;
+                        if(hasPurchases != drawerAdapter.premium) {
+                            drawerAdapter.premium = hasPurchases;
                             drawerAdapter.buildItems();
                             drawerAdapter.notifyDataSetChanged();
                         }
@@ -1486,7 +1403,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             // Favorites are shown newest first. A reload is skipped when the stored mode is
             // already Recent Fav and the items are unchanged.
             Collections.reverse(items);
-            String str = androidx.activity.o_2.N(getApplicationContext());
+            String str = app.util.Prefs.getRecentMode(getApplicationContext());
             recentMode = "Recent Fav";
             if ("Recent Fav".equals(str) && isSameListing(items))
                 return;
@@ -1514,7 +1431,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
             MediaStoreLoader sl = new MediaStoreLoader();
             sl.filterByMime = true;
             sl.volumes = volumes;
-            int pagesSize = LayoutUtils.spanCount(this);
+            int pagesSize = DisplayUtils.getColumnCount(this);
             // Recent media is sorted newest first. Each date group is limited to 2 + 2 × spanCount
             // items, for example 10 items for 4 columns.
             ItemLoader itemLoader = new ItemLoader(getApplicationContext(), "SORT_BY_DATE_DSC", 350, true,
@@ -1562,8 +1479,8 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                             StorageFragment.openDatabaseDisplay(this, item.getFilePath());
                         }else {
                             // local file
-                            FileItem parentFile = FileItemFactory.getParentItem(item);
-                            String mime = FileUtil.getMimeType(item.getName());
+                            FileItem parentFile = FileItemFactory.getParent(item);
+                            String mime = FileUtil.getMimeType(item.getName2());
 
                             FileIntents fileIntents = new FileIntents();
                             Uri uri = null;
@@ -1576,9 +1493,9 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
 
                             }
                             if (uri != null)
-                                FileIntents.loadFile(this, mime, H(), parentFile, item, false, "SORT_BY_DATE_DSC", uri);
+                                FileIntents.openFile(this, mime, getSupportFragmentManager(), parentFile, item, false, "SORT_BY_DATE_DSC", uri);
                             else {
-                                fileIntents.loadSingleFile(this, mime, H(), parentFile, item, false, "SORT_BY_DATE_DSC");
+                                fileIntents.loadSingleFile(this, mime, getSupportFragmentManager(), parentFile, item, false, "SORT_BY_DATE_DSC");
                             }
                         }
                     } catch (Exception e) {
@@ -1586,20 +1503,20 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                     }
                 } else {
                     // cloud file
-                    FileItem parentFile = FileItemFactory.getParentItem(item);
-                    if (FileUtil.isFileTypeAudio(item.getName())
-                            || FileUtil.isFileTypeVideo(item.getName())) {
+                    FileItem parentFile = FileItemFactory.getParent(item);
+                    if (FileUtil.isFileTypeAudio(item.getName2())
+                            || FileUtil.isFileTypeVideo(item.getName2())) {
                         FileIntents.openItem(this, parentFile, item, "SORT_BY_DATE_DSC");
-                    } else if (FileUtil.isFileTypeForMyNotePad(item.getName())
+                    } else if (FileUtil.isFileTypeForMyNotePad(item.getName2())
                             && !(item.getType().equals("DROPBOX_FILE"))
                             && !(item.getType().equals("GOOGLEDRIVE_FILE"))) {
                         FileIntents.openItem(this, parentFile, item, "SORT_BY_DATE_DSC");
-                    } else if (FileUtil.isFileTypeImage(item.getName())) {
+                    } else if (FileUtil.isFileTypeImage(item.getName2())) {
                         FileIntents.openItem(this, parentFile, item, "SORT_BY_DATE_DSC");
                     } else {
-                        DownloadProgressHandler dh = new DownloadProgressHandler();
-                        dh.listener = this;
-                        dh.needNotify = false;
+                        FileOpener dh = new FileOpener();
+                        dh.finishListener = this;
+                        dh.notifyOnFinish = false;
                         ArrayList<FileItem> data = new ArrayList<FileItem>();
                         data.add(item);
 
@@ -1613,7 +1530,7 @@ public class SuperExploperActivity extends o_2 implements LeftDrawerAdapter.Draw
                 browseIntent.putExtra("CURRENT_PATH", item.getFilePath());
                 browseIntent.putExtra("ROOT_PATH", item.getRootPath());
                 browseIntent.putExtra("STORAGE_TYPE", item.getRootType());
-                browseIntent.putExtra("CLOUD_ID", item.getInfo() != null ? item.getInfo().getCloudId() : "");
+                browseIntent.putExtra("CLOUD_ID", item.getInfo() != null ? item.getInfo().getLabel() : "");
                 if(rootNodes != null)
                     browseIntent.putExtra("ROOT_NODES", new JSONArray(rootNodes).toString());
                 startActivityForResult(browseIntent, 0);

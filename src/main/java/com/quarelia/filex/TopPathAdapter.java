@@ -26,9 +26,9 @@ import app.localstore.IconMediaItem;
 import app.localstore.ItemSource;
 import app.localstore.MediaItem;
 import app.localstore.MediaStoreFolder;
-import localstore.StoreFileItem;
+import app.localstore.AppFileItem;
 import app.model.ExternalFileItem;
-import model.FileItem;
+import app.model.FileItem;
 import app.util.ShowViewOnEndListener;
 
 /**
@@ -64,7 +64,8 @@ public final class TopPathAdapter extends RecyclerView.Adapter {
         this.itemStates = new ArrayList<Integer>();
 
         Resources.Theme theme = this.activity.getTheme();
-        TypedValue backgroundValue = androidx.activity.l_2.b(theme, R.attr.colorTextOnWhite, true);
+        TypedValue backgroundValue = new TypedValue();
+        theme.resolveAttribute(R.attr.colorTextOnWhite, backgroundValue, true);
         highlightColor = backgroundValue.data;
     }
 
@@ -130,7 +131,7 @@ public final class TopPathAdapter extends RecyclerView.Adapter {
                 icon = 2131231000;
             } else if (item2 instanceof DropboxEntry) {
                 icon = 2131230899;
-            } else if (item2 instanceof StoreFileItem) {
+            } else if (item2 instanceof AppFileItem) {
                 icon = 2131231022;
             } else if (item2 instanceof ArchiveItem || item2 instanceof IconArchiveItem) {
                 icon = 2131231322;

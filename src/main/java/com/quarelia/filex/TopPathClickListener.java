@@ -2,7 +2,7 @@ package com.quarelia.filex;
 
 import android.view.View;
 
-import model.FileItem;
+import app.model.FileItem;
 
 /**
  * Click on a path chip: moves the highlight in single-select mode, then reports the chosen item.

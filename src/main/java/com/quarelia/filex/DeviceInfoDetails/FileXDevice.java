@@ -39,11 +39,11 @@ import deviceinfo.NetworkInfoAdapter;
 import deviceinfo.ReportSection;
 import deviceinfo.SystemInfoAdapter;
 
-import items.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.util.ArrayList;
 
-import reporting.ErrorReporter;
+import errors.ErrorReporter;
 
 /**
  * Activity that shows device information as tabs (Device, System, CPU, Memory, NetWork, Battery);
@@ -106,7 +106,7 @@ public class FileXDevice extends FragmentActivity implements TopPathAdapter.Path
 
     public final void loadTab(FileItem item) {
         try {
-            setupAdapter(item.getTabName());
+            setupAdapter(item.getName2());
         } catch (Exception e)
         {
             ErrorReporter.report(e, getApplicationContext(), 0);
@@ -167,7 +167,7 @@ public class FileXDevice extends FragmentActivity implements TopPathAdapter.Path
                 (
                         new View.OnClickListener() {
                             public void onClick(View arg0) {
-                                if (clickGuard.isBusy())
+                                if (clickGuard.isBlocked())
                                     return;
 
                                 // The cast assumes every adapter chosen in setupAdapter also
@@ -218,7 +218,7 @@ public class FileXDevice extends FragmentActivity implements TopPathAdapter.Path
                 (
                         new View.OnClickListener() {
                             public void onClick(View arg0) {
-                                if (clickGuard.isBusy())
+                                if (clickGuard.isBlocked())
                                     return;
                                 exit(false);
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.y_2;
+import app.util.RecyclerUtils;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,7 +61,7 @@ import photo.display.PhotoReloadTask;
 import photo.display.PhotoRequestResultListener;
 import photo.display.SingleSpanLookup;
 
-import vault.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 //show photos or videos
-public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.PhotoActivityCallback, TopPathAdapter.PathSelectListener, MediaListTask.OnFoldersLoadedListener, ItemListTask.OnItemsLoadedListener, FileDetailsSheet.ShareTextProvider {
+public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.PhotoActivityCallback, TopPathAdapter.PathSelectListener, MediaListTask.MediaListCallback, ItemListTask.ItemListCallback, FileDetailsSheet.ShareTextProvider {
 
     private static final String TAG_CUR_BUCKET="curBucket";
     private static final String TAG_CUR_SELECTED_ITEMS="CUR_SELECTED_ITEMS";
@@ -121,7 +121,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
         MediaStoreLoader filesSource = new MediaStoreLoader();
 
         StorageHelper osh = new StorageHelper();
-        filesSource.volumes = osh.getStorageRoots(getApplicationContext(), true);
+        filesSource.volumes = osh.getVolumes(getApplicationContext(), true);
         filesSource.bucketId = folder.query;
 
         int columnCount = DisplayUtils.getColumnCount(this);
@@ -187,7 +187,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
     public final void openFileItem(FileItem fileItem, boolean showAll) {
 
         // Ignores taps while another operation holds the busy guard.
-        if(busyGuard.isBusy()){
+        if(busyGuard.isBlocked()){
             return;
         }
 
@@ -197,7 +197,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             FileItem item = topPathAdapter.getItem(topPathAdapter.selectedPosition);
 
 
-            String fileExtension = FileUtil.getMimeType(fileItem.getName());
+            String fileExtension = FileUtil.getMimeType(fileItem.getName2());
 
             // The content URI is built from the stored media id under the external volume, using
             // the images or video collection according to mediaType.
@@ -309,7 +309,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                     FileItem rootItem;
                     // The summary is computed from the adapter items before they are replaced.
                     updateSummary(photoAdapter.items);
-                    rootItem = FileItemFactory.createRootItem();
+                    rootItem = FileItemFactory.dummyItem();
                     itemsToRemove.add(rootItem);
                     photoAdapter.updateItems(itemsToRemove);
 
@@ -361,7 +361,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             for (String path : defaultPaths) {
 
                 for (int i = 0; i < result.size(); i++) {
-                    if (result.get(i).getName().equalsIgnoreCase(path)) {
+                    if (result.get(i).getName2().equalsIgnoreCase(path)) {
                         folders.add(result.get(i));
                         // Removing inside the index loop is only safe because of the break that
                         // follows. Without the break, the element that slides into slot i would be
@@ -411,7 +411,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                 topPathAdapter.highlightSelected = true;
                 // photo or video folder icon resource
                 int defaultIconRes = mediaType == 1 ? 2131231195 : 2131230995;
-                String rootLabel = filteredResult.get(0).getName();
+                String rootLabel = filteredResult.get(0).getName2();
                 topPathAdapter.defaultIconRes = defaultIconRes;
                 topPathAdapter.rootLabel = rootLabel;
 
@@ -485,7 +485,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                 for (FileItem item : result) {
 
                     for (String key : selectedKeys) {
-                        if (key.equals(item.getUri())) {
+                        if (key.equals(item.getId2())) {
                             selectedItems.put(key, item);
                             break;
                         }
@@ -520,7 +520,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             SingleSpanLookup lookup = new SingleSpanLookup();
             manager.setSpanSizeLookup(lookup);
 
-            y_2.e(photoGrid, getApplicationContext());
+            RecyclerUtils.reset(photoGrid, getApplicationContext());
             photoGrid.setLayoutManager(manager);
             photoGrid.setAdapter(photoAdapter);
             updateSummary(result);
@@ -603,7 +603,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(busyGuard.isBusy()){
+                if(busyGuard.isBlocked()){
                     return;
                 }
                 closeActivity();
@@ -614,7 +614,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             @Override
             public void onClick(View view) {
 
-                if(busyGuard.isBusy()){
+                if(busyGuard.isBlocked()){
                     return;
                 }
 
@@ -661,7 +661,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             @Override
             public void onClick(View v) {
 
-                if(busyGuard.isBusy()){
+                if(busyGuard.isBlocked()){
                     return;
                 }
 
@@ -682,7 +682,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             @Override
             public void onClick(View v) {
 
-                if(busyGuard.isBusy()){
+                if(busyGuard.isBlocked()){
                     return;
                 }
 
@@ -711,7 +711,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
             @Override
             public void onClick(View v) {
 
-                if(busyGuard.isBusy()){
+                if(busyGuard.isBlocked()){
                     return;
                 }
 

@@ -27,7 +27,7 @@ public final class PhotoFavoriteClickListener implements View.OnClickListener {
         {
             if (isFavorite)
             {
-                adapter.context.getApplicationContext();
+                adapter.activity.getApplicationContext();
                 adapter.favoriteStore.refreshFavorite(item);
                 int index = adapter.indexOfItem(item);
                 // An item not found in the adapter is not redrawn. Store errors are swallowed and
@@ -37,7 +37,7 @@ public final class PhotoFavoriteClickListener implements View.OnClickListener {
             }
             else
             {
-                adapter.context.getApplicationContext();
+                adapter.activity.getApplicationContext();
                 adapter.favoriteStore.addFavorite(item);
                 int index = adapter.indexOfItem(item);
                 if(index >= 0)

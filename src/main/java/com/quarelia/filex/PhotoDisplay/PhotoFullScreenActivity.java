@@ -44,10 +44,10 @@ import photo.display.PhotoPagerAdapter;
 import smb.SmbConnection;
 import smb.SmbCredentials;
 
-import t8.d_2;
-import t8.e_2;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,results.toArray(new FileItem[results.size()]));
             }
             catch (Exception e) {
-                logger.error("PhotoFullScreenActivity",e.getLocalizedMessage());
+                logger.log("PhotoFullScreenActivity",e.getLocalizedMessage());
                 showErrorAndFinish(e);
             }
         }
@@ -157,7 +157,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
      * failure.
      */
     public final void showErrorAndFinish(Exception e){
-        logger.error("PhotoFullScreenActivity",e.getLocalizedMessage());
+        logger.log("PhotoFullScreenActivity",e.getLocalizedMessage());
         Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         finish();
     }
@@ -249,7 +249,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
         // updated.
         if (exception != null)
         {
-            logger.error("PhotoFullScreenActivity",exception.getLocalizedMessage());
+            logger.log("PhotoFullScreenActivity",exception.getLocalizedMessage());
             showErrorAndFinish(exception);
         }
         else
@@ -279,7 +279,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
             }
             // The page-change listener is attached only after the first page is set, so the
             // initial setCurrentItem does not go through it.
-            viewPager.b(new PhotoPageChangeListener(this));
+            viewPager.addOnPageChangeListener(new PhotoPageChangeListener(this));
         }
     }
 
@@ -292,7 +292,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
             String errorMsg = exception.getLocalizedMessage();
             if (errorMsg == null) errorMsg = "Unknown Error";
             Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
-            logger.error("PhotoFullScreenActivity",exception.getLocalizedMessage());
+            logger.log("PhotoFullScreenActivity",exception.getLocalizedMessage());
         }else{
             // The connection is stored on the parent before loading, so the loader can read over
             // it.
@@ -326,14 +326,14 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
         viewPager = (HackyViewPager) findViewById(R.id.viewPagerPhotos);
 
         // Logging runs while the activity is shown. onPause stops it and onResume starts it again.
-        logger.start(getApplicationContext());
+        logger.open(getApplicationContext());
 
         Bundle parameters = getIntent().getExtras();
 
         Uri photoUri = getIntent().getData();
         if (photoUri != null) {
             Log.e("PhotoFullScreenActivity","photo uri: "+photoUri.toString());
-            FileItem item = FileItemFactory.createFromUri(getApplicationContext(),photoUri);
+            FileItem item = FileItemFactory.fromUri(getApplicationContext(),photoUri);
             this.items.add(item);
             // A photo opened from a Uri is shown alone. storageType stays "", so favorites and
             // delete are hidden.
@@ -392,7 +392,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
                         if(this.storageType.equals("DROPBOX"))
                             this.currentParent.info = CloudHelper.createDropboxClient(getApplicationContext(),this.cloudId);
                         else if(this.storageType.equals("GDRIVE"))
-                            this.currentParent.info = androidx.activity.o_2.G(this.cloudId,this);
+                            this.currentParent.info = drive.DriveClient.buildDriveRef(this, this.cloudId, this.getString(com.quarelia.filex.R.string.app_name));
 
                         loadItems();
                     }
@@ -541,8 +541,8 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
 
     @Override
     public final void onBackPressed() {
-        logger.error("PhotoFullScreenActivity","Sky PhotoFullscreen onBackPressed");
-        logger.stop();
+        logger.log("PhotoFullScreenActivity","Sky PhotoFullscreen onBackPressed");
+        logger.close();
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
         Log.i("PhotoFullScreenActivity", "Sky PhotoFullscreen <- finish");
@@ -552,14 +552,14 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
     @Override
     public final void onPause() {
         super.onPause();
-        logger.stop();
+        logger.close();
     }
 
 
     @Override
     public final void onResume() {
         super.onResume();
-        logger.start(getApplicationContext());
+        logger.open(getApplicationContext());
     }
 
 
@@ -584,18 +584,18 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
         return null;
     }
 
-    public final class PhotoTapListener implements e_2 {
+    public final class PhotoTapListener implements OnPhotoTapListener {
         @Override
-        public void onPhotoTap() {
+        public void onPhotoTap(ImageView view, float x, float y) {
         }
     }
 
     /**
      * Taps outside the photo show or hide the bars. Taps on the photo do nothing.
      */
-    public final class OutsideTapListener implements d_2 {
+    public final class OutsideTapListener implements OnOutsidePhotoTapListener {
         @Override
-        public void onPhotoTap() {
+        public void onOutsidePhotoTap(ImageView imageView) {
             toggleSystemUi();
         }
     }

@@ -34,7 +34,7 @@ import java.util.Map;
  * Grid adapter for photo and video items with a multi-select mode; selection is keyed by getId2(),
  * so two items sharing an id count as one selection.
  */
-public final class PhotoGridAdapter extends RecyclerView.Adapter implements SolveVel.a_2 {
+public final class PhotoGridAdapter extends RecyclerView.Adapter implements SolveVel.OnCheckedChangeListener {
 	public String logTag = PhotoGridAdapter.class.toString();
 	public Activity activity;
 	public PhotoActivityCallback callback;
@@ -108,14 +108,14 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 	}
 
 	@Override
-	public final void a(SolveVel solveVel, boolean isChecked) {
+	public final void onChange(SolveVel solveVel, boolean isChecked) {
 		FileItem fi = (FileItem) solveVel.getTag();
 		toggleSelection(fi);
 		// Deselecting the last item leaves selection mode and rebinds every row so the checkboxes
 		// are hidden.
 		if (selectedItems.size() == 0) {
 			selectionMode = 0;
-			((PhotoActivity) callback).onSelectionCleared();
+			((PhotoActivity) callback).hideSelectionBar();
 			notifyDataSetChanged();
 		} else {
 			// The position found here is never read; only the count is passed on.
@@ -129,7 +129,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 					break;
 				}
 			}
-			((PhotoActivity) callback).onSelectionCountChanged(selectedItems.size());
+			((PhotoActivity) callback).updateSelectionCount(selectedItems.size());
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 
 		}
 		{
-			valimgPhotoLove.setOnClickListener(new FavoriteClickListener(this));
+			valimgPhotoLove.setOnClickListener(new PhotoFavoriteClickListener(this));
 		}
 
 		if (selectionMode == 1) {
@@ -200,9 +200,9 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 			// Checkbox state is set without animation so that rebinding a row does not replay the
 			// check animation.
 			if (selectedItems.get(items.get(position).getId2()) == null) {
-				aniCheckBox.b(false, false);
+				aniCheckBox.setChecked(false, false);
 			} else {
-				aniCheckBox.b(true, false);
+				aniCheckBox.setChecked(true, false);
 			}
 		} else {
 			aniCheckBox.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 		selectionMode = 0;
 		selectedItems.clear();
 		notifyDataSetChanged();
-		((PhotoActivity) callback).onSelectionCleared();
+		((PhotoActivity) callback).hideSelectionBar();
 	}
 
 	/**
@@ -288,6 +288,30 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 	/**
 	 * Matches by getId2(); returns -1 when absent.
 	 */
+	/** Redraws the cell at index (its heart and selection mark). */
+	public final void refreshItem(int index) {
+		notifyItemChanged(index);
+	}
+
+	/** Redraws every cell. */
+	public final void refreshItems() {
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Reads the favourites file again and redraws the grid, so changes made elsewhere (the more
+	 * options sheet, the full-screen viewer) show.
+	 */
+	public final void reload() {
+		try {
+			favoriteStore.initStore(activity.getApplicationContext());
+			favoriteStore.loadFavorites(activity.getApplicationContext());
+		} catch (Exception e) {
+			// An unreadable favourites file leaves the hearts as they were.
+		}
+		notifyDataSetChanged();
+	}
+
 	public final int indexOfItem(FileItem item) {
 		for (int i = 0; i < items.size(); i++) {
 			if (item.getId2().equals(items.get(i).getId2())) {

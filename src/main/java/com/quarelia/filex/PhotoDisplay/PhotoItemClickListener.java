@@ -44,13 +44,13 @@ public final class PhotoItemClickListener implements View.OnClickListener {
             if (adapter.selectedItems.isEmpty()) {
                 // exit selection mode if nothing is selected anymore
                 adapter.selectionMode = 0;
-                ((PhotoActivity) adapter.callback).onSelectionCleared();
+                ((PhotoActivity) adapter.callback).hideSelectionBar();
                 adapter.refreshItems();
             } else {
                 // animate the checkbox and let the activity update the "x items" counter
-                checkbox.b(selected,true);
+                checkbox.setChecked(selected,true);
                 int count = adapter.selectedItems.size();
-                ((PhotoActivity) adapter.callback).onSelectionCountChanged(count);
+                ((PhotoActivity) adapter.callback).updateSelectionCount(count);
             }
             return;
         }
@@ -58,6 +58,6 @@ public final class PhotoItemClickListener implements View.OnClickListener {
         // ---------------- SELECTION MODE INACTIVE ----------------
         adapter.selectedItems.clear();
         if(adapter.callback != null)
-            ((PhotoActivity) adapter.callback).onItemClicked(item, false);
+            ((PhotoActivity) adapter.callback).openFileItem(item, false);
     }
 }

@@ -46,14 +46,14 @@ public final class PhotoItemLongClickListener implements View.OnLongClickListene
             if(adapter.selectedItems.size() == 0){
                 // exit selection mode if nothing is selected anymore
                 adapter.selectionMode = 0;
-                ((PhotoActivity) adapter.callback).onSelectionCleared();
+                ((PhotoActivity) adapter.callback).hideSelectionBar();
                 // A mode change redraws all cells. A plain toggle only animates this cell's
                 // checkbox.
                 visibleChanged = true;
             }else{
-                checkbox.b(checked,true);
+                checkbox.setChecked(checked,true);
                 // Informs the activity how many items are currently selected
-                ((PhotoActivity) adapter.callback).onSelectionCountChanged(
+                ((PhotoActivity) adapter.callback).updateSelectionCount(
                         adapter.selectedItems.size()
                 );
             }
@@ -63,7 +63,7 @@ public final class PhotoItemLongClickListener implements View.OnLongClickListene
             // selectionMode is set even without a callback, but the other branch later casts
             // callback without a check.
             if(adapter.callback != null)
-                ((PhotoActivity) adapter.callback).onSelectionStarted(adapter.selectedItems.size());
+                ((PhotoActivity) adapter.callback).showSelectionBar(adapter.selectedItems.size());
             visibleChanged = true;
         }
 

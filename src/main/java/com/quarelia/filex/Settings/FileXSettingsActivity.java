@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
+import app.util.FileUtil;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.task.VaultConfig;
 import app.util.AppUtils;
@@ -30,16 +30,16 @@ import app.util.ThumbnailHelper;
 import com.quarelia.filex.R;
 import com.quarelia.filex.Vault.FilesVaultOperationActivityPin;
 
-import biometric.BiometricHelper;
+import security.BiometricHelper;
 
-import vault.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.util.Objects;
 
 /**
  * Settings screen for the theme, biometric vault unlock, hidden files, feedback and upgrade.
  */
-public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheckedChangeListener {
+public class FileXSettingsActivity extends FragmentActivity implements CompoundButton.OnCheckedChangeListener {
 	/**
 	 * The theme change reports resultCodeNone + 300 as its result code.
 	 */
@@ -90,7 +90,7 @@ public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheck
 			try {
 				// The stored value is the string "yes" or "no", which onCreate compares when it
 				// reads it back.
-				androidx.activity.o_2.S(context, "files_show_hidden", showHiddenFiles);
+				app.util.Prefs.putString(context, "files_show_hidden", showHiddenFiles);
 			} catch (Exception ex) {
 			}
 		}
@@ -206,7 +206,7 @@ public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheck
 		boolean pinSupport = false;
 		// The biometric row appears only when a vault exists, its config loads, it uses PIN unlock
 		// and a PIN is saved.
-		if (n_2.c(FileItemFactory.getVaultLocation(context))) {
+		if (FileUtil.exists(FileItemFactory.getVaultLocation(context))) {
 			VaultConfig vaultConfig = null;
 			boolean configLoaded = false;
 			try {
@@ -230,7 +230,7 @@ public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheck
 		if (pinSupport) {
 			boolean checked = false;
 			try {
-				String useBioLogin = androidx.activity.o_2.L(getApplicationContext(), "files_vault_use_bio", "");
+				String useBioLogin = app.util.Prefs.getString(getApplicationContext(), "files_vault_use_bio", "");
 				// Any non-empty stored value means biometric unlock is on; saveBioLoginSetting
 				// writes "yes" or "".
 				if (!useBioLogin.equals("")) {
@@ -266,7 +266,7 @@ public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheck
 		context = getApplicationContext();
 		String showHiddenFiles = "no";
 		try {
-			showHiddenFiles = androidx.activity.o_2.L(context, "files_show_hidden", "no");
+			showHiddenFiles = app.util.Prefs.getString(context, "files_show_hidden", "no");
 		} catch (Exception ex) {
 		}
 
@@ -287,7 +287,7 @@ public class FileXSettingsActivity extends o_2 implements CompoundButton.OnCheck
 			tobeSaved = "yes";
 		}
 		try {
-			androidx.activity.o_2.S(context, "files_vault_use_bio", tobeSaved);
+			app.util.Prefs.putString(context, "files_vault_use_bio", tobeSaved);
 		} catch (Exception ex) {
 
 		}

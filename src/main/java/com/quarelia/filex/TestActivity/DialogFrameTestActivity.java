@@ -10,7 +10,7 @@ import com.quarelia.filex.R;
 
 import app.bottomsheet.ShareAppsSheet;
 import app.model.FileItem;
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import app.model.FileItem;
 import app.model.SearchFilter;
 import app.task.DeleteTask;
 import app.util.LocalStorageHelper;
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.util.ArrayList;
 

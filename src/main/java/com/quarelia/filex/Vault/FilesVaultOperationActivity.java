@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentResultListener;
 
@@ -34,7 +34,7 @@ import app.util.ThemeHelper;
 import app.util.ThumbnailHelper;
 import jalvivan.InfoDialogResultListener;
 import jalvivan.VaultToggleClickListener;
-import factory.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import java.io.File;
 
@@ -165,7 +165,7 @@ public class FilesVaultOperationActivity extends FragmentActivity  {
         ThemeHelper.applyTheme(this);
 
         setContentView(R.layout.activity_vault);
-        if (AppUtils.getThemeType(this) > 0) {
+        if (ThemeHelper.getThemeType(this) > 0) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -177,7 +177,7 @@ public class FilesVaultOperationActivity extends FragmentActivity  {
             window.setBackgroundDrawable(background);
         }
         LinearLayout bgLayout = findViewById(R.id.llVaultLayout);
-        AppUtils.applyBackground(this, bgLayout);
+        ThemeHelper.applyBackground(this, bgLayout);
 
         infoText = findViewById(R.id.txtVaultInfo);
         try {
@@ -280,7 +280,7 @@ public class FilesVaultOperationActivity extends FragmentActivity  {
         // Debug builds may sign in automatically with a password stored in a file
         if (DebugOptionsDialog.hasFilexDebugFile()) {
             String filexPassword =  StorageHelper.getRootPath(context) + "/filex_1201_vault.txt";
-            if(n_2.c(filexPassword)) {
+            if(FileUtil.exists(filexPassword)) {
                 try {
                     String autoSignIn = FileUtil.readDataFromFile(filexPassword);
                     if (!autoSignIn.equals("")) {
@@ -296,7 +296,7 @@ public class FilesVaultOperationActivity extends FragmentActivity  {
         }
 
         ImageView vaultBackButton = findViewById(R.id.imgVaultBack);
-        ThumbnailHelper.applyIconTint(getApplicationContext(), vaultBackButton);
+        ThumbnailHelper.mirrorForRtl(getApplicationContext(), vaultBackButton);
         vaultBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
-import androidx.activity.o_2;
+
+import app.util.Prefs;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
@@ -41,7 +41,7 @@ import app.adapters.InfoOkDialog;
 
 import security.BiometricHelper;
 
-import storage.FileItemFactory;
+import app.factory.FileItemFactory;
 
 import app.util.AppUtils;
 import app.util.BusyGuard;
@@ -109,7 +109,7 @@ public class FilesVaultOperationActivityPin extends FragmentActivity {
             try {
                 // keyUsed is true only when "files_vault_use_bio" holds a non-empty value. A
                 // failed read leaves it false.
-                String useBio = o_2.L(context,"files_vault_use_bio","");
+                String useBio = Prefs.getString(context, "files_vault_use_bio", "");
                 keyUsed = !useBio.equals("");
             }
             catch (Exception ignored){}
@@ -189,7 +189,7 @@ public class FilesVaultOperationActivityPin extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // Back taps are ignored while clickGuard reports busy.
-                if (clickGuard.isBusy()) return;
+                if (clickGuard.isBlocked()) return;
                 finish();
                 overridePendingTransition(R.anim.slide_in_left,R.anim.alpha_1_0);
             }
@@ -226,7 +226,7 @@ public class FilesVaultOperationActivityPin extends FragmentActivity {
         Resources.Theme theme = getTheme();
         // The background comes from the theme attribute; resolving the reference gives the final
         // color in data.
-        TypedValue typedValue = l_2.b(theme, R.attr.colorBackGroundBottomSheet,true);
+        TypedValue typedValue = ThemeHelper.resolveAttribute(theme, R.attr.colorBackGroundBottomSheet, true);
         int color = typedValue.data;
         Snackbar snackbar = Snackbar.make(this.findViewById(R.id.llJalviVanMain),msg,Snackbar.LENGTH_SHORT);
         View view = snackbar.getView();

@@ -8,13 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.activity.o_2;
+import androidx.core.view.ViewCompat;
 
 import com.quarelia.filex.R;
-
-import q0.y_2;
-
-import security.BiometricHelper;
 
 /**
  * Row of dots showing PIN entry progress. Type 0 builds pinLength empty dots and fills them in
@@ -40,16 +36,16 @@ public class IndicatorDots extends LinearLayout {
         super(context, attrs, 0);
 
         // The indices below are positions in indicatorStyleable and must match that array's order.
-        TypedArray array = context.obtainStyledAttributes(attrs, BiometricHelper.indicatorStyleable);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PinLockView);
 
         try {
             dotDiameter     = (int) array.getDimension(
                     0,
-                    o_2.C(getContext(),R.dimen.default_dot_diameter));
+                    getContext().getResources().getDimension(R.dimen.default_dot_diameter));
 
             dotSpacing      = (int) array.getDimension(
                     3,
-                    o_2.C(getContext(),R.dimen.default_dot_spacing));
+                    getContext().getResources().getDimension(R.dimen.default_dot_spacing));
 
             filledDotResId  = array.getResourceId(
                     2,
@@ -79,7 +75,7 @@ public class IndicatorDots extends LinearLayout {
      * Callers clear existing children first, since type 0 appends pinLength new dots.
      */
     public final void buildDots(Context context) {
-        y_2.e_2.j(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
 
         if (indicatorType == 0){
             for (int i = 0; i < pinLength; i++) {

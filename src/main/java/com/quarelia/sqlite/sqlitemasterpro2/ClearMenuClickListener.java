@@ -62,7 +62,7 @@ public final class ClearMenuClickListener implements View.OnClickListener{
                     FileSnapshot cellData=adapter.editableRows.get(position);
                     // "Set Default" is offered only in mode 1, for a cell with a default, never
                     // for a blob, and is always the last entry.
-                    if (cellData.hasDefault && adapter.mode==1 && columnType!=4) {
+                    if (cellData.compressed && adapter.mode==1 && columnType!=4) {
                         menuItems.add("Set Default");
                     }
                     PopupMenu clearMenu=new PopupMenu(adapter.activity,v);

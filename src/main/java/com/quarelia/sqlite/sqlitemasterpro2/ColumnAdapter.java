@@ -172,7 +172,7 @@ public final class ColumnAdapter extends RecyclerView.Adapter {
                   ColumnAdapter.this.columns.get(position).put("COL_dflt", "");
                }
 
-               ((TableCreate)ColumnAdapter.this.host).columnAdapter.g(position);
+               ((TableCreate)ColumnAdapter.this.host).columnAdapter.notifyItemChanged(position);
             }
 
             return true;

@@ -37,11 +37,11 @@ import java.util.HashMap;
  * SQL text and opens the query maker with it, so the user can edit and run it.
  */
 @SuppressLint("DefaultLocale")
-public class DataBaseDisplay extends g.f
-        implements TableLoadTask.TableLoadListener, DatabaseListAdapter.DatabaseMoreListener {
+public class DataBaseDisplay extends androidx.appcompat.app.AppCompatActivity
+        implements TableListTask.TableListListener, DatabaseListAdapter.DatabaseMoreListener {
 
     public final static int DEFAULT_POS = 0;
-    public g.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
     public String savedSelection = "";
     public int savedScrollPosition = DEFAULT_POS;
     public String dbPath = "";
@@ -53,7 +53,7 @@ public class DataBaseDisplay extends g.f
 
     public ProgressBar progressBar = null;
 
-    public TableLoadTask loadTask = null;
+    public TableListTask loadTask = null;
 
 
     public ArrayList<HashMap<String, String>> tableRows = new ArrayList<>();
@@ -134,12 +134,12 @@ public class DataBaseDisplay extends g.f
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_dbdisplay);
-        actionBar = L();
-        actionBar.b();
-        L().c();
-        actionBar.d(0f);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setElevation(0f);
         ViewGroup _viewgroup = (ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_dbdisplay, null);
-        actionBar.a(_viewgroup);
+        actionBar.setCustomView(_viewgroup);
 
         if (savedInstanceState != null) {
             // The keys must match the ones written in onSaveInstanceState.
@@ -159,7 +159,7 @@ public class DataBaseDisplay extends g.f
         }
 
         this.schemaNameView = this.findViewById(R.id.cardSchemaName);
-        int tintColor = (androidx.activity.l_2.b(getTheme(), R.attr.customButtonColor, true).data);
+        int tintColor = (SqliteMasterHelper.resolveThemeValue(getTheme(), R.attr.customButtonColor));
         ((GradientDrawable) this.findViewById(R.id.cardTablesHeader).getBackground()).setColor(tintColor);
         ((GradientDrawable) this.findViewById(R.id.cardTablesHeader).getBackground()).setStroke(2, tintColor);
 
@@ -202,7 +202,7 @@ public class DataBaseDisplay extends g.f
 
             // A fresh load runs on every resume, so the list is reloaded after returning from the
             // query maker or the import and export screens.
-            loadTask = new TableLoadTask();
+            loadTask = new TableListTask();
             loadTask.listener = this;
             loadTask.database = database;
             // The thread pool executor runs this load in parallel instead of queueing it on the
@@ -229,7 +229,7 @@ public class DataBaseDisplay extends g.f
             outState.putString("DBDISPLAY_CURRENT_SEL", selectedName);
             savedSelection = selectedName;
 
-            int currentVisibleScrollPos = ((LinearLayoutManager) this.tableRecycler.getLayoutManager()).V0();
+            int currentVisibleScrollPos = ((LinearLayoutManager) this.tableRecycler.getLayoutManager()).findFirstVisibleItemPosition();
             outState.putInt("DBDISPLAY_CURRENT_LAST_POS", currentVisibleScrollPos);
             savedScrollPosition = currentVisibleScrollPos;
             Log.i("DataBaseDisplay", "onSaveInstanceState current scroll position=" + currentVisibleScrollPos);

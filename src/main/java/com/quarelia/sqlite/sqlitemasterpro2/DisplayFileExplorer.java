@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Folder/file picker screen. The caller passes "filetypes", "rootpath", "lastpath", "title" and
  * "message" extras, and gets back a "path" extra with result -1 (RESULT_OK).
  */
-public class DisplayFileExplorer extends g.f {
+public class DisplayFileExplorer extends androidx.appcompat.app.AppCompatActivity {
 	
 	public FileBrowserAdapter fileAdapter = null;
 	public String currentPath="";
@@ -40,18 +40,18 @@ public class DisplayFileExplorer extends g.f {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 		setContentView(R.layout.activity_fileexplorer);
 				
-		g.a_2 ab = L();
-		ab.b();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
 		
-		L().c();
-		ab.d(0);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		ab.setElevation(0);
 			
 		
 		ViewGroup vg = (ViewGroup)getLayoutInflater().inflate(R.layout.actionbar_filepicker, null);		
-		ab.a(vg);
+		ab.setCustomView(vg);
 		
 		
 		 //keep the soft keyboard hidden on startup
@@ -67,7 +67,7 @@ public class DisplayFileExplorer extends g.f {
 		if (lastPath==null || lastPath.equals(""))
 		{ lastPath = rootPath;}
 		
-		TextView pathView =(TextView) findViewById(R.ViewIds.txtFXPath);
+		TextView pathView =(TextView) findViewById(R.id.txtFXPath);
 		pathView.setText(lastPath);
 		
 		// currentPath is the directory now shown. The OK button returns it and the root check
@@ -77,7 +77,7 @@ public class DisplayFileExplorer extends g.f {
 		if (title!=null && !title.equals(""))
 			getWindow().setTitle(title);
 		
-		ListView lv = (ListView) findViewById(R.ViewIds.listFXExplorer);		
+		ListView lv = (ListView) findViewById(R.id.listFXExplorer);		
 		 // retrieve files info in current folder and create adapter
 			fileAdapter = new FileBrowserAdapter(this, currentPath, fileTypes);		
 			lv.setAdapter(fileAdapter);
@@ -86,14 +86,14 @@ public class DisplayFileExplorer extends g.f {
 		message = calIntent.getStringExtra("message");
 		
 		//set textview to display message
-		TextView tv = (TextView) findViewById(R.ViewIds.txtFXMessage);	
+		TextView tv = (TextView) findViewById(R.id.txtFXMessage);	
 		if (message!=null)
 			tv.setText(message);
 		else
 			tv.setText("");
 		
 		// listen to OK click
-		CardView okBut = (CardView) findViewById(R.ViewIds.cardFXOK);
+		CardView okBut = (CardView) findViewById(R.id.cardFXOK);
 		okBut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -119,7 +119,7 @@ public class DisplayFileExplorer extends g.f {
 				String rslt = new String();
 				// The == compares references, not contents, so the ".." branch runs only when the
 				// adapter stores that exact string instance.
-				if ((String) fileAdapter.fileList.get(position).get("fname") == "..")
+				if ((String) fileAdapter.entries.get(position).get("fname") == "..")
 				{
 					// check if current directory is not already the root directory
 					if (currentPath.equals(rootPath)) return;
@@ -128,13 +128,13 @@ public class DisplayFileExplorer extends g.f {
 				else
 				{
 					// build the full path of the clicked entry
-					HashMap entry = fileAdapter.fileList.get(position);
+					HashMap entry = fileAdapter.entries.get(position);
 					// At "/" no separator is added, so the path becomes "/name" rather than
 					// "//name".
-					if (fileAdapter.currentDir.equals("/"))
+					if (fileAdapter.currentPath.equals("/"))
 						rslt = "/" + (String) entry.get("fname");
 					else
-						rslt = fileAdapter.currentDir + "/" + (String) entry.get("fname");
+						rslt = fileAdapter.currentPath + "/" + (String) entry.get("fname");
 				}
 				//check if it a directory and return the full path of a file
 				if (fileAdapter.isDirectory2(rslt))
@@ -147,7 +147,7 @@ public class DisplayFileExplorer extends g.f {
 					fileAdapter.notifyDataSetChanged();
 
 					//update path in txt
-					TextView tv = (TextView) findViewById(R.ViewIds.txtFXPath);	
+					TextView tv = (TextView) findViewById(R.id.txtFXPath);	
 					tv.setText(rslt);
 					
 				}
@@ -170,7 +170,7 @@ public class DisplayFileExplorer extends g.f {
 		
 
 		// listen to the up button
-		CardView upBut = (CardView) findViewById(R.ViewIds.cardFXUp);
+		CardView upBut = (CardView) findViewById(R.id.cardFXUp);
 
 		upBut.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -191,7 +191,7 @@ public class DisplayFileExplorer extends g.f {
 					fileAdapter.notifyDataSetChanged();
 
 					//update path in txt
-					TextView tv = (TextView) findViewById(R.ViewIds.txtFXPath);	
+					TextView tv = (TextView) findViewById(R.id.txtFXPath);	
 					tv.setText(rslt);
 					
 				}

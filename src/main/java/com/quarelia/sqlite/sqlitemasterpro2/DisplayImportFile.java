@@ -31,9 +31,9 @@ import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 import com.google.android.gms.ads.AdView;
 
-import csv.CsvReader;
-import csv.CsvRow;
-import csv.CsvSettings;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +49,7 @@ import java.util.List;
  * Screen that imports a CSV or TXT file into one table inside a single transaction, then asks the
  * user whether to commit or roll back.
  */
-public class DisplayImportFile extends g.f {
+public class DisplayImportFile extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_REQUEST_CODE = 0;
 
@@ -189,7 +189,7 @@ public class DisplayImportFile extends g.f {
                 bundle.putString("strKeyInfoMsg", "Selected path is a directory, please select a csv or txt file to import");
 
                 msgDia.setArguments(bundle);
-                msgDia.show(H(), "View file");
+                msgDia.show(getSupportFragmentManager(), "View file");
 
             } else {
 
@@ -219,13 +219,13 @@ public class DisplayImportFile extends g.f {
 
         setContentView(R.layout.activity_importcsv);
 
-        g.a_2 actionBar = L();
-        actionBar.b();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        L().c();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar.d(0f);
-        actionBar.a((ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_import, null));
+        actionBar.setElevation(0f);
+        actionBar.setCustomView((ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_import, null));
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -260,9 +260,9 @@ public class DisplayImportFile extends g.f {
 
             AdView mAdView = findViewById(R.id.adViewSqliteImport);
             mAdView.setVisibility(View.VISIBLE);
-            l9.g_2.a_2 builder = new l9.g_2.a_2();
-            l9.g_2 adRequest = new l9.g_2(builder);
-            mAdView.a(adRequest);
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            com.google.android.gms.ads.AdRequest adRequest = builder.build();
+            mAdView.loadAd(adRequest);
 
         }
 
@@ -527,17 +527,17 @@ public class DisplayImportFile extends g.f {
 
             try {
 
-                CsvSettings settings = new CsvSettings(sep.charAt(0), null, 0, null, null, false, false, null, null,
-                        null, null, false, false).quote(quote).build();
+                CSVFormat settings = CSVFormat.Builder.create().setDelimiter(sep.charAt(0)).setIgnoreEmptyLines(false)
+                        .setQuote(quote).build();
 
                 // The header row is skipped by the reader, so it never reaches the insert loop.
                 if (ignoreHeadersSwitch.isChecked()) {
 
-                    settings = settings.skipHeader().skipHeaderRecord();
+                    settings = settings.builder().setHeader().setSkipHeaderRecord(true).setAllowMissingColumnNames(true).setDuplicateHeaderMode(org.apache.commons.csv.DuplicateHeaderMode.ALLOW_ALL).build();
 
                 }
 
-                CsvReader input = CsvReader.open(new File(filename), Charset.defaultCharset(), settings);
+                CSVParser input = CSVParser.parse(new File(filename), Charset.defaultCharset(), settings);
 
                 // The transaction stays open after this handler returns and is ended only by a
                 // button in the status dialog; transactionStarted tells those buttons whether
@@ -559,20 +559,20 @@ public class DisplayImportFile extends g.f {
 
                 }
 
-                CsvReader.CsvRowIterator iter = new CsvReader.CsvRowIterator(input);
+                java.util.Iterator<CSVRecord> iter = input.iterator();
 
                 while (iter.hasNext()) {
 
-                    CsvRow r = iter.next();
+                    CSVRecord r = iter.next();
 
                     ContentValues contentValues = new ContentValues();
 
                     // Stop at the first row with more fields than the table has columns, since
                     // columnNames.get(index) would fail past the last column; rows already
                     // inserted stay in the open transaction.
-                    if (r.fields.length > columnTypes.size()) {
+                    if (r.values().length > columnTypes.size()) {
 
-                        line = Arrays.toString(r.fields);
+                        line = Arrays.toString(r.values());
 
                         if (line.length() <= 50) {
 
@@ -587,7 +587,7 @@ public class DisplayImportFile extends g.f {
                         // Line numbers are 1-based and include a skipped header, e.g. with a
                         // header and 3 good rows importCount is 4, so the bad row is reported as
                         // line 5.
-                        errorMsg = "Error occured: Too many values(" + r.fields.length + "), more than total columns(" + columnTypes.size() + ") in the table.\nFix the error at line " + (importCount + 1) + ":" + line + " and retry import.";
+                        errorMsg = "Error occured: Too many values(" + r.values().length + "), more than total columns(" + columnTypes.size() + ") in the table.\nFix the error at line " + (importCount + 1) + ":" + line + " and retry import.";
                         break;
 
                     }
@@ -595,9 +595,9 @@ public class DisplayImportFile extends g.f {
                     // Fields map to table columns by position, so field 0 goes to the first
                     // column; a row shorter than the table leaves the remaining columns out of the
                     // insert.
-                    for (int index = 0; index < r.fields.length; index++) {
+                    for (int index = 0; index < r.values().length; index++) {
 
-                        String column = r.fields[index].toString();
+                        String column = r.values()[index].toString();
 
                         // lets be safe about ignoredColumns
                         if (ignorePkSwitch.isChecked() && ignoredColumnNames != null) {
@@ -638,7 +638,7 @@ public class DisplayImportFile extends g.f {
 
                     // Keep the current row, cut to 50 characters, so a failing insert can report
                     // it; it is cleared after a successful insert.
-                    line = Arrays.toString(r.fields);
+                    line = Arrays.toString(r.values());
 
                     if (line.length() <= 50) {
 

@@ -14,7 +14,7 @@ import com.quarelia.filex.R;
  * Static help screen for import. Its only behaviour is closing, either from the OK text or from
  * Back/Home.
  */
-public class DisplayImportFileHelp extends g.f {
+public class DisplayImportFileHelp extends androidx.appcompat.app.AppCompatActivity {
 	
 	@Override
 	public void onBackPressed() {
@@ -25,26 +25,26 @@ public class DisplayImportFileHelp extends g.f {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 		setContentView(R.layout.activity_importcsvhelp);
 				
-		g.a_2 ab = L();
-		ab.b();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
 		
-		L().c();
-		ab.d(0);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		ab.setElevation(0);
 		
 	
 		
 		ViewGroup vg = (ViewGroup)getLayoutInflater().inflate(R.layout.actionbar_importhelp, null);		
-		ab.a(vg);
+		ab.setCustomView(vg);
 		
 		
 		 //keep the soft keyboard hidden on startup
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		 
 		 
-		 TextView okText = (TextView) findViewById(R.ViewIds.txtSqliteImportHelpOK);
+		 TextView okText = (TextView) findViewById(R.id.txtSqliteImportHelpOK);
 		 okText.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View v) {
 			

@@ -42,7 +42,7 @@ public final class DistinctValuesClickListener implements View.OnClickListener{
                         task.listener=adapter;
                         task.context=applicationContext;
                         task.limit=60;
-                        task.anchorView=v;
+                        task.view=v;
                         task.editText=editText;
                         // The thread pool executor keeps this query from waiting behind other
                         // AsyncTasks on the default serial executor.

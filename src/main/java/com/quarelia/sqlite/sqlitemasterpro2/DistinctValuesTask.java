@@ -26,6 +26,7 @@ public final class DistinctValuesTask extends AsyncTask<FileItem, Integer, Strin
     public Exception error = null;
     public ArrayList<String> values = new ArrayList<>();
     public interface ResultListener {
+        void onResult(String columnName, ArrayList<String> values, Exception error, View view, EditText editText);
     }
     public DistinctValuesTask() {
         limit = 20;
@@ -73,6 +74,6 @@ public final class DistinctValuesTask extends AsyncTask<FileItem, Integer, Strin
 
     @Override
     public void onPostExecute(String result) {
-        ((RowInsertAdapter) listener).onValuesLoaded(columnName, values, error, view, editText);
+        listener.onResult(columnName, values, error, view, editText);
     }
 }

@@ -14,7 +14,7 @@ public final class EntryActionClickListener
     	
     	ViewParent vp = view.getParent();
     	Integer  i_pos = (Integer)view.getTag();
-		owner.entryListener.onEntryAction(i_pos);
+		owner.listener.onPositionSelected(i_pos);
     }
 
 

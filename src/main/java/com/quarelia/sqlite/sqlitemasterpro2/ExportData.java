@@ -24,7 +24,7 @@ import app.filebrowser.CancelListener;
 import app.filebrowser.DatabaseManager;
 import app.filebrowser.ExportConfirmListener;
 import app.filebrowser.SqliteMasterHelper;
-import files.FileItemHelper;
+import app.factory.FileItemFactory;
 import app.model.FileItem;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -43,7 +43,7 @@ import java.util.Date;
  * Screen that collects CSV export options (folder, file name, separator, quoting, headers, append
  * or overwrite) and starts an ExportTask.
  */
-public class ExportData extends g.f implements ExportTask.ExportCallback {
+public class ExportData extends androidx.appcompat.app.AppCompatActivity implements ExportTask.ExportHost {
 	
 	public TextView infoText = null;
 	public TextView exportPathView = null;
@@ -60,28 +60,28 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 
  	public final void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		ThemeHelper.apply(this);
+		ThemeHelper.applyTheme(this);
 		setContentView(R.layout.activity_exporttocsv);
 				
-		g.a_2 ab = L();
-		ab.b();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowCustomEnabled(true);
 		
-		L().c();
-		ab.d(0);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		ab.setElevation(0);
 		
 		
 		
 		ViewGroup vg = (ViewGroup)getLayoutInflater().inflate(R.layout.actionbar_export, null);		
-		ab.a(vg);
+		ab.setCustomView(vg);
 		
 		
 		 //keep the soft keyboard hidden on startup
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
-		 ProgressBar bar = (ProgressBar) findViewById(R.ViewIds.progressSqliteExportBusy);
+		 ProgressBar bar = (ProgressBar) findViewById(R.id.progressSqliteExportBusy);
 		 bar.setVisibility(View.INVISIBLE);
 		 
-		 View folderPickerImg = findViewById(R.ViewIds.imgExportFolderPicker);
+		 View folderPickerImg = findViewById(R.id.imgExportFolderPicker);
 		 folderPickerImg.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View view) {
@@ -91,7 +91,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		 
 		 // The storage root is the default folder. A restored state replaces it, and the export
 		 // button requires the chosen path to contain it.
-		 String exportPath = StorageHelper.getStorageRoot(this.getApplicationContext());
+		 String exportPath = StorageHelper.getRootPath(this.getApplicationContext());
 
 		 if (icicle!=null) {
 			 exportPath = icicle.getString("EXPORT_FILE_PATH");
@@ -104,13 +104,13 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 			 fileName = icicle.getString("EXPORT_FILE_NAME");
 		 }
 
-		 infoText = (TextView) findViewById(R.ViewIds.textNewFileExportInfo1);
+		 infoText = (TextView) findViewById(R.id.textNewFileExportInfo1);
 		 //retrieve parameters from intent
 		 BaseBundle b = this.getIntent().getExtras();
 		 // Assumes the intent carries extras; getExtras() returns null otherwise.
 		 query = b.getString("query");
 		 
-		 String tbleName = b.getString("TBLNAME");
+		 String tbleName = b.getString("TBLNAME", b.getString("table"));
 		 String nrows = b.getString("nrows");
 		 infoText.setText("");
 		 if (tbleName!=null && !tbleName.isEmpty()) {
@@ -128,7 +128,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		 
 		 
         
-		 exportPathView = (TextView) findViewById(R.ViewIds.txtNewFileExportPath);
+		 exportPathView = (TextView) findViewById(R.id.txtNewFileExportPath);
 		 exportPathView.setText(exportPath);
 		 
 		 exportPathView.setOnClickListener(new View.OnClickListener() {
@@ -142,15 +142,15 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		 
 		 //set file name
 		 
-				 EditText fileNameEdt = (EditText) findViewById(R.ViewIds.edtNewFileNameExportTo);
+				 EditText fileNameEdt = (EditText) findViewById(R.id.edtNewFileNameExportTo);
 		    
 		    fileNameEdt.setText(fileName);
 		    fileNameEdt.setSelection(fileNameEdt.getText().length());
 		    
-		    View clearBut = findViewById(R.ViewIds.imgNewFileNameExportToClear);
+		    View clearBut = findViewById(R.id.imgNewFileNameExportToClear);
 		    clearBut.setOnClickListener(new ClearFieldListener(fileNameEdt));
 		 // listen to undo
-		    View undoBut = findViewById(R.ViewIds.imgNewFileNameExportToUndo);
+		    View undoBut = findViewById(R.id.imgNewFileNameExportToUndo);
 			undoBut.setOnClickListener(new View.OnClickListener() {
 				@Override
 			    public void onClick(View v) {
@@ -162,7 +162,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 				}
 			});
 			TextView writeOptionsView;
-			writeOptionsView = (TextView) findViewById(R.ViewIds.txtExportWriteOptions);
+			writeOptionsView = (TextView) findViewById(R.id.txtExportWriteOptions);
 			// The mode is carried as display text. Later, "Append to file" is the only value
 			// treated as appending, so this string must match the popup item exactly.
 			String writeMode = "Append to file";
@@ -171,7 +171,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 
 			}
 			writeOptionsView.setText(writeMode);
-			LinearLayout ll = (LinearLayout) findViewById(R.ViewIds.llExportWriteOptions);
+			LinearLayout ll = (LinearLayout) findViewById(R.id.llExportWriteOptions);
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 			infoText.setText(infoText.getText() + nrowString);
 
 		 if (SqliteMasterHelper.isFreeVersion(this.getApplicationContext())) {
-			 CardView buyButton = (CardView) findViewById(R.ViewIds.cardSQLExportBuyPro);
+			 CardView buyButton = (CardView) findViewById(R.id.cardSQLExportBuyPro);
 			 buyButton.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
@@ -193,30 +193,30 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 				 }
 			 });
 
-			 com.google.android.gms.ads.AdView v = (com.google.android.gms.ads.AdView)findViewById(R.ViewIds.adViewSqliteExport);
+			 com.google.android.gms.ads.AdView v = (com.google.android.gms.ads.AdView)findViewById(R.id.adViewSqliteExport);
 			 v.setVisibility(View.VISIBLE);
-			 l9.g_2.a_2 abuilder = new l9.g_2.a_2();
-			 v.a(new l9.g_2(abuilder));
+			 com.google.android.gms.ads.AdRequest.Builder abuilder = new com.google.android.gms.ads.AdRequest.Builder();
+			 v.loadAd(abuilder.build());
 			 buyButton.setVisibility(View.VISIBLE);
 
 		 }
 		 
-		 TextView exportBut = (TextView) findViewById(R.ViewIds.txtSqliteExportExport);
+		 TextView exportBut = (TextView) findViewById(R.id.txtSqliteExportExport);
 		 exportBut.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				
 				  
 					  
 					  // retrieve export options
-					  EditText fieldSep = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportFieldSeperator);
-					  EditText enclosedBy = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportEnclosedby);
-					  SwitchCompat addHeaders = (SwitchCompat) ExportData.this.findViewById(R.ViewIds.switchSqliteExportAddHeaders);
+					  EditText fieldSep = (EditText) ExportData.this.findViewById(R.id.edtExportFieldSeperator);
+					  EditText enclosedBy = (EditText) ExportData.this.findViewById(R.id.edtExportEnclosedby);
+					  SwitchCompat addHeaders = (SwitchCompat) ExportData.this.findViewById(R.id.switchSqliteExportAddHeaders);
 					  
 					  String fieldSepVal = fieldSep.getText().toString();
 					  String enclosedByVal = enclosedBy.getText().toString();
 					  boolean addHeadersBool = addHeaders.isChecked();
 					  final String path  = exportPathView.getText().toString();
-					  final String root = StorageHelper.getStorageRoot(getApplicationContext());
+					  final String root = StorageHelper.getRootPath(getApplicationContext());
 
 					  //validate path is under root
 					  if (!path.contains(root)) {
@@ -224,17 +224,17 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 						  SqliteMasterHelper.showAlertDialog("Error during export", message,ExportData.this,false);
 						  return;
 					  }
-					  TextView exportFileName = (EditText) findViewById(R.ViewIds.edtNewFileNameExportTo);
+					  TextView exportFileName = (EditText) findViewById(R.id.edtNewFileNameExportTo);
 					  String fname = exportFileName.getText().toString();
 					  if (fname.equals("")) {
 						  String message = "Please provide a valid file name to export to";
 						  SqliteMasterHelper.showAlertDialog("Error during export", message,ExportData.this,false);
 						  return;
 					  }
-					  TextView writeOptionsView = (TextView) findViewById(R.ViewIds.txtExportWriteOptions);
+					  TextView writeOptionsView = (TextView) findViewById(R.id.txtExportWriteOptions);
 
 					  String writeMode = writeOptionsView.getText().toString();
-					  if (!androidx.activity.n_2.c(path)) {
+					  if (!new java.io.File(path).exists()) {
 
 						  try {AppUtils2.createDirectory(path);}
 						  catch (Exception e) {
@@ -256,7 +256,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 						  SqliteMasterHelper.showAlertDialog("Error during export", message, ExportData.this,false);
 						  return;
 					  }
-					  final ProgressBar progressBar = (ProgressBar) ExportData.this.findViewById(R.ViewIds.progressSqliteExportBusy);
+					  final ProgressBar progressBar = (ProgressBar) ExportData.this.findViewById(R.id.progressSqliteExportBusy);
 
 					  final boolean isAppending = writeMode.equals("Append to file");
 					  // An existing file needs confirmation first. ExportConfirmListener continues
@@ -294,22 +294,22 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 
 
 		 
-		 TextView sepVal = (TextView) findViewById(R.ViewIds.txtSqliteExportSepComma);
+		 TextView sepVal = (TextView) findViewById(R.id.txtSqliteExportSepComma);
 		 sepVal.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				
-				  EditText fSepEdt = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportFieldSeperator);
+				  EditText fSepEdt = (EditText) ExportData.this.findViewById(R.id.edtExportFieldSeperator);
 				  fSepEdt.setText(",");
 				
 			  
 			  }
 			});
 		 
-		 TextView sepTab = (TextView) findViewById(R.ViewIds.txtSqliteExportSepTab);
+		 TextView sepTab = (TextView) findViewById(R.id.txtSqliteExportSepTab);
 		 sepTab.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				
-				  EditText fSepEdt = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportFieldSeperator);
+				  EditText fSepEdt = (EditText) ExportData.this.findViewById(R.id.edtExportFieldSeperator);
 				  // This puts the two characters backslash and t into the field, not a tab
 				  // character. The export has to interpret that sequence.
 				  fSepEdt.setText("\\t");
@@ -318,22 +318,22 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 			  }
 			});
 		 
-		 TextView encNone = (TextView) findViewById(R.ViewIds.txtSqliteExportEnclosedNone);
+		 TextView encNone = (TextView) findViewById(R.id.txtSqliteExportEnclosedNone);
 		 encNone.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				
-				  EditText encEdt = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportEnclosedby);
+				  EditText encEdt = (EditText) ExportData.this.findViewById(R.id.edtExportEnclosedby);
 				  encEdt.setText("");
 				
 			  
 			  }
 			});
 		 
-		 TextView encQuote = (TextView) findViewById(R.ViewIds.txtSqliteExportEnclosedQuote);
+		 TextView encQuote = (TextView) findViewById(R.id.txtSqliteExportEnclosedQuote);
 		 encQuote.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				
-				  EditText encEdt = (EditText) ExportData.this.findViewById(R.ViewIds.edtExportEnclosedby);
+				  EditText encEdt = (EditText) ExportData.this.findViewById(R.id.edtExportEnclosedby);
 				  encEdt.setText("'");
 				
 			  
@@ -342,12 +342,12 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		 // Restored after the defaults are set, so saved separator, quoting and header choices
 		 // override them.
 		 if (icicle!=null) {
-			 SwitchCompat addColumnHeader = (SwitchCompat) findViewById(R.ViewIds.switchSqliteExportAddHeaders);
+			 SwitchCompat addColumnHeader = (SwitchCompat) findViewById(R.id.switchSqliteExportAddHeaders);
 
 			  addColumnHeader.setChecked(icicle.getBoolean("EXPORT_COLUMN_HEADER"));
-			  EditText fldSep = (EditText) findViewById(R.ViewIds.edtExportFieldSeperator);
+			  EditText fldSep = (EditText) findViewById(R.id.edtExportFieldSeperator);
 			  fldSep.setText(icicle.getString("EXPORT_FIELD_SEP"));
-			  EditText encBy = (EditText) findViewById(R.ViewIds.edtExportEnclosedby);
+			  EditText encBy = (EditText) findViewById(R.id.edtExportEnclosedby);
 			  encBy.setText(icicle.getString("EXPORT_ENCLOSED_BY"));
 		 }
 
@@ -364,20 +364,20 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 			if (SuperExploperActivity.pendingSession==null)
 				SuperExploperActivity.pendingSession = new DatabaseManager(ExportData.this.getApplicationContext());
 
-			FileItem f = FileItemHelper.createFileItem(fullname,"LOCAL_FILE");
+			FileItem f = FileItemFactory.fromPath(fullname,"LOCAL_FILE");
 			files.add(f);
 
 			//create thread
 			ExportTask task = new ExportTask();
-			task.callback = ExportData.this;
+			task.host = ExportData.this;
 			task.context = ExportData.this.getApplicationContext();
-			task.fieldSeparator = fieldSepVal;
-			task.enclosedBy = enclosedByVal;
-			task.addHeaders = addHeadersBool;
+			task.delimiter = fieldSepVal;
+			task.quoteChar = enclosedByVal;
+			task.writeHeader = addHeadersBool;
 			task.writeMode = writeMode;
-			task.fileItem = f;
+			task.exportFile = f;
 			task.query = query;
-			task.databaseManager = SuperExploperActivity.pendingSession;
+			task.queryRunner = SuperExploperActivity.pendingSession;
 			// Uses the thread pool so this export is not queued behind other AsyncTasks on the
 			// serial executor.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, files.toArray(new FileItem[files.size()]));
@@ -386,7 +386,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		}
 		catch (Exception ee) {
 			String message = "Error " + ee.getLocalizedMessage();
-			Context ctx = ExportData.this;
+			android.app.Activity ctx = ExportData.this;
 			SqliteMasterHelper.showAlertDialog("export data to csv", message, ctx, true);
 			return;
 		}
@@ -397,17 +397,17 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		// Every key written here must match the one read in onCreate. Values missing from the
 		// bundle come back null.
 		savedInstanceState.putString("EXPORT_FILE_PATH",exportPathView.getText().toString());
-		EditText exportFileName = (EditText) findViewById(R.ViewIds.edtNewFileNameExportTo);
+		EditText exportFileName = (EditText) findViewById(R.id.edtNewFileNameExportTo);
 		savedInstanceState.putString("EXPORT_FILE_NAME",exportFileName.getText().toString());
 
-		TextView writeOptionsView = (TextView) findViewById(R.ViewIds.txtExportWriteOptions);
+		TextView writeOptionsView = (TextView) findViewById(R.id.txtExportWriteOptions);
 		savedInstanceState.putString("EXPORT_MODE",writeOptionsView.getText().toString());
 
-		SwitchCompat addColumnHeader = (SwitchCompat) findViewById(R.ViewIds.switchSqliteExportAddHeaders);
+		SwitchCompat addColumnHeader = (SwitchCompat) findViewById(R.id.switchSqliteExportAddHeaders);
 		savedInstanceState.putBoolean("EXPORT_COLUMN_HEADER",addColumnHeader.isChecked());
-		EditText fldSep = (EditText) findViewById(R.ViewIds.edtExportFieldSeperator);
+		EditText fldSep = (EditText) findViewById(R.id.edtExportFieldSeperator);
 		savedInstanceState.putString("EXPORT_FIELD_SEP",fldSep.getText().toString());
-		EditText encBy = (EditText) findViewById(R.ViewIds.edtExportEnclosedby);
+		EditText encBy = (EditText) findViewById(R.id.edtExportEnclosedby);
 		savedInstanceState.putString("EXPORT_ENCLOSED_BY",encBy.getText().toString());
 
 
@@ -422,8 +422,8 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 		fileExploreIntent.putStringArrayListExtra("filetypes",exts);
 		fileExploreIntent.putExtra("message","Select Destination Folder for export");
 
-		exportPathView = (TextView) findViewById(R.ViewIds.txtNewFileExportPath);
-		fileExploreIntent.putExtra("rootpath", StorageHelper.getStorageRoot(this.getApplicationContext()));
+		exportPathView = (TextView) findViewById(R.id.txtNewFileExportPath);
+		fileExploreIntent.putExtra("rootpath", StorageHelper.getRootPath(this.getApplicationContext()));
 		fileExploreIntent.putExtra("lastpath", exportPathView.getText().toString());
 
 		fileExploreIntent.putExtra("title","FOLDER PICKER");
@@ -445,7 +445,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 
 				final String result = data.getStringExtra("path");
 
-				exportPathView = (TextView) findViewById(R.ViewIds.txtNewFileExportPath);
+				exportPathView = (TextView) findViewById(R.id.txtNewFileExportPath);
 				exportPathView.setText(result);
 			
 
@@ -488,7 +488,7 @@ public class ExportData extends g.f implements ExportTask.ExportCallback {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				int itmid = item.getItemId();
-				TextView writeOptionsView = (TextView) findViewById(R.ViewIds.txtExportWriteOptions);
+				TextView writeOptionsView = (TextView) findViewById(R.id.txtExportWriteOptions);
 				writeOptionsView.setText(items.get(itmid));
 				return true;
 

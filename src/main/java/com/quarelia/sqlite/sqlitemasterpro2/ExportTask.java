@@ -140,9 +140,9 @@ public final class ExportTask extends AsyncTask {
                String line = "";
                for(int column = 0; column < columnCount; column++) {
                   if(column != 0) {
-                     line = line + this.delimiter + (String)((ArrayList)result.headers).get(column);
+                     line = line + this.delimiter + (String)((ArrayList)result.columnNames).get(column);
                   } else {
-                     line = line + (String)((ArrayList)result.headers).get(column);
+                     line = line + (String)((ArrayList)result.columnNames).get(column);
                   }
                }
 

@@ -21,7 +21,7 @@ public final class MoveDownListener implements View.OnClickListener {
       // range.
       if(this.adapter.columns.size() != 1 && position != this.adapter.columns.size() - 1) {
          Collections.swap(this.adapter.columns, position, position + 1);
-         ((TableCreate)this.adapter.host).columnAdapter.a.c(position, 2);
+         ((TableCreate)this.adapter.host).columnAdapter.notifyItemRangeChanged(position, 2);
       }
    }
 }

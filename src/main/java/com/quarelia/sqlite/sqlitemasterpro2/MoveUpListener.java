@@ -25,7 +25,7 @@ public final class MoveUpListener implements View.OnClickListener {
          ArrayList<HashMap<String, String>> columns = this.adapter.columns;
          int previous = position - 1;
          Collections.swap(columns, previous, position);
-         ((TableCreate)this.adapter.host).columnAdapter.a.c(previous, 2);
+         ((TableCreate)this.adapter.host).columnAdapter.notifyItemRangeChanged(previous, 2);
       }
    }
 }

@@ -34,7 +34,7 @@ import app.filebrowser.SqliteMasterHelper;
 import app.model.ExternalFileItem;
 import app.model.FileItem;
 import app.util.ThemeHelper;
-import reporting.ErrorReporter;
+import errors.ErrorReporter;
 import db.Logger;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QueryMaker extends g.f implements QueryTask.Callback {
+public class QueryMaker extends androidx.appcompat.app.AppCompatActivity implements QueryTask.Callback {
     public String dbPath = "";
     public DatabaseManager database = null;
     public boolean keyboardVisible = true;
@@ -69,7 +69,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             int curPos  = savedQueries.size() - 1;
             showSelectedQuery(curPos, savedQueries.get(savedQueries.size() - 1));
             // The delete control is shown once at least one query exists.
-            findViewById(R.ViewIds.llQMDelete).setVisibility(View.VISIBLE);
+            findViewById(R.id.llQMDelete).setVisibility(View.VISIBLE);
         }
         catch(Exception e) {
             Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -172,12 +172,12 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         setContentView(R.layout.activity_querymaker);
 
         // custom actionbar
-        g.a_2 actionBar = L();
-        actionBar.b();
-        L().c();
-        actionBar.d(0);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setElevation(0);
         ViewGroup mTitleTextView = (ViewGroup)getLayoutInflater().inflate(R.layout.actionbar_querymaker, null);
-        actionBar.a(mTitleTextView);
+        actionBar.setCustomView(mTitleTextView);
 
         // The soft keyboard starts hidden, even though the editor is on screen.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -198,7 +198,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             finish();
             return;
         }
-        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
         // The stored font size is either the literal "default" or an integer string that is passed
         // to setTextSize.
         String npfontsize = SqliteMasterHelper.getNotePadFontSize(this); if (!npfontsize.equals("default")) { edtQuery.setTextSize(Integer.parseInt(npfontsize)); }
@@ -224,21 +224,21 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         }
         loadSavedQueries();
 
-        LinearLayout displayQueriesLayout = (LinearLayout)findViewById(R.ViewIds.llQueryMakerDisplayQueries);
+        LinearLayout displayQueriesLayout = (LinearLayout)findViewById(R.id.llQueryMakerDisplayQueries);
         displayQueriesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { showQueryPopUpMenu(v); }
         });
 
 
-        progressBar = (ProgressBar)findViewById(R.ViewIds.qm_progressFilesQueryExecBusy);
+        progressBar = (ProgressBar)findViewById(R.id.qm_progressFilesQueryExecBusy);
         progressBar.setVisibility(View.GONE);
 
         final ArrayList<String> tlist = database.getSchemaNames("table");
         // android_metadata is the platform's own locale table; it is hidden from the table list.
         tlist.remove("android_metadata");
 
-        tableSpinner = (Spinner) findViewById(R.ViewIds.qm_spinner_tbllist);
+        tableSpinner = (Spinner) findViewById(R.id.qm_spinner_tbllist);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_text, tlist);
         tableSpinner.setAdapter(spinnerAdapter);
 
@@ -257,7 +257,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 for (String item : colnames){ joined += "," + item; }
                 colnames.add(joined);
 
-                Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+                Spinner columnSpinner = (Spinner)findViewById(R.id.qm_spinner_tblcollist);
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(QueryMaker.this, R.layout.spinner_item_text, colnames);
                 columnSpinner.setAdapter(spinnerAdapter);
             }
@@ -267,9 +267,9 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         });
 
         // buttons, text controls
-        int color = androidx.activity.l_2.b(getTheme(), R.attr.customButtonColor, true).data;
+        int color = SqliteMasterHelper.resolveThemeValue(getTheme(), R.attr.customButtonColor);
 
-        TextView textQueryMakerDelete = (TextView)findViewById(R.ViewIds.txtQMDelete);
+        TextView textQueryMakerDelete = (TextView)findViewById(R.id.txtQMDelete);
         GradientDrawable temgdDelete = (GradientDrawable)(textQueryMakerDelete.getBackground());
         temgdDelete.setColor(color);
 
@@ -281,11 +281,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 // The tag on the selected-query label is the 0-based index of the selected query,
                 // or -1 for none. showNoQuerySelected is called later in onCreate, so the tag is
                 // an Integer before any click can reach this cast.
-                int curSelQueryPos = (Integer) ((TextView) findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+                int curSelQueryPos = (Integer) ((TextView) findViewById(R.id.txtQueryMakerDisplayQueries)).getTag();
                 if (savedQueries.size() == 0 || curSelQueryPos == -1) {
                     return;
                 }
-                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtSQL = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtSQL.getText().toString();
                 String curSelQuery = savedQueries.get(curSelQueryPos);
                 String newSelQuery = "";
@@ -311,7 +311,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                         Log.i("QueryMaker", "showing newSelQuery=no query");
                         showNoQuerySelected();
                     }
-                if (savedQueries.size() == 0) { findViewById(R.ViewIds.txtQMDelete).setVisibility(View.GONE); }
+                if (savedQueries.size() == 0) { findViewById(R.id.txtQMDelete).setVisibility(View.GONE); }
                 }
                 catch(Exception e) {
                     Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -322,10 +322,10 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         });
         if (savedQueries.size() == 0)
         {
-            findViewById(R.ViewIds.llQMDelete).setVisibility(View.GONE);
+            findViewById(R.id.llQMDelete).setVisibility(View.GONE);
         }
 
-        TextView texQMdownarrowtableList = (TextView)findViewById(R.ViewIds.txtQMdownarrowtablelist);
+        TextView texQMdownarrowtableList = (TextView)findViewById(R.id.txtQMdownarrowtablelist);
         GradientDrawable temtexQMdownarrowtableList = (GradientDrawable)(texQMdownarrowtableList.getBackground());
         temtexQMdownarrowtableList.setColor(color);
 
@@ -338,7 +338,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 insertAtCursor(curEdtQuery);
             }
         });
-        TextView texQMdownarrowtablecollist = (TextView)findViewById(R.ViewIds.txtQMdownarrowtablecollist);
+        TextView texQMdownarrowtablecollist = (TextView)findViewById(R.id.txtQMdownarrowtablecollist);
         GradientDrawable temtexQMdownarrowtablecollist = (GradientDrawable)(texQMdownarrowtablecollist.getBackground());
         temtexQMdownarrowtablecollist.setColor(color);
 
@@ -347,7 +347,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             @Override
             public void onClick(View v)
             {
-                Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+                Spinner columnSpinner = (Spinner)findViewById(R.id.qm_spinner_tblcollist);
                 String curEdtQuery = columnSpinner.getSelectedItem().toString();
                 insertAtCursor(curEdtQuery);
             }
@@ -358,11 +358,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             texQMdownarrowtableList.setVisibility(View.GONE);
             texQMdownarrowtablecollist.setVisibility(View.GONE);
             tableSpinner.setVisibility(View.GONE);
-            Spinner columnSpinner = (Spinner)findViewById(R.ViewIds.qm_spinner_tblcollist);
+            Spinner columnSpinner = (Spinner)findViewById(R.id.qm_spinner_tblcollist);
             columnSpinner.setVisibility(View.GONE);
         }
 
-        ImageView imgQueryMakerDelete = (ImageView)findViewById(R.ViewIds.querymaker_imageplus);
+        ImageView imgQueryMakerDelete = (ImageView)findViewById(R.id.querymaker_imageplus);
         imgQueryMakerDelete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -380,11 +380,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
             }
         });
-        ImageView imgQueryMakerExport = (ImageView)findViewById(R.ViewIds.querymaker_imageexport);
+        ImageView imgQueryMakerExport = (ImageView)findViewById(R.id.querymaker_imageexport);
         imgQueryMakerExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtSQL = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String queryText = edtSQL.getText().toString();
                 if (isBlank(queryText)) {
                     Toast.makeText(getApplicationContext(), "Empty query. Please type a query first to schedule it", Toast.LENGTH_LONG).show();
@@ -398,13 +398,13 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
             }
         });
-        ImageView imgQueryMakerKeyboard = (ImageView)findViewById(R.ViewIds.querymaker_keyboard);
+        ImageView imgQueryMakerKeyboard = (ImageView)findViewById(R.id.querymaker_keyboard);
         imgQueryMakerKeyboard.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ScrollView qmkeyboardlayout = (ScrollView)findViewById(R.ViewIds.scrlQMQueryDisplay);
+                ScrollView qmkeyboardlayout = (ScrollView)findViewById(R.id.scrlQMQueryDisplay);
                 if (keyboardVisible) {
                     qmkeyboardlayout.setVisibility(View.GONE);
                     keyboardVisible = false;
@@ -417,52 +417,52 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
 
         // Every snippet button here passes itself to ErrorReporter.handleButton and the activity,
         // instead of carrying its own text as the bindSnippetButton buttons do.
-        final Button btnQMSelect = (Button)findViewById(R.ViewIds.btnQMSelect);
+        final Button btnQMSelect = (Button)findViewById(R.id.btnQMSelect);
         btnQMSelect.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSelect, QueryMaker.this);
+                insertAtCursor(btnQMSelect.getText().toString());
             }
         });
-        final Button btnQMSelectStart = (Button)findViewById(R.ViewIds.btnQMSelectStart);
+        final Button btnQMSelectStart = (Button)findViewById(R.id.btnQMSelectStart);
         btnQMSelectStart.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSelectStart, QueryMaker.this);
+                insertAtCursor(btnQMSelectStart.getText().toString());
             }
         });
-        final Button btnQMSelectFrom = (Button)findViewById(R.ViewIds.btnQMSelectFrom);
+        final Button btnQMSelectFrom = (Button)findViewById(R.id.btnQMSelectFrom);
         btnQMSelectFrom.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSelectFrom, QueryMaker.this);
+                insertAtCursor(btnQMSelectFrom.getText().toString());
             }
         });
-        final Button btnQMSelectWhere = (Button)findViewById(R.ViewIds.btnQMSelectWhere);
+        final Button btnQMSelectWhere = (Button)findViewById(R.id.btnQMSelectWhere);
         btnQMSelectWhere.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSelectWhere, QueryMaker.this);
+                insertAtCursor(btnQMSelectWhere.getText().toString());
             }
         });
-        final Button btnQMSelectLimit = (Button)findViewById(R.ViewIds.btnQMSelectLimit);
+        final Button btnQMSelectLimit = (Button)findViewById(R.id.btnQMSelectLimit);
         btnQMSelectLimit.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSelectLimit, QueryMaker.this);
+                insertAtCursor(btnQMSelectLimit.getText().toString());
             }
         });
-        Button btnQMInsert =(Button)findViewById(R.ViewIds.btnQMInsert);
+        Button btnQMInsert =(Button)findViewById(R.id.btnQMInsert);
         btnQMInsert.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -471,106 +471,106 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 insertAtCursor("insert into ");
             }
         });
-        final Button btnQMValue = (Button)findViewById(R.ViewIds.btnQMValue);
+        final Button btnQMValue = (Button)findViewById(R.id.btnQMValue);
         btnQMValue.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMValue, QueryMaker.this);
+                insertAtCursor(btnQMValue.getText().toString());
             }
         });
-        final Button btnQMValuesEnd = (Button)findViewById(R.ViewIds.btnQMValuesEnd);
+        final Button btnQMValuesEnd = (Button)findViewById(R.id.btnQMValuesEnd);
         btnQMValuesEnd.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMValuesEnd, QueryMaker.this);
+                insertAtCursor(btnQMValuesEnd.getText().toString());
             }
         });
-        final Button btnQMUpdate = (Button)findViewById(R.ViewIds.btnQMUpdate);
+        final Button btnQMUpdate = (Button)findViewById(R.id.btnQMUpdate);
         btnQMUpdate.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMUpdate, QueryMaker.this);
+                insertAtCursor(btnQMUpdate.getText().toString());
             }
         });
-        final Button btnQMSet = (Button)findViewById(R.ViewIds.btnQMSet);
+        final Button btnQMSet = (Button)findViewById(R.id.btnQMSet);
         btnQMSet.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMSet, QueryMaker.this);
+                insertAtCursor(btnQMSet.getText().toString());
             }
         });
-        final Button btnQMDelete = (Button)findViewById(R.ViewIds.btnQMDelete);
+        final Button btnQMDelete = (Button)findViewById(R.id.btnQMDelete);
         btnQMDelete.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMDelete, QueryMaker.this);
+                insertAtCursor(btnQMDelete.getText().toString());
             }
         });
-        final Button btnQMOrderby = (Button)findViewById(R.ViewIds.btnQMOrderby);
+        final Button btnQMOrderby = (Button)findViewById(R.id.btnQMOrderby);
         btnQMOrderby.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMOrderby, QueryMaker.this);
+                insertAtCursor(btnQMOrderby.getText().toString());
             }
         });
-        final Button btnQMAsc = (Button)findViewById(R.ViewIds.btnQMAsc);
+        final Button btnQMAsc = (Button)findViewById(R.id.btnQMAsc);
         btnQMAsc.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMAsc, QueryMaker.this);
+                insertAtCursor(btnQMAsc.getText().toString());
             }
         });
-        final Button btnQMDesc = (Button)findViewById(R.ViewIds.btnQMDesc);
+        final Button btnQMDesc = (Button)findViewById(R.id.btnQMDesc);
         btnQMDesc.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMDesc, QueryMaker.this);
+                insertAtCursor(btnQMDesc.getText().toString());
             }
         });
-        final Button btnQMGroupby = (Button)findViewById(R.ViewIds.btnQMGroupby);
+        final Button btnQMGroupby = (Button)findViewById(R.id.btnQMGroupby);
         btnQMGroupby.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMGroupby, QueryMaker.this);
+                insertAtCursor(btnQMGroupby.getText().toString());
             }
         });
-        final Button btnQMHaving = (Button)findViewById(R.ViewIds.btnQMHaving);
+        final Button btnQMHaving = (Button)findViewById(R.id.btnQMHaving);
         btnQMHaving.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMHaving, QueryMaker.this);
+                insertAtCursor(btnQMHaving.getText().toString());
             }
         });
-        final Button btnQMDistinct = (Button)findViewById(R.ViewIds.btnQMDistinct);
+        final Button btnQMDistinct = (Button)findViewById(R.id.btnQMDistinct);
         btnQMDistinct.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMDistinct, QueryMaker.this);
+                insertAtCursor(btnQMDistinct.getText().toString());
             }
         });
-        Button btnQMCreateTable =(Button)findViewById(R.ViewIds.btnQMCreateTable);
+        Button btnQMCreateTable =(Button)findViewById(R.id.btnQMCreateTable);
         btnQMCreateTable.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -579,118 +579,118 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 insertAtCursor("create table if not exists testtbl(a Integer primary key asc, b Text not null);");
             }
         });
-        final Button btnInteger = (Button)findViewById(R.ViewIds.btnInteger);
+        final Button btnInteger = (Button)findViewById(R.id.btnInteger);
         btnInteger.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnInteger, QueryMaker.this);
+                insertAtCursor(btnInteger.getText().toString());
             }
         });
-        final Button btnQMReal = (Button)findViewById(R.ViewIds.btnQMReal);
+        final Button btnQMReal = (Button)findViewById(R.id.btnQMReal);
         btnQMReal.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMReal, QueryMaker.this);
+                insertAtCursor(btnQMReal.getText().toString());
             }
         });
-        final Button btnQMText = (Button)findViewById(R.ViewIds.btnQMText);
+        final Button btnQMText = (Button)findViewById(R.id.btnQMText);
         btnQMText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMText, QueryMaker.this);
+                insertAtCursor(btnQMText.getText().toString());
             }
         });
-        final Button btnQMBlob = (Button)findViewById(R.ViewIds.btnQMBlob);
+        final Button btnQMBlob = (Button)findViewById(R.id.btnQMBlob);
         btnQMBlob.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMBlob, QueryMaker.this);
+                insertAtCursor(btnQMBlob.getText().toString());
             }
         });
-        final Button btnQMNull = (Button)findViewById(R.ViewIds.btnQMNull);
+        final Button btnQMNull = (Button)findViewById(R.id.btnQMNull);
         btnQMNull.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMNull, QueryMaker.this);
+                insertAtCursor(btnQMNull.getText().toString());
             }
         });
-        final Button btnQMNotNull = (Button)findViewById(R.ViewIds.btnQMNotNull);
+        final Button btnQMNotNull = (Button)findViewById(R.id.btnQMNotNull);
         btnQMNotNull.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMNotNull, QueryMaker.this);
+                insertAtCursor(btnQMNotNull.getText().toString());
             }
         });
-        final Button btnQMDef = (Button)findViewById(R.ViewIds.btnQMDef);
+        final Button btnQMDef = (Button)findViewById(R.id.btnQMDef);
         btnQMDef.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ErrorReporter.handleButton(btnQMDef, QueryMaker.this);
+                insertAtCursor(btnQMDef.getText().toString());
             }
         });
-        final Button btnQMDropTable = (Button)findViewById(R.ViewIds.btnQMDropTable);
+        final Button btnQMDropTable = (Button)findViewById(R.id.btnQMDropTable);
         btnQMDropTable.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 // The editor is cleared first, so the handler works on an empty editor.
                 edtQuery.setText(""); // clear the edit text before inserting the snippet
-                ErrorReporter.handleButton(btnQMDropTable, QueryMaker.this);
+                insertAtCursor(btnQMDropTable.getText().toString());
             }
         });
-        Button btnQMListTables = (Button)findViewById(R.ViewIds.btnQMListTables);
+        Button btnQMListTables = (Button)findViewById(R.id.btnQMListTables);
         String listTables = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='table'";
         bindSnippetButton(btnQMListTables, listTables);
 
-        Button btnQMListViews = (Button)findViewById(R.ViewIds.btnQMListViews);
+        Button btnQMListViews = (Button)findViewById(R.id.btnQMListViews);
         String listViews = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='view'";
         bindSnippetButton(btnQMListViews, listViews);
 
-        Button btnQMListTriggers = (Button)findViewById(R.ViewIds.btnQMListTriggers);
+        Button btnQMListTriggers = (Button)findViewById(R.id.btnQMListTriggers);
         String listTriggers = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='trigger'";
         bindSnippetButton(btnQMListTriggers, listTriggers);
 
-        Button btnQMListIndexes = (Button)findViewById(R.ViewIds.btnQMListIndexes);
+        Button btnQMListIndexes = (Button)findViewById(R.id.btnQMListIndexes);
         String listIndexes = "SELECT type, name, tbl_name, rootpage, sql FROM sqlite_master WHERE type='index'";
         bindSnippetButton(btnQMListIndexes, listIndexes);
 
-        Button btnQMShowTableSchema = (Button)findViewById(R.ViewIds.btnQMShowTableSchema);
+        Button btnQMShowTableSchema = (Button)findViewById(R.id.btnQMShowTableSchema);
         String showTableSchema = "--change t1 to actual table name\nSELECT sql FROM sqlite_master WHERE type = 'table' AND tbl_name = 't1'";
         bindSnippetButton(btnQMShowTableSchema, showTableSchema);
 
-        Button btnQMCreateView = (Button)findViewById(R.ViewIds.btnQMCreateView);
+        Button btnQMCreateView = (Button)findViewById(R.id.btnQMCreateView);
         String createView = "create view v1 as select '1'";
         bindSnippetButton(btnQMCreateView, createView);
 
-        Button btnQMCreateIndex = (Button)findViewById(R.ViewIds.btnQMCreateIndex);
+        Button btnQMCreateIndex = (Button)findViewById(R.id.btnQMCreateIndex);
         String createIndex = "create index index1 on t1(a)";
         bindSnippetButton(btnQMCreateIndex, createIndex);
 
-        Button btnQMSqliteVersion = (Button)findViewById(R.ViewIds.btnQMSqliteVersion);
+        Button btnQMSqliteVersion = (Button)findViewById(R.id.btnQMSqliteVersion);
         String sqliteVersion = "select sqlite_version()";
         bindSnippetButton(btnQMSqliteVersion, sqliteVersion);
 
-        Button btnQMClearPrev = (Button)findViewById(R.ViewIds.cardQMClearPrev);
+        Button btnQMClearPrev = (Button)findViewById(R.id.cardQMClearPrev);
         btnQMClearPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
 
                 // Keeps only the text after the cursor, e.g. "select a|, b" becomes ", b".
@@ -701,11 +701,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             }
         });
 
-        Button btnQMClearPrev1 = (Button)findViewById(R.ViewIds.cardQMClearPrevWord);
+        Button btnQMClearPrev1 = (Button)findViewById(R.id.cardQMClearPrevWord);
         btnQMClearPrev1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
                 int cursorPos = edtQuery.getSelectionStart();
                 String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
@@ -719,11 +719,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             }
         });
 
-        Button btnQMClearNext2 = (Button)findViewById(R.ViewIds.cardQMClearAfterWord);
+        Button btnQMClearNext2 = (Button)findViewById(R.id.cardQMClearAfterWord);
         btnQMClearNext2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
                 int cursorPos = edtQuery.getSelectionStart();
                 String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
@@ -736,11 +736,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             }
         });
 
-        Button btnQMClearNext = (Button)findViewById(R.ViewIds.cardQMClearAfter);
+        Button btnQMClearNext = (Button)findViewById(R.id.cardQMClearAfter);
         btnQMClearNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
                 int cursorPos = edtQuery.getSelectionStart();
                 String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
@@ -749,13 +749,13 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             }
         });
 
-        Button btnQMSave = (Button)findViewById(R.ViewIds.cardQMSave);
+        Button btnQMSave = (Button)findViewById(R.id.cardQMSave);
         btnQMSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
-                int curSelQueryPos = (Integer)((TextView)findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+                int curSelQueryPos = (Integer)((TextView)findViewById(R.id.txtQueryMakerDisplayQueries)).getTag();
                 // Overwrites the selected slot in place when one is selected. Otherwise the text
                 // is appended as a new entry.
                 if (savedQueries.size() == 0 || curSelQueryPos == -1) { saveQuery(curEdtQuery); }
@@ -768,11 +768,11 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
                 }
             }
         });
-        Button btnQMSaveNew = (Button)findViewById(R.ViewIds.cardQMSaveNew);
+        Button btnQMSaveNew = (Button)findViewById(R.id.cardQMSaveNew);
         btnQMSaveNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String curEdtQuery = edtQuery.getText().toString();
                 saveQuery(curEdtQuery);
             }
@@ -780,27 +780,27 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
 
 
         // example sqls
-        Button btnQMExampleCreateTable = (Button)findViewById(R.ViewIds.btnQMExampleCreateTable);
+        Button btnQMExampleCreateTable = (Button)findViewById(R.id.btnQMExampleCreateTable);
         String exampleCreateTable = "--change t1 to actual table name, c* to column names\nCREATE TABLE t1(\nc0 INT PRIMARY KEY NOT NULL,\nc1 TEXT    NOT NULL,\nc3 CHAR(50),\nc4 REAL\n)";
         bindSnippetButton(btnQMExampleCreateTable, exampleCreateTable);
 
-        Button btnQMExampleSelect = (Button)findViewById(R.ViewIds.btnQMExampleSelect);
+        Button btnQMExampleSelect = (Button)findViewById(R.id.btnQMExampleSelect);
         String exampleSelect = "--change t1 to actual table name, c* to column names\nSelect c1, c2 from t1";
         bindSnippetButton(btnQMExampleSelect, exampleSelect);
 
-        Button btnQMExampleInsert = (Button)findViewById(R.ViewIds.btnQMExampleInsert);
+        Button btnQMExampleInsert = (Button)findViewById(R.id.btnQMExampleInsert);
         String exampleInsert = "--change t1 to actual table name, c* to column names, v* to values\nINSERT INTO t1 (c1,c2)\nVALUES(v1,\tv2)";
         bindSnippetButton(btnQMExampleInsert, exampleInsert);
 
-        Button btnQMExampleUpdate = (Button)findViewById(R.ViewIds.btnQMExampleUpdate);
+        Button btnQMExampleUpdate = (Button)findViewById(R.id.btnQMExampleUpdate);
         String exampleUpdate = "--change t1 to actual table name, c* to column names, v* to values, lookup id is generally a primary key\nUPDATE t1\nSET c2 = 'v2', c3='v3'\nWHERE id = 3";
         bindSnippetButton(btnQMExampleUpdate, exampleUpdate);
 
-        ImageView imgQMOK = (ImageView)findViewById(R.ViewIds.imgQMOK);
+        ImageView imgQMOK = (ImageView)findViewById(R.id.imgQMOK);
         imgQMOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtSQL = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 String queryText = edtSQL.getText().toString();
                 if (isBlank(queryText)) {
                     Toast.makeText(getApplicationContext(), "Empty query.", Toast.LENGTH_LONG).show();
@@ -835,7 +835,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText edtQuery = (EditText) findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText) findViewById(R.id.edtQMQueryDisplay);
                 edtQuery.setText(""); // clear the edit text before inserting the snippet
                 insertAtCursor(snippet);
             }
@@ -865,12 +865,12 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
     {
         super.onSaveInstanceState(outState);
 
-        EditText edtSQL = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        EditText edtSQL = (EditText)findViewById(R.id.edtQMQueryDisplay);
         String curEdtQuery = edtSQL.getText().toString();
         Log.i("QueryMaker", "onSaveInstanceState: edtSQL= " + curEdtQuery);
         outState.putString("CUR_EDT_QUERY", curEdtQuery);
 
-        int curSelQueryPos = (Integer)((TextView)findViewById(R.ViewIds.txtQueryMakerDisplayQueries)).getTag();
+        int curSelQueryPos = (Integer)((TextView)findViewById(R.id.txtQueryMakerDisplayQueries)).getTag();
         outState.putInt("CUR_QUERY_POS", curSelQueryPos);
         Log.i("QueryMaker", "onSaveInstanceState: curPos=" + curSelQueryPos);
 
@@ -888,7 +888,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
     {
         String sqlstmtsfname = "";
         try { sqlstmtsfname = SqliteMasterHelper.getDataDir(this); }
-        catch(Exception ex) {ErrorReporter.reportError(ex, getApplicationContext(), 1); return null; }
+        catch(Exception ex) {ErrorReporter.report(ex, getApplicationContext(), 1); return null; }
         return sqlstmtsfname;
     }
     /**
@@ -898,7 +898,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
      */
     public final void insertAtCursor(String textInsert)
     {
-        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
         int cursorPos = edtQuery.getSelectionStart();
         String curEdtQuery = edtQuery.getText().toString();
         String beforeCursor = curEdtQuery.subSequence(0, cursorPos).toString();
@@ -939,7 +939,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
     }
     public final void restoreQueryState(Bundle savedInstanceState)
     {
-        EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+        EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
         if (savedInstanceState != null) {
 
             // -1 is the same "no selection" value the label tag uses. The bounds check covers a
@@ -961,13 +961,13 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
     }
     public final void showNoQuerySelected()
     {
-        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.ViewIds.txtQueryMakerDisplayQueries);
+        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.id.txtQueryMakerDisplayQueries);
         txtQueryMakerSQLQuery.setText("-: no query selected");
         txtQueryMakerSQLQuery.setTag(-1);
     }
     public final void showSelectedQuery(int pos, String query)
     {
-        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.ViewIds.txtQueryMakerDisplayQueries);
+        TextView txtQueryMakerSQLQuery = (TextView)QueryMaker.this.findViewById(R.id.txtQueryMakerDisplayQueries);
         // Newlines are flattened and the label is cut to 20 characters. The label shows the
         // position 1-based, while the tag keeps the 0-based index.
         String partialStmt = query.replace("\n", " ");
@@ -996,7 +996,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int selIndex = item.getItemId();
-                EditText edtQuery = (EditText)findViewById(R.ViewIds.edtQMQueryDisplay);
+                EditText edtQuery = (EditText)findViewById(R.id.edtQMQueryDisplay);
                 edtQuery.setText(savedQueries.get(selIndex));
                 edtQuery.setSelection(edtQuery.getText().toString().length());
                 showSelectedQuery(selIndex, savedQueries.get(selIndex));
@@ -1064,7 +1064,7 @@ public class QueryMaker extends g.f implements QueryTask.Callback {
         }
         else {
             String strippedQuery = query.trim().toLowerCase();
-            String prompt = ErrorReporter.formatMessage("Query executed, Row count in result = ", rowcount, ".");
+            String prompt = "Query executed, Row count in result = " + rowcount + ".";
             Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_LONG).show();
             // A statement whose trimmed, lower-cased text does not begin with "select" closes the
             // screen with RESULT_OK. " SELECT ..." stays open; "update ..." or text starting with

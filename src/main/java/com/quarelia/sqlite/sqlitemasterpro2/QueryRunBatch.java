@@ -23,10 +23,10 @@ import app.filebrowser.CancelDialogClickListener;
 import app.filebrowser.DatabaseManager;
 import app.filebrowser.DatePickerFragment;
 import app.filebrowser.MainActivity;
-import filebrowser.ScheduleConfirmListener;
+import app.filebrowser.ScheduleJobClickListener;
 import app.filebrowser.ScheduleJob;
 import app.filebrowser.SqliteMasterHelper;
-import filebrowser.TimePickerFragment;
+import app.filebrowser.TimePickerFragment;
 import picker.DateTimeHolder;
 import app.util.ThemeHelper;
 
@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateTimeHolder {
+public class QueryRunBatch extends androidx.appcompat.app.AppCompatActivity implements QueryBatchTask.BatchListener, DateTimeHolder {
  public EditText logView;
  public DatabaseManager database = null;
  public String batchFilePath = null;
@@ -43,7 +43,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
  public ArrayList<String> queries = new ArrayList<>();
  public int timeout = 0;
  public QueryBatchTask runTask = null;
- public g.a_2 actionBar;
+ public androidx.appcompat.app.ActionBar actionBar;
  /**
   * Fields of schedule are filled only when a job is scheduled, from scheduleDate, in the layout
   * given on the right.
@@ -92,7 +92,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
  }
 
  @Override
- public void onQueryStatus(String queryText, Exception err, String queryRes) {
+ public void onRowResult(String queryText, Exception err, String queryRes) {
    // show query
   if (queryRes.equals("")) {
    // that was error and err should have exception
@@ -108,7 +108,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
  }
 
  @Override
- public void onBatchCompleted() {
+ public void onFinished() {
   logView.setText(logView.getText() + "\n" + "\n" + "Batch run Completed");
   // Clearing the reference stops a later Stop or Back press from cancelling a task that has
   // already finished.
@@ -117,16 +117,16 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
  @Override
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
-  ThemeHelper.apply(this);
+  ThemeHelper.applyTheme(this);
   setContentView(R.layout.activity_query_run_batch);
-  actionBar = L();
-  actionBar.b();
-  L().c();
-  actionBar.d(0.0f);
+  actionBar = getSupportActionBar();
+  actionBar.setDisplayShowCustomEnabled(true);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+  actionBar.setElevation(0.0f);
   LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
   ViewGroup actionBarView = (ViewGroup) inflater.inflate(R.layout.actionbar_query_run_batch,
    null);
-  actionBar.a(actionBarView);
+  actionBar.setCustomView(actionBarView);
   // Everything below needs an open database, so the activity closes before wiring any views.
   database = MainActivity.openSharedDatabase(this, getIntent().getStringExtra("DBPATH"));
   if (database == null) {
@@ -169,7 +169,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
     // Each click starts a fresh task. runTask keeps only the newest one, so Stop and Back can
     // cancel only that task.
     QueryBatchTask task = new QueryBatchTask();
-    task.setup(database, queries, timeout, QueryRunBatch.this, null);
+    task.configure(database, queries, timeout, QueryRunBatch.this, null);
     runTask = task;
     // The thread pool executor lets the batch run beside other AsyncTasks instead of queueing
     // behind them on the serial executor.
@@ -197,7 +197,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
    {
     DatePickerFragment dateFragment = new DatePickerFragment();
     dateFragment.queryBatch = QueryRunBatch.this;
-    dateFragment.show(H(), "datePicker");
+    dateFragment.show(getSupportFragmentManager(), "datePicker");
    }
   });
   TextView txtSchedTime = (TextView) findViewById(R.id.textBatchScheduleTime);
@@ -207,8 +207,8 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
    public void onClick(View view)
    {
     TimePickerFragment dateFragment = new TimePickerFragment();
-    dateFragment.queryBatch = QueryRunBatch.this;
-    dateFragment.show(H(), "timePicker");
+    dateFragment.batch = QueryRunBatch.this;
+    dateFragment.show(getSupportFragmentManager(), "timePicker");
    }
   });
   // The schedule starts at the current date and time, so the schedule click rejects it unless the
@@ -230,7 +230,7 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
     // The "sid=" entry must be the first element before findConfigValue reads "sid" from this
     // list. Because clear runs first, entries from an earlier click never leak in.
     scheduleParams.add(filename);
-    scheduleJob.jobId = SqliteMasterHelper.findConfigValue(scheduleParams, "sid", "0");
+    scheduleJob.sid = SqliteMasterHelper.findConfigValue(scheduleParams, "sid", "0");
     schedule.left = scheduleDate.getDate();
     schedule.top = scheduleDate.getMonth(); // need to add 1
     schedule.right = scheduleDate.getYear()+1900;
@@ -297,11 +297,11 @@ public class QueryRunBatch extends g.f implements QueryBatchTask.Callback, DateT
     AlertDialog.Builder builder = new AlertDialog.Builder(QueryRunBatch.this);
     builder.setTitle("Confirm scheduling job...");
     builder.setMessage("Do you want to create this new scheduled job: name=" + scheduleJob.name
-     + ", job id=" + scheduleJob.jobId + "? It will schedule batch at the chosen time."
+     + ", job id=" + scheduleJob.sid + "? It will schedule batch at the chosen time."
      + " You will be able to cancel it at Scheduler tab anytime. Press yes to create");
     // Nothing is written when the dialog opens. The .sch file at fullPath is handled only by the
     // YES listener, and NO leaves no trace.
-    builder.setPositiveButton("YES", new ScheduleConfirmListener(QueryRunBatch.this, fullPath));
+    builder.setPositiveButton("YES", new ScheduleJobClickListener(QueryRunBatch.this, fullPath));
     builder.setNegativeButton("NO", new CancelDialogClickListener());
     builder.show();
    }

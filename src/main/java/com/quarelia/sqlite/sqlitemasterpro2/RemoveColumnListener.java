@@ -17,6 +17,6 @@ public final class RemoveColumnListener implements View.OnClickListener {
       String tag = (String)view.getTag();
       int position = adapter.findPosition(tag);
       adapter.columns.remove(position);
-      ((TableCreate)adapter.host).columnAdapter.k(position);
+      ((TableCreate)adapter.host).columnAdapter.notifyItemRemoved(position);
    }
 }

@@ -39,7 +39,7 @@ import java.util.HashMap;
  * column with a default, label holds the default text, name holds the entered text, content holds
  * blob bytes, and modified forces SQL NULL.
  */
-public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callback {
+public class RowDisplayForInsert extends androidx.appcompat.app.AppCompatActivity implements RowInsertAdapter.PositionListener {
  public DatabaseManager database = null;
  public RecyclerView recyclerView = null;
  public ArrayList<FileSnapshot> rows = new ArrayList<>();
@@ -52,17 +52,17 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
  @Override
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
-  ThemeHelper.apply(this);
+  ThemeHelper.applyTheme(this);
   setContentView(R.layout.activity_row_insert);
 // custom ActionBar
-  g.a_2 actionBar = L();
-  actionBar.b();
-  L().c();
-  actionBar.d(0.0f);
+  androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+  actionBar.setDisplayShowCustomEnabled(true);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+  actionBar.setElevation(0.0f);
   LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
   ViewGroup actionBarView = (ViewGroup) inflater.inflate(R.layout.actionbar_rowdisplayforinsert,
    null);
-  actionBar.a(actionBarView);
+  actionBar.setCustomView(actionBarView);
   // Both the database and the table name must be present before any view is built. Otherwise the
   // activity closes straight away.
   database = MainActivity.openSharedDatabase(this, getIntent().getStringExtra("DBPATH"));
@@ -91,10 +91,10 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
    AdView mAdView = (AdView) findViewById(R.id.adViewSqliteAddNewRow);
    boolean isFreeVersion = SqliteMasterHelper.isFreeVersion(getApplicationContext());
    if (isFreeVersion) {
-    l9.g_2.a_2 adRequestBuilder = new l9.g_2.a_2();
-    l9.g_2 adRequest = new l9.g_2(adRequestBuilder);
+    com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+    com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
     mAdView.setVisibility(View.VISIBLE);
-    mAdView.a(adRequest);
+    mAdView.loadAd(adRequest);
    }
   }
   TextView txtSubtitle = (TextView)findViewById(R.id.rowdisplayforinsert_subtitle_text);
@@ -163,16 +163,16 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
   // mode 1 = insert
   adapter = new RowInsertAdapter(this, this,
    rows, columnNames, rowTypes, columnInfo, 1, tableName, database);
-  LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
+  LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
   recyclerView.setLayoutManager(manager);
   recyclerView.setAdapter(adapter);
-  adapter.refreshAll();
+  adapter.notifyDataSetChanged();
   final CardView cardSave = (CardView) findViewById(R.id.cardRowInsertAdd);
   cardSave.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View view) {
     int numRows = rows.size();
-    ArrayList<FileSnapshot> currents = adapter.items;
+    ArrayList<FileSnapshot> currents = adapter.editableRows;
     final ContentValues values = new ContentValues();
     String columnsValues = "";
     for (int i = 0; i < numRows; ++i) {
@@ -273,7 +273,7 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
    R.anim.alpha_1_0);
  }
  @Override
- public void pickFile(int row) {
+ public void onPositionSelected(int row) {
   // remember the row that receives the picked file
   selectedRow = row;
   Intent intent = new Intent(this, DisplayFileExplorer.class);
@@ -293,8 +293,8 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
    try {
     String result = data.getStringExtra("path");
     byte[] contents = SqliteMasterHelper.readFileBytes(result);
-    adapter.setBlob(selectedRow, contents);
-    adapter.refreshItem(selectedRow);
+    adapter.setBlobValue(selectedRow, contents);
+    adapter.notifyItemChanged(selectedRow);
    }
    catch (OutOfMemoryError e)
    {
@@ -312,7 +312,7 @@ public class RowDisplayForInsert extends g.f implements RowInsertAdapter.Callbac
   try {
    // what is displayed on the screen
    int numRows = rows.size();
-   ArrayList<FileSnapshot> currents = adapter.items;
+   ArrayList<FileSnapshot> currents = adapter.editableRows;
    String savedValue = "";
    for (int i = 0; i < numRows; ++i) {
     final FileSnapshot row = currents.get(i);

@@ -25,12 +25,12 @@ import com.github.lguipeng.library.solvevel.SolveVel;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import base.ActionBarWrapper;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.adapters.InfoOkDialog;
 import app.filebrowser.DatabaseManager;
 import app.filebrowser.FileSnapshot;
-import sqlitecore.SqInfoActivity;
+import app.filebrowser.MainActivity;
 import app.filebrowser.SqliteMasterHelper;
 import app.util.ThemeHelper;
 
@@ -44,8 +44,8 @@ import java.util.HashMap;
  * flags) that must all have the same length and column order; every loop here indexes them by the
  * same position.
  */
-public class RowDisplayForUpdate extends BaseActivity
-        implements RowInsertAdapter.FilePickRequester {
+public class RowDisplayForUpdate extends AppCompatActivity
+        implements RowInsertAdapter.PositionListener {
 
     public RowInsertAdapter adapter;
     public RecyclerView recyclerView = null;
@@ -71,10 +71,10 @@ public class RowDisplayForUpdate extends BaseActivity
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_row_modify);
-        ActionBarWrapper actionBar = getActionBarCompat();
-        actionBar.setup();
-        actionBar = getActionBarCompat();
-        actionBar.configure();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setElevation(0.0f);
         actionBar.setCustomView((ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_rowdisplayforupdate, null));
 
@@ -82,7 +82,7 @@ public class RowDisplayForUpdate extends BaseActivity
         TextView actionbarSubtitle = (TextView) findViewById(R.id.rowdisplayforupdate_subtitle_text);
 
         String dbPath = getIntent().getStringExtra("DBPATH");
-        database = SqInfoActivity.openSharedDatabase(this, dbPath);
+        database = MainActivity.openSharedDatabase(this, dbPath);
         if (database == null) {
             Toast.makeText(getApplicationContext(), "Sorry for some reason it encountered error. Click again to reopen the database. I do not know why, tried hard to find it. Send me email if you know how to reproduce this. I want to fix this, sorry.", Toast.LENGTH_LONG).show();
             finish();
@@ -125,10 +125,10 @@ public class RowDisplayForUpdate extends BaseActivity
 
         int displayType = getIntent().getIntExtra("CURRENT_DISPLAY_TYPE", 0);
         adapter = new RowInsertAdapter(this, this, newRowValues, columnNames, columnTypes, tableSchema, displayType, tableName, database);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
 
         CardView cardRowDeleteForUpdate = (CardView) findViewById(R.id.cardRowDeleteForUpdate);
         cardRowDeleteForUpdate.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class RowDisplayForUpdate extends BaseActivity
                             sqlString += " where " + whereClause;
                             String errorMsg = new String("");
                             try {
-                                database.sqliteDatabase.execSQL(sqlString);
+                                database.database.execSQL(sqlString);
                             } catch (SQLException e) {
                                 errorMsg = e.getMessage();
                             }
@@ -247,7 +247,7 @@ public class RowDisplayForUpdate extends BaseActivity
                             }
                         } else if (action.equals("Update")) {
                             Context appcontext = getApplicationContext();
-                            ArrayList<FileSnapshot> rows = adapter.rows;
+                            ArrayList<FileSnapshot> rows = adapter.editableRows;
                             // The loop runs over originalRows.size(). The adapter list is expected
                             // to hold the same columns in the same order.
                             int totalCols = originalRows.size();
@@ -370,7 +370,7 @@ public class RowDisplayForUpdate extends BaseActivity
                             try {
                                 // update returns the number of affected rows. A result of 0 still
                                 // counts as success, because only -1 is treated as a failure.
-                                res = database.sqliteDatabase.update("'" + tableName.replace("'", "''") + "'", values, whereClause, null);
+                                res = database.database.update("'" + tableName.replace("'", "''") + "'", values, whereClause, null);
                             } catch (Exception e) {
                                 db.Logger.write("Error details in update: table=" + tableName + " columns values= " + columnValues + " error: " + e.getLocalizedMessage());
                                 showError("Error in updating the Row. Error: " + e.getLocalizedMessage());
@@ -386,7 +386,7 @@ public class RowDisplayForUpdate extends BaseActivity
                             //insert new row
                             int totalCols = originalRows.size();
 
-                            ArrayList<FileSnapshot> rows = adapter.rows;
+                            ArrayList<FileSnapshot> rows = adapter.editableRows;
                             ContentValues values = new ContentValues();
                             long res = -1;
                             String columnValues = new String("");
@@ -639,7 +639,7 @@ public class RowDisplayForUpdate extends BaseActivity
         super.onSaveInstanceState(savedInstanceState);
         try {
             int totalCols = originalRows.size();
-            ArrayList<FileSnapshot> rows = adapter.rows;
+            ArrayList<FileSnapshot> rows = adapter.editableRows;
             for (int coli = 0; coli < totalCols; coli++) {
                 FileSnapshot snapshot = rows.get(coli);
                 String columnName = snapshot.hash;
@@ -673,8 +673,8 @@ public class RowDisplayForUpdate extends BaseActivity
                     byte[] blobData = SqliteMasterHelper.readFileBytes(filepath);
                     // pickerRequestIndex is the row position recorded when the picker was opened.
                     // The picked file's bytes replace that column's blob.
-                    adapter.setBlobData(pickerRequestIndex, blobData);
-                    adapter.refreshRow(pickerRequestIndex);
+                    adapter.setBlobValue(pickerRequestIndex, blobData);
+                    adapter.notifyItemChanged(pickerRequestIndex);
                 } catch (OutOfMemoryError ex) {
                     String msg = "Loading blob data from file failed. Not enough memory. Error-" + ex.getLocalizedMessage();
                     showError(msg);
@@ -687,7 +687,7 @@ public class RowDisplayForUpdate extends BaseActivity
     }
 
     @Override
-    public void openFilePicker(int position) {
+    public void onPositionSelected(int position) {
         pickerRequestIndex = position;
         Intent intent;
         ArrayList<String> dflt = new ArrayList<>();

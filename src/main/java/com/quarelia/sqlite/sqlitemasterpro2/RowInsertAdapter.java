@@ -25,7 +25,7 @@ import app.filebrowser.DatabaseManager;
 import app.filebrowser.FileSnapshot;
 import app.filebrowser.SqliteMasterHelper;
 
-import reporting.ErrorReporter;
+import errors.ErrorReporter;
 
 import com.quarelia.filex.R;
 
@@ -62,7 +62,7 @@ implements DistinctValuesTask.ResultListener {
     public int mode;
     public String tableName;
     public DatabaseManager database;
-    public HashMap<Integer,String> hints= new HashMap<Integer,String>();
+    public HashMap<Integer,String> editedValues= new HashMap<Integer,String>();
     public HashMap<String, ArrayList<String>> distinctValuesCache = new HashMap<>();
     public Boolean showClearIcon=false;
     public RowInsertAdapter(FragmentActivity activity,
@@ -70,7 +70,7 @@ implements DistinctValuesTask.ResultListener {
                             ArrayList<FileSnapshot> cursorRows,
                             ArrayList<String> columnNames,
                             ArrayList<Integer> columnTypes,
-                            ArrayList<String> primaryKeys,
+                            ArrayList<HashMap<String, String>> primaryKeys,
                             int mode,
                             String tableName,
                             DatabaseManager database) {

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-public final class ScheduledJobReceiver extends BroadcastReceiver implements QueryBatchTask.QueryBatchListener {
+public final class ScheduledJobReceiver extends BroadcastReceiver implements QueryBatchTask.BatchListener {
 
     public DatabaseManager database;
     public int cursorLimit;
@@ -63,7 +63,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
             boolean append = appendToExportFile.equals("yes");
 
             DatabaseManager db = new DatabaseManager(context);
-            if((db.openReadWrite(dbPath) == null) || (db.errorMessage == null) || !(db.errorMessage.equals(""))) {
+            if((db.openDatabase(dbPath, false, false) == null) || (db.errorMessage == null) || !(db.errorMessage.equals(""))) {
                 if(db.errorMessage == null || db.errorMessage.equals("")) {
                     db.errorMessage = "unknown error while opening database " + dbPath;
                 }
@@ -258,7 +258,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
             boolean useWal = false;
             String configFilePath = dataDir+"/confs";
             if(!dataDir.equals("")) {
-                if (SqliteMasterHelper.loadConfig(configFilePath).useWal.equals("true")) {
+                if (SqliteMasterHelper.loadConfig(configFilePath).fcEnabled.equals("true")) {
                     useWal = true;
                 }
             }
@@ -267,7 +267,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
             dataDir = SqliteMasterHelper.getDataDirFromContext(context);
             configFilePath = dataDir+"/confs";
             if(!dataDir.equals("")) {
-                if (SqliteMasterHelper.loadConfig(configFilePath).securePassword.equals("true")) {
+                if (SqliteMasterHelper.loadConfig(configFilePath).rtEnabled.equals("true")) {
                     securePassword = true;
                 }
             }
@@ -298,7 +298,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
     }
 
     @Override
-    public void releaseDatabase() {
+    public void onFinished() {
         if(SuperExploperActivity.pendingSession == null) {
             if(database != null) {
                 database.close2();
@@ -308,7 +308,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
     }
 
     @Override
-    public void onError(String errorMessage, Exception dbError, String origin) {
+    public void onRowResult(String errorMessage, Exception dbError, String origin) {
 
     }
 }

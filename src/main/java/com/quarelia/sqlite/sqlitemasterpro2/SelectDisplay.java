@@ -30,7 +30,7 @@ import com.quarelia.filex.SuperExploperActivity;
 import com.bumptech.glide.Glide;
 
 import app.filebrowser.DatabaseManager;
-import app.filebrowser.FileLauncher;
+import app.filebrowser.SelectItemClickListener;
 import app.filebrowser.FileSnapshot;
 import app.filebrowser.MainActivity;
 import app.filebrowser.QueryResult;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class SelectDisplay extends g.f implements QueryTask.Callback {
+public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity implements QueryTask.Callback {
 
     public int firstRow = 1;
     public int pageSize = 100; 
@@ -72,14 +72,14 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         setContentView(R.layout.activity_sqlselectdisplay);
 
         //setup action bar
-        final g.a_2 actionBar = L();
-        actionBar.b();
-        L().c();
-        actionBar.d(0);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setElevation(0);
         
         LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
         actionBarView= (ViewGroup)inflator.inflate(R.layout.actionbar_selectquery, null);
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
         
                 
         Bundle bundle = getIntent().getExtras();
@@ -421,7 +421,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         boolean hasBlobCols = false;
         // Blob detection looks only at the first row's types, because SQLite types are per value
         // and not per column.
-        List<Integer> typesClause = queryResult.columnTypes.get(0);
+        List<Integer> typesClause = queryResult.types.get(0);
         
         for(int i = 0; i < typesClause.size(); i++){
             int t = typesClause.get(i);
@@ -467,7 +467,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         //measure cell values
         for(int idxDown = 0; idxDown < NUM_ROWS; idxDown++){                
             for (int idxRight = 0; idxRight < NUM_COLUMNS; idxRight++) {                
-                int typeCol =  queryResult.columnTypes.get(idxDown).get(idxRight);
+                int typeCol =  queryResult.types.get(idxDown).get(idxRight);
                 //for blobcols use the thumbnail width
                 int calculatedWidth = thumbnailWidth;
                 //if no blob col
@@ -511,7 +511,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
             
             for (int idxRight = 0; idxRight < NUM_COLUMNS; idxRight++) {                
                 
-                int typeCol =  queryResult.columnTypes.get(idxDown).get(idxRight);
+                int typeCol =  queryResult.types.get(idxDown).get(idxRight);
                 int offsetX = 10;
                 
                 if(typeCol == Cursor.FIELD_TYPE_NULL) {
@@ -552,7 +552,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
                     if(bitmap != null) {
                         // Glide loads the record itself, and the scaled bitmap only confirms that
                         // decoding worked.
-                        Glide.with(SelectDisplay.this).asBitmap().load(record).fitCenter().override(thumbnailWidth, thumbnailHeight).centerCrop().into(imgVIew1);   
+                        Glide.with(SelectDisplay.this).asBitmap().load(record.content).fitCenter().override(thumbnailWidth, thumbnailHeight).centerCrop().into(imgVIew1);   
                         
                     } else {
                         imgVIew1.setImageResource(2131230837);
@@ -563,7 +563,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
                     imgVIew1.setId(idxDown);
                     imgVIew1.setPadding(offsetX, verticalPadding, offsetX, verticalPadding);
                     imgVIew1.setBackgroundColor(Color.rgb(255, 255, 255));
-                    imgVIew1.setOnClickListener(new FileLauncher(this));       
+                    imgVIew1.setOnClickListener(new SelectItemClickListener(this));       
                     RowDown.addView(imgVIew1,paramsWrapContent);
                 } else {
                     
@@ -597,7 +597,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         int NUM_COLUMN_PADDING = 20;
         
         FileSnapshot record = queryResult.rows.get(row).get(col);
-        int typeCol =  queryResult.columnTypes.get(row).get(col);
+        int typeCol =  queryResult.types.get(row).get(col);
         String columnValue;
         // SQL NULL is shown as the literal text "null", and it is told apart from a string with
         // that value only by the type code.
@@ -722,7 +722,7 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         ArrayList<Integer> currentRowNulls = new ArrayList<Integer>();
 
         for (int j = 0; j < size; j++) {
-            int typeCol = queryResult.columnTypes.get(SelectDisplay.selectedRow).get(j);
+            int typeCol = queryResult.types.get(SelectDisplay.selectedRow).get(j);
             FileSnapshot record = queryResult.rows.get(SelectDisplay.selectedRow).get(j);
 
             if(typeCol == Cursor.FIELD_TYPE_BLOB ) {
@@ -749,8 +749,8 @@ public class SelectDisplay extends g.f implements QueryTask.Callback {
         i.putStringArrayListExtra("CURRENT_ROWDATA", currentRowContent);
         // The casts require that queryResult stores its lists as ArrayList instances.
         i.putStringArrayListExtra("CURRENT_COLNAMES", (ArrayList<String>)queryResult.columnNames);
-        i.putIntegerArrayListExtra("CURRENT_ROWTYPES", (ArrayList<Integer>)queryResult.columnTypes.get(SelectDisplay.selectedRow));
-        i.putExtra("CURRENT_PK", "");
+        i.putIntegerArrayListExtra("CURRENT_ROWTYPES", (ArrayList<Integer>)queryResult.types.get(SelectDisplay.selectedRow));
+        i.putStringArrayListExtra("CURRENT_PK", new ArrayList<String>());
         startActivityForResult(i, 0);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);  
     }

@@ -32,7 +32,7 @@ import java.util.List;
 /****************************************************************************
  * SqliteMasterSettings
  ****************************************************************************/
-public class SqliteMasterSettings extends g.f {
+public class SqliteMasterSettings extends androidx.appcompat.app.AppCompatActivity {
 
     //-------------------------------------------------------
     //  Data members
@@ -60,15 +60,15 @@ public class SqliteMasterSettings extends g.f {
         setContentView(R.layout.activity_sql_settings);
 
         //	Get a reference to the actionbar
-        g.a_2 actionBar = L();
-        actionBar.b();
-        L().c();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //	Style the actionbar
-        actionBar.d(0);
+        actionBar.setElevation(0);
         LayoutInflater layoutInflater = getLayoutInflater();
         ViewGroup actionBarView = (ViewGroup) layoutInflater.inflate(R.layout.actionbar_settings, null);
-        actionBar.a(actionBarView);
+        actionBar.setCustomView(actionBarView);
 
         //	Adjust soft-keyboard behavior
         Window window = getWindow();
@@ -98,7 +98,7 @@ public class SqliteMasterSettings extends g.f {
 
         // The entry order sets the spinner positions: position 0 is always "default", and the
         // sizes 8 to 18 follow in steps of one.
-        Spinner actv2 = (Spinner) this.findViewById(R.ViewIds.spinner_SettingsNotePadFontSize);
+        Spinner actv2 = (Spinner) this.findViewById(R.id.spinner_SettingsNotePadFontSize);
         ArrayAdapter<String> adp = new ArrayAdapter<String>(
                 this, R.layout.spinner_item_text,  notepadFontSizes);
         actv2.setAdapter(adp);
@@ -134,7 +134,7 @@ public class SqliteMasterSettings extends g.f {
         tableDisplayFontSizes.add("18");
 
 
-        Spinner actv3 = (Spinner) this.findViewById(R.ViewIds.spinner_SettingsTableDisplayFontSize);
+        Spinner actv3 = (Spinner) this.findViewById(R.id.spinner_SettingsTableDisplayFontSize);
         ArrayAdapter<String> adp3 = new ArrayAdapter<String>(
                 this, R.layout.spinner_item_text,  tableDisplayFontSizes);
         actv3.setAdapter(adp3);
@@ -169,7 +169,7 @@ public class SqliteMasterSettings extends g.f {
 
         // Entries are compared as strings, so the stored cursor window size must be spelled
         // exactly as listed, e.g. "50" and not "050".
-        Spinner actv4 = (Spinner) this.findViewById(R.ViewIds.spinner_SettingsCursorWindowSize);
+        Spinner actv4 = (Spinner) this.findViewById(R.id.spinner_SettingsCursorWindowSize);
         ArrayAdapter<String> adp4 = new ArrayAdapter<String>(
                 this, R.layout.spinner_item_text,  conf);
         actv4.setAdapter(adp4);
@@ -189,7 +189,7 @@ public class SqliteMasterSettings extends g.f {
         //
 
 
-        final EditText colWidthEdit = (EditText)this.findViewById(R.ViewIds.edtSettingsColWidthExtend);
+        final EditText colWidthEdit = (EditText)this.findViewById(R.id.edtSettingsColWidthExtend);
         String colWidValue = SqliteMasterHelper.getColExtWidth(this);
         colWidthEdit.setText(colWidValue);
         // Places the cursor after the restored text, so a value of "12" gives cursor position 2.
@@ -211,7 +211,7 @@ public class SqliteMasterSettings extends g.f {
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // An empty field is saved as "0" rather than an empty string; other text is
                     // saved as typed, without checking it is a number.
-                    conf.colWidthExtend = (afterValue.equals("") ? "0" :  afterValue);
+                    conf.tblColExtWidth = (afterValue.equals("") ? "0" :  afterValue);
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }
@@ -235,7 +235,7 @@ public class SqliteMasterSettings extends g.f {
         // IF CHECKED THE TABLE DATA CAN BE DISPLAYED SORTED BY PRIMARY KEY
 
         //------------------------------------------------------------------------------------
-        sortByPkCheckBox = (CheckBox) findViewById(R.ViewIds.chk_table_data_sortby_pk);
+        sortByPkCheckBox = (CheckBox) findViewById(R.id.chk_table_data_sortby_pk);
 
         // setChecked doesn't invoke an OnClickListener, so restoring the stored state here writes
         // nothing back.
@@ -256,20 +256,20 @@ public class SqliteMasterSettings extends g.f {
                     // this one field is replaced.
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // The sort-by-primary-key choice is persisted under the field falseFlag.
-                    conf.falseFlag = tSelection;
+                    conf.tableDataDisplaySortedByPk = tSelection;
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
 
                 // The snackbar is shown only when the box becomes checked; unchecking is silent.
                 boolean isSortedByPk = ((CheckBox)v).isChecked();
                 if(isSortedByPk) {
-                    Snackbar snackbar = Snackbar.make(findViewById(R.ViewIds.ll_sqllite_settings),
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_sqllite_settings),
                             "Table data will be displayed sorted by primary key desc, uncheck this if Table display is slow", Snackbar.LENGTH_LONG);
-                    View sbView = snackbar.c;       // snackbarLayout
+                    View sbView = snackbar.getView();     // snackbarLayout
                     // The background colour is taken from the theme attribute so the snackbar
                     // matches the current theme.
                     sbView.setBackgroundColor(AppUtils.resolveThemeAttribute(SqliteMasterSettings.this, R.attr.snackBarColor));
-                    snackbar.k();
+                    snackbar.show();
                 }
 
             }
@@ -282,7 +282,7 @@ public class SqliteMasterSettings extends g.f {
         // Enable foreign key contraints
 
         //------------------------------------------------------------------------------------
-        foreignKeyCheckBox = (CheckBox) findViewById(R.ViewIds.chk_fconstraint);
+        foreignKeyCheckBox = (CheckBox) findViewById(R.id.chk_fconstraint);
         foreignKeyCheckBox.setChecked(SqliteMasterHelper.isFcEnabled(this));
 
 
@@ -297,7 +297,7 @@ public class SqliteMasterSettings extends g.f {
                     String confFilePath = dataDir + "/confs";
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // The foreign-key choice is persisted under the field falseValueAlt.
-                    conf.falseValueAlt = tSelection;
+                    conf.fcEnabled = tSelection;
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }
@@ -308,7 +308,7 @@ public class SqliteMasterSettings extends g.f {
         //  Recursive triggers
 
         //------------------------------------------------------------------------------------
-        recursiveTriggersCheckBox = (CheckBox) findViewById(R.ViewIds.chk_rtrigger);
+        recursiveTriggersCheckBox = (CheckBox) findViewById(R.id.chk_rtrigger);
 
         boolean retVal = SqliteMasterHelper.isRtEnabled(this);
         recursiveTriggersCheckBox.setChecked(retVal);
@@ -324,7 +324,7 @@ public class SqliteMasterSettings extends g.f {
                     String confFilePath = dataDir + "/confs";
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // The recursive-triggers choice is persisted under the field falseFlagAlt.
-                    conf.falseFlagAlt = tSelection;
+                    conf.rtEnabled = tSelection;
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }
@@ -336,7 +336,7 @@ public class SqliteMasterSettings extends g.f {
         // Display Add, Update, Delete buttons
 
         //------------------------------------------------------------------------------------
-        showAddUpdateDeleteCheckBox = (CheckBox) findViewById(R.ViewIds.chk_show_add_update_delete);
+        showAddUpdateDeleteCheckBox = (CheckBox) findViewById(R.id.chk_show_add_update_delete);
 
         boolean addUpdateDelVisible = SqliteMasterHelper.isViewButtonsEnabled(this);
 
@@ -355,7 +355,7 @@ public class SqliteMasterSettings extends g.f {
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // The add/update/delete buttons choice is persisted under the field
                     // falseOption.
-                    conf.falseOption = tSelection;
+                    conf.viewButtonsEnabled = tSelection;
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }
@@ -366,7 +366,7 @@ public class SqliteMasterSettings extends g.f {
         //-------------------------------------------------------
 
 
-        final EditText blobThumbnailWidthTextEdit = (EditText)this.findViewById(R.ViewIds.edtBlobThumbnailWidth);
+        final EditText blobThumbnailWidthTextEdit = (EditText)this.findViewById(R.id.edtBlobThumbnailWidth);
         String blobThumbnailWidthValue = SqliteMasterHelper.getBlobThumbnailWidth(this);
         blobThumbnailWidthTextEdit.setText(blobThumbnailWidthValue);
         blobThumbnailWidthTextEdit.setSelection(blobThumbnailWidthValue.length());
@@ -381,7 +381,7 @@ public class SqliteMasterSettings extends g.f {
                     String confFilePath = dataDir + "/confs";
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // An empty width field is saved as "36"; other text is saved unchecked.
-                    conf.thirtySixValue = (afterValue.equals("") ? "36" :  afterValue);
+                    conf.tblBlobThumbnailWidth = (afterValue.equals("") ? "36" :  afterValue);
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }
@@ -400,7 +400,7 @@ public class SqliteMasterSettings extends g.f {
         //-------------------------------------------------------
 
 
-        final EditText blobThumbnailHeightTextEdit = (EditText)this.findViewById(R.ViewIds.edtBlobThumbnailHeight);
+        final EditText blobThumbnailHeightTextEdit = (EditText)this.findViewById(R.id.edtBlobThumbnailHeight);
         String blobThumbnailHeightValue = SqliteMasterHelper.getBlobThumbnailHeight(this);
         blobThumbnailHeightTextEdit.setText(blobThumbnailHeightValue);
         blobThumbnailHeightTextEdit.setSelection(blobThumbnailHeightValue.length());
@@ -415,7 +415,7 @@ public class SqliteMasterSettings extends g.f {
                     String confFilePath = dataDir + "/confs";
                     PreferenceDefaults conf = SqliteMasterHelper.loadConfig(confFilePath);
                     // An empty height field is saved as "36", the same fallback as the width.
-                    conf.thirtySixValueAlt = (afterValue.equals("") ? "36" :  afterValue);
+                    conf.tblBlobThumbnailHeight = (afterValue.equals("") ? "36" :  afterValue);
                     SqliteMasterHelper.saveConfig(conf, confFilePath);
                 }
             }

@@ -43,7 +43,7 @@ import java.util.Set;
  * TableCreate
  ****************************************************************************/
 public class TableCreate
-        extends g.f
+        extends androidx.appcompat.app.AppCompatActivity
         implements ColumnAdapter.ColumnHost {
 
     /* Inner Classes **********************************************************/
@@ -117,15 +117,15 @@ public class TableCreate
 		setContentView( R.layout.activity_tablecreate );
 
 		//	Get a reference to the actionbar
-		g.a_2 actionBar = L();
-		actionBar.b();
-		L().c();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		//	Style the actionbar
-		actionBar.d(0);
+		actionBar.setElevation(0);
 		LayoutInflater layoutInflater = getLayoutInflater();
 		ViewGroup actionBarView = (ViewGroup) layoutInflater.inflate(R.layout.actionbar_newtable, null);
-		actionBar.a(actionBarView);
+		actionBar.setCustomView(actionBarView);
 		
 		//	Open the database
 		String dbPath = getIntent().getStringExtra("DBPATH");
@@ -144,7 +144,7 @@ public class TableCreate
         getTheme().resolveAttribute (R.attr.customButtonColor, buttonColorValue, true);
 		
 		//	Get reference to the table creation button
-        TextView createTableButton = (TextView) findViewById(R.ViewIds.txtSqliteTableCreate);
+        TextView createTableButton = (TextView) findViewById(R.id.txtSqliteTableCreate);
 
 
         //-------------------------------------------------------
@@ -180,7 +180,7 @@ public class TableCreate
 
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN );
 
-        TextSwitcher errorSwitcher = (TextSwitcher) this.findViewById(R.ViewIds.tsError);
+        TextSwitcher errorSwitcher = (TextSwitcher) this.findViewById(R.id.tsError);
         // The factory must be set before any setText call on the switcher, and showError relies on
         // that.
         errorSwitcher.setFactory(new TextSwitcherFactory());
@@ -189,26 +189,26 @@ public class TableCreate
         //
 		// Move the cursor to the end of the table name
 		//
-		final EditText edtNewTablename = (EditText) findViewById(R.ViewIds.edtNewTableName);
+		final EditText edtNewTablename = (EditText) findViewById(R.id.edtNewTableName);
 		edtNewTablename.setSelection(edtNewTablename.getText().length());
 
 
         // Setup the recyclerview
-        LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        RecyclerView columnRecyclerView = (RecyclerView) this.findViewById(R.ViewIds.rcvTableSchema);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView columnRecyclerView = (RecyclerView) this.findViewById(R.id.rcvTableSchema);
         columnAdapter = new ColumnAdapter(columns, this);
         columnRecyclerView.setLayoutManager(manager);
         columnRecyclerView.setAdapter(columnAdapter);
         // Refresh the column list
-        columnAdapter.f();
+        columnAdapter.notifyDataSetChanged();
 
 
-        findViewById(R.ViewIds.imgcreate_buttonNewCol).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgcreate_buttonNewCol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 columnAdapter.columns.add(newColumn(""));
                 // Notify the adapter about the appended column
-                columnAdapter.h(columnAdapter.c() - 1);
+                columnAdapter.notifyItemInserted(columnAdapter.getItemCount() - 1);
             }
         });
 
@@ -228,7 +228,7 @@ public class TableCreate
 
                 String status = "";
                 try {
-                    dbm.db.execSQL(createTableSql);
+                    dbm.database.execSQL(createTableSql);
                 } catch (SQLException e) {
                     status = e.getMessage();
                 }
@@ -237,7 +237,7 @@ public class TableCreate
                 // exception message instead.
                 if (status.equals("")) {
                     // prepare the animation
-                    final SolveVel anim = (SolveVel) findViewById(R.ViewIds.checkCreateTbl);
+                    final SolveVel anim = (SolveVel) findViewById(R.id.checkCreateTbl);
                     anim.setVisibility(View.VISIBLE);
                     anim.setChecked(true);
 
@@ -252,7 +252,7 @@ public class TableCreate
 
         final Activity contextForIntent = this;
         // Setup the 'SQL' option, which opens the QueryMaker with the generated create statement.
-        View v_SQL_imageButton = findViewById(R.ViewIds.createtable_sql);
+        View v_SQL_imageButton = findViewById(R.id.createtable_sql);
         v_SQL_imageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,12 +286,12 @@ public class TableCreate
         if(SqliteMasterHelper.isFreeVersion(this.getApplicationContext())) {
 
             // Look up the AdView as a resource and load a request.
-            AdView adView = (AdView) findViewById(R.ViewIds.adViewSqliteNewTable);
+            AdView adView = (AdView) findViewById(R.id.adViewSqliteNewTable);
             adView.setVisibility(View.VISIBLE);
 
-            l9.g_2.a_2 builder = new l9.g_2.a_2();
-            l9.g_2 adRequest = new l9.g_2(builder);
-            adView.a(adRequest);
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            com.google.android.gms.ads.AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
 
         }
 
@@ -359,7 +359,7 @@ public class TableCreate
         final Set<String> uniqueColumnNames = new HashSet<String>();
 
 
-        if (((EditText) findViewById(R.ViewIds.edtNewTableName)).getText().toString().equals("")) {
+        if (((EditText) findViewById(R.id.edtNewTableName)).getText().toString().equals("")) {
             showError( "Error: Table name is empty!");
             return false;
         }
@@ -389,10 +389,10 @@ public class TableCreate
 
     public void showError(String errorText) {
         // Show the error card.
-        CardView card = (CardView) findViewById(R.ViewIds.cardError);
+        CardView card = (CardView) findViewById(R.id.cardError);
         card.setVisibility(View.VISIBLE);
 
-        TextSwitcher errorSwitcher = (TextSwitcher) this.findViewById(R.ViewIds.tsError);
+        TextSwitcher errorSwitcher = (TextSwitcher) this.findViewById(R.id.tsError);
         errorSwitcher.setInAnimation(this, R.anim.slide_in_right);
         errorSwitcher.setOutAnimation(this, R.anim.slide_out_left);
 
@@ -412,7 +412,7 @@ public class TableCreate
         // Names go inside double quotes as typed. Example: table t with columns a INTEGER primary
         // key and b TEXT default 5 gives: create table "t" ("a" INTEGER Primary Key , "b" TEXT
         // default 5).
-        sql += "create table \"" + ((EditText) findViewById(R.ViewIds.edtNewTableName)).getText().toString() + "\" (";
+        sql += "create table \"" + ((EditText) findViewById(R.id.edtNewTableName)).getText().toString() + "\" (";
         for(int pointRow = 0; pointRow < numberOfRows; pointRow ++) {
             HashMap<String,String> row = columns.get(pointRow);
             if(pointRow > 0) {

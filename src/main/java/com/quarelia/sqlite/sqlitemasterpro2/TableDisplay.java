@@ -39,7 +39,7 @@ import com.quarelia.filex.R;
 import com.quarelia.sqlite.sqlitemasterpro2.util.Typewriter;
 import com.google.android.material.snackbar.Snackbar;
 
-import core.BlobCellClickListener;
+import app.filebrowser.SortToggleClickListener;
 import app.filebrowser.DatabaseManager;
 import app.filebrowser.FileSnapshot;
 import app.filebrowser.FilterClearListener;
@@ -47,7 +47,7 @@ import app.filebrowser.FilterTextWatcher;
 import app.filebrowser.MainActivity;
 import app.filebrowser.QueryResult;
 import app.filebrowser.ShowColumnsClickListener;
-import core.ShowOpsClickListener;
+import app.filebrowser.OpsMenuClickListener;
 import app.filebrowser.SqliteMasterHelper;
 import app.filebrowser.TableFilterClickListener;
 import app.util.ThemeHelper;
@@ -62,7 +62,7 @@ import java.util.UUID;
  * whole query result, plus the current page window [rowStart, rowEnd] (1-based, inclusive), the
  * sort column and order, and the active filter clause.
  */
-public class TableDisplay extends g.f {
+public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
     public String dbPath="";
     public DatabaseManager database=null;
     public int rowStart =1;
@@ -620,7 +620,7 @@ public class TableDisplay extends g.f {
                         imgV.setPadding(10, 15, 10, 15);
                         imgV.setBackgroundColor(Color.rgb(255,255,255));
 
-                        imgV.setOnClickListener(new BlobCellClickListener(this));
+                        imgV.setOnClickListener(new SortToggleClickListener(this));
                         cell=imgV;
                     }
                     else
@@ -717,13 +717,13 @@ public class TableDisplay extends g.f {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_tabledisplay);
-        g.a_2 actionBar = L();
-        actionBar.b();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         LayoutInflater inflater = getLayoutInflater();
-        L().c();
-        final g.a_2 ab= actionBar;
-        ab.d(0);
-        ab.a((ViewGroup) inflater.inflate(R.layout.actionbar_tabledisplay, null));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        final androidx.appcompat.app.ActionBar ab= actionBar;
+        ab.setElevation(0);
+        ab.setCustomView((ViewGroup) inflater.inflate(R.layout.actionbar_tabledisplay, null));
         dbPath = getIntent().getStringExtra("DBPATH");
         // The activity cannot work without the database, the table name and the item type. If any
         // is missing it shows a message and finishes.
@@ -801,7 +801,7 @@ public class TableDisplay extends g.f {
         filterOps.add(" != ");
         TextView  txtOps=findViewById(R.id.txtTableDisplayColsOps);
         txtOps.setText((CharSequence) filterOps.get(0));
-        llOps.setOnClickListener(new ShowOpsClickListener(this));
+        llOps.setOnClickListener(new OpsMenuClickListener(this));
 
 
         EditText edtVal1=findViewById(R.id.edttblfilter_val1);
@@ -825,7 +825,7 @@ public class TableDisplay extends g.f {
         if(dataDir.equals(""))
             autoSearch=true;
         else{
-            if(SqliteMasterHelper.loadConfig(confFile).value.equals("true"))
+            if(SqliteMasterHelper.loadConfig(confFile).chkAutoSearch.equals("true"))
                 autoSearch=true;
             else
                 autoSearch=false;

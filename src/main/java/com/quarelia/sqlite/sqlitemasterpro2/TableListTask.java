@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dbtools.AppConfig;
+import app.filebrowser.PreferenceDefaults;
 import app.filebrowser.CopySchemaListener;
 import app.filebrowser.DatabaseManager;
 import app.filebrowser.OpenTableCreateListener;
@@ -21,6 +21,7 @@ import app.filebrowser.SqliteMasterHelper;
 import app.model.FileItem;
 
 import com.quarelia.filex.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class TableListTask extends AsyncTask<FileItem, String, Object> {
             String countQuery="SELECT count(*) cnt FROM '"+tables.get(i).toString().replace("'","''")+"'";
             int rowCount;
             try {
-                Cursor countCursor=database.db.rawQuery(countQuery,null);
+                Cursor countCursor=database.database.rawQuery(countQuery,null);
                 // A table whose count query fails or returns no row is listed as "0 rows" instead
                 // of failing the whole list.
                 rowCount=countCursor.moveToFirst() ? countCursor.getInt(countCursor.getColumnIndex("cnt")) : 0;
@@ -110,29 +111,29 @@ public final class TableListTask extends AsyncTask<FileItem, String, Object> {
             // The listener must be a DataBaseDisplay; any other TableListListener fails this cast.
             DataBaseDisplay display=(DataBaseDisplay) listener;
             if (exception!=null) {
-                SqliteMasterHelper.showErrorDialog("Error retrieving table/view/triggers list",exception.getLocalizedMessage(),display,false);
+                SqliteMasterHelper.showAlertDialog("Error retrieving table/view/triggers list",exception.getLocalizedMessage(),display,false);
             }
             else {
-                display.tableListTask=null;
-                display.loadingView.setVisibility(View.GONE);
-                display.tableItems=tableItems;
-                display.tableRecyclerView=(RecyclerView) display.findViewById(R.id.listDatabaseTableExplorer);
-                display.tableAdapter=new DbItemAdapter(display,display,display.tableItems,display.listMode);
+                display.loadTask=null;
+                display.progressBar.setVisibility(View.GONE);
+                display.tableRows=tableItems;
+                display.tableRecycler=(RecyclerView) display.findViewById(R.id.listDatabaseTableExplorer);
+                display.tableAdapter=new DatabaseListAdapter(display,display,display.tableRows,display.savedSelection);
                 LinearLayoutManager layoutManager=new LinearLayoutManager(display,1,false);
-                display.tableRecyclerView.setLayoutManager(layoutManager);
-                display.tableRecyclerView.setAdapter(display.tableAdapter);
+                display.tableRecycler.setLayoutManager(layoutManager);
+                display.tableRecycler.setAdapter(display.tableAdapter);
                 Log.i("DataBaseDisplay","QueryDBItemListExecutorAsyncPostReady");
                 // Restoring a saved scroll position waits for the next global layout, after the
                 // new adapter's rows are laid out. It is skipped for an empty list or a saved
                 // position of 0.
-                if (display.tableAdapter.itemCount()>0 && display.scrollPosition!=0) {
-                    display.tableRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollRestoreListener(display));
+                if (display.tableAdapter.size()>0 && display.savedScrollPosition!=0) {
+                    display.tableRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollRestoreListener(display));
                 }
                 ((ImageView) display.findViewById(R.id.dbdisplay_sql)).setOnClickListener(new SqlEditorClickListener(display));
                 ((ImageView) display.findViewById(R.id.cardSchemaCopy)).setOnClickListener(new CopySchemaListener(display));
                 ((ImageView) display.findViewById(R.id.dbdisplay_table_add)).setOnClickListener(new OpenTableCreateListener(display));
                 // Count how often the database display has been opened.
-                String configDir=SqliteMasterHelper.getConfigDir(display);
+                String configDir=SqliteMasterHelper.getDataDir(display);
                 String configPath=configDir+"/confs";
                 int openCount;
                 // An empty config dir means nothing is stored, so the count starts at 0 and is
@@ -142,27 +143,27 @@ public final class TableListTask extends AsyncTask<FileItem, String, Object> {
                 }
                 else {
                     // The stored openCount must be a decimal integer string, or parseInt throws.
-                    openCount=Integer.parseInt(SqliteMasterHelper.readConfig(configPath).openCount);
+                    openCount=Integer.parseInt(SqliteMasterHelper.loadConfig(configPath).dbOpenCount);
                 }
                 int newOpenCount=openCount+1;
-                String saveDir=SqliteMasterHelper.getConfigDir(display);
+                String saveDir=SqliteMasterHelper.getDataDir(display);
                 if (!saveDir.equals("")) {
                     String savePath=saveDir+"/confs";
                     // The config is read again and only openCount is replaced, so all other
                     // settings are written back as read.
-                    AppConfig config=SqliteMasterHelper.readConfig(savePath);
-                    config.openCount=""+newOpenCount;
-                    SqliteMasterHelper.writeConfig(config,savePath);
+                    PreferenceDefaults config=SqliteMasterHelper.loadConfig(savePath);
+                    config.dbOpenCount=""+newOpenCount;
+                    SqliteMasterHelper.saveConfig(config,savePath);
                 }
-                DbItemAdapter adapter=display.tableAdapter;
-                String itemType=adapter.getItemType(adapter.selectedPosition);
-                DbItemAdapter nameAdapter=display.tableAdapter;
-                String itemName=nameAdapter.getItemName(nameAdapter.selectedPosition);
+                DatabaseListAdapter adapter=display.tableAdapter;
+                String itemType=adapter.getTableType(adapter.selectedIndex);
+                DatabaseListAdapter nameAdapter=display.tableAdapter;
+                String itemName=nameAdapter.getTableName(nameAdapter.selectedIndex);
                 ((TextView) display.findViewById(R.id.tsSchema)).setTag(Integer.valueOf(-1));
                 // The selected item's type and name are read above even for an empty list, but the
                 // schema is shown only when there is at least one item.
-                if (display.tableAdapter.itemCount()>0) {
-                    display.showSchema(itemName,itemType,display.tableAdapter.selectedPosition);
+                if (display.tableAdapter.size()>0) {
+                    display.showSchema(itemName,itemType,display.tableAdapter.selectedIndex);
                 }
                 String dbPath=display.dbPath;
                 TextView subtitleTextView=(TextView) display.findViewById(R.id.tabledisplay_subtitle_text);
@@ -171,13 +172,13 @@ public final class TableListTask extends AsyncTask<FileItem, String, Object> {
                 // "INVENTORY_BACKU, 12".
                 String fileName=dbPath.substring(dbPath.lastIndexOf("/")+1);
                 subtitleTextView.setText((fileName.substring(0,fileName.length()<=15 ? fileName.length() : 15)+", "
-                        +display.tableAdapter.itemCount()).toUpperCase());
+                        +display.tableAdapter.size()).toUpperCase());
                 AdView adView=(AdView) display.findViewById(R.id.adViewSqliteDBDisplay);
                 // openCount is the value from before this open's increment, so ads load only once
                 // it is above 5, from the seventh open on. Otherwise the ad view is hidden.
-                if (SqliteMasterHelper.shouldShowAds(display.getApplicationContext()) && openCount>5) {
-                    l9.g_2.a_2 builder=new l9.g_2.a_2();
-                    adView.a(new l9.g_2(builder));
+                if (SqliteMasterHelper.isFreeVersion(display.getApplicationContext()) && openCount>5) {
+                    AdRequest.Builder builder=new AdRequest.Builder();
+                    adView.loadAd(builder.build());
                 }
                 else {
                     adView.setVisibility(View.GONE);

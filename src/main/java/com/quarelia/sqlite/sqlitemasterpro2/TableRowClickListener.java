@@ -24,17 +24,17 @@ implements View.OnClickListener  {
         	DataBaseDisplay display = (DataBaseDisplay) listener;
         	DatabaseListAdapter tableAdapter = display.tableAdapter;
         	tableAdapter.selectedIndex = position;
-        	display.selectedTableName = tableAdapter.getSelectedName(position);
-        	display.txtSelectedTable.setText(display.selectedTableName);
+        	display.selectedTable = tableAdapter.getSelectedName(position);
+        	display.schemaNameView.setText(display.selectedTable);
         	DatabaseListAdapter currentAdapter = display.tableAdapter;
         	String itemType = currentAdapter.getTableType(currentAdapter.selectedIndex);
-        	display.showSelectedItem(display.selectedTableName, itemType, position);
+        	display.showSchema(display.selectedTable, itemType, position);
         	SqliteMasterHelper.hideKeyboard(view);
-        	String tableName = display.selectedTableName;
+        	String tableName = display.selectedTable;
         	// only tables and views can be opened for browsing
         	if (itemType.equals("table") || itemType.equals("view")) {
         		Intent intent = new Intent(display, TableDisplay.class);
-        		intent.putExtra("DBPATH", display.databasePath);
+        		intent.putExtra("DBPATH", display.dbPath);
         		intent.putExtra("TBLNAME", tableName);
         		intent.putExtra("ITEMTYPE", itemType);
         		display.startActivityForResult(intent, 0);

@@ -19,10 +19,10 @@ implements View.OnClickListener {
         	DataBaseDisplay display = (DataBaseDisplay) listener;
         	DatabaseListAdapter tableAdapter = display.tableAdapter;
         	tableAdapter.selectedIndex = position;
-        	display.selectedTableName = tableAdapter.getSelectedName(position);
+        	display.selectedTable = tableAdapter.getSelectedName(position);
         	DatabaseListAdapter currentAdapter = display.tableAdapter;
         	String itemType = currentAdapter.getTableType(currentAdapter.selectedIndex);
-        	display.showSelectedItem(display.selectedTableName, itemType, position);
+        	display.showSchema(display.selectedTable, itemType, position);
 		}
 		
 	}

@@ -36,7 +36,7 @@ public class SmbDriveTestActivity extends FragmentActivity implements NoteSettin
     }
 
     @Override
-    public void onResult(String id, SmbConnection result, SmbCredentials creds, Exception e)
+    public void onConnectResult(String id, SmbConnection result, SmbCredentials creds, Exception e)
     {
         // Any id other than "ORIG" is stored as the destination result, so an unknown id still
         // fills the destination slot. A null result leaves its slot empty, and the screen then
