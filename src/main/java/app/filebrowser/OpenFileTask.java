@@ -27,7 +27,7 @@ public final class OpenFileTask implements Runnable {
                         NewDatabaseDialog.currentDir + "/" + NewDatabaseDialog.newDbName, "LOCAL_FILE");
                 // The size is set to 10000 before the row is updated.
                 newFile.setSize(10000L);
-                activity.updateListItem(newFile, "");
+                activity.onItemUpdated(newFile, "");
             } catch (Exception e) {
             }
         }

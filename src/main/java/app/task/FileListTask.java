@@ -78,10 +78,10 @@ public final class FileListTask
         FileItem currentFolder = this.folder;
         ArrayList<FileItem> loaded = this.progressFiles;
         FilesActivity activity = (FilesActivity) this.listener;
-        FileListAdapter adapter = activity.adapter;
+        FileListAdapter adapter = activity.listAdapter;
         if (adapter == null) {
             try {
-                activity.showFiles(currentFolder, loaded, true);
+                activity.showItems(currentFolder, loaded, true);
             } catch (Exception e) {
                 ErrorReporter.report(e, activity, 1);
             }
@@ -90,10 +90,10 @@ public final class FileListTask
             int size = adapter.items.size();
             // Assumes progressFiles holds at least as many items as the adapter already shows.
             ArrayList<FileItem> added = new ArrayList<>(loaded.subList(size, loaded.size()));
-            FileListAdapter current = activity.adapter;
+            FileListAdapter current = activity.listAdapter;
             int start = current.items.size();
             current.appendItems(added);
-            current.notifyRangeAdded(start, current.items.size());
+            current.notifyItemRangeInserted(start, added.size());
         }
     }
 
@@ -116,24 +116,24 @@ public final class FileListTask
         // listTask is cleared so a new listing can start.
         activity.listTask = null;
         if (listError != null) {
-            activity.currentFiles = null;
-            activity.progressView.setVisibility(4);
+            activity.filterCache = null;
+            activity.progressBar.setVisibility(4);
             Toast.makeText(activity, listError.getLocalizedMessage(), 1).show();
-            if (activity.shownFolder == null) {
-                activity.updatePath(currentFolder);
+            if (activity.pathAdapter == null) {
+                activity.updatePathBar(currentFolder);
             }
         } else {
-            activity.currentFiles = loaded;
+            activity.filterCache = loaded;
             try {
-                activity.showFiles(currentFolder, loaded, false);
-                if (!activity.isSearchMode) {
-                    activity.updatePath(currentFolder);
+                activity.showItems(currentFolder, loaded, false);
+                if (!activity.isFinishing()) {
+                    activity.updatePathBar(currentFolder);
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, activity, 1);
             }
-            activity.progressView.setVisibility(4);
-            activity.isLoading = false;
+            activity.progressBar.setVisibility(4);
+            activity.listTask = null;
         }
     }
 

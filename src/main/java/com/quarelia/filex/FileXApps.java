@@ -233,7 +233,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         itemsRecyclerView.setLayoutManager(
                 displayMode.equals("GRID")
                 ? new GridLayoutManager( this, !itemsAdapter.isPlaceholderOnly() ? 4 : 1 )
-                : new LinearLayoutManager( LinearLayoutManager.VERTICAL )
+                : new LinearLayoutManager( this, LinearLayoutManager.VERTICAL, false )
         );
 
         itemsRecyclerView.setAdapter( itemsAdapter );
@@ -256,7 +256,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
     {
         if( item == null )
         {
-            if( topPathAdapter.mode == 0 )
+            if( topPathAdapter.selectionMode == 0 )
                 item = topPathAdapter.getItem( topPathAdapter.selectedPosition );
             else
                 item = topPathAdapter.getItem( topPathAdapter.getItemCount() -1 );
@@ -519,7 +519,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
         for ( int z = 0; z < rootPaths.size(); z++ )
             this.topPathAdapter.addItem( rootPaths.get( z ) );
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager( LinearLayoutManager.HORIZONTAL );
+        LinearLayoutManager layoutManager = new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false );
         this.pathsRecyclerView.setLayoutManager( layoutManager );
         this.pathsRecyclerView.setAdapter( this.topPathAdapter );
 
@@ -716,9 +716,9 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
                     // the whole list is refreshed. With one item, start equals end, so 0 == 1 - 1
                     // and the range path is taken.
                     if (endIndex - startIndex == count - 1)
-                        itemsAdapter.notifyRangeRemoved(startIndex, count);
+                        itemsAdapter.notifyItemRangeRemoved(startIndex, count);
                     else
-                        this.itemsAdapter.refreshList();
+                        this.itemsAdapter.notifyDataSetChanged();
                 }
 
                 runOnUiThread(new Runnable() {
@@ -772,7 +772,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
                     this.itemsAdapter.selectedItems.size()
                 );
 
-                this.itemsAdapter.refreshList();
+                this.itemsAdapter.notifyDataSetChanged();
                 break;
 
 
@@ -892,7 +892,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
                 }
 
 
-                this.adapter.refreshList();
+                this.adapter.notifyDataSetChanged();
                 this.adapter.listener.onRangeChanged(
                         this.adapter.selectedCount, this.adapter.selectedItems.size() );
             }

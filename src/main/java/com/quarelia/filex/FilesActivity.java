@@ -61,6 +61,7 @@ import app.files.ui.FilesAddFileListener;
 import app.files.ui.FilesJsonResultListener;
 import app.files.ui.FilesRequestListener;
 import app.dropbox.DropboxAccount;
+import app.files.ui.CloudAccount;
 import app.files.ui.FavoritesManager;
 import app.files.ui.FileActionListener;
 import app.files.ui.FileActionUtils;
@@ -204,11 +205,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         String sourceId = cloudId;
         if (storageType.equals("VAULT")) {
             try {
-                sourceId = ((VaultConfig) listAdapter.currentFolder.getInfo()).toJson().toString();
+                sourceId = ((VaultConfig) listAdapter.currentItem.getInfo()).toJson().toString();
             } catch (Exception e) {}
         }
         FileListAdapter adapter = listAdapter;
-        FileItem parent = adapter.currentFolder;
+        FileItem parent = adapter.currentItem;
         String type = storageType;
         ArrayList<FileItem> children = adapter.items;
         Bundle bundle = new Bundle();
@@ -240,7 +241,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         this.displayMode = displayMode;
         try {
             FileListAdapter adapter = listAdapter;
-            showItems(adapter.currentFolder, adapter.items, true);
+            showItems(adapter.currentItem, adapter.items, true);
         } catch (Exception e) {
             ErrorReporter.report(e, this, 1);
         }
@@ -257,7 +258,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         listAdapter.clearSelection();
         try {
             FileListAdapter adapter = listAdapter;
-            showItems(adapter.currentFolder, adapter.items, true);
+            showItems(adapter.currentItem, adapter.items, true);
         } catch (Exception e) {
             ErrorReporter.report(e, this, 1);
         }
@@ -272,8 +273,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             loadInitial();
             return;
         }
-        if (parent.getId2().equals(listAdapter.currentFolder.getId2())) {
-            if (listAdapter.currentFolder.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
+        if (parent.getId2().equals(listAdapter.currentItem.getId2())) {
+            if (listAdapter.currentItem.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
                 refreshFolder(parent);
                 return;
             }
@@ -285,7 +286,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             }
             // A list showing only the placeholder cannot be appended to, so a new adapter is built
             // from the pasted items.
-            if (listAdapter.isEmptyList()) {
+            if (listAdapter.isEmptyPlaceholder()) {
                 try {
                     listAdapter = new FileListAdapter(this, parent, this, list, displayMode, sortMode, -1);
                     app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
@@ -367,9 +368,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             // source items.
             if (storageType.equals("VAULT")) {
                 intent.putExtra("ENCRYPT_KEY", vaultConfig.encryptKey);
-                intent.putExtra("master_p", vaultConfig.masterP);
-                intent.putExtra("master_a", vaultConfig.masterA);
-                intent.putExtra("master_c", vaultConfig.masterC);
+                intent.putExtra("master_p", vaultConfig.masterKdf);
+                intent.putExtra("master_a", vaultConfig.masterCipher);
+                intent.putExtra("master_c", vaultConfig.masterMode);
             }
             intent.putExtra("CURRENT_PATH", currentPath);
             intent.putExtra("ROOT_PATH", rootPath);
@@ -473,13 +474,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         pathAdapter = adapter;
         int icon = storageType.equals("MUSIC") ? 2131231298 : storageType.equals("RECYCLE BIN") ? 2131231302 : 2131231185;
         String title = ((FileItem) list.get(0)).getName2();
-        adapter.iconRes = icon;
-        adapter.title = title;
+        adapter.defaultIconRes = icon;
+        adapter.rootLabel = title;
         for (int i = 0; i < list.size(); i++) {
             pathAdapter.addItem((FileItem) list.get(i));
         }
-        pathAdapter.selectedIndex = selected;
-        LinearLayoutManager manager = new LinearLayoutManager(0);
+        pathAdapter.selectedPosition = selected;
+        LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
         pathRecycler.setLayoutManager(manager);
         pathRecycler.setAdapter(pathAdapter);
     }
@@ -505,11 +506,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             SearchFilter filter = this.searchFilter;
             boolean showHidden = this.showHidden;
             task.listener = this;
-            task.sortMode = sortMode;
+            task.sortOrder = sortMode;
             task.showHidden = showHidden;
             task.filter = filter;
-            task.parentItem = null;
-            task.requestedItems = requested;
+            task.folder = null;
+            task.deepFolders = requested;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[]) list.toArray(new FileItem[list.size()]));
         }
     }
@@ -518,8 +519,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
         if (this.pathAdapter == null) {
             (this.pathAdapter = new TopPathAdapter(this, this)).addItem(item);
-            this.pathAdapter.mode = 1;
-            LinearLayoutManager manager = new LinearLayoutManager(0);
+            this.pathAdapter.selectionMode = 1;
+            LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
             pathRecycler.setLayoutManager(manager);
             pathRecycler.setAdapter(this.pathAdapter);
             return;
@@ -530,11 +531,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             if (this.pathAdapter.items.get(i).getId2().equals(item.getId2())) {
                 if (i == 0) {
                     if (this.pathAdapter.getItemCount() > 1) {
-                        this.pathAdapter.trimAfter(i);
+                        this.pathAdapter.truncateTo(i);
                     }
                     return;
                 }
-                this.pathAdapter.trimAfter(i);
+                this.pathAdapter.truncateTo(i);
                 return;
             }
         }
@@ -544,7 +545,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         if (count > 0) {
             TopPathAdapter adapter = this.pathAdapter;
             int last = count - 1;
-            adapter.setState(last, 0);
+            adapter.setItemState(last, 0);
             this.pathAdapter.notifyItemChanged(last);
         }
         this.pathAdapter.addItem(item);
@@ -563,12 +564,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         FileItem current = null;
         if (isDrive) {
             pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
-            (this.pathAdapter = new TopPathAdapter(this, this)).mode = 1;
+            (this.pathAdapter = new TopPathAdapter(this, this)).selectionMode = 1;
             try {
                 String[] parts = path.split("/");
                 FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
                 this.pathAdapter.addItem(node);
-                this.pathAdapter.setState(0, inactive);
+                this.pathAdapter.setItemState(0, inactive);
                 int index = 0;
                 for (String part : parts) {
                     // The first segment is the drive root itself
@@ -579,11 +580,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         node = FileItemFactory.cloudChild(node, part, rootNodes.get(index));
                         this.pathAdapter.addItem(node);
                         TopPathAdapter adapter = this.pathAdapter;
-                        adapter.setState(adapter.getItemCount() - 1, inactive);
+                        adapter.setItemState(adapter.getItemCount() - 1, inactive);
                     }
                     index++;
                 }
-                LinearLayoutManager manager = new LinearLayoutManager(0);
+                LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
                 pathRecycler.setLayoutManager(manager);
                 pathRecycler.setAdapter(this.pathAdapter);
                 current = node;
@@ -593,11 +594,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             return current;
         }
         pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
-        (this.pathAdapter = new TopPathAdapter(this, this)).mode = 1;
+        (this.pathAdapter = new TopPathAdapter(this, this)).selectionMode = 1;
         try {
             FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
             this.pathAdapter.addItem(node);
-            this.pathAdapter.setState(0, inactive);
+            this.pathAdapter.setItemState(0, inactive);
             if (!path.equals(root)) {
                 String relative;
                 if (type.equals("SDCardDoc")) {
@@ -625,15 +626,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     }
                     this.pathAdapter.addItem(node);
                     TopPathAdapter adapter = this.pathAdapter;
-                    adapter.setState(adapter.getItemCount() - 1, inactive);
+                    adapter.setItemState(adapter.getItemCount() - 1, inactive);
                     index++;
                 }
             }
             TopPathAdapter adapter = this.pathAdapter;
             // Only the last entry, the current folder, is marked with state 1. The entries before
             // it keep state 0.
-            adapter.setState(adapter.getItemCount() - 1, 1);
-            LinearLayoutManager manager = new LinearLayoutManager(0);
+            adapter.setItemState(adapter.getItemCount() - 1, 1);
+            LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
             pathRecycler.setLayoutManager(manager);
             pathRecycler.setAdapter(this.pathAdapter);
             return node;
@@ -657,10 +658,10 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
 
     public final void onMoreOptionAction(String option) {
         FileListAdapter adapter = listAdapter;
-        if (adapter != null && adapter.getSelected().size() != 0) {
-            ArrayList<FileItem> list = listAdapter.getSelected();
+        if (adapter != null && adapter.getSelectedItems().size() != 0) {
+            ArrayList<FileItem> list = listAdapter.getSelectedItems();
             if (option.equals("MORE_OPTION_FILE_INFO")) {
-                FileActionUtils.showInfo(list, this, getSupportFragmentManager(), getApplicationContext(), storageType,
+                FileActionUtils.showDetailsDialog(list, this, getSupportFragmentManager(), getApplicationContext(), storageType,
                         cloudId);
             } else if (option.equals("MORE_OPTION_RENAME")) {
                 renameItem(list.get(0));
@@ -678,7 +679,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 listAdapter.clearSelection();
                 FileItemFactory.moveToVault(this, storageType, list);
             } else if (option.equals("MORE_OPTION_ADD_FAV")) {
-                FavoritesManager.addFavorites(getApplicationContext(), list);
+                FavoritesManager.addAllToFavorites(getApplicationContext(), list);
                 listAdapter.clearSelection();
             }
         }
@@ -689,7 +690,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * empty list triggers a full refresh.
      */
     public final void onItemUpdated(FileItem updated, String id) {
-        if (listAdapter.isEmptyList()) {
+        if (listAdapter.isEmptyPlaceholder()) {
             refreshFolder(null);
             return;
         }
@@ -823,8 +824,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      */
     public final FileItem getCurrentItem() {
         TopPathAdapter adapter = this.pathAdapter;
-        if (adapter.mode == 0) {
-            return adapter.getItem(adapter.selectedIndex);
+        if (adapter.selectionMode == 0) {
+            return adapter.getItem(adapter.selectedPosition);
         }
         return adapter.getItem(adapter.getItemCount() - 1);
     }
@@ -851,7 +852,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         String mode = this.displayMode;
         if (mode.equals("GRID")) {
             // The grid uses 4 columns, but a single column while only the placeholder is shown.
-            return new GridLayoutManager(this, listAdapter.isEmptyList() ? 1 : 4);
+            return new GridLayoutManager(this, listAdapter.isEmptyPlaceholder() ? 1 : 4);
         }
         return new LinearLayoutManager(this);
     }
@@ -924,7 +925,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 return;
             }
             if (item.isFile()) {
-                FileItem parent = listAdapter.currentFolder;
+                FileItem parent = listAdapter.currentItem;
                 // Local files open directly, except vault files, which are encrypted and must go
                 // through the download path.
                 if (item.isLocal() && !item.getType().equals("LOCAL_VAULT_FILE")) {
@@ -934,7 +935,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             return;
                         }
                         String mimeType = FileUtil.getMimeType(item.getName2());
-                        new FileIntents().openFile(this, mimeType, getSupportFragmentManager(), parent, item, openWith,
+                        new FileIntents().loadSingleFile(this, mimeType, getSupportFragmentManager(), parent, item, openWith,
                                 sortMode);
                     } catch (Exception e) {
                         String localizedMessage = e.getLocalizedMessage();
@@ -950,16 +951,16 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     // on Google Drive are excluded and go through the download path.
                     if (!openWith) {
                         if (FileUtil.isFileTypeAudio(item.getName2()) || FileUtil.isFileTypeVideo(item.getName2())) {
-                            FileIntents.openInApp(this, parent, item, sortMode);
+                            FileIntents.openItem(this, parent, item, sortMode);
                             return;
                         }
                         if (FileUtil.isFileTypeForMyNotePad(item.getName2())
                                 && !item.getType().equals("GOOGLEDRIVE_FILE")) {
-                            FileIntents.openInApp(this, parent, item, sortMode);
+                            FileIntents.openItem(this, parent, item, sortMode);
                             return;
                         }
                         if (FileUtil.isFileTypeImage(item.getName2())) {
-                            FileIntents.openInApp(this, parent, item, sortMode);
+                            FileIntents.openItem(this, parent, item, sortMode);
                             return;
                         }
                     }
@@ -981,8 +982,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     int first = mode.equals("GRID") ? ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
                             : ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     String name = listAdapter.getItem(first).getName2();
-                    Log.i("FilesActivity", "scrollItem added in map=" + listAdapter.currentFolder.getId() + " : " + name);
-                    scrollPositions.put(listAdapter.currentFolder.getId(), name);
+                    Log.i("FilesActivity", "scrollItem added in map=" + listAdapter.currentItem.getId2() + " : " + name);
+                    scrollPositions.put(listAdapter.currentItem.getId2(), name);
                 } catch (Exception e) {}
                 listFolder(item);
             }
@@ -996,7 +997,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * without the file action row.
      */
     @Override
-    public final void onFrontItemMoreClick(FileItem item, View anchor) {
+    public final void onItemMenuClick(FileItem item, View anchor) {
         ArrayList list = new ArrayList<>();
         boolean showFileActions;
         if (storageType.equals("VAULT")) {
@@ -1057,7 +1058,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         moreOptionsPopup.setBackgroundDrawable(drawable);
         moreOptionsPopup.setOutsideTouchable(true);
         moreOptionsPopup.setFocusable(true);
-        moreOptionsPopup.getList().setAdapter(new MoreOptionsAdapter(getApplicationContext(), this, item, list));
+        moreOptionsPopup.inflateOptionList().setAdapter(new MoreOptionsAdapter(getApplicationContext(), this, item, list));
         moreOptionsPopup.setAnimationStyle(R.style.DialogAnimation);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
@@ -1098,7 +1099,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             }
             // Same folder reloaded: update the existing adapter in place
             if (filter.equals("") && !forceNewAdapter && !force && listAdapter != null && folder != null
-                    && folder.getId2().equals(listAdapter.currentFolder.getId2())
+                    && folder.getId2().equals(listAdapter.currentItem.getId2())
                     && !listAdapter.items.get(0).getType().equals("DUMMY")
                     && !visible.get(0).getType().equals("DUMMY")) {
                 ArrayList<FileItem> current = listAdapter.items;
@@ -1213,12 +1214,12 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
                 ArrayList<String> stillSaved = savedSelectedItems;
                 if (stillSaved != null && stillSaved.size() > 0) {
-                    onSelectionStarted();
+                    onClearSelection();
                     onRangeChanged(savedSelectedFolderCount, savedSelectedItems.size());
                 }
                 savedSelectedItems.clear();
             } else {
-                onSelectionEnded();
+                onRefresh();
             }
             listAdapter = new FileListAdapter(this, folder, this, visible, displayMode, sortMode, -1);
             if (restored.size() > 0) {
@@ -1226,7 +1227,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 adapter.selectedItems = restored;
                 adapter.selectionMode = savedSelectionMode;
             }
-            listAdapter.animateItems = false;
+            listAdapter.showParentName = false;
             // The default recycler setup is applied only when there is no saved scroll target. A
             // target is considered only for lists longer than five items.
             if ((listAdapter.getItemCount() > 5 ? (String) scrollPositions.get(folder.getId2()) : null) == null) {
@@ -1250,7 +1251,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     search: {
                         if (target != null) {
                             FileListAdapter adapter = FilesActivity.this.listAdapter;
-                            if (!adapter.isEmptyList()) {
+                            if (!adapter.isEmptyPlaceholder()) {
                                 for (position = 0; position < adapter.items.size(); position++) {
                                     FileItem item = adapter.items.get(position);
                                     // Vault entries are matched by display name and all other
@@ -1303,8 +1304,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     public final void exitWithTasks(boolean z) {
         ArrayList<FileItem> list = new ArrayList<>();
         DeleteTask task = new DeleteTask();
-        task.addToRecycle = false;
-        task.totalSize = 0L;
+        task.permanent = false;
+        task.minDuration = 0L;
         exitPending = Boolean.FALSE;
         exitSlideRight = z;
         TopPathAdapter adapter = this.pathAdapter;
@@ -1321,7 +1322,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 FileItem root = this.pathAdapter.getItem(0);
                 try {
                     list.add(root);
-                    task.prepare(list, this);
+                    task.setup(list, this);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                     exitPending = Boolean.TRUE;
                     return;
@@ -1335,7 +1336,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     // activity finishes at once.
                     if (temp.getFileKey() != null) {
                         list.add(temp);
-                        task.prepare(list, this);
+                        task.setup(list, this);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                         exitPending = Boolean.TRUE;
                         return;
@@ -1493,7 +1494,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     public final void renameItem(FileItem item) {
-        FileActionUtils.renameItem(item, listAdapter.items, getSupportFragmentManager(), connection,
+        FileActionUtils.showRenameDialog(item, listAdapter.items, getSupportFragmentManager(), connection,
                 getApplicationContext(), storageType, cloudId);
         FileListAdapter adapter = listAdapter;
         if (adapter != null) {
@@ -1506,7 +1507,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * items.
      */
     @Override
-    public final void onSelectionEnded() {
+    public final void onRefresh() {
         SolveVel box = (SolveVel) findViewById(R.id.chkAudioTopBarLongClickSelectAll);
         box.setOnCheckedChangeListener(null);
         box.setChecked(false);
@@ -1549,7 +1550,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             FileItem target = FileItemFactory.localFolder(getApplicationContext(), parent);
             String itemsJson = "";
             try {
-                itemsJson = FileActionUtils.itemsToJson(list, getApplicationContext());
+                itemsJson = FileActionUtils.serializeObjects(list, getApplicationContext());
             } catch (Exception e) {}
             startFileOperation(target.getId2(), target.getRootPath(), itemsJson, "Move", "Storage", cloudId);
             listAdapter.clearSelection();
@@ -1697,11 +1698,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     progressBar.setVisibility(0);
                     ZipTask task = new ZipTask();
                     zipTask = task;
-                    task.sources = list;
-                    task.parentItem = null;
-                    task.listener = this;
-                    task.destination = destination;
-                    task.extraInfo = null;
+                    task.files = list;
+                    task.destRoot = null;
+                    task.callback = this;
+                    task.parentFolder = destination;
+                    task.targetName = null;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 } catch (Exception e) {}
             }
@@ -1743,9 +1744,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 VaultConfig config = vaultConfig;
                 rootPath = config.rootPath;
                 config.encryptKey = extras.getString("ENCRYPT_KEY");
-                vaultConfig.masterP = extras.getString("master_p");
-                vaultConfig.masterA = extras.getString("master_a");
-                vaultConfig.masterC = extras.getString("master_c");
+                vaultConfig.masterKdf = extras.getString("master_p");
+                vaultConfig.masterCipher = extras.getString("master_a");
+                vaultConfig.masterMode = extras.getString("master_c");
                 connection = vaultConfig;
             } catch (Exception e) {
                 ErrorReporter.report(e, this, 1);
@@ -1817,7 +1818,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 return;
             }
         } else if (storageType.equals("DROPBOX")) {
-            DropboxAccount account;
+            CloudAccount account;
             try {
                 account = androidx.activity.CloudStore.findAccount(getApplicationContext(), cloudId);
             } catch (Exception e) {
@@ -1911,7 +1912,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     ErrorReporter.report(e, this, 1);
                 }
             } else if (srcStorageType.equals("DROPBOX")) {
-                DropboxAccount account;
+                CloudAccount account;
                 try {
                     account = androidx.activity.CloudStore.findAccount(getApplicationContext(), srcCloudId);
                 } catch (Exception e) {
@@ -1933,15 +1934,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     if (vaultConfig == null) {
                         (vaultConfig = FileItemFactory.getVaultConfig(getApplicationContext())).encryptKey =
                                 extras.getString("ENCRYPT_KEY");
-                        vaultConfig.masterP = extras.getString("master_p");
-                        vaultConfig.masterA = extras.getString("master_a");
-                        vaultConfig.masterC = extras.getString("master_c");
+                        vaultConfig.masterKdf = extras.getString("master_p");
+                        vaultConfig.masterCipher = extras.getString("master_a");
+                        vaultConfig.masterMode = extras.getString("master_c");
                         srcConnection = vaultConfig;
                     }
                 } catch (Exception e) {}
             }
             try {
-                pasteItems = FileActionUtils.itemsFromExtras(extras, getApplicationContext(), srcConnection);
+                pasteItems = FileActionUtils.readCopyObjects(extras, getApplicationContext(), srcConnection);
             } catch (Exception e) {
                 ErrorReporter.report(e, this, 1);
             }
@@ -2013,7 +2014,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     FragmentManager manager = current.getSupportFragmentManager();
                     ItemLabel source = current.srcConnection;
                     Context applicationContext = current.getApplicationContext();
-                    FileActionUtils.pasteItems(target, items, isMove, false, "", manager, source, applicationContext,
+                    FileActionUtils.showCopyDialog(target, items, isMove, false, "", manager, source, applicationContext,
                             current.srcStorageType, current.srcCloudId, current.storageType, current.cloudId,
                             current.connection);
                     ((LinearLayout) FilesActivity.this.findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
@@ -2048,7 +2049,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 FilesActivity.this.pullRefresh.setRefreshing(false);
             }
         });
-        PullRefreshStyler.apply(pullRefresh, this);
+        PullRefreshStyler.applyRefreshStyle(pullRefresh, this);
         ((ImageView) findViewById(R.id.imgFilesTopBarSearchItems)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -2056,29 +2057,29 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     Intent intent = new Intent(FilesActivity.this.getApplicationContext(), FilesActivitySearch.class);
                     if (FilesActivity.this.storageType.equals("VAULT")) {
                         intent.putExtra("ENCRYPT_KEY", FilesActivity.this.vaultConfig.encryptKey);
-                        intent.putExtra("master_p", FilesActivity.this.vaultConfig.masterP);
-                        intent.putExtra("master_a", FilesActivity.this.vaultConfig.masterA);
-                        intent.putExtra("master_c", FilesActivity.this.vaultConfig.masterC);
+                        intent.putExtra("master_p", FilesActivity.this.vaultConfig.masterKdf);
+                        intent.putExtra("master_a", FilesActivity.this.vaultConfig.masterCipher);
+                        intent.putExtra("master_c", FilesActivity.this.vaultConfig.masterMode);
                     }
                     FilesActivity activity = FilesActivity.this;
                     FileListAdapter adapter = activity.listAdapter;
-                    if (adapter != null && adapter.currentFolder != null) {
+                    if (adapter != null && adapter.currentItem != null) {
                         if (!activity.storageType.equals("MUSIC") && !FilesActivity.this.storageType.equals("DOCUMENTS")) {
-                            intent.putExtra("CURRENT_PATH", FilesActivity.this.listAdapter.currentFolder.getPath());
+                            intent.putExtra("CURRENT_PATH", FilesActivity.this.listAdapter.currentItem.getFilePath());
                             intent.putExtra("ROOT_PATH", FilesActivity.this.rootPath);
                         } else {
                             String storageRoot = StorageHelper.getRootPath(FilesActivity.this.getApplicationContext());
                             intent.putExtra("CURRENT_PATH", storageRoot);
                             intent.putExtra("ROOT_PATH", storageRoot);
                         }
-                        String folderId = FilesActivity.this.listAdapter.currentFolder.getId();
+                        String folderId = FilesActivity.this.listAdapter.currentItem.getId2();
                         FilesActivity current = FilesActivity.this;
                         ArrayList<FileItem> pathItems = current.pathAdapter.items;
                         JSONArray array;
                         // For Drive, the search screen gets the ids of the path entries. Other
                         // storage gets each cumulative path prefix, for example "/a/b" gives "/",
                         // "/a", "/a/b".
-                        if (current.listAdapter.currentFolder.getStorageType().equals("GDRIVE")) {
+                        if (current.listAdapter.currentItem.getRootType().equals("GDRIVE")) {
                             array = new JSONArray();
                             try {
                                 for (FileItem item : pathItems) {
@@ -2125,7 +2126,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     ArrayList<FileItem> cache = activity.filterCache;
                     if (cache != null && cache.size() != 0) {
                         try {
-                            activity.showItems(activity.listAdapter.currentFolder, activity.filterCache, true);
+                            activity.showItems(activity.listAdapter.currentItem, activity.filterCache, true);
                         } catch (Exception e) {
                             ErrorReporter.report(e, activity, 1);
                         }
@@ -2182,7 +2183,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     boolean notMusic = !activity.storageType.equals("MUSIC");
                     boolean isLocalStorage = activity.storageType.equals("Storage") || activity.storageType.equals("SDCardO")
                             || activity.storageType.equals("USBO") || activity.storageType.equals("ODDO");
-                    sheet.setArguments(sheet.buildArgs(activity.displayMode, true, activity.sortMode, activity.storageType,
+                    sheet.setArguments(sheet.buildArguments(activity.displayMode, true, activity.sortMode, activity.storageType,
                             canCreate, notMusic, isLocalStorage));
                     sheet.show(activity.getSupportFragmentManager(),
                             new StringBuilder("bottomsheet_for_top_right_")
@@ -2234,7 +2235,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     }
                     ArrayList list = new ArrayList<>();
                     list.add(downloadItem);
-                    FileActionUtils.pasteItems(downloadParent, list, true, true, "Updating remote file",
+                    FileActionUtils.showCopyDialog(downloadParent, list, true, true, "Updating remote file",
                             getSupportFragmentManager(), srcConnection, getApplicationContext(), srcStorageType,
                             srcCloudId, storageType, cloudId, connection);
                     return;
@@ -2296,7 +2297,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
                 bundle.putStringArrayList("CUR_SELECTED_ITEMS", ids);
                 bundle.putInt("CUR_DISPLAY_MODE", listAdapter.selectionMode);
-                bundle.putInt("CUR_SELECTED_FOLDER_COUNT", listAdapter.selectedFolderCount);
+                bundle.putInt("CUR_SELECTED_FOLDER_COUNT", listAdapter.selectedFileCount);
             }
         }
     }
@@ -2306,7 +2307,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         // first.
         if (items.get(0).isLocal() && !items.get(0).getType().equals("LOCAL_VAULT_FILE")) {
             try {
-                new FileIntents().share(items, getApplicationContext());
+                new FileIntents().loadFiles(items, getApplicationContext());
             } catch (Exception e) {}
         } else {
             FileOpener handler = new FileOpener();
@@ -2341,7 +2342,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             mediaTask = task;
             Context applicationContext = getApplicationContext();
             task.listener = this;
-            task.query = query;
+            task.mediaQuery = query;
             task.context = applicationContext;
             mediaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[]) list.toArray(new FileItem[list.size()]));
         } catch (Exception e) {
@@ -2350,15 +2351,15 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     @Override
-    public final void onMoreOptionSelected(String option, FileItem item) {
+    public final void onResult(String option, FileItem item) {
         moreOptionsPopup.dismiss();
         ArrayList<FileItem> list = new ArrayList<>();
         list.add(item);
         if (option.equals("MORE_OPTION_SELECT")) {
             listAdapter.selectionMode = 1;
-            onSelectionStarted();
+            onClearSelection();
             FileListAdapter adapter = listAdapter;
-            onRangeChanged(adapter.selectedFolderCount, adapter.selectedItems.size());
+            onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
             listAdapter.notifyDataSetChanged();
         } else if (option.equals("MORE_OPTION_SHARE")) {
             shareItems(list);
@@ -2375,7 +2376,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         } else if (option.equals("MORE_OPTION_OPEN_WITH")) {
             openItem(item, true);
         } else if (option.equals("MORE_OPTION_FILE_INFO")) {
-            FileActionUtils.showInfo(list, this, getSupportFragmentManager(), getApplicationContext(), storageType, cloudId);
+            FileActionUtils.showDetailsDialog(list, this, getSupportFragmentManager(), getApplicationContext(), storageType, cloudId);
         } else if (!option.equals("MORE_OPTION_DELETE") && !option.equals("MORE_OPTION_DELETE_PERMANENTLY")) {
             if (option.equals("MORE_OPTION_RENAME")) {
                 renameItem(item);
@@ -2395,7 +2396,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     handler.show(this);
                 } else {
                     FileItem archive = list.get(0);
-                    FileIntents.openArchive(this, archive, archive.getFilePath());
+                    FileIntents.openZip(this, archive, Uri.fromFile(new File(archive.getFilePath())));
                 }
             } else if (option.equals("MORE_OPTION_RESTORE")) {
                 moveOutOfVault(list);
@@ -2404,10 +2405,10 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             } else if (option.equals("MORE_OPTION_MOVE_OUT_OF_VAULT")) {
                 moveOutOfVault(list);
             } else if (option.equals("MORE_OPTION_ADD_FAV")) {
-                FavoritesManager.addFavorites(getApplicationContext(), list);
+                FavoritesManager.addAllToFavorites(getApplicationContext(), list);
             }
         } else {
-            FileActionUtils.deleteItems(list, getSupportFragmentManager(), getApplicationContext(), srcStorageType,
+            FileActionUtils.showDeleteDialog(list, getSupportFragmentManager(), getApplicationContext(), srcStorageType,
                     srcCloudId, connection);
         }
     }
@@ -2432,14 +2433,14 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }
-                    listAdapter = new FileListAdapter(this, listAdapter.currentFolder, this, emptyList, displayMode,
+                    listAdapter = new FileListAdapter(this, listAdapter.currentItem, this, emptyList, displayMode,
                             sortMode, -1);
                     app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
                     fileRecycler.setLayoutManager(buildLayoutManager());
                     fileRecycler.setAdapter(listAdapter);
                 } else {
                     listAdapter.removeItems(list);
-                    onSelectionEnded();
+                    onRefresh();
                 }
                 removeFromFilterCache(list);
             } catch (Exception e2) {}
@@ -2450,7 +2451,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         try {
             FileItem target = FileItemFactory.fromPath(AppUtils2.getZipFolder(getApplicationContext()).getId2(), "SDCARD");
             FileListAdapter adapter = listAdapter;
-            FileActionUtils.zipItems(target, adapter.currentFolder, list, adapter.items, getSupportFragmentManager(),
+            FileActionUtils.showZipDialog(target, adapter.currentItem, list, adapter.items, getSupportFragmentManager(),
                     connection, getApplicationContext(), storageType, cloudId);
         } catch (Exception e) {
             ErrorReporter.report(e, this, 1);
@@ -2471,16 +2472,16 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 // edited file. Folder and file survive recreation through onSaveInstanceState.
                 textFileInProgress = true;
                 downloadItem = files.get(0);
-                downloadParent = listAdapter.currentFolder;
+                downloadParent = listAdapter.currentItem;
             }
             if (!openWith && FileUtil.isFileTypeForMyNotePad(file.getName2())) {
-                FileIntents.openInActivity(this, parent, file, "", NotePad.class);
+                FileIntents.startViewerActivity(this, parent, file, "", NotePad.class);
                 return;
             }
             FileItem folder = parents.get(0);
             try {
                 String mimeType = FileUtil.getMimeType(file.getName2());
-                new FileIntents().openFile(this, mimeType, getSupportFragmentManager(), folder, file, openWith, sortMode);
+                new FileIntents().loadSingleFile(this, mimeType, getSupportFragmentManager(), folder, file, openWith, sortMode);
             } catch (Exception e) {
                 String localizedMessage = e.getLocalizedMessage();
                 if (localizedMessage == null) {
@@ -2498,7 +2499,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     @Override
-    public final void onSelectionStarted() {
+    public final void onClearSelection() {
         AppUtils.hideKeyboard(this, filterEdit);
         cancelListTask();
         View pathsBar = findViewById(R.id.rlAudioPathsBar);
@@ -2555,7 +2556,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         FragmentManager manager = FilesActivity.this.getSupportFragmentManager();
                         Context applicationContext = FilesActivity.this.getApplicationContext();
                         FilesActivity activity = FilesActivity.this;
-                        FileActionUtils.deleteItems(list, manager, applicationContext, activity.storageType,
+                        FileActionUtils.showDeleteDialog(list, manager, applicationContext, activity.storageType,
                                 activity.cloudId, activity.connection);
                     }
                 }
@@ -2613,7 +2614,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                                     options.add("MORE_OPTION_ADD_FAV");
                                 }
                             }
-                            sheet.setArguments(sheet.buildArgs(options, activity.listAdapter.getSelected().size()));
+                            sheet.setArguments(sheet.buildArguments(options, activity.listAdapter.getSelectedItems().size()));
                             sheet.show(activity.getSupportFragmentManager(),
                                     new StringBuilder("bottom_sheet_")
                                     .append((int) System.currentTimeMillis()).toString());
@@ -2640,7 +2641,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     @Override
-    public final void onFileItemClick(FileItem item) {
+    public final void onItemSelected(FileItem item) {
         openItem(item, false);
     }
 
@@ -2655,5 +2656,5 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     }
 
     @Override
-    public final void onListUpdated() {}
+    public final void onProgress() {}
 }

@@ -366,7 +366,7 @@ public class FilesActivitySearch extends FragmentActivity
 
         // A search reruns on resume only when there is text or at least one filter is set.
         // Otherwise the list is left empty.
-        if (!searchOptions.text.equals("") ||
+        if (!searchOptions.nameFilter.equals("") ||
             searchOptions.options.get("FOLDERS") || searchOptions.options.get("DOCUMENTS") ||
             searchOptions.options.get("PHOTOS") || searchOptions.options.get("VIDEOS") ||
             searchOptions.options.get("AUDIOS") || searchOptions.options.get("gt1MB") ||
@@ -394,7 +394,7 @@ public class FilesActivitySearch extends FragmentActivity
 
         // Save the current search options and search text
         outState.putSerializable("SEARCH_OPTIONS_KEY", searchOptions.options);
-        outState.putString("SEARCH_TEXT_KEY", searchOptions.text);
+        outState.putString("SEARCH_TEXT_KEY", searchOptions.nameFilter);
 
         if(resultsAdapter != null && resultsAdapter.items != null) {
             try {
@@ -481,10 +481,10 @@ public class FilesActivitySearch extends FragmentActivity
                 this.currentPath = vaultStorage.rootPath;
                 this.rootPath = this.currentPath;
 
-                vaultStorage.encryptionKey = extras.getString("ENCRYPT_KEY");
-                vaultStorage.masterKeyEncrypted = extras.getString("master_p");
-                vaultStorage.masterAltEncrypted = extras.getString("master_a");
-                vaultStorage.masterKeyCipher = extras.getString("master_c");
+                vaultStorage.encryptKey = extras.getString("ENCRYPT_KEY");
+                vaultStorage.masterKdf = extras.getString("master_p");
+                vaultStorage.masterCipher = extras.getString("master_a");
+                vaultStorage.masterMode = extras.getString("master_c");
                 this.storageConnection = vaultStorage;
             } catch (Exception e) {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -646,7 +646,7 @@ public class FilesActivitySearch extends FragmentActivity
                 if(resultsAdapter != null)
                 {
                     try {
-                        setupResultsAdapter(resultsAdapter.rootFolder, resultsAdapter.items);
+                        setupResultsAdapter(resultsAdapter.currentItem, resultsAdapter.items);
                     } catch (Exception e) {
 
                     }
@@ -706,7 +706,7 @@ public class FilesActivitySearch extends FragmentActivity
         if (savedInstanceState != null) {
             lastSettings = new SearchFilter();
             lastSettings.options = (HashMap<String, Boolean>) savedInstanceState.getSerializable("SEARCH_OPTIONS_KEY");
-            lastSettings.text = savedInstanceState.getString("SEARCH_TEXT_KEY", "");
+            lastSettings.nameFilter = savedInstanceState.getString("SEARCH_TEXT_KEY", "");
         }
         searchOptions = lastSettings;
 
@@ -715,7 +715,7 @@ public class FilesActivitySearch extends FragmentActivity
         // A selection that was active before a layout rebuild is shown again with the same counts.
         if (resultsAdapter != null && resultsAdapter.selectionMode == 1) {
             showLongClickBar();
-            onItemSelectedCount(resultsAdapter.selectedFolderCount, resultsAdapter.selectedItems.size());
+            onRangeChanged(resultsAdapter.selectedFileCount, resultsAdapter.selectedItems.size());
         }
 
         // Results saved in the state are restored here, against the current storage connection,
@@ -735,7 +735,7 @@ public class FilesActivitySearch extends FragmentActivity
         updateFilterViews();
 
         searchEditText = this.findViewById(R.id.edtASearchOptionsText);
-        searchEditText.setText(searchOptions.text);
+        searchEditText.setText(searchOptions.nameFilter);
         searchEditText.requestFocus();
         InputMethodManager mgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus goes to the search box, but the soft keyboard is kept hidden.
@@ -899,7 +899,7 @@ public class FilesActivitySearch extends FragmentActivity
         updateSortIcons();
         if(resultsAdapter != null){
             try {
-                setupResultsAdapter(resultsAdapter.rootFolder, resultsAdapter.items);
+                setupResultsAdapter(resultsAdapter.currentItem, resultsAdapter.items);
             } catch (Exception e) {
 
             }
@@ -1015,7 +1015,7 @@ public class FilesActivitySearch extends FragmentActivity
      */
     public final RecyclerView.LayoutManager createLayoutManager() {
         if (viewMode.equals("GRID")) {
-            return new GridLayoutManager(this, resultsAdapter.isShowingEmptyItem() ? 1 : 4);
+            return new GridLayoutManager(this, resultsAdapter.isEmptyPlaceholder() ? 1 : 4);
         }
         return new LinearLayoutManager(this);
     }
@@ -1048,8 +1048,8 @@ public class FilesActivitySearch extends FragmentActivity
         onRefresh();
 
         resultsAdapter = new FileListAdapter(this, startingFolder, this, results, viewMode, sortOrder, 2000);
-        resultsAdapter.displayMode = "SEARCH";
-        resultsAdapter.searchMode = true;
+        resultsAdapter.listState = "SEARCH";
+        resultsAdapter.showParentName = true;
         resultsAdapter.rootPath = rootPath;
         app.util.RecyclerUtils.reset(resultsView, getApplicationContext());
         resultsView.setLayoutManager(createLayoutManager());
@@ -1104,7 +1104,7 @@ public class FilesActivitySearch extends FragmentActivity
 
             ItemListTask task = new ItemListTask();
             task.listener = this;
-            task.loader = itemLoader;
+            task.dataSource = itemLoader;
 
             FileItem[] items = {};
             ArrayList<FileItem> newList = new ArrayList<>();
@@ -1353,9 +1353,9 @@ public class FilesActivitySearch extends FragmentActivity
                     if (this.isDestroyed() || this.isFinishing())
                         return;
 
-                    resultsAdapter = new FileListAdapter(this, resultsAdapter.rootFolder, this, emptyList, viewMode, sortOrder, 2000);
-                    resultsAdapter.displayMode = "SEARCH";
-                    resultsAdapter.searchMode = true;
+                    resultsAdapter = new FileListAdapter(this, resultsAdapter.currentItem, this, emptyList, viewMode, sortOrder, 2000);
+                    resultsAdapter.listState = "SEARCH";
+                    resultsAdapter.showParentName = true;
                     resultsAdapter.rootPath = rootPath;
                     app.util.RecyclerUtils.reset(resultsView, getApplicationContext());
                     resultsView.setLayoutManager(createLayoutManager());
@@ -1376,7 +1376,7 @@ public class FilesActivitySearch extends FragmentActivity
      * locale's number format when one is available.
      */
     @Override
-    public final void onItemSelectedCount(int selectedFolders, int selectedCount) {
+    public final void onRangeChanged(int selectedFolders, int selectedCount) {
         LinearLayout bottomBar = this.findViewById(R.id.llFilesOperationsBottomBar);
 
         LinearLayout shareBtn = bottomBar.findViewById(R.id.llFilesLongClickShare);
@@ -1430,7 +1430,7 @@ public class FilesActivitySearch extends FragmentActivity
             menuOptions.add("MORE_OPTION_DELETE");
             menuOptions.add("MORE_OPTION_RENAME");
             menuOptions.add("MORE_OPTION_MOVE");
-            if (f1.getStorageType().equals("Storage")) {
+            if (f1.getRootType().equals("Storage")) {
                 menuOptions.add("MORE_OPTION_MOVE_TO_VAULT");
             }
             // The zip options depend only on the ".zip" suffix of the name. Such a file gets
@@ -1683,7 +1683,7 @@ public class FilesActivitySearch extends FragmentActivity
                             menuOptions.add("MORE_OPTION_ADD_FAV");
                 }
 
-                Bundle args = moreOptionsMenuFragment.createArguments(menuOptions, resultsAdapter.getSelectedItems().size());
+                Bundle args = moreOptionsMenuFragment.buildArguments(menuOptions, resultsAdapter.getSelectedItems().size());
 
                 moreOptionsMenuFragment.setArguments(args);
                 moreOptionsMenuFragment.show(getSupportFragmentManager(),
@@ -1749,10 +1749,10 @@ public class FilesActivitySearch extends FragmentActivity
             globalFilesBrowserIntent.putExtra("FILE_OPS_TIMESTAMP", "" + System.currentTimeMillis());
 
             if (storageType.equals("VAULT")) {
-                globalFilesBrowserIntent.putExtra("ENCRYPT_KEY", vaultStorage.encryptionKey);
-                globalFilesBrowserIntent.putExtra("master_p", vaultStorage.masterKeyEncrypted);
-                globalFilesBrowserIntent.putExtra("master_a", vaultStorage.masterAltEncrypted);
-                globalFilesBrowserIntent.putExtra("master_c", vaultStorage.masterKeyCipher);
+                globalFilesBrowserIntent.putExtra("ENCRYPT_KEY", vaultStorage.encryptKey);
+                globalFilesBrowserIntent.putExtra("master_p", vaultStorage.masterKdf);
+                globalFilesBrowserIntent.putExtra("master_a", vaultStorage.masterCipher);
+                globalFilesBrowserIntent.putExtra("master_c", vaultStorage.masterMode);
             }
             globalFilesBrowserIntent.putExtra("CURRENT_PATH", directory);
             globalFilesBrowserIntent.putExtra("ROOT_PATH", root);
@@ -1802,7 +1802,7 @@ public class FilesActivitySearch extends FragmentActivity
             // Selection mode is entered with the chosen item, and the count is shown at once.
             resultsAdapter.selectionMode = 1;
             onClearSelection();
-            onItemSelectedCount(resultsAdapter.selectedFolderCount, resultsAdapter.selectedItems.size());
+            onRangeChanged(resultsAdapter.selectedFileCount, resultsAdapter.selectedItems.size());
             resultsAdapter.notifyDataSetChanged();
         } else if (option.equals("MORE_OPTION_SHARE")) {
             shareItems(selectedItems);
@@ -1856,7 +1856,7 @@ public class FilesActivitySearch extends FragmentActivity
     public final void zipItems(ArrayList<FileItem> selectedItems) {
         try{
             FileItem rootSource = FileItemFactory.fromPath(AppUtils2.getZipFolder(this.getApplicationContext()).getFilePath(), "SDCARD");
-            FileActionUtils.showZipDialog(rootSource, resultsAdapter.rootFolder, selectedItems, resultsAdapter.items, this.getSupportFragmentManager(), this.storageConnection, this.getApplicationContext(), this.storageType, this.cloudId);
+            FileActionUtils.showZipDialog(rootSource, resultsAdapter.currentItem, selectedItems, resultsAdapter.items, this.getSupportFragmentManager(), this.storageConnection, this.getApplicationContext(), this.storageType, this.cloudId);
         } catch (Exception e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }

@@ -610,7 +610,7 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
                         files.add(notePadFile);
                         FileActionUtils.showCopyDialog(notePadParent, files, true, true,
                                 "Updating remote file", getSupportFragmentManager(), null, getApplicationContext(),
-                                "", "", notePadParent.getRootType(), notePadParent.getInfo().getCloudId(), notePadParent.getInfo());
+                                "", "", notePadParent.getRootType(), notePadParent.getInfo().getLabel(), notePadParent.getInfo());
                     }
                 }catch(Exception e){
 

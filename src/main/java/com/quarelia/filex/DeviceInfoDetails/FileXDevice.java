@@ -284,7 +284,7 @@ public class FileXDevice extends FragmentActivity implements TopPathAdapter.Path
                 }
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             // The restored index only sets the highlighted tab; the content loaded below is always
             // tab 0, so after a restore the highlight and the list can differ.
             tabAdapter.selectedPosition = tabIndex;

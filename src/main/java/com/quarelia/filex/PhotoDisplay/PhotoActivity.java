@@ -422,7 +422,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                 // The index refers to the full folders list, the same list loadFolder reads below.
                 topPathAdapter.selectedPosition = selectedFolderIndex;
 
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
                 topPathsView.setLayoutManager(mLayoutManager);
                 topPathsView.setAdapter(topPathAdapter);

@@ -41,9 +41,9 @@ public class DialogFrameTestActivity extends FragmentActivity {
             ia.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ShareAppsSheet shareAppsSheet = new ShareAppsSheet();
             shareAppsSheet.intent = ia;
-            shareAppsSheet.mimeType = "text/*";
+            shareAppsSheet.prefKey = "text/*";
             shareAppsSheet.fileItem = shareFileItem;
-            shareAppsSheet.extras = null;
+            shareAppsSheet.fileKey = null;
             shareAppsSheet.show(getSupportFragmentManager(), shareAppsSheet.getTag());
         }
     }
