@@ -1709,6 +1709,7 @@ public class FilesActivitySearch extends FragmentActivity
             FileOpener task = new FileOpener();
             task.finishListener = FilesActivitySearch.this;
             task.deleteOnFinish = false;
+            task.notifyOnFinish = false; // share, don't open, once downloaded (as FilesActivity)
             task.files = sources;
             task.show(FilesActivitySearch.this);
         }
@@ -1810,7 +1811,7 @@ public class FilesActivitySearch extends FragmentActivity
             shareItems(selectedItems);
         } else if (option.equals("MORE_OPTION_SHARE_LINK")) {
             ShareDropboxDialog fragment = new ShareDropboxDialog();
-            fragment.fileItem = selectedItem;
+            fragment.item = selectedItem;
             fragment.show(getSupportFragmentManager(),
                     new StringBuilder("dlg_dropboxsharelink_").append((int) System.currentTimeMillis()).toString());
         } else if (option.equals("MORE_OPTION_OPEN")) {
@@ -2047,7 +2048,7 @@ public class FilesActivitySearch extends FragmentActivity
      * shared.
      */
     @Override
-    public final void onDownloadFinished(ArrayList<FileItem> viewChangeFileEntries, FileItem parentFolder, ArrayList<FileItem> resultFileEntries, boolean open_with, boolean viewFiles) {
+    public final void onFilesReady(ArrayList<FileItem> viewChangeFileEntries, FileItem parentFolder, ArrayList<FileItem> resultFileEntries, boolean open_with, boolean viewFiles) {
         FileItem source = resultFileEntries.get(0);
         if (viewFiles) {
             if (!open_with && FileUtil.isFileTypeForMyNotePad(source.getName2())) {

@@ -217,10 +217,10 @@ public class FileXSettingsActivity extends FragmentActivity implements CompoundB
 			}
 			if (configLoaded) {
 				// a vault marker file means password unlock, otherwise PIN
-				unlockMode = vaultConfig.getPath().endsWith(".vault_marker") ? "PASS" : "PIN";
+				unlockMode = vaultConfig.getMarkerPath().endsWith(".vault_marker") ? "PASS" : "PIN";
 			}
 			if (unlockMode.equals("PIN")) {
-				String vaultPassword = FilesVaultOperationActivityPin.getSavedPin(this);
+				String vaultPassword = FilesVaultOperationActivityPin.getStoredKey(this);
 				if (null != vaultPassword) {
 					pinSupport = true;
 				}
