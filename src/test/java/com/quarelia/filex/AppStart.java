@@ -17,6 +17,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AppHarness.mountStorage();
         AppHarness.grantAllFilesAccess();
         SuperExploperActivity home = AppHarness.startHome();
         File png = AppHarness.drawWindow(home, new File("target/screens/home.png"));
