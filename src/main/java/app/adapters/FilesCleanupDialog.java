@@ -50,10 +50,6 @@ public class FilesCleanupDialog extends DialogFragment
     public String videoLabel;
     public String photoLabel;
     public String fileLabel;
-    /** Last storage figures StatsTask found (keys as MediaStoreLoader.getStorageStats). */
-    public java.util.HashMap<Integer, android.util.Pair<Integer, Long>> stats = null;
-    /** Where scan errors are logged, when set. */
-    public app.util.AppLogger logger = null;
 
     public FilesCleanupDialog() {
     }

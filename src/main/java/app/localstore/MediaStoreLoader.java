@@ -245,7 +245,7 @@ public final class MediaStoreLoader extends ItemSource {
                     // With filterByMime set, the SQL selection already did the filtering, so
                     // listParams is not consulted and may be null. Otherwise listParams must be
                     // non-null.
-                    if (filterByMime || listParams.matches(name,true,size))
+                    if (filterByMime || listParams.matches(localizedName,true,size))
                         if (!localizedName.endsWith(".flock")) {
                                 String path = cursor.getString(cursor.getColumnIndexOrThrow(projection[VIEW_IDX_PATH]));
                                 // Leaves out files in trash or recycle-bin folders. The FILEXTrash

@@ -60,12 +60,12 @@ public final class StatsTask extends AsyncTask<FileItem,Integer,String>
                 String message = error.getLocalizedMessage();
                 dialog.errorView.setVisibility(View.VISIBLE);
                 dialog.errorView.setText(message);
-                AppLogger logger = dialog.logger;
+                AppLogger logger = dialog.cleanupCallback;
                 if (logger != null) {
                     logger.log("FCD", error.getLocalizedMessage());
                 }
             } else {
-                dialog.stats = stats;
+                dialog.cleanupResults = stats;
                 // Keys 2, 1 and 0 fill the first, second and third rows in that order; a missing
                 // key throws here.
                 String firstSize = AppUtils.formatFileSize(stats.get(2).second.longValue());

@@ -51,8 +51,9 @@ public final class CloudConnectTask extends AsyncTask<FileItem, Integer, String>
     @Override public final String doInBackground(FileItem[] params){
         try{
             /// First connection
-            if(!(firstPath == null || firstPath.equals(""))){
-                firstConnection = connect(firstType, firstPath);
+            // Local storage has no id to connect with, but its items are still listed.
+            if(!(firstPath == null || firstPath.equals(""))) firstConnection = connect(firstType, firstPath);
+            {
                 // The root must carry the new connection before listChildren, which works through
                 // that connection.
                 rootFile.info = firstConnection;

@@ -13,7 +13,7 @@ import app.model.FileItem;
  * The note pad's view of a text file too big to edit at once: the text is read in segments of
  * about SEGMENT_CHARS characters, each ending at a line end, so the editor shows one segment at a
  * time (currentSegment). firstSegment() starts reading at the top, nextSegment() continues;
- * lineIndex is the index of the segment last returned. When cachedContent is set the segments are
+ * lineIndex is the index of the segment last returned (nextSegment() continues after it even once closed). When cachedContent is set the segments are
  * cut from it instead of the file. A file that fits in one segment is not segmented.
  */
 public final class EditorState {
@@ -71,7 +71,17 @@ public final class EditorState {
     /** The segment after the last one returned, or null at the end of the text. */
     public synchronized Segment nextSegment() throws IOException {
         if (reader == null) {
-            return lineIndex < 0 ? firstSegment() : null;
+            if (lineIndex < 0) {
+                return firstSegment();
+            }
+            // closed since the last read (the note pad closes it after each load): read from the
+            // top again up to the segment after the last one returned
+            int wanted = lineIndex + 1;
+            Segment segment = firstSegment();
+            while (segment != null && segment.index < wanted) {
+                segment = readNext();
+            }
+            return segment;
         }
         return readNext();
     }

@@ -88,7 +88,7 @@ public final class FileUtil {
 
 	public static boolean checkFileTypeL(String[] exts, String path) {
 		for (String ext : exts) {
-			if (path.endsWith(ext)) {
+			if (path.endsWith(ext.startsWith(".") ? ext : "." + ext)) {
 				return true;
 			}
 		}
@@ -489,6 +489,7 @@ public final class FileUtil {
 				"application/javascript",
 				"application/json",
 				"application/x-sql",
+				"application/sql",
 				"application/xml"
 		};
 

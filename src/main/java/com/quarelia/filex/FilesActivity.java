@@ -1425,7 +1425,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 VaultConfig config = !item.getType().equals("LOCAL_VAULT_FILE")
                         && !item.getType().equals("SKY_LOCAL_VAULT_FOLDER") ? null
                         : (VaultConfig) item.getInfo();
-                JSONObject node = ThumbnailLoader.readMeta(item.getRootPath(), item.getName2(), config);
+                JSONObject node = ThumbnailLoader.readMeta(item.getParentId(), item.getName2(), config);
                 String nodePath = ThumbnailLoader.originalPathOf(node);
                 // Falls back to the storage root plus the node name when the node has no stored
                 // path.
@@ -1526,7 +1526,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     || item.getType().equals("SKY_LOCAL_VAULT_FOLDER") ? (VaultConfig) item.getInfo() : null;
             // The target is the parent folder of the item's stored original path, or the storage
             // root when no path is stored.
-            String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(item.getRootPath(), item.getName2(), config));
+            String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(item.getParentId(), item.getName2(), config));
             String parent;
             if (originalPath != null) {
                 parent = new File(originalPath).getParent();

@@ -1059,6 +1059,8 @@ public class FilesActivitySearch extends FragmentActivity
     // Started from searchFromInput()
     public final void runSearch(FileItem rootItem1) {
         firstLoad = true;
+        // The filter re-reads its options, which may have changed since an earlier search.
+        searchOptions.loaded = false;
 
         boolean showMediaStore = false;
 

@@ -61,7 +61,7 @@ public class SolveVel extends View implements Checkable {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setChecked(!checked, true);
+                setChecked(!checked);
             }
         });
     }
@@ -89,12 +89,20 @@ public class SolveVel extends View implements Checkable {
         setChecked(!checked);
     }
 
+    /** The user's toggle: sets the state with the animation, and the listener hears of a change. */
     @Override
     public void setChecked(boolean checked) {
+        boolean changed = checked != this.checked;
         setChecked(checked, true);
+        if (changed && listener != null) {
+            listener.onChange(this, checked);
+        }
     }
 
-    /** Sets the state, with or without the animation; the listener hears of a change. */
+    /**
+     * Sets the state, with or without the animation, as the app's adapters do while binding rows and after
+     * they have changed their selection themselves: the listener is not told (it would toggle the selection back).
+     */
     public void setChecked(boolean checked, boolean animation) {
         if (checked == this.checked) {
             return;
@@ -118,9 +126,6 @@ public class SolveVel extends View implements Checkable {
         } else {
             progress = target;
             invalidate();
-        }
-        if (listener != null) {
-            listener.onChange(this, checked);
         }
     }
 

@@ -80,9 +80,9 @@ public final class ExportTask extends AsyncTask {
 
       try {
          File file = new File(this.exportFile.getId2());
-         // A file that already has content never gets a header, even in overwrite mode, because
-         // the check runs before the stream truncates it.
-         if(file.exists() && file.length() > 0L) {
+         // Appending to a file that already has content adds no second header; an overwritten
+         // file starts afresh and gets one.
+         if(append && file.exists() && file.length() > 0L) {
             this.writeHeader = false;
          }
 

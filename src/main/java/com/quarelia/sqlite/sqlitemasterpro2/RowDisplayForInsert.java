@@ -220,7 +220,7 @@ public class RowDisplayForInsert extends androidx.appcompat.app.AppCompatActivit
     try {
      // The table name is wrapped in single quotes. A return of -1 means the insert failed without
      // throwing.
-     long result = database.insertRow("'" + tableName + "'", values);
+     long result = database.insertRow("'" + tableName.replace("'", "''") + "'", values);
      if (result != -1) {
       SolveVel checkBox = (SolveVel) findViewById(R.id.checkRowAdd);
       checkBox.setVisibility(View.VISIBLE);

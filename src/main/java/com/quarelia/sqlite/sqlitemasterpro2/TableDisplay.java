@@ -111,7 +111,7 @@ public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
         }
         // extra is appended directly after the table name. It must be empty or begin with " where
         // ", as applyFilter builds it.
-        String query = "Select * from '" + tableName + "'" + extra;
+        String query = "Select * from '" + tableName.replace("'", "''") + "'" + extra;
         if(!sortColumn.equals("")) {
             query = query + " order by [" + sortColumn + "] " + sortOrder;
             Log.i("TableDisplay", query);

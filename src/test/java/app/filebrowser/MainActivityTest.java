@@ -1,0 +1,77 @@
+package app.filebrowser;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quarelia.filex.AppHarness;
+import com.quarelia.filex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void homeShowsTabsAndCreatesNewDatabase() {
+        File storage = AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        AppHarness.settle();
+
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList("STORAGE", "RECENT", "APPS", "SCHEDULES"));
+        if (SqliteMasterHelper.isFreeVersion(home)) {
+            expected.add("PRO");
+        }
+        assertEquals(expected, titles);
+        assertTrue(AppHarness.shownTexts(tabs).containsAll(Arrays.asList("STORAGE", "RECENT", "APPS")));
+        for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, home.pager.getCurrentItem());
+            assertTrue(titles.get(i), home.pagerAdapter.hf[i].getView() != null);
+        }
+
+        Fragment storageTab = home.pagerAdapter.hf[0];
+        assertTrue(storageTab instanceof StorageFragment);
+        storageTab.getView().findViewById(R.id.cardfab_add_newdb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewDatabaseDialog dialog = (NewDatabaseDialog) home.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        ((EditText) dialog.getDialog().findViewById(R.id.edtNewDBName)).setText("notes.db");
+        dialog.getDialog().findViewById(R.id.cardNewDBCreate).performClick();
+
+        File created = new File(((StorageFragment) storageTab).currentPath, "notes.db");
+        assertEquals(storage.getPath(), ((StorageFragment) storageTab).currentPath);
+        assertTrue(DatabaseManager.isSqliteFile(created.getPath()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(dialog.isAdded());
+    }
+}

@@ -1,0 +1,344 @@
+package com.quarelia.filex;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The local file browser as the home screen's storage tile opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesActivityTest {
+
+    private File storage;
+
+    @Before
+    public void mount() throws Exception {
+        storage = AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        new File(storage, "Docs/Inner").mkdirs();
+        write(new File(storage, "Docs/report.txt"), "quarterly numbers");
+        write(new File(storage, "notes.txt"), "hello notes");
+    }
+
+    @Test
+    public void browseOpensFoldersAndBackGoesUp() {
+        FilesActivity files = openStorageFromHome();
+        assertTrue(names(files).contains("Docs"));
+        assertTrue(names(files).contains("notes.txt"));
+
+        tap(row(files, "Docs"));
+        assertEquals(listOf("Inner", "report.txt"), sorted(names(files)));
+        assertTrue(AppHarness.shownTexts(files.findViewById(R.id.rcvStorageTopPathsBar)).contains("Docs"));
+
+        files.onBackPressed();
+        AppHarness.settle();
+        assertTrue(names(files).contains("notes.txt"));
+        assertFalse(AppHarness.shownTexts(files.findViewById(R.id.rcvStorageTopPathsBar)).contains("Docs"));
+    }
+
+    @Test
+    public void newFolderAndNewFileFromViewOptions() {
+        FilesActivity files = openStorageFromHome();
+        tap(files.findViewById(R.id.imgFilesTopBarMoreItems));
+        tap(shown(files, app.bottomsheet.ViewOptionsSheet.class).getView()
+                .findViewById(R.id.llFileTopEndMoreOptionAddNewFolder));
+        androidx.fragment.app.Fragment dialog = shown(files, app.adapters.AddFileDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.edtAddFileDlgRename)).setText("Photos2");
+        tap(dialog.getView().findViewById(R.id.txtAddFileOk));
+        assertTrue(new File(storage, "Photos2").isDirectory());
+        assertTrue(names(files).contains("Photos2"));
+
+        tap(files.findViewById(R.id.imgFilesTopBarMoreItems));
+        tap(shown(files, app.bottomsheet.ViewOptionsSheet.class).getView()
+                .findViewById(R.id.llFileTopEndMoreOptionAddNewFile));
+        dialog = shown(files, app.adapters.AddFileDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.edtAddFileDlgRename)).setText("todo.txt");
+        tap(dialog.getView().findViewById(R.id.txtAddFileOk));
+        assertTrue(new File(storage, "todo.txt").isFile());
+        assertTrue(names(files).contains("todo.txt"));
+    }
+
+    @Test
+    public void renameFromItemMenu() {
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_RENAME);
+        androidx.fragment.app.Fragment dialog = shown(files, app.adapters.RenameDialogFragment.class);
+        EditText name = dialog.getView().findViewById(R.id.edtRenameDlgRename);
+        assertEquals("notes.txt", name.getText().toString());
+        name.setText("ideas.txt");
+        tap(dialog.getView().findViewById(R.id.txtFileRenameOk));
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertTrue(new File(storage, "ideas.txt").isFile());
+        assertTrue(names(files).contains("ideas.txt"));
+        assertFalse(names(files).contains("notes.txt"));
+    }
+
+    @Test
+    public void deleteToRecycleBinThenRestoreAndDeletePermanently() throws Exception {
+        write(new File(storage, "old.txt"), "old");
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_DELETE);
+        tap(shown(files, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeleteIntoRecycleBin));
+        itemMenu(files, "old.txt", R.string.MORE_OPTION_DELETE);
+        tap(shown(files, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeleteIntoRecycleBin));
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertFalse(names(files).contains("notes.txt"));
+
+        FilesActivity bin = start(files, binIntent());
+        assertEquals(listOf("notes.txt", "old.txt"), sorted(names(bin)));
+        itemMenu(bin, "notes.txt", R.string.MORE_OPTION_RESTORE);
+        FilesActivity target = start(bin, shadowOf(bin).getNextStartedActivity());
+        tap(target.findViewById(R.id.txtFilePasteOK));
+        assertEquals("hello notes", read(new File(storage, "notes.txt")));
+        assertTrue(names(target).contains("notes.txt"));
+
+        bin = start(files, binIntent());
+        itemMenu(bin, "old.txt", R.string.MORE_OPTION_DELETE_PERMANENTLY);
+        tap(shown(bin, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeletePermanently));
+        assertFalse(new File(storage, "old.txt").exists());
+        assertFalse(names(start(files, binIntent())).contains("old.txt"));
+    }
+
+    @Test
+    public void copyAndMoveWithThePasteBar() {
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_COPY);
+        FilesActivity paste = pickTarget(files);
+        tap(row(paste, "Docs"));
+        tap(paste.findViewById(R.id.txtFilePasteOK));
+        assertEquals("hello notes", read(new File(storage, "Docs/notes.txt")));
+        assertTrue(new File(storage, "notes.txt").exists());
+        assertTrue(names(paste).contains("notes.txt"));
+
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_MOVE);
+        paste = pickTarget(files);
+        tap(row(paste, "Docs"));
+        tap(row(paste, "Inner"));
+        tap(paste.findViewById(R.id.txtFilePasteOK));
+        assertEquals("hello notes", read(new File(storage, "Docs/Inner/notes.txt")));
+        assertFalse(new File(storage, "notes.txt").exists());
+        assertTrue(names(paste).contains("notes.txt"));
+    }
+
+    @Test
+    public void zipAFolderAndOpenTheZip() throws Exception {
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "Docs", R.string.MORE_OPTION_ZIP_FILE);
+        androidx.fragment.app.Fragment dialog = shown(files, app.adapters.ZipFileDialog.class);
+        assertEquals("Docs", ((EditText) dialog.getView().findViewById(R.id.edtZipDlg)).getText().toString());
+        tap(dialog.getView().findViewById(R.id.txtFileZipOk));
+        File zip = new File(storage, "Docs.zip");
+        assertTrue(zip.isFile());
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip)) {
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                entries.add(e.nextElement().getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("Docs/report.txt"));
+        assertTrue(names(files).contains("Docs.zip"));
+
+        itemMenu(files, "Docs.zip", R.string.MORE_OPTION_UNZIP_FILE);
+        FilesActivity opened = start(files, shadowOf(files).getNextStartedActivity());
+        assertEquals(listOf("Docs"), names(opened));
+        tap(row(opened, "Docs"));
+        assertEquals(listOf("Inner", "report.txt"), sorted(names(opened)));
+    }
+
+    @Test
+    public void detailsSheetShowsNameParentAndFolderSize() {
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "Docs", R.string.MORE_OPTION_FILE_INFO);
+        View sheet = shown(files, app.bottomsheet.FileDetailsSheet.class).getView();
+        assertEquals("Docs", ((TextView) sheet.findViewById(R.id.txtFileDetailsFileName)).getText().toString());
+        assertTrue(((TextView) sheet.findViewById(R.id.txtFileDetailsParent)).getText().toString().endsWith("/emulated/0"));
+        assertEquals(app.util.AppUtils.formatFileSize("quarterly numbers".length()),
+                ((TextView) sheet.findViewById(R.id.txtFileDetailsSize)).getText().toString());
+    }
+
+    @Test
+    public void takenAndInvalidNamesAreRefusedAndBackAtTheRootLeaves() {
+        FilesActivity files = openStorageFromHome();
+        tap(files.findViewById(R.id.imgFilesTopBarMoreItems));
+        tap(shown(files, app.bottomsheet.ViewOptionsSheet.class).getView()
+                .findViewById(R.id.llFileTopEndMoreOptionAddNewFile));
+        View add = shown(files, app.adapters.AddFileDialog.class).getView();
+        ((EditText) add.findViewById(R.id.edtAddFileDlgRename)).setText("notes.txt");
+        tap(add.findViewById(R.id.txtAddFileOk));
+        assertTrue(add.findViewById(R.id.txtAddFileDlgFileError).isShown());
+        assertEquals("hello notes", read(new File(storage, "notes.txt")));
+        tap(add.findViewById(R.id.txtAddFileCancel));
+
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_RENAME);
+        View rename = shown(files, app.adapters.RenameDialogFragment.class).getView();
+        for (String name : new String[] {"Docs", "a/b.txt"}) {
+            ((EditText) rename.findViewById(R.id.edtRenameDlgRename)).setText(name);
+            tap(rename.findViewById(R.id.txtFileRenameOk));
+            assertTrue(name, rename.findViewById(R.id.txtRenameDlgFileError).isShown());
+            assertTrue(new File(storage, "notes.txt").isFile());
+        }
+        tap(rename.findViewById(R.id.txtFileRenameCancel));
+
+        files.onBackPressed();
+        AppHarness.settle();
+        assertTrue(files.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** Clicks the home screen's internal-storage tile and starts the browser with the Intent it sends. */
+    private FilesActivity openStorageFromHome() {
+        SuperExploperActivity home = AppHarness.startHome();
+        tap(home.findViewById(R.id.llHomeTopListStorage));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the storage tile starts nothing", intent);
+        assertEquals(FilesActivity.class.getName(), intent.getComponent().getClassName());
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
+        AppHarness.settle();
+        return files;
+    }
+
+
+    /** Taps an item's menu handle and then the popup entry with this label. */
+    private static void itemMenu(FilesActivity files, String item, int label) {
+        View row = row(files, item);
+        tap(((View) row.getParent()).findViewById(R.id.imgStorageFileMore));
+        RecyclerView options = files.moreOptionsPopup.getContentView().findViewById(R.id.rvMoreOptionsPopUp);
+        options.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 800, 4000);
+        String text = files.getString(label);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView option = options.getChildAt(i).findViewById(R.id.txtFilesMoreOptionsText);
+            if (text.equals(option.getText().toString())) {
+                tap(options.getChildAt(i).findViewById(R.id.llPopUpFilesMoreOption));
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    /** A user's tap: some time passes since the last one (the screens ignore double taps), then the click and what it starts. */
+    private static void tap(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue("not clickable", view.performClick());
+        AppHarness.settle();
+    }
+
+    /** The shown dialog or sheet of this class. */
+    private static <T extends androidx.fragment.app.Fragment> T shown(FilesActivity files, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : files.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown: " + files.getSupportFragmentManager().getFragments());
+    }
+
+
+    /** The Intent the home screen's recycle-bin category sends. */
+    private static Intent binIntent() {
+        SuperExploperActivity home = AppHarness.startHome();
+        home.openCategory("RECYCLE BIN", null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Starts the screen the Intent names, as the system does for the caller. */
+    private static FilesActivity start(android.app.Activity caller, Intent intent) {
+        assertNotNull("nothing was started", intent);
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
+        AppHarness.settle();
+        return files;
+    }
+
+    /** In the copy/move target sheet, taps the first volume (the internal storage) and opens the paste screen. */
+    private static FilesActivity pickTarget(FilesActivity files) {
+        RecyclerView targets = shown(files, app.bottomsheet.CopyTargetsSheet.class).getView()
+                .findViewById(R.id.dlgRclFileCopyTargets);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 800, 4000);
+        tap(targets.getChildAt(0).findViewById(R.id.llfilecopytarget));
+        return start(files, shadowOf(files).getNextStartedActivity());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(file + " is not readable: " + e);
+        }
+    }
+
+    private static RecyclerView list(FilesActivity files) {
+        RecyclerView recycler = files.findViewById(R.id.recyclerAudioFileView);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        return recycler;
+    }
+
+    /** The names the file list shows. */
+    private static List<String> names(FilesActivity files) {
+        List<String> names = new ArrayList<>();
+        RecyclerView recycler = list(files);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView name = recycler.getChildAt(i).findViewById(R.id.list_tv_filename);
+            if (name != null && name.isShown()) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The clickable row of the shown item with this name. */
+    private static View row(FilesActivity files, String name) {
+        RecyclerView recycler = list(files);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            TextView text = child.findViewById(R.id.list_tv_filename);
+            if (text != null && name.equals(text.getText().toString())) {
+                View row = child.findViewById(R.id.rlStorageListRow);
+                return row != null ? row : child;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + names(files));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+
+    private static List<String> listOf(String... items) {
+        return java.util.Arrays.asList(items);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.quarelia.filex;
+
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarelia.filex.Settings.FileXSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.adapters.AboutDialog;
+import app.bottomsheet.DeleteFilesSheet;
+import app.util.AppUtils;
+import app.util.AppUtils2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen: storage tiles, category row, recent files, the permission gate and the left drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    /** The device's MediaStore: lists the files a test put on the mounted storage. */
+    public static class FakeMediaStore extends ContentProvider {
+        static File[] files = new File[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    if (column.equals(MediaStore.MediaColumns._ID)) row[c] = i + 1;
+                    else if (column.equals(MediaStore.MediaColumns.DISPLAY_NAME)) row[c] = file.getName();
+                    else if (column.equals(MediaStore.MediaColumns.DATA)) row[c] = file.getAbsolutePath();
+                    else if (column.equals(MediaStore.MediaColumns.DATE_MODIFIED)) row[c] = file.lastModified() / 1000;
+                    else if (column.equals(MediaStore.MediaColumns.SIZE)) row[c] = file.length();
+                    else if (column.equals(MediaStore.MediaColumns.VOLUME_NAME)) row[c] = MediaStore.VOLUME_EXTERNAL_PRIMARY;
+                    else if (column.equals(MediaStore.MediaColumns.MIME_TYPE)) row[c] = "text/plain";
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static File putFile(File dir, String name, String text) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static String textOf(SuperExploperActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsStorageTilesCategoriesAndRecentFiles() throws Exception {
+        File storage = AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4000000000L;
+        memory.availMem = 1000000000L;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
+
+        SuperExploperActivity home = AppHarness.startHome();
+
+        assertTrue(textOf(home, R.id.txtHomeTopListStorageNum).matches(".+B/.+B"));
+        assertEquals("3.00 GB/4.00 GB", textOf(home, R.id.txtHomeTopListRamNum).replace(',', '.'));
+        assertTrue(textOf(home, R.id.txtHomeTopListAppsNum).matches("\\d+ apps"));
+        List<String> shown = AppHarness.shownTexts(layOut(home));
+        for (String label : new String[]{"Internal storage", "Memory", "Apps", "Downloads", "Photos", "Movies", "Music",
+                "Documents", "Cloud", "Vault", "Recycle bin", "Recent", "Favourites", "meeting-notes.txt"}) {
+            assertTrue(label + " in " + shown, shown.contains(label));
+        }
+    }
+
+    @Test
+    public void withoutAllFilesAccessHomeOpensPermissionIntro() {
+        AppHarness.mountStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.getApplicationInfo().uid, context.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+
+        SuperExploperActivity home = AppHarness.startHome();
+
+        ShadowActivity.IntentForResult intro = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(FileXPermission.class.getName(), intro.intent.getComponent().getClassName());
+        assertEquals(200, intro.requestCode);
+        assertEquals(null, home.storageList);
+        FileXPermission screen = Robolectric.buildActivity(FileXPermission.class, intro.intent).setup().get();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void leftDrawerOpensAboutSettingsAndUnpaidPremium() {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+        home.findViewById(R.id.imgHomeDrawerLeft).performClick();
+        AppHarness.settle();
+        ListView drawer = home.findViewById(R.id.main_screen_left_drawer);
+
+        drawerRow(home, drawer, home.getString(R.string.about_me)).performClick();
+        AppHarness.settle();
+        Fragment about = home.getSupportFragmentManager().findFragmentByTag("about me");
+        assertTrue(about instanceof AboutDialog && about.isAdded());
+
+        drawerRow(home, drawer, home.getString(R.string.left_drawer_premium)).performClick();
+        Intent premium = shadowOf(home).getNextStartedActivity();
+        assertEquals(FileXPremium.class.getName(), premium.getComponent().getClassName());
+        FileXPremium premiumScreen = Robolectric.buildActivity(FileXPremium.class, premium).setup().get();
+        AppHarness.settle();
+        premiumScreen.findViewById(R.id.txtBuyPremiumOK).performClick();
+        AppHarness.settle();
+        assertFalse(premiumScreen.isFinishing());
+        assertFalse(AppUtils.isProVersion(premiumScreen));
+
+        drawerRow(home, drawer, home.getString(R.string.settings)).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(FileXSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(300, settings.requestCode);
+    }
+
+    @Test
+    public void longPressOnRecentFileShowsSelectionBarAndDeletesIntoRecycleBin() throws Exception {
+        File storage = AppHarness.mountStorage();
+        File notes = putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
+        FakeMediaStore.files = new File[]{notes};
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        SuperExploperActivity home = AppHarness.startHome();
+        View bar = home.findViewById(R.id.cardMainScreenBottomBar);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        View row = rowShowing(layOut(home), "meeting-notes.txt");
+        assertTrue(row.performLongClick());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(home.getString(R.string.cancel) + " 1", textOf(home, R.id.txtRecentLongClickCancel));
+
+        bar.findViewById(R.id.llRecentLongClickDelete).performClick();
+        AppHarness.settle();
+        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag(DeleteFilesSheet.buildRequestKey());
+        assertNotNull(sheet);
+        sheet.getView().findViewById(R.id.llDeleteIntoRecycleBin).performClick();
+        AppHarness.settle();
+        assertFalse(notes.exists());
+        String[] trash = new File(AppUtils2.getTrashFolder(home).getFilePath()).list();
+        assertTrue(java.nio.file.Files.walk(storage.toPath()).collect(java.util.stream.Collectors.toList()).toString(), trash.length == 1 && trash[0].contains("meeting-notes"));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertFalse(AppHarness.shownTexts(layOut(home)).contains("meeting-notes.txt"));
+    }
+
+    /** The recent-list row (its clickable part) that shows this file name. */
+    private static View rowShowing(View root, String name) {
+        RecyclerView list = root.findViewById(R.id.rcvHome);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.rlRecentListRow);
+            TextView nameView = list.getChildAt(i).findViewById(R.id.txtRecentFileName);
+            if (row != null && name.contentEquals(nameView.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no recent row " + name + " in " + AppHarness.shownTexts(list));
+    }
+
+    /** Lays the window out at a phone's size, as the next frame would, and returns it. */
+    private static View layOut(SuperExploperActivity home) {
+        View decor = home.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 2220);
+        return decor;
+    }
+
+    /** The drawer row (its clickable part) that shows this title. */
+    private static View drawerRow(SuperExploperActivity home, ListView drawer, String title) {
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            TextView titleView = row.findViewById(R.id.txtLeftDrawerMidtitle);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                return row.findViewById(R.id.leftdrawer_itemrl);
+            }
+        }
+        throw new AssertionError("no drawer row " + title + " in " + AppHarness.shownTexts(drawer));
+    }
+}

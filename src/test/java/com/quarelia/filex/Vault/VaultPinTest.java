@@ -1,0 +1,113 @@
+package com.quarelia.filex.Vault;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarelia.filex.AppHarness;
+import com.quarelia.filex.FilesActivity;
+import com.quarelia.filex.R;
+import com.quarelia.filex.SuperExploperActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.Security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The PIN vault: created on first use, opened again with the right PIN, refused with a wrong one. */
+@RunWith(RobolectricTestRunner.class)
+public class VaultPinTest {
+
+    @Before
+    public void setUp() {
+        TestKeyStoreProvider.install();
+    }
+
+    @After
+    public void tearDown() {
+        Security.removeProvider(TestKeyStoreProvider.NAME);
+    }
+
+    @Test
+    public void createThenUnlockWithPin() {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+
+        // First use: the home screen's VAULT category opens the PIN screen in set-up mode.
+        FilesVaultOperationActivityPin setup = openVault(home);
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        assertTrue(setup.vault.hasMarker());
+        // The PIN is kept for the biometric unlock, encrypted under the device key store.
+        assertEquals("1357", FilesVaultOperationActivityPin.getStoredKey(setup));
+
+        // Second use: the right PIN opens the vault browser.
+        FilesVaultOperationActivityPin unlock = openVault(home);
+        enterPin(unlock, "2468");
+        AppHarness.settle();
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+        assertFalse(unlock.isFinishing());
+        enterPin(unlock, "1357");
+        AppHarness.settle();
+        Intent opened = shadowOf(unlock).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(FilesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("VAULT", opened.getStringExtra("STORAGE_TYPE"));
+        assertEquals("1357", opened.getStringExtra("ENCRYPT_KEY"));
+        assertTrue(unlock.isFinishing());
+    }
+
+    static FilesVaultOperationActivityPin openVault(SuperExploperActivity home) {
+        layOut(home);
+        home.findViewById(R.id.llHomeVault).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(FilesVaultOperationActivityPin.class.getName(), intent.getComponent().getClassName());
+        FilesVaultOperationActivityPin activity =
+                Robolectric.buildActivity(FilesVaultOperationActivityPin.class, intent).setup().get();
+        AppHarness.settle();
+        return activity;
+    }
+
+    /** Lays the window out at a phone's size, so lists bind their rows. */
+    static void layOut(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2220);
+    }
+
+    /** Taps the keypad's digit keys of the PIN screen shown. */
+    static void enterPin(FilesVaultOperationActivityPin activity, String pin) {
+        for (char c : pin.toCharArray()) {
+            PinLockView keypad = activity.findViewById(R.id.pin_lock_view);
+            layOut(activity);
+            View key = null;
+            for (int i = 0; i < keypad.getChildCount() && key == null; i++) {
+                View child = keypad.getChildAt(i);
+                TextView number = child.findViewById(R.id.number);
+                if (number != null && number.getText().toString().equals(String.valueOf(c))) {
+                    key = child.findViewById(R.id.button);
+                }
+            }
+            assertNotNull("key " + c, key);
+            key.performClick();
+        }
+    }
+}

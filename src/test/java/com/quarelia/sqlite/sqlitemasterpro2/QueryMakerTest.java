@@ -1,0 +1,65 @@
+package com.quarelia.sqlite.sqlitemasterpro2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import com.quarelia.filex.AppHarness;
+import com.quarelia.filex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: open the SQL editor from the database screen, run a SELECT (result screen) and an UPDATE (database changes). */
+@RunWith(RobolectricTestRunner.class)
+public class QueryMakerTest {
+
+    @After
+    public void closeSession() {
+        new DataBaseDisplayTest().closeSession();
+    }
+
+    /** Types sql into the editor, taps run and lets the query finish. */
+    static void run(QueryMaker editor, String sql) {
+        ((EditText) editor.findViewById(R.id.edtQMQueryDisplay)).setText(sql);
+        editor.findViewById(R.id.imgQMOK).performClick();
+        AppHarness.settle();
+    }
+
+    @Test
+    public void selectShowsResultAndUpdateChangesDatabase() {
+        String path = DataBaseDisplayTest.makeDatabase();
+        DataBaseDisplay display = DataBaseDisplayTest.open(path);
+        display.findViewById(R.id.dbdisplay_sql).performClick();
+        Intent toEditor = shadowOf(display).getNextStartedActivity();
+        QueryMaker editor = Robolectric.buildActivity(QueryMaker.class, toEditor).setup().get();
+
+        run(editor, "select name, price from items where price >= 1 order by name");
+        Intent toResult = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectDisplay.class.getName(), toResult.getComponent().getClassName());
+        SelectDisplay result = Robolectric.buildActivity(SelectDisplay.class, toResult).setup().get();
+        AppHarness.settle();
+        List<String> texts = AppHarness.shownTexts(result.findViewById(R.id.SelectRows));
+        assertEquals(java.util.Arrays.asList("name", "price", "apple", "1.5", "pear", "2.0"), texts);
+
+        run(editor, "update items set price = 9 where name = 'plum'");
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Cursor c = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)
+                .rawQuery("select price from items where name = 'plum'", null);
+        c.moveToFirst();
+        assertEquals(9.0, c.getDouble(0), 0);
+        c.close();
+    }
+}
