@@ -316,12 +316,12 @@ public class FilesCleanupActivity extends FragmentActivity
 
         if (deletedItems.size() > 0) {
             try {
-                // When every listed item was deleted, a placeholder list is built but not handed
-                // to the adapter, so the adapter keeps its rows. Otherwise only the deleted rows
-                // are removed.
+                // When every listed item was deleted, all rows go and the list is left empty.
+                // Otherwise only the deleted rows are removed.
                 if (adapter.getItemCount() == deletedItems.size()) {
                     ArrayList<FileItem> placeholderItems = new ArrayList<FileItem>();
                     placeholderItems.add(FileItemFactory.dummyItem());
+                    adapter.removeItems(deletedItems);
                 } else {
                     adapter.removeItems(deletedItems);
                 }

@@ -2,7 +2,6 @@ package com.quarelia.filex;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +34,10 @@ public class FilesActivityTest {
     public void mount() throws Exception {
         storage = AppHarness.mountStorage();
         AppHarness.grantAllFilesAccess();
+        // Robolectric keeps the mounted folder from test to test: each starts from the same few files.
+        for (File left : storage.listFiles()) {
+            deleteTree(left);
+        }
         new File(storage, "Docs/Inner").mkdirs();
         write(new File(storage, "Docs/report.txt"), "quarterly numbers");
         write(new File(storage, "notes.txt"), "hello notes");
@@ -213,6 +216,7 @@ public class FilesActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull("the storage tile starts nothing", intent);
         assertEquals(FilesActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(storage.getAbsolutePath(), intent.getStringExtra("CURRENT_PATH"));
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
         AppHarness.settle();
         return files;
@@ -333,6 +337,16 @@ public class FilesActivityTest {
 
     private static List<String> listOf(String... items) {
         return java.util.Arrays.asList(items);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     private static void write(File file, String text) throws Exception {

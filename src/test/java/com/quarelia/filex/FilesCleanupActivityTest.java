@@ -82,4 +82,29 @@ public class FilesCleanupActivityTest {
         names = AppHarness.shownTexts(list);
         assertFalse(names.toString(), names.contains("backup.zip"));
     }
+
+    /** Deleting every listed file leaves none of them on the list. */
+    @Test
+    public void deletingAllListedFilesEmptiesTheList() throws Exception {
+        File storage = FilesActivitySearchTest.emptyStorage();
+        AppHarness.grantAllFilesAccess();
+        FilesActivitySearchTest.write(new File(storage, "Download"), "backup.zip", 90000);
+        FakeMediaStore.register(storage);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FilesCleanupActivity.class)
+                .putExtra("TYPE", 0);
+        FilesCleanupActivity cleanup = Robolectric.buildActivity(FilesCleanupActivity.class, intent).setup().get();
+        AppHarness.settle();
+        FilesActivitySearchTest.layOut(cleanup);
+        RecyclerView list = cleanup.findViewById(R.id.rclCleanupGrid);
+        list.getChildAt(0).findViewById(R.id.rlStorageListRow).performClick();
+        cleanup.findViewById(R.id.txtCleanupDelete).performClick();
+        AppHarness.settle();
+        shown(cleanup, DeleteFilesSheet.class).getView().findViewById(R.id.llDeletePermanently).performClick();
+        AppHarness.settle();
+
+        assertFalse(new File(storage, "Download/backup.zip").exists());
+        FilesActivitySearchTest.layOut(cleanup);
+        List<String> names = AppHarness.shownTexts(list);
+        assertFalse(names.toString(), names.contains("backup.zip"));
+    }
 }

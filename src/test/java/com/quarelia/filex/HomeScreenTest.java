@@ -2,14 +2,18 @@ package com.quarelia.filex;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.adapters.AboutDialog;
@@ -41,7 +46,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen: storage tiles, category row, recent files, the permission gate and the left drawer. */
+/**
+ * The home screen: storage tiles, category row and recent files, pull to refresh, the selection bar of the
+ * recent list, the all-files-access gate and the left drawer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -134,6 +142,26 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void pullingTheListDownReloadsRecentFiles() throws Exception {
+        File storage = AppHarness.mountStorage();
+        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        SuperExploperActivity home = AppHarness.startHome();
+        assertFalse(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
+        FakeMediaStore.files = new File[]{FakeMediaStore.files[0], putFile(new File(storage, "Documents"), "minutes.txt", "done")};
+
+        View list = home.findViewById(R.id.pullRefreshHome);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
+        AppHarness.settle();
+
+        assertTrue(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
+    }
+
+    @Test
     public void withoutAllFilesAccessHomeOpensPermissionIntro() {
         AppHarness.mountStorage();
         Context context = RuntimeEnvironment.getApplication();
@@ -203,10 +231,40 @@ public class HomeScreenTest {
         sheet.getView().findViewById(R.id.llDeleteIntoRecycleBin).performClick();
         AppHarness.settle();
         assertFalse(notes.exists());
-        String[] trash = new File(AppUtils2.getTrashFolder(home).getFilePath()).list();
-        assertTrue(java.nio.file.Files.walk(storage.toPath()).collect(java.util.stream.Collectors.toList()).toString(), trash.length == 1 && trash[0].contains("meeting-notes"));
+        File trash = new File(AppUtils2.getTrashFolder(home).getFilePath());
+        String binned = null;
+        for (File kept : trash.listFiles()) {
+            if (!kept.getName().startsWith("meta_")) {
+                binned = new String(Files.readAllBytes(kept.toPath()), "UTF-8");
+            }
+        }
+        assertEquals("agenda", binned);
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(AppHarness.shownTexts(layOut(home)).contains("meeting-notes.txt"));
+    }
+
+    @Test
+    public void selectionBarSharesTheSelectedRecentFile() throws Exception {
+        File storage = AppHarness.mountStorage();
+        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        sends.addDataType("*/*");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(mailApp, sends);
+        SuperExploperActivity home = AppHarness.startHome();
+
+        rowShowing(layOut(home), "meeting-notes.txt").performLongClick();
+        home.findViewById(R.id.llRecentLongClickShare).performClick();
+
+        Intent chooser = shadowOf((android.app.Application) context).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The recent-list row (its clickable part) that shows this file name. */

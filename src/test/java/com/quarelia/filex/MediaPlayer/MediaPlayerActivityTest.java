@@ -1,13 +1,14 @@
 package com.quarelia.filex.MediaPlayer;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.quarelia.filex.AppHarness;
+import com.quarelia.filex.PhotoDisplay.PhotoActivityTest;
 import com.quarelia.filex.FilesActivity;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
@@ -33,19 +34,15 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void tappedSongPlaysInApp() throws Exception {
-        File storage = AppHarness.mountStorage();
+        File storage = com.quarelia.filex.Vault.VaultPinTest.freshStorage();
         AppHarness.grantAllFilesAccess();
         File song = new File(storage, "song.mp3");
         song.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         }
-        // The player's VIEW audio/* filter (the app's own entry in "open with"); the manifest lacks it.
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataType("audio/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class), view);
+        PhotoActivityTest.offerViewer(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "com.quarelia.filex.provider", song), MediaPlayerActivity.class);
         SuperExploperActivity home = AppHarness.startHome();
         layOut(home);
         home.findViewById(R.id.llHomeTopListStorage).performClick();
@@ -59,7 +56,6 @@ public class MediaPlayerActivityTest {
         assertNotNull(AppHarness.shownTexts(files.getWindow().getDecorView()).toString(), row);
         row.performClick();
         AppHarness.settle();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " frags=" + files.getSupportFragmentManager().getFragments());
         Intent play = shadowOf(files).getNextStartedActivity();
         assertNotNull(play);
         assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());

@@ -2,9 +2,9 @@ package com.quarelia.filex.PhotoDisplay;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -103,19 +103,16 @@ public class PhotoActivityTest {
 
     @Test
     public void photoFoldersGridAndFullScreen() throws Exception {
-        File storage = AppHarness.mountStorage();
+        File storage = com.quarelia.filex.Vault.VaultPinTest.freshStorage();
         AppHarness.grantAllFilesAccess();
         FakeMediaStore.ROWS.clear();
         putImage(storage, "DCIM/Camera", "beach.png", 1, "101");
         putImage(storage, "DCIM/Camera", "sunset.png", 2, "101");
         putImage(storage, "Pictures/Screens", "shot.png", 3, "202");
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        // The viewer's VIEW image/* filter (the app's own entry in "open with"); the manifest lacks it.
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(RuntimeEnvironment.getApplication(), PhotoFullScreenActivity.class), view);
+        for (Object[] row : FakeMediaStore.ROWS) {
+            offerViewer(Uri.parse("content://media/external/images/media/" + row[0]), PhotoFullScreenActivity.class);
+        }
         SuperExploperActivity home = AppHarness.startHome();
 
         layOut(home);
@@ -136,13 +133,6 @@ public class PhotoActivityTest {
         View cell = grid.getChildAt(0).findViewById(R.id.llPhotoGridInfo);
         cell.performClick();
         AppHarness.settle();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " frags=" + photos.getSupportFragmentManager().getFragments());
-        Intent probe = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("content://media/external/images/media/1"));
-        System.out.println("DBG type=" + probe.resolveType(photos) + " resolves=" + photos.getPackageManager().queryIntentActivities(probe, 65536));
-        System.out.println("DBG flags0=" + photos.getPackageManager().queryIntentActivities(probe, 0)
-                + " typed=" + photos.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW).setDataAndType(probe.getData(), "image/png"), 0)
-                + " typeonly=" + photos.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW).setType("image/png"), 0)
-                + " filters=" + shadowOf(photos.getPackageManager()).getIntentFiltersForActivity(new ComponentName(photos, PhotoFullScreenActivity.class)));
         Intent viewer = shadowOf(photos).getNextStartedActivity();
         assertNotNull(viewer);
         assertEquals(PhotoFullScreenActivity.class.getName(), viewer.getComponent().getClassName());
@@ -154,6 +144,21 @@ public class PhotoActivityTest {
         String shown = full.pagerAdapter.getItem(pager.getCurrentItem()).getName2();
         String tapped = ((app.model.FileItem) cell.getTag()).getName2();
         assertEquals(tapped, shown);
+    }
+
+    /**
+     * "Open with" offers the app's own viewer for this content: a device's package manager gets the
+     * type from the provider and matches the viewer's VIEW filter; Robolectric's does not resolve
+     * the type of a data-only intent, so its answer is set here.
+     */
+    public static void offerViewer(Uri data, Class<?> viewer) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = app.getPackageName();
+        info.activityInfo.name = viewer.getName();
+        info.activityInfo.applicationInfo = app.getApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(data), info);
     }
 
     static void layOut(android.app.Activity activity) {

@@ -1,6 +1,7 @@
 package com.quarelia.filex.Vault;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.quarelia.filex.AppHarness;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +45,7 @@ public class VaultMoveTest {
 
     @Test
     public void movedFileIsEncryptedInVault() throws Exception {
-        File storage = AppHarness.mountStorage();
+        File storage = VaultPinTest.freshStorage();
         AppHarness.grantAllFilesAccess();
         File secret = new File(storage, "secret.pdf");
         secret.getParentFile().mkdirs();
@@ -66,6 +68,7 @@ public class VaultMoveTest {
         View row = com.quarelia.filex.MediaPlayer.MediaPlayerActivityTest.findRow(files.getWindow().getDecorView(), "secret.pdf");
         assertNotNull(row);
         row.performLongClick();
+        // The "Move to vault" entry of the selection's more-options sheet delivers this action.
         files.onMoreOptionAction("MORE_OPTION_MOVE_TO_VAULT");
 
         Intent unlockIntent = shadowOf(files).getNextStartedActivity();
@@ -99,17 +102,11 @@ public class VaultMoveTest {
 
         // Opening it from the vault decrypts a readable copy.
         View vaultRow = com.quarelia.filex.MediaPlayer.MediaPlayerActivityTest.findRow(vault.getWindow().getDecorView(), "secret.pdf");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         vaultRow.performClick();
         AppHarness.settle();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " frags=" + vault.getSupportFragmentManager().getFragments()
-                + " next=" + shadowOf(vault).peekNextStartedActivity());
-        for (File root : new File[]{storage, vault.getCacheDir().getParentFile(), vault.getExternalCacheDir()}) {
-            if (root != null && root.exists()) {
-                Files.walk(root.toPath()).forEach(p -> System.out.println("DBG file " + p + " " + p.toFile().length()));
-            }
-        }
         File copy = null;
-        for (File root : new File[]{storage, vault.getCacheDir().getParentFile(), vault.getExternalCacheDir()}) {
+        for (File root : new File[]{storage, vault.getExternalFilesDir(null)}) {
             if (root == null || !root.exists()) {
                 continue;
             }

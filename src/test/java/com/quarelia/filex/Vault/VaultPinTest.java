@@ -2,10 +2,7 @@ package com.quarelia.filex.Vault;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.FilesActivity;
@@ -18,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.security.Security;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +43,8 @@ public class VaultPinTest {
     }
 
     @Test
-    public void createThenUnlockWithPin() {
-        AppHarness.mountStorage();
+    public void createThenUnlockWithPin() throws Exception {
+        freshStorage();
         AppHarness.grantAllFilesAccess();
         SuperExploperActivity home = AppHarness.startHome();
 
@@ -58,7 +58,7 @@ public class VaultPinTest {
         // The PIN is kept for the biometric unlock, encrypted under the device key store.
         assertEquals("1357", FilesVaultOperationActivityPin.getStoredKey(setup));
 
-        // Second use: the right PIN opens the vault browser.
+        // Second use: a wrong PIN is refused, the right one opens the vault browser.
         FilesVaultOperationActivityPin unlock = openVault(home);
         enterPin(unlock, "2468");
         AppHarness.settle();
@@ -83,6 +83,24 @@ public class VaultPinTest {
                 Robolectric.buildActivity(FilesVaultOperationActivityPin.class, intent).setup().get();
         AppHarness.settle();
         return activity;
+    }
+
+    /** The mounted storage, emptied (Robolectric keeps it from the tests run before in the same JVM). */
+    public static File freshStorage() throws java.io.IOException {
+        File storage = AppHarness.mountStorage();
+        File[] children = storage.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(child.toPath())) {
+                    walk.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                }
+            }
+        }
+        // As on a phone, the app's folders on the primary storage are on emulated storage.
+        for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageEmulated(dir, true);
+        }
+        return storage;
     }
 
     /** Lays the window out at a phone's size, so lists bind their rows. */

@@ -45,21 +45,29 @@ public class QueryMakerTest {
         Intent toEditor = shadowOf(display).getNextStartedActivity();
         QueryMaker editor = Robolectric.buildActivity(QueryMaker.class, toEditor).setup().get();
 
-        run(editor, "select name, price from items where price >= 1 order by name");
+        editor.findViewById(R.id.btnQMSelect).performClick();               // keyword buttons write "select * from"
+        editor.findViewById(R.id.btnQMSelectStart).performClick();
+        editor.findViewById(R.id.btnQMSelectFrom).performClick();
+        EditText sql = editor.findViewById(R.id.edtQMQueryDisplay);
+        sql.append(" items where price >= 1 order by name");
+        assertEquals("select * from items where price >= 1 order by name", sql.getText().toString());
+        editor.findViewById(R.id.imgQMOK).performClick();
+        AppHarness.settle();
         Intent toResult = shadowOf(editor).getNextStartedActivity();
         assertEquals(SelectDisplay.class.getName(), toResult.getComponent().getClassName());
         SelectDisplay result = Robolectric.buildActivity(SelectDisplay.class, toResult).setup().get();
         AppHarness.settle();
         List<String> texts = AppHarness.shownTexts(result.findViewById(R.id.SelectRows));
-        assertEquals(java.util.Arrays.asList("name", "price", "apple", "1.5", "pear", "2.0"), texts);
+        assertEquals(java.util.Arrays.asList("id", "name", "price", "1", "apple", "1.5", "2", "pear", "2.0"), texts);
 
         run(editor, "update items set price = 9 where name = 'plum'");
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        Cursor c = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)
-                .rawQuery("select price from items where name = 'plum'", null);
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = d.rawQuery("select price from items where name = 'plum'", null);
         c.moveToFirst();
         assertEquals(9.0, c.getDouble(0), 0);
         c.close();
+        d.close();
     }
 }

@@ -116,10 +116,11 @@ public class TableDisplayTest {
         insert.findViewById(R.id.cardRowInsertAdd).performClick();
         idle();
         assertTrue(insert.isFinishing());
-        Cursor c = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)
-                .rawQuery("select who from \"it's\" where id = 3", null);
+        SQLiteDatabase r = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = r.rawQuery("select who from \"it's\" where id = 3", null);
         assertTrue(c.moveToFirst());
         assertEquals("zed", c.getString(0));
         c.close();
+        r.close();
     }
 }
