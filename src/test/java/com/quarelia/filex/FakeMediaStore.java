@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -23,10 +24,30 @@ public class FakeMediaStore extends ContentProvider {
 
     static File root;
 
+    /** The files the index holds, in id order (1, 2, ...); null while it indexes everything under {@link #root}. */
+    static List<File> indexed;
+
     /** Indexes every file under the storage root, as the media scanner would. */
     public static void register(File storage) {
         root = storage;
+        indexed = null;
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
+
+    /** Indexes just these files, with ids 1, 2, ... in the given order; a later call replaces the list. */
+    public static void index(File... files) {
+        indexed = new ArrayList<>(Arrays.asList(files));
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
+
+    /** The indexed files, in id order. */
+    static List<File> files() {
+        if (indexed != null) {
+            return new ArrayList<>(indexed);
+        }
+        List<File> files = new ArrayList<>();
+        collect(root, files);
+        return files;
     }
 
     @Override
@@ -39,8 +60,7 @@ public class FakeMediaStore extends ContentProvider {
         // content://media/<volume>/<images|video|audio>/media or content://media/<volume>/file
         String collection = uri.getPathSegments().get(1);
         int wanted = collection.equals("images") ? 1 : collection.equals("audio") ? 2 : collection.equals("video") ? 3 : -1;
-        List<File> files = new ArrayList<>();
-        collect(root, files);
+        List<File> files = files();
         List<Object[]> rows = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             File f = files.get(i);
@@ -149,6 +169,13 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
+        // content://media/<volume>/<collection>/media/<id>: the MIME type of that row
+        List<File> files = files();
+        for (int i = 0; i < files.size(); i++) {
+            if (String.valueOf(i + 1).equals(uri.getLastPathSegment())) {
+                return (String) row(i + 1, files.get(i))[5];
+            }
+        }
         return null;
     }
 

@@ -3,15 +3,10 @@ package com.quarelia.filex;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,57 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    /** The device's MediaStore: lists the files a test put on the mounted storage. */
-    public static class FakeMediaStore extends ContentProvider {
-        static File[] files = new File[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < files.length; i++) {
-                File file = files[i];
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    String column = projection[c];
-                    if (column.equals(MediaStore.MediaColumns._ID)) row[c] = i + 1;
-                    else if (column.equals(MediaStore.MediaColumns.DISPLAY_NAME)) row[c] = file.getName();
-                    else if (column.equals(MediaStore.MediaColumns.DATA)) row[c] = file.getAbsolutePath();
-                    else if (column.equals(MediaStore.MediaColumns.DATE_MODIFIED)) row[c] = file.lastModified() / 1000;
-                    else if (column.equals(MediaStore.MediaColumns.SIZE)) row[c] = file.length();
-                    else if (column.equals(MediaStore.MediaColumns.VOLUME_NAME)) row[c] = MediaStore.VOLUME_EXTERNAL_PRIMARY;
-                    else if (column.equals(MediaStore.MediaColumns.MIME_TYPE)) row[c] = "text/plain";
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     private static File putFile(File dir, String name, String text) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
@@ -121,8 +65,7 @@ public class HomeScreenTest {
     public void homeShowsStorageTilesCategoriesAndRecentFiles() throws Exception {
         File storage = AppHarness.mountStorage();
         AppHarness.grantAllFilesAccess();
-        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.index(putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda"));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4000000000L;
         memory.availMem = 1000000000L;
@@ -144,11 +87,11 @@ public class HomeScreenTest {
     @Test
     public void pullingTheListDownReloadsRecentFiles() throws Exception {
         File storage = AppHarness.mountStorage();
-        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        File notes = putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
+        FakeMediaStore.index(notes);
         SuperExploperActivity home = AppHarness.startHome();
         assertFalse(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
-        FakeMediaStore.files = new File[]{FakeMediaStore.files[0], putFile(new File(storage, "Documents"), "minutes.txt", "done")};
+        FakeMediaStore.index(notes, putFile(new File(storage, "Documents"), "minutes.txt", "done"));
 
         View list = home.findViewById(R.id.pullRefreshHome);
         long now = android.os.SystemClock.uptimeMillis();
@@ -213,8 +156,7 @@ public class HomeScreenTest {
     public void longPressOnRecentFileShowsSelectionBarAndDeletesIntoRecycleBin() throws Exception {
         File storage = AppHarness.mountStorage();
         File notes = putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
-        FakeMediaStore.files = new File[]{notes};
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.index(notes);
         SuperExploperActivity home = AppHarness.startHome();
         View bar = home.findViewById(R.id.cardMainScreenBottomBar);
         assertEquals(View.GONE, bar.getVisibility());
@@ -246,8 +188,7 @@ public class HomeScreenTest {
     @Test
     public void selectionBarSharesTheSelectedRecentFile() throws Exception {
         File storage = AppHarness.mountStorage();
-        FakeMediaStore.files = new File[]{putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda")};
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.index(putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda"));
         Context context = RuntimeEnvironment.getApplication();
         ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
         IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);

@@ -1,12 +1,8 @@
 package com.quarelia.filex.PhotoDisplay;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.AppHarness;
+import com.quarelia.filex.FakeMediaStore;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,80 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 
-    /** The device's MediaStore: one row per image the test put on the storage. */
-    public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            String[] all = {"_id", "_display_name", "_data", "date_modified", "_size", "mime_type",
-                    "bucket_display_name", "bucket_id", "volume_name"};
-            for (Object[] row : ROWS) {
-                if (selection != null && selection.startsWith("bucket_id=?") && !row[7].equals(selectionArgs[0])) {
-                    continue;
-                }
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row[java.util.Arrays.asList(all).indexOf(projection[i])];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            for (Object[] row : ROWS) {
-                if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
-                    return (String) row[5];
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    static void putImage(File storage, String folder, String name, int id, String bucketId) throws Exception {
+    /** Puts a small PNG into the folder on the storage and returns it. */
+    static File putImage(File storage, String folder, String name) throws Exception {
         File file = new File(storage, folder + "/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
         }
-        FakeMediaStore.ROWS.add(new Object[]{id, name, file.getAbsolutePath(), 1700000000L + id, file.length(),
-                "image/png", file.getParentFile().getName(), bucketId, "external_primary"});
+        return file;
     }
 
     @Test
     public void photoFoldersGridAndFullScreen() throws Exception {
         File storage = com.quarelia.filex.Vault.VaultPinTest.freshStorage();
         AppHarness.grantAllFilesAccess();
-        FakeMediaStore.ROWS.clear();
-        putImage(storage, "DCIM/Camera", "beach.png", 1, "101");
-        putImage(storage, "DCIM/Camera", "sunset.png", 2, "101");
-        putImage(storage, "Pictures/Screens", "shot.png", 3, "202");
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        for (Object[] row : FakeMediaStore.ROWS) {
-            offerViewer(Uri.parse("content://media/external/images/media/" + row[0]), PhotoFullScreenActivity.class);
+        // the media index: ids 1, 2 and 3 in this order
+        FakeMediaStore.index(putImage(storage, "DCIM/Camera", "beach.png"),
+                putImage(storage, "DCIM/Camera", "sunset.png"),
+                putImage(storage, "Pictures/Screens", "shot.png"));
+        for (int id = 1; id <= 3; id++) {
+            offerViewer(Uri.parse("content://media/external/images/media/" + id), PhotoFullScreenActivity.class);
         }
         SuperExploperActivity home = AppHarness.startHome();
 

@@ -10,7 +10,6 @@ import app.filebrowser.StorageFragment;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.R;
-import com.quarelia.filex.SuperExploperActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +33,7 @@ public class DataBaseDisplayTest {
 
     @After
     public void closeSession() {
-        if (SuperExploperActivity.pendingSession != null) {
-            SuperExploperActivity.pendingSession.close2();
-            SuperExploperActivity.pendingSession = null;
-        }
+        SqliteScreens.closeSession();
     }
 
     /** Makes shop.db on the storage: table items (3 rows), table empty_t and view cheap. */

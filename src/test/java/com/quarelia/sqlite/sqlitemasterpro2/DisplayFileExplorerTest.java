@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarelia.filex.R;
-import com.quarelia.filex.SuperExploperActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class DisplayFileExplorerTest {
 
     @After
     public void closeSession() {
-        if (SuperExploperActivity.pendingSession != null) {
-            SuperExploperActivity.pendingSession.close2();
-            SuperExploperActivity.pendingSession = null;
-        }
+        SqliteScreens.closeSession();
     }
 
     @Test

@@ -31,10 +31,7 @@ public class DisplayImportFileTest {
 
     @After
     public void closeSession() {
-        if (SuperExploperActivity.pendingSession != null) {
-            SuperExploperActivity.pendingSession.close2();
-            SuperExploperActivity.pendingSession = null;
-        }
+        SqliteScreens.closeSession();
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.R;
-import com.quarelia.filex.SuperExploperActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class ExportDataTest {
 
     @After
     public void closeSession() {
-        if (SuperExploperActivity.pendingSession != null) {
-            SuperExploperActivity.pendingSession.close2();
-            SuperExploperActivity.pendingSession = null;
-        }
+        SqliteScreens.closeSession();
     }
 
     @Test

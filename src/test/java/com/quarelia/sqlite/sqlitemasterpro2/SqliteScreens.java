@@ -26,6 +26,14 @@ final class SqliteScreens {
     private SqliteScreens() {
     }
 
+    /** Closes and forgets the database session a test left open (for the tests' @After). */
+    static void closeSession() {
+        if (SuperExploperActivity.pendingSession != null) {
+            SuperExploperActivity.pendingSession.close2();
+            SuperExploperActivity.pendingSession = null;
+        }
+    }
+
     /** Creates a database file on the mounted storage and runs the given statements in it. */
     static File createDatabase(String name, String... statements) {
         File file = new File(AppHarness.mountStorage(), name);

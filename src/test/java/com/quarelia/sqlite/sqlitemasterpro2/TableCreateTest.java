@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.R;
-import com.quarelia.filex.SuperExploperActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +29,7 @@ public class TableCreateTest {
 
     @After
     public void closeSession() {
-        if (SuperExploperActivity.pendingSession != null) {
-            SuperExploperActivity.pendingSession.close2();
-            SuperExploperActivity.pendingSession = null;
-        }
+        SqliteScreens.closeSession();
     }
 
     @Test
