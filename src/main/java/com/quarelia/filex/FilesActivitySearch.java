@@ -1878,7 +1878,7 @@ public class FilesActivitySearch extends FragmentActivity
                     selectedItemFromVault.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
                 vaultConfig = (VaultConfig) selectedItemFromVault.getInfo();
             }
-            JSONObject jNode = ThumbnailLoader.readMeta(selectedItemFromVault.getRootPath(), selectedItemFromVault.getName2(), vaultConfig);
+            JSONObject jNode = ThumbnailLoader.readMeta(selectedItemFromVault.getParentId(), selectedItemFromVault.getName2(), vaultConfig);
 
             String parentPath = ThumbnailLoader.originalPathOf(jNode);
 
@@ -2099,7 +2099,7 @@ public class FilesActivitySearch extends FragmentActivity
                         vaultItem.getType().equals("SKY_LOCAL_VAULT_FOLDER")) {
                     vault1 = (VaultConfig) vaultItem.getInfo();
                 }
-                JSONObject jNode1 = ThumbnailLoader.readMeta(vaultItem.getRootPath(), vaultItem.getName2(), vault1);
+                JSONObject jNode1 = ThumbnailLoader.readMeta(vaultItem.getParentId(), vaultItem.getName2(), vault1);
                 String path = ThumbnailLoader.originalPathOf(jNode1);
                 if (path == null)
                     filePath = StorageHelper.getRootPath(this.getApplicationContext()) + "/" + ThumbnailLoader.displayNameOf(jNode1);
