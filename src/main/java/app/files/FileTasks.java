@@ -1,97 +1,35 @@
 package app.files;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.net.Uri;
-import android.os.RemoteException;
-import android.text.TextUtils;
 
-import androidx.cardview.widget.CardView$a;
+import androidx.documentfile.provider.DocumentFile;
 
-import bh.z_2;
+import com.dropbox.core.DbxException;
 
-import com.quarelia.filex.R;
-
-import app.util.h_2;
+import app.factory.FileItemFactory;
+import app.model.FileItem;
+import app.model.ItemLabel;
+import app.model.SearchFilter;
+import app.stream.StreamCopier;
+import app.task.ZipTask;
 import app.util.AppUtils;
-import app.util.r;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import jb.h1_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.task.ZipTask;
-
-import app.model.FileItem;
-import app.model.ItemLabel;
-import app.model.SearchFilter;
-
-import app.factory.FileItemFactory;
-
-import u9.q_2;
-
-import v7.j;
-
-import w9.m_2;
-
-import app.ads.a52;
-import app.ads.bd2;
-import app.ads.be2;
-import app.ads.e62;
-import app.ads.g02;
-import app.ads.g62;
-import app.ads.gv;
-import app.ads.gx;
-import app.ads.h42;
-import app.ads.h52;
-import app.ads.h92;
-import app.ads.ja2;
-import app.ads.jb2;
-import app.ads.jo0;
-import app.ads.k42;
-import app.ads.k70;
-import app.ads.ka2;
-import app.ads.l70;
-import app.ads.m22;
-import app.ads.nm1;
-import app.ads.q12;
-import app.ads.r22;
-import app.ads.r62;
-import app.ads.re0;
-import app.ads.s62;
-import app.ads.se0;
-import app.ads.v62;
-import app.ads.xj0;
-import app.ads.yq0;
-import app.ads.zi1;
-
-public class FileTasks implements h1_2, jo0, h52, g62 {
-    public static final da.d_2 DEFAULT_DELEGATE = new da.d_2();
-    public static final int[] FileMgrTheme2 = {R.attr.checked, R.attr.circle_color, R.attr.stroke_color, R.attr.stroke_width};
-    public static final gv DUMMY_CALLBACK = new gv(0);
-    public static final se0 DUMMY_ONE_SHOT_ACTION = new se0(1);
-    public static final FileTasks INSTANCE = new FileTasks();
-    public static final yq0 DUMMY_ONE_SHOT_HANDLER = new yq0(1);
-    public static final nm1 DUMMY_PAIR_HANDLER = new nm1(2);
-    public static final re0 DUMMY_QUAD_HANDLER = new re0(4);
-    public static final FileTasks SECOND_INSTANCE = new FileTasks();
-    public static final FileTasks THIRD_INSTANCE = new FileTasks();
+public class FileTasks {
 
     /**
      * Writes one item under the prefix str, and a folder recursively with all its children. Entry
@@ -101,7 +39,7 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
     public static void addToZip(String str, FileItem fileItem, ZipOutputStream zipOutputStream, ZipTask zipTask) throws IOException, JSONException {
         if (zipTask == null || !zipTask.isCancelled()) {
             String sb2;
-            // The branch taken on isDirectory3() true streams content as a file entry, and the
+            // The branch taken on isFile() true streams content as a file entry, and the
             // other branch writes a folder entry. Any swap of the branches changes which items are
             // recursed into.
             if (fileItem.isFile()) {
@@ -155,7 +93,7 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
      * item. Any ".." segment is rejected before anything is created, so an entry cannot climb
      * above the target folder.
      */
-    public static FileItem ensureFolderPath(String str, FileItem fileItem) throws IOException, JSONException, j {
+    public static FileItem ensureFolderPath(String str, FileItem fileItem) throws IOException, JSONException, DbxException {
         String[] split = str.split("/");
         for (String segment : split) {
             if (segment.equals("..")) {
@@ -239,16 +177,16 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
                 } else if (str.equals("ODDDoc")) {
                     jSONObject.put("type", "ODDDoc");
                 }
-                z0.a_2 rootDocument = z0.a_2.d(context, Uri.parse(str2));
-                z0.a_2 document = z0.a_2.d(context, Uri.parse(str3));
-                jSONObject.put("name", document.e());
-                Uri rootUri = ((z0.c_2) rootDocument).c;
-                z0.c_2 treeDocument = (z0.c_2) document;
+                DocumentFile rootDocument = DocumentFile.fromTreeUri(context, Uri.parse(str2));
+                DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(str3));
+                jSONObject.put("name", document.getName());
+                Uri rootUri = rootDocument.getUri();
+                DocumentFile treeDocument = document;
                 // The document must point at the tree root itself, and anything else throws. The
                 // id and the parent id are both that root URI.
-                if (rootUri.equals(treeDocument.c)) {
-                    jSONObject.put("parent_id", treeDocument.c.toString());
-                    jSONObject.put("id", treeDocument.c.toString());
+                if (rootUri.equals(treeDocument.getUri())) {
+                    jSONObject.put("parent_id", treeDocument.getUri().toString());
+                    jSONObject.put("id", treeDocument.getUri().toString());
                 } else {
                     throw null;
                 }
@@ -333,26 +271,10 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
     }
 
     /**
-     * The evaluator class must have a public constructor taking one float. Any failure to build it
-     * is fatal and throws an Error.
-     */
-    public static ValueAnimator applyEasing(k7.b_2 easing, float f, ValueAnimator valueAnimator) {
-        k7.a_2 evaluator;
-        try {
-            evaluator = (k7.a_2) easing.m.getConstructor(new Class[]{Float.TYPE}).newInstance(new Object[]{Float.valueOf(f)});
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw new Error("Can not init easingMethod instance");
-        }
-        valueAnimator.setEvaluator(evaluator);
-        return valueAnimator;
-    }
-
-    /**
      * Extracts every entry of the zip in fileItem into fileItem2 and returns the created file
      * items. Folder entries are created but not returned.
      */
-    public static ArrayList unzipEntries(FileItem fileItem, FileItem fileItem2) throws IOException, JSONException, j {
+    public static ArrayList unzipEntries(FileItem fileItem, FileItem fileItem2) throws IOException, JSONException, DbxException {
         InputStream inputStream = null;
         ArrayList arrayList = new ArrayList();
         try {
@@ -367,7 +289,7 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
                         try {
                             // The zip stream is not closed after each entry, so every copy
                             // continues from the current entry.
-                            z_2.h(zipInputStream, openOutputStream2);
+                            StreamCopier.copy(zipInputStream, openOutputStream2);
                             openOutputStream2.close();
                         } catch (Exception e) {
                             if (openOutputStream2 != null) {
@@ -431,217 +353,6 @@ public class FileTasks implements h1_2, jo0, h52, g62 {
         }
     }
 
-    @Override
-    public void zza(Object o) {
-        ((q_2) o).i3();
-    }
-
-    /**
-     * Calls zi1 on the current listener if one is set. Remote and null-pointer failures are logged
-     * and swallowed, so a missing or broken listener never reaches the caller.
-     */
-    public static void notifyListener(AtomicReference atomicReference, zi1 zi1) {
-        Object obj = atomicReference.get();
-        if (obj != null) {
-            try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                zi1.zza(obj);
-            } catch (RemoteException e) {
-                m_2.i("#007 Could not call remote method.", e);
-            } catch (NullPointerException e2) {
-                m_2.h("NullPointerException occurs when invoking a method from a delegating listener.", e2);
-            }
-        }
-    }
-
-    /**
-     * Appends the items separated by separator without a trailing one, and an empty iterable
-     * leaves the builder unchanged. A StringBuilder never throws IOException, hence the
-     * AssertionError.
-     */
-    public static final StringBuilder joinTo(StringBuilder builder, Iterable iterable, String separator) {
-        Iterator iterator = iterable.iterator();
-        try {
-            if (iterator.hasNext()) {
-                Object first = iterator.next();
-                ((Appendable) builder).append(first instanceof CharSequence ? (CharSequence) first : first.toString());
-                while (iterator.hasNext()) {
-                    ((Appendable) builder).append((CharSequence) separator);
-                    Object next = iterator.next();
-                    ((Appendable) builder).append(next instanceof CharSequence ? (CharSequence) next : next.toString());
-                }
-            }
-            return builder;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The script calls a no-op when the receiver function is absent on the page. Event is inserted
-     * inside quotes unescaped.
-     */
-    public static void dispatchAfmaEvent(gx view, String event, JSONObject data) {
-        StringBuilder builder = new StringBuilder("(window.AFMA_ReceiveMessage || function() {})('");
-        builder.append(event).append("',").append(data.toString()).append(");");
-        m_2.b("Dispatching AFMA event: ".concat(builder.toString()));
-        view.a(builder.toString());
-    }
-
-    public static String checkNotEmpty(String str) {
-        if (TextUtils.isEmpty(str)) {
-            throw new IllegalArgumentException();
-        }
-        return str;
-    }
-
-    public static void callJsFunction(gx view, String function, String args) {
-        // Builds "function(args);", with args inserted verbatim.
-        view.a(function + "(" + args + ");");
-    }
-
-    @Override
-    public r c_4(v62 v62) throws GeneralSecurityException {
-        r62 r62 = (r62) v62;
-        e62 e62 = k42.a_5;
-        // Accepts only the AES-EAX type URL and version 0. Parse failures are reported as
-        // GeneralSecurityException.
-        if (r62.a.equals("type.googleapis.com/google.crypto.tink.AesEaxKey")) {
-            try {
-                if (false) {
-                    throw (be2) null;
-                }
-                h92 r7 = h92.H(r62.c, bd2.c);
-                if (r7.E() == 0) {
-                    h_2 builder = new h_2((ag.a_2) null);
-                    builder.f(r7.J().i());
-                    builder.d(r7.I().E());
-                    builder.g();
-                    builder.p = k42.a(r62.e);
-                    r22 i = builder.i();
-                    m22 m22 = new m22();
-                    m22.a = i;
-                    m22.b = xj0.c(r7.J().d());
-                    m22.c = r62.f;
-                    return m22.a();
-                }
-                throw new GeneralSecurityException("Only version 0 keys are accepted");
-            } catch (be2 unused) {
-                throw new GeneralSecurityException("Parsing AesEaxcKey failed");
-            }
-        } else {
-            throw new IllegalArgumentException("Wrong type URL in call to AesEaxProtoSerialization.parseKey");
-        }
-    }
-
-    @Override
-    public v62 e(q12 q12) throws GeneralSecurityException {
-        h42 h42 = (h42) q12;
-        e62 e62 = a52.a_5;
-        ja2 keyBuilder = ka2.E();
-        keyBuilder.o("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key");
-        keyBuilder.p(jb2.G().a());
-        keyBuilder.n(a52.b(h42.a));
-        return s62.b((ka2) keyBuilder.k());
-    }
-
-    public s.b_2 getCardState(s.a_2 delegate) {
-        return (s.b_2) ((CardView$a) delegate).a;
-    }
-
-    public float getCardElevation(s.a_2 delegate) {
-        return getCardState(delegate).e;
-    }
-
-    public float getCardRadius(s.a_2 delegate) {
-        return getCardState(delegate).a;
-    }
-
-    /**
-     * The card state is updated and redrawn only when elevation or a padding flag changed. Padding
-     * is then recomputed every time and is zero unless compat padding is on.
-     */
-    public void updateCardElevation(s.a_2 delegate, float f) {
-        s.b_2 cardState = getCardState(delegate);
-        CardView$a cardDelegate = (CardView$a) delegate;
-        boolean useCompatPadding = cardDelegate.this$0.getUseCompatPadding();
-        boolean preventCornerOverlap = cardDelegate.a();
-        if (f != cardState.e || cardState.f != useCompatPadding || cardState.g != preventCornerOverlap) {
-            cardState.e = f;
-            cardState.f = useCompatPadding;
-            cardState.g = preventCornerOverlap;
-            cardState.c(null);
-            cardState.invalidateSelf();
-        }
-        if (!cardDelegate.this$0.getUseCompatPadding()) {
-            cardDelegate.b(0, 0, 0, 0);
-            return;
-        }
-        float elevation = getCardElevation(delegate);
-        float radius = getCardRadius(delegate);
-        // Padding is rounded up so the shadow is never clipped.
-        int horizontal = (int) Math.ceil((double) s.c_2.a(elevation, radius, cardDelegate.a()));
-        int vertical = (int) Math.ceil((double) s.c_2.b(elevation, radius, cardDelegate.a()));
-        cardDelegate.b(horizontal, vertical, horizontal, vertical);
-    }
-
-    public static void checkState(boolean z) {
-        if (!z) {
-            throw new IllegalStateException();
-        }
-    }
-
-    public static int checkIndex(int i, int i2) {
-        // Valid range is 0 inclusive to i2 exclusive.
-        if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException();
-        }
-        return i;
-    }
-
-    public static String childPath(File file, String str) {
-        return new File(file, str).getPath();
-    }
-
-    public static void bindName(qd.b_2 target, String str) {
-        g02.c0(target, new l70(str, 0), k70.f);
-    }
-
-    public static Object requireNonNullValue(Object obj) {
-        if (obj == null) {
-            throw new IllegalStateException();
-        }
-        return obj;
-    }
-
-    public static void bindNamed(qd.b_2 target, String str) {
-        g02.c0(target, new e8.c_2(str, 8), k70.f);
-    }
-
-    public static Object requireNonNullProvided(Object obj) {
-        Objects.requireNonNull(obj, "Cannot return null from a non-@Nullable @Provides method");
-        return obj;
-    }
-
-    public static void checkSet(Object obj, Class cls) {
-        if (obj == null) {
-            throw new IllegalStateException(String.valueOf(String.valueOf(cls.getCanonicalName())).concat(" must be set"));
-        }
-    }
-
-    public static void checkArgument(boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException();
-        }
-    }
-
-    public static void checkArgumentWithMessage(boolean z, Object obj) {
-        if (!z) {
-            throw new IllegalArgumentException((String) obj);
-        }
-    }
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")

@@ -10,7 +10,7 @@ import com.quarelia.filex.SuperExploperActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.files.FileItemTasks;
+import app.files.FileTasks;
 import app.files.ui.CloudHelper;
 import app.model.FileItem;
 import app.model.ItemNotFoundException;
@@ -70,7 +70,7 @@ public final class SmbCheckTask extends AsyncTask<FileItem, Integer, String>{
             }
             else if(FileItemFactory.isGoogleDrive(file)){
                 /// Open the root drive folder and then navigate down to the folder
-                FileItem parentFile = FileItemTasks.createRootFolder("GDRIVE", "/", "/", file.getInfo(), file.context);
+                FileItem parentFile = FileTasks.createRootFolder("GDRIVE", "/", "/", file.getInfo(), file.context);
                 pathParts.add(parentFile.getId2());
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.addAll(Arrays.asList(filePath.split("/")));

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import app.files.FileItemTasks;
+import app.files.FileTasks;
 import app.model.FileItem;
 
 /**
@@ -24,15 +24,15 @@ public final class ZipTask extends AsyncTask<FileItem, Integer, String>{
             // The whole batch is treated as an unzip when only the first entry ends in ".zip"; the
             // other entries are not checked.
             if(firstFile.getName2().endsWith(".zip")){ /// Unzip operation
-                FileItemTasks.unzipEntries(firstFile, parentFolder);
+                FileTasks.unzipEntries(firstFile, parentFolder);
             }
             else{ /// Zip operation
                 result = parentFolder.findChild(targetName);
-                if(result != null) FileItemTasks.zipEntries(files, result, this);
+                if(result != null) FileTasks.zipEntries(files, result, this);
                 else{
                     /// Zip under destRoot, then move the created folder into parentFolder
                     result = destRoot.findChild(targetName);
-                    FileItemTasks.zipEntries(files, result, this);
+                    FileTasks.zipEntries(files, result, this);
                     // The parent of the created archive is moved as a whole folder, so result now
                     // names that folder rather than the archive.
                     result = result.getParent();

@@ -97,7 +97,7 @@ import org.json.JSONObject;
 
 import errors.ErrorReporter;
 
-import app.files.FileItemTasks;
+import app.files.FileTasks;
 
 import app.bottomsheet.DeleteFilesSheet;
 import app.bottomsheet.FileDetailsSheet;
@@ -567,7 +567,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             (this.pathAdapter = new TopPathAdapter(this, this)).selectionMode = 1;
             try {
                 String[] parts = path.split("/");
-                FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
+                FileItem node = FileTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
                 this.pathAdapter.addItem(node);
                 this.pathAdapter.setItemState(0, inactive);
                 int index = 0;
@@ -596,7 +596,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
         (this.pathAdapter = new TopPathAdapter(this, this)).selectionMode = 1;
         try {
-            FileItem node = FileItemTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
+            FileItem node = FileTasks.createRootFolder(type, root, root, storageConnection, getApplicationContext());
             this.pathAdapter.addItem(node);
             this.pathAdapter.setItemState(0, inactive);
             if (!path.equals(root)) {
@@ -1397,11 +1397,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             // The Downloads folder is resolved again from its id and root, giving a fresh item to
             // list.
             if (storageType.equals("DOWNLOADS")) {
-                listFolder(FileItemTasks.createRootFolder(storageType, folder.getRootPath(), folder.getId2(), null,
+                listFolder(FileTasks.createRootFolder(storageType, folder.getRootPath(), folder.getId2(), null,
                         getApplicationContext()));
             } else if (storageType.equals("RECYCLE BIN")) {
                 try {
-                    listFolder(FileItemTasks.createRootFolder(storageType, rootPath, currentPath, null, getApplicationContext()));
+                    listFolder(FileTasks.createRootFolder(storageType, rootPath, currentPath, null, getApplicationContext()));
                 } catch (Exception e) {
                     Log.e("DEBUG", "error=" + e.getLocalizedMessage());
                 }

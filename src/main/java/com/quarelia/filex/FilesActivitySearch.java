@@ -40,7 +40,7 @@ import com.github.lguipeng.library.solvevel.SolveVel;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.filebrowser.StorageFragment;
-import app.files.FileItemTasks;
+import app.files.FileTasks;
 import app.files.ui.CopyTargetsResultListener;
 import app.files.ui.FavoritesManager;
 import app.files.ui.FileActionListener;
@@ -1181,7 +1181,7 @@ public class FilesActivitySearch extends FragmentActivity
                 // "a" and "b" are created with rootNodes.get(1) and rootNodes.get(2).
                 String[] parts = currentDirectory.split("/");
 
-                item = FileItemTasks.createRootFolder(storageType,
+                item = FileTasks.createRootFolder(storageType,
                         rootDirectory, rootDirectory, itemLabel, this.getApplicationContext());
 
                 int i = 0;
@@ -1204,7 +1204,7 @@ public class FilesActivitySearch extends FragmentActivity
             rootDirectory = currentDirectory;
 
         try {
-            item = FileItemTasks.createRootFolder(storageType,
+            item = FileTasks.createRootFolder(storageType,
                     rootDirectory, rootDirectory, itemLabel, this.getApplicationContext());
             if (!currentDirectory.equals(rootDirectory)) {
                 String[] parts;
