@@ -460,6 +460,9 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
         });
 
         DebugOptionsDialog.hasFilexDebugFile();
+        // The type chosen in the debug dialog opens at start; openCategory passes over the types it does not know
+        if(savedInstanceState == null && !awaitingPermission)
+            openCategory(app.util.Prefs.getString(getApplicationContext(), "files_debug_show_at_start_storage", ""), storageList);
 
         ImageView imgMainSearch = findViewById(R.id.imgMainSearch);
         imgMainSearch.setOnClickListener(new View.OnClickListener(){
