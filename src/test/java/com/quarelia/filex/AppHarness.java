@@ -9,9 +9,13 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import device.AndroidKeyStore;
+import device.MediaStoreIndex;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,11 +37,21 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** The device's shared storage, mounted as on a phone. */
+    /**
+     * The device's shared storage, mounted as on a phone: the public folders (Download, Music, ...) and the app's
+     * own folders on emulated storage inside it, the media store indexing it and the key store provider in place.
+     */
     public static File mountStorage() {
         File storage = ShadowEnvironment.addExternalDir("emulated/0");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+            ShadowEnvironment.setExternalStorageEmulated(dir, true);
+        }
+        Robolectric.setupContentProvider(MediaStoreIndex.class, MediaStore.AUTHORITY);
+        Security.removeProvider(AndroidKeyStore.NAME);
+        Security.addProvider(new AndroidKeyStore());
         return storage;
     }
 

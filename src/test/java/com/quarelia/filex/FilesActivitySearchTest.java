@@ -65,7 +65,6 @@ public class FilesActivitySearchTest {
         write(new File(storage, "Documents"), "report-2024.txt", 1200);
         write(new File(storage, "Download/old"), "report-draft.pdf", 800);
         write(new File(storage, "Music"), "song.mp3", 3000);
-        FakeMediaStore.register(storage);
 
         SuperExploperActivity home = AppHarness.startHome();
         home.findViewById(R.id.imgMainSearch).performClick();
@@ -92,7 +91,6 @@ public class FilesActivitySearchTest {
         AppHarness.grantAllFilesAccess();
         write(new File(storage, "Documents"), "report-big.txt", 1200000);
         write(new File(storage, "Documents"), "report-small.txt", 2000);
-        FakeMediaStore.register(storage);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilesActivitySearch.class)
                 .putExtra("CURRENT_PATH", storage.getAbsolutePath()).putExtra("ROOT_PATH", storage.getAbsolutePath())
                 .putExtra("STORAGE_TYPE", "Storage");

@@ -45,7 +45,6 @@ public class FilesCleanupActivityTest {
         File big = FilesActivitySearchTest.write(new File(storage, "Download"), "backup.zip", 90000);
         FilesActivitySearchTest.write(new File(storage, "Documents"), "notes.txt", 40000);
         FilesActivitySearchTest.write(new File(storage, "Pictures"), "cat.jpg", 60000);
-        FakeMediaStore.register(storage);
 
         SuperExploperActivity home = AppHarness.startHome();
         home.findViewById(R.id.imgMainCleanup).performClick();
@@ -89,7 +88,6 @@ public class FilesCleanupActivityTest {
         File storage = FilesActivitySearchTest.emptyStorage();
         AppHarness.grantAllFilesAccess();
         FilesActivitySearchTest.write(new File(storage, "Download"), "backup.zip", 90000);
-        FakeMediaStore.register(storage);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FilesCleanupActivity.class)
                 .putExtra("TYPE", 0);
         FilesCleanupActivity cleanup = Robolectric.buildActivity(FilesCleanupActivity.class, intent).setup().get();

@@ -63,9 +63,9 @@ public class HomeScreenTest {
 
     @Test
     public void homeShowsStorageTilesCategoriesAndRecentFiles() throws Exception {
-        File storage = AppHarness.mountStorage();
+        File storage = FilesActivitySearchTest.emptyStorage();
         AppHarness.grantAllFilesAccess();
-        FakeMediaStore.index(putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda"));
+        putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4000000000L;
         memory.availMem = 1000000000L;
@@ -86,12 +86,11 @@ public class HomeScreenTest {
 
     @Test
     public void pullingTheListDownReloadsRecentFiles() throws Exception {
-        File storage = AppHarness.mountStorage();
-        File notes = putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
-        FakeMediaStore.index(notes);
+        File storage = FilesActivitySearchTest.emptyStorage();
+        putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
         SuperExploperActivity home = AppHarness.startHome();
         assertFalse(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
-        FakeMediaStore.index(notes, putFile(new File(storage, "Documents"), "minutes.txt", "done"));
+        putFile(new File(storage, "Documents"), "minutes.txt", "done");
 
         View list = home.findViewById(R.id.pullRefreshHome);
         long now = android.os.SystemClock.uptimeMillis();
@@ -102,6 +101,36 @@ public class HomeScreenTest {
         AppHarness.settle();
 
         assertTrue(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
+    }
+
+    @Test
+    public void categoriesListTheFilesOfTheirKind() throws Exception {
+        File storage = FilesActivitySearchTest.emptyStorage();
+        AppHarness.grantAllFilesAccess();
+        putFile(new File(storage, "Download"), "report.pdf", "pdf");
+        putFile(new File(storage, "Music"), "song.mp3", "mp3");
+        putFile(new File(storage, "Documents"), "notes.txt", "text");
+        putFile(new File(storage, "Movies"), "clip.mp4", "mp4");
+        SuperExploperActivity home = AppHarness.startHome();
+
+        int[] tiles = {R.id.llHomeDownloads, R.id.llHomeMusic, R.id.llHomeDocs};
+        String[] shows = {"report.pdf", "song.mp3", "notes.txt"};
+        for (int i = 0; i < tiles.length; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // one tap a second
+            layOut(home).findViewById(tiles[i]).performClick();
+            FilesActivity files = Robolectric.buildActivity(FilesActivity.class, shadowOf(home).getNextStartedActivity())
+                    .setup().get();
+            AppHarness.settle();
+            FilesActivitySearchTest.layOut(files);
+            List<String> texts = AppHarness.shownTexts(files.getWindow().getDecorView());
+            assertTrue(shows[i] + " in " + texts, texts.contains(shows[i]));
+        }
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        layOut(home).findViewById(R.id.llHomeFilm).performClick();
+        com.quarelia.filex.PhotoDisplay.PhotoActivity movies = Robolectric.buildActivity(
+                com.quarelia.filex.PhotoDisplay.PhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppHarness.settle();
+        assertEquals(1, ((RecyclerView) movies.findViewById(R.id.rclPhotoGrid)).getAdapter().getItemCount());
     }
 
     @Test
@@ -154,9 +183,8 @@ public class HomeScreenTest {
 
     @Test
     public void longPressOnRecentFileShowsSelectionBarAndDeletesIntoRecycleBin() throws Exception {
-        File storage = AppHarness.mountStorage();
+        File storage = FilesActivitySearchTest.emptyStorage();
         File notes = putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
-        FakeMediaStore.index(notes);
         SuperExploperActivity home = AppHarness.startHome();
         View bar = home.findViewById(R.id.cardMainScreenBottomBar);
         assertEquals(View.GONE, bar.getVisibility());
@@ -187,8 +215,8 @@ public class HomeScreenTest {
 
     @Test
     public void selectionBarSharesTheSelectedRecentFile() throws Exception {
-        File storage = AppHarness.mountStorage();
-        FakeMediaStore.index(putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda"));
+        File storage = FilesActivitySearchTest.emptyStorage();
+        putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
         Context context = RuntimeEnvironment.getApplication();
         ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
         IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);

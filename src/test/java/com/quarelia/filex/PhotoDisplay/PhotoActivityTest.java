@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.AppHarness;
-import com.quarelia.filex.FakeMediaStore;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
@@ -49,9 +48,9 @@ public class PhotoActivityTest {
         File storage = com.quarelia.filex.Vault.VaultPinTest.freshStorage();
         AppHarness.grantAllFilesAccess();
         // the media index: ids 1, 2 and 3 in this order
-        FakeMediaStore.index(putImage(storage, "DCIM/Camera", "beach.png"),
-                putImage(storage, "DCIM/Camera", "sunset.png"),
-                putImage(storage, "Pictures/Screens", "shot.png"));
+        putImage(storage, "DCIM/Camera", "beach.png");
+        putImage(storage, "DCIM/Camera", "sunset.png");
+        putImage(storage, "Pictures/Screens", "shot.png");
         for (int id = 1; id <= 3; id++) {
             offerViewer(Uri.parse("content://media/external/images/media/" + id), PhotoFullScreenActivity.class);
         }

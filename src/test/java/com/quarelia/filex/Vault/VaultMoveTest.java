@@ -9,8 +9,6 @@ import com.quarelia.filex.FilesActivity;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Security;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -32,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Move to vault: a file moved in is kept encrypted on disk, shows in the vault list and opens decrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultMoveTest {
-
-    @Before
-    public void setUp() {
-        TestKeyStoreProvider.install();
-    }
-
-    @After
-    public void tearDown() {
-        Security.removeProvider(TestKeyStoreProvider.NAME);
-    }
 
     @Test
     public void movedFileIsEncryptedInVault() throws Exception {

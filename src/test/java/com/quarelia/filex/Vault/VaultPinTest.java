@@ -9,17 +9,12 @@ import com.quarelia.filex.FilesActivity;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.security.Security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The PIN vault: created on first use, opened again with the right PIN, refused with a wrong one. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPinTest {
-
-    @Before
-    public void setUp() {
-        TestKeyStoreProvider.install();
-    }
-
-    @After
-    public void tearDown() {
-        Security.removeProvider(TestKeyStoreProvider.NAME);
-    }
 
     @Test
     public void createThenUnlockWithPin() throws Exception {
@@ -95,10 +80,6 @@ public class VaultPinTest {
                     walk.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
                 }
             }
-        }
-        // As on a phone, the app's folders on the primary storage are on emulated storage.
-        for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
-            ShadowEnvironment.setExternalStorageEmulated(dir, true);
         }
         return storage;
     }

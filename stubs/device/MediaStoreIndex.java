@@ -1,12 +1,16 @@
-package com.quarelia.filex;
+// Stand-in for a device part that Robolectric lacks: the device's media scanner index over the mounted storage
+// (the "media" authority that MediaStore serves). Every file on the primary storage gets a row, ids given in the
+// order the scan first meets the files; like the scanner it leaves out hidden folders and Android/data, obb.
+// Understands the selections the app sends ("col=? or col=? ...") and the sort clause. The start (AppHarness)
+// registers it.
+package device;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-
-import org.robolectric.Robolectric;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,38 +20,27 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * The device's media scanner index ("media" authority) over the mounted storage: one row per file, as
- * MediaStore serves them. Understands the selections the app sends ("col=? or col=? ...") and the sort clause.
- */
-public class FakeMediaStore extends ContentProvider {
+public class MediaStoreIndex extends ContentProvider {
 
-    static File root;
+    /** The files met so far, in id order (1, 2, ...); a file gone from the storage keeps its id unused. */
+    private final List<File> indexed = new ArrayList<>();
 
-    /** The files the index holds, in id order (1, 2, ...); null while it indexes everything under {@link #root}. */
-    static List<File> indexed;
-
-    /** Indexes every file under the storage root, as the media scanner would. */
-    public static void register(File storage) {
-        root = storage;
-        indexed = null;
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-    }
-
-    /** Indexes just these files, with ids 1, 2, ... in the given order; a later call replaces the list. */
-    public static void index(File... files) {
-        indexed = new ArrayList<>(Arrays.asList(files));
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-    }
-
-    /** The indexed files, in id order. */
-    static List<File> files() {
-        if (indexed != null) {
-            return new ArrayList<>(indexed);
+    /** Scans the mounted storage and returns the indexed files still there, with their ids. */
+    private synchronized List<Object[]> files() {
+        List<File> found = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), found);
+        for (File f : found) {
+            if (!indexed.contains(f)) {
+                indexed.add(f);
+            }
         }
-        List<File> files = new ArrayList<>();
-        collect(root, files);
-        return files;
+        List<Object[]> rows = new ArrayList<>();
+        for (int i = 0; i < indexed.size(); i++) {
+            if (indexed.get(i).isFile()) {
+                rows.add(row(i + 1, indexed.get(i)));
+            }
+        }
+        return rows;
     }
 
     @Override
@@ -60,11 +53,8 @@ public class FakeMediaStore extends ContentProvider {
         // content://media/<volume>/<images|video|audio>/media or content://media/<volume>/file
         String collection = uri.getPathSegments().get(1);
         int wanted = collection.equals("images") ? 1 : collection.equals("audio") ? 2 : collection.equals("video") ? 3 : -1;
-        List<File> files = files();
         List<Object[]> rows = new ArrayList<>();
-        for (int i = 0; i < files.size(); i++) {
-            File f = files.get(i);
-            Object[] all = row(i + 1, f);
+        for (Object[] all : files()) {
             if (wanted != -1 && (Integer) all[9] != wanted) {
                 continue;
             }
@@ -158,8 +148,12 @@ public class FakeMediaStore extends ContentProvider {
         if (children == null) {
             return;
         }
+        Arrays.sort(children);
         for (File child : children) {
-            if (child.isDirectory()) {
+            if (child.getName().startsWith(".")
+                    || dir.getName().equals("Android") && child.getName().matches("data|obb")) {
+                continue;
+            } else if (child.isDirectory()) {
                 collect(child, out);
             } else {
                 out.add(child);
@@ -170,10 +164,9 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         // content://media/<volume>/<collection>/media/<id>: the MIME type of that row
-        List<File> files = files();
-        for (int i = 0; i < files.size(); i++) {
-            if (String.valueOf(i + 1).equals(uri.getLastPathSegment())) {
-                return (String) row(i + 1, files.get(i))[5];
+        for (Object[] all : files()) {
+            if (String.valueOf(all[0]).equals(uri.getLastPathSegment())) {
+                return (String) all[5];
             }
         }
         return null;

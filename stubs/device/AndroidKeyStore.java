@@ -1,4 +1,8 @@
-package com.quarelia.filex.Vault;
+// Stand-in for a device part that Robolectric lacks: the device's "AndroidKeyStore" security provider. A KeyStore
+// of that name holding its keys in memory, an AES KeyGenerator that (like the device's) takes a KeyGenParameterSpec
+// and stores the new key under the spec's alias, and the AES/CBC/PKCS7Padding cipher the device's provider offers
+// for such keys (PKCS7 = PKCS5 padding on 16-byte blocks). The start (AppHarness) installs it.
+package device;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -13,7 +17,6 @@ import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
@@ -32,18 +35,14 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
 
-/**
- * Test-only stand-in for the device's "AndroidKeyStore" provider, which Robolectric lacks: a KeyStore
- * of that name holding its keys in memory, an AES KeyGenerator that (like the device's) takes a
- * KeyGenParameterSpec and stores the new key under the spec's alias, and the AES/CBC/PKCS7Padding
- * cipher the device's provider offers for such keys (PKCS7 = PKCS5 padding on 16-byte blocks).
- */
-public final class TestKeyStoreProvider extends Provider {
+public final class AndroidKeyStore extends Provider {
     public static final String NAME = "AndroidKeyStore";
     static final Map<String, SecretKey> KEYS = new HashMap<>();
 
-    private TestKeyStoreProvider() {
-        super(NAME, "1.0", "test stand-in for the AndroidKeyStore provider");
+    /** A fresh, empty key store. */
+    public AndroidKeyStore() {
+        super(NAME, "1.0", "stand-in for the AndroidKeyStore provider");
+        KEYS.clear();
         putService(new Service(this, "KeyStore", NAME, Store.class.getName(), null, null) {
             @Override
             public Object newInstance(Object param) {
@@ -67,13 +66,6 @@ public final class TestKeyStoreProvider extends Provider {
                 return key instanceof SecretKey;
             }
         });
-    }
-
-    /** Registers a fresh, empty key store (last in the provider list, as on a device). */
-    public static void install() {
-        Security.removeProvider(NAME);
-        KEYS.clear();
-        Security.addProvider(new TestKeyStoreProvider());
     }
 
     public static final class Store extends KeyStoreSpi {
