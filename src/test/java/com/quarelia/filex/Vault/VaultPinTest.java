@@ -42,6 +42,10 @@ public class VaultPinTest {
         assertTrue(setup.vault.hasMarker());
         // The PIN is kept for the biometric unlock, encrypted under the device key store.
         assertEquals("1357", FilesVaultOperationActivityPin.getStoredKey(setup));
+        // so Settings offers the fingerprint unlock row
+        View fingerprintRow = Robolectric.buildActivity(com.quarelia.filex.Settings.FileXSettingsActivity.class).setup()
+                .get().findViewById(R.id.rlSettingsVault);
+        assertEquals(View.VISIBLE, fingerprintRow.getVisibility());
 
         // Second use: a wrong PIN is refused, the right one opens the vault browser.
         FilesVaultOperationActivityPin unlock = openVault(home);
