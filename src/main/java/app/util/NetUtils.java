@@ -11,8 +11,14 @@ public final class NetUtils {
     private NetUtils() {
     }
 
+    /** The device's address when set (the start points it at this machine); null looks it up on the interfaces. */
+    public static InetAddress deviceAddress = null;
+
     /** The first IPv4 address of an active, non-loopback interface (the device on the LAN), or null. */
     public static InetAddress getLocalIpv4Address() {
+        if (deviceAddress != null) {
+            return deviceAddress;
+        }
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nif.isUp() || nif.isLoopback()) {

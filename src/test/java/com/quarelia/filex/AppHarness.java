@@ -117,4 +117,9 @@ public final class AppHarness {
             }
         }
     }
+
+    static {
+        // The device's own address is loopback here, so the SMB host scan walks 127.0.0.x only.
+        app.util.NetUtils.deviceAddress = java.net.InetAddress.getLoopbackAddress();
+    }
 }
