@@ -9,8 +9,9 @@ USER_NAME=filexsmb PASSWORD=filex-pass SHARE=filex
 case "${1:-}" in
 start)
   "$0" stop
+  if (echo > /dev/tcp/127.0.0.1/445) 2>/dev/null; then echo "port 445 is taken by another server" >&2; exit 1; fi
   mkdir -p "$DIR"/{share,state,lock,private,cache,pid,log,ncalrpc}
-  ip addr show dev lo | grep -q '127.0.0.2/' || ip addr add 127.0.0.2/8 dev lo
+  [[ "$(ip -4 addr show dev lo)" == *" 127.0.0.2/"* ]] || ip addr add 127.0.0.2/8 dev lo
   id "$USER_NAME" >/dev/null 2>&1 || useradd --system --no-create-home --shell /usr/sbin/nologin "$USER_NAME"
   chown "$USER_NAME" "$DIR/share"
   cat > "$DIR/smb.conf" <<CONF
@@ -48,6 +49,7 @@ stop)
   for pidfile in "$DIR"/pid/*.pid; do
     [ -f "$pidfile" ] && kill "$(cat "$pidfile")" 2>/dev/null || true
     rm -f "$pidfile"
-  done ;;
+  done
+  for _ in $(seq 25); do (echo > /dev/tcp/127.0.0.1/445) 2>/dev/null || break; sleep 0.2; done ;;
 *) echo "usage: $0 start|stop" >&2; exit 2 ;;
 esac
