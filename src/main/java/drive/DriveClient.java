@@ -7,11 +7,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import app.drive.DriveFileRef;
@@ -23,6 +25,16 @@ import app.drive.DriveSignInClient;
  */
 public final class DriveClient {
     public DriveSignInClient signInClient = null;
+
+    /** Where the Drive API is reached; Google's own root unless set otherwise. */
+    public static String rootUrl = Drive.DEFAULT_ROOT_URL;
+
+    /** Gives an account's access token; when null, Play services (GoogleAccountCredential) does. */
+    public static TokenSource tokenSource = null;
+
+    public interface TokenSource {
+        String getToken(String accountName) throws IOException;
+    }
 
     public DriveClient() {
     }
@@ -46,7 +58,11 @@ public final class DriveClient {
     public static DriveFileRef buildDriveRef(Context context, String accountName, String applicationName) {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context.getApplicationContext(), Collections.singleton(DriveScopes.DRIVE));
         credential.setSelectedAccountName(accountName);
-        Drive service = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+        final TokenSource tokens = tokenSource;
+        HttpRequestInitializer initializer = tokens == null ? credential
+                : request -> request.getHeaders().setAuthorization("Bearer " + tokens.getToken(accountName));
+        Drive service = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), initializer)
+                .setRootUrl(rootUrl)
                 .setApplicationName(applicationName)
                 .build();
         return new DriveFileRef(service, accountName);
