@@ -117,4 +117,11 @@ public final class AppHarness {
             }
         }
     }
+
+    /** A Google account on the device, whose Drive the Drive stand-in serves from this folder on loopback. */
+    public static void serveGoogleDrive(String account, File folder) throws java.io.IOException {
+        standin.DriveSignIn.addAccount(account);
+        drive.DriveClient.tokenSource = new standin.DriveSignIn();
+        drive.DriveClient.rootUrl = new standin.DriveServer(folder).rootUrl();
+    }
 }
