@@ -137,4 +137,11 @@ public final class AppHarness {
         // The device's own address is loopback here, so the SMB host scan walks 127.0.0.x only.
         app.util.NetUtils.deviceAddress = java.net.InetAddress.getLoopbackAddress();
     }
+
+    /** A Google account on the device, whose Drive the Drive stand-in serves from this folder on loopback. */
+    public static void serveGoogleDrive(String account, File folder) throws java.io.IOException {
+        standin.DriveSignIn.addAccount(account);
+        drive.DriveClient.tokenSource = new standin.DriveSignIn();
+        drive.DriveClient.rootUrl = new standin.DriveServer(folder).rootUrl();
+    }
 }
