@@ -33,7 +33,13 @@ public class DebugOptionsDialogTest {
         assertEquals(FilesVaultOperationActivityPin.class.getName(), opened.intent.getComponent().getClassName());
 
         choose(next, R.id.txtDebugShowFileXNone);
-        assertNull(shadowOf(AppHarness.startHome()).getNextStartedActivityForResult());
+        SuperExploperActivity last = AppHarness.startHome();
+        assertNull(shadowOf(last).getNextStartedActivityForResult());
+
+        // "app files" browses the app's folder on the shared storage
+        choose(last, R.id.txtDebugShowAppFiles);
+        assertEquals(last.getExternalFilesDir(null).getPath(),
+                shadowOf(last).getNextStartedActivityForResult().intent.getStringExtra("CURRENT_PATH"));
     }
 
     /** Opens the dialog as the drawer's Debug entry does and taps one of its options. */
