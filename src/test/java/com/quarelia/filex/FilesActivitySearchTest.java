@@ -84,6 +84,28 @@ public class FilesActivitySearchTest {
         assertEquals("2", ((android.widget.TextView) search.findViewById(R.id.txtSearchCount)).getText().toString());
     }
 
+    /** A type filter chosen from home's search keeps that kind: "Audio" leaves the song of two files named alike. */
+    @Test
+    public void typeFilterKeepsThatKind() throws Exception {
+        File storage = emptyStorage();
+        AppHarness.grantAllFilesAccess();
+        write(new File(storage, "Documents"), "trip.txt", 100);
+        write(new File(storage, "Music"), "trip.mp3", 3000);
+        SuperExploperActivity home = AppHarness.startHome();
+        home.findViewById(R.id.imgMainSearch).performClick();
+        FilesActivitySearch search = Robolectric.buildActivity(FilesActivitySearch.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        search.findViewById(R.id.llASearchAudiosOnly2).performClick();
+        ((EditText) search.findViewById(R.id.edtASearchOptionsText)).setText("trip");
+        search.findViewById(R.id.imgASearchOptionsOK).performClick();
+        AppHarness.settle();
+        layOut(search);
+        List<String> shown = AppHarness.shownTexts(search.resultsView);
+        assertTrue(shown.toString(), shown.contains("trip.mp3"));
+        assertFalse(shown.toString(), shown.contains("trip.txt"));
+    }
+
     /** A filter chosen after a first search narrows the next search: "> 1 MB" leaves only the big file. */
     @Test
     public void sizeFilterAppliesAfterAFirstSearch() throws Exception {
