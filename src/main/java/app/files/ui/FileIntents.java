@@ -187,8 +187,7 @@ public final class FileIntents implements FileItemsTask.TaskListener
         // create intent
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setType(mimeType);
-        intent.setData(fileUri);
+        intent.setDataAndType(fileUri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

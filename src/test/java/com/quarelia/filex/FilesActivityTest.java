@@ -207,6 +207,33 @@ public class FilesActivityTest {
         assertTrue(files.isFinishing());
     }
 
+    @Test
+    public void tappedFilesOpenTheAppsViewersAndOpenWithOffersTheSheet() throws Exception {
+        write(new File(storage, "song.mp3"), "ID3");
+        write(new File(storage, "pic.png"), "png");
+        write(new File(storage, "Docs.zip"), "PK");
+        FilesActivity files = openStorageFromHome();
+        String[][] viewers = {{"notes.txt", NotePad.class.getName()},
+                {"pic.png", com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity.class.getName()},
+                {"song.mp3", com.quarelia.filex.MediaPlayer.MediaPlayerActivity.class.getName()},
+                {"Docs.zip", FilesActivity.class.getName()}};
+        for (String[] viewer : viewers) {
+            tap(row(files, viewer[0]));
+            Intent started = shadowOf(files).getNextStartedActivity();
+            assertNotNull(viewer[0], started);
+            assertEquals(viewer[0], viewer[1], started.getComponent().getClassName());
+        }
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_OPEN_WITH);
+        View sheet = shown(files, app.bottomsheet.ShareAppsSheet.class).getView();
+        RecyclerView apps = sheet.findViewById(R.id.rcl_share_choose_app);
+        apps.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        apps.layout(0, 0, 800, 2000);
+        tap(apps.getChildAt(0).findViewById(R.id.llrAppsInfo));
+        tap(sheet.findViewById(R.id.txtBtmEndOptionOnce));
+        assertEquals(NotePad.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
 
     /** Clicks the home screen's internal-storage tile and starts the browser with the Intent it sends. */

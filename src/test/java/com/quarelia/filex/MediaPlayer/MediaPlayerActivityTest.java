@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.quarelia.filex.AppHarness;
-import com.quarelia.filex.PhotoDisplay.PhotoActivityTest;
 import com.quarelia.filex.FilesActivity;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +37,6 @@ public class MediaPlayerActivityTest {
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         }
-        PhotoActivityTest.offerViewer(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
-                "com.quarelia.filex.provider", song), MediaPlayerActivity.class);
         SuperExploperActivity home = AppHarness.startHome();
         layOut(home);
         home.findViewById(R.id.llHomeTopListStorage).performClick();

@@ -1,9 +1,6 @@
 package com.quarelia.filex.PhotoDisplay;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,9 +48,6 @@ public class PhotoActivityTest {
         FakeMediaStore.index(putImage(storage, "DCIM/Camera", "beach.png"),
                 putImage(storage, "DCIM/Camera", "sunset.png"),
                 putImage(storage, "Pictures/Screens", "shot.png"));
-        for (int id = 1; id <= 3; id++) {
-            offerViewer(Uri.parse("content://media/external/images/media/" + id), PhotoFullScreenActivity.class);
-        }
         SuperExploperActivity home = AppHarness.startHome();
 
         layOut(home);
@@ -86,21 +79,6 @@ public class PhotoActivityTest {
         String shown = full.pagerAdapter.getItem(pager.getCurrentItem()).getName2();
         String tapped = ((app.model.FileItem) cell.getTag()).getName2();
         assertEquals(tapped, shown);
-    }
-
-    /**
-     * "Open with" offers the app's own viewer for this content: a device's package manager gets the
-     * type from the provider and matches the viewer's VIEW filter; Robolectric's does not resolve
-     * the type of a data-only intent, so its answer is set here.
-     */
-    public static void offerViewer(Uri data, Class<?> viewer) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = app.getPackageName();
-        info.activityInfo.name = viewer.getName();
-        info.activityInfo.applicationInfo = app.getApplicationInfo();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setData(data), info);
     }
 
     static void layOut(android.app.Activity activity) {
