@@ -3,6 +3,7 @@ package com.quarelia.sqlite.sqlitemasterpro2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,6 +92,23 @@ public class TableDisplayTest {
         assertEquals("9/1-9", title(t));
         assertEquals(9, shownRows(t));
         assertEquals("n147", cell(t, 0, 1));
+    }
+
+    /** The "Auto search" box: off, typing waits for the search icon; the choice is kept for the next table. */
+    @Test
+    public void autoSearchBoxTurnsTypingFilterOff() {
+        String path = DataBaseDisplayTest.makeDatabase();
+        TableDisplay t = openTable(path, "items");
+        CheckBox auto = t.findViewById(R.id.chkTableFilterSearchAuto);
+        auto.performClick();
+        ((EditText) t.findViewById(R.id.edttblfilter_val1)).setText("pl");
+        idle();
+        assertEquals("3/1-3", title(t));
+        t.findViewById(R.id.imgTableFilterSearch).performClick();
+        idle();
+        assertEquals("2/1-2", title(t));                          // apple, plum
+        SqliteScreens.closeSession();
+        assertFalse(((CheckBox) openTable(path, "items").findViewById(R.id.chkTableFilterSearchAuto)).isChecked());
     }
 
     /** A table whose name holds a quote is browsed, filtered and takes new rows (quoting of the built SQL). */
