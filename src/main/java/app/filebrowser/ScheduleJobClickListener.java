@@ -22,6 +22,7 @@ public final class ScheduleJobClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
+        new java.io.File(jobName).getParentFile().mkdirs();
         int scpk = SqliteMasterHelper.writeLines(jobName, activity.scheduleParams);
         // A return of 0 is treated as failure. The dialog is then neither dismissed nor is the
         // activity finished.

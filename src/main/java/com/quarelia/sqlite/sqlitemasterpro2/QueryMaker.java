@@ -380,6 +380,19 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
                 overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
             }
         });
+        findViewById(R.id.querymaker_batch).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(QueryMaker.this, DisplayFileExplorer.class);
+                intent.putStringArrayListExtra("filetypes", new ArrayList<String>(java.util.Collections.singletonList("sql")));
+                intent.putExtra("message", "[Select a file with .sql extension to run its SQL statements as a batch on this database. Each SQL statement must be in a single line]");
+                intent.putExtra("rootpath", Environment.getExternalStorageDirectory().getPath());
+                startActivityForResult(intent, 4);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
+            }
+        });
         ImageView imgQueryMakerExport = (ImageView)findViewById(R.id.querymaker_imageexport);
         imgQueryMakerExport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class DisplayFileExplorerTest {
     }
 
     /** Taps the picker's row with the given name. */
-    private static void tap(DisplayFileExplorer picker, String name) {
+    static void tap(DisplayFileExplorer picker, String name) {
         ListView list = picker.findViewById(R.id.listFXExplorer);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(picker.fileAdapter.entries.get(i).get("fname"))) {

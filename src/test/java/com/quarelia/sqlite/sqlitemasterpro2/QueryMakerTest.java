@@ -1,10 +1,19 @@
 package com.quarelia.sqlite.sqlitemasterpro2;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.R;
@@ -14,6 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
 
 import java.util.List;
 
@@ -69,5 +86,55 @@ public class QueryMakerTest {
         assertEquals(9.0, c.getDouble(0), 0);
         c.close();
         d.close();
+    }
+
+    static int count(String path, String where) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = d.rawQuery("select count(*) from items where " + where, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        d.close();
+        return n;
+    }
+
+    /** Job: pick a .sql file from the editor, run it as a batch and schedule it; the alarm runs it again. */
+    @Test
+    public void batchFileRunsAndIsScheduled() throws Exception {
+        String path = DataBaseDisplayTest.makeDatabase();
+        File sql = new File(new File(path).getParentFile(), "fig.sql");
+        Files.write(sql.toPath(), "-- one row\ninsert into items (name, price) values ('fig', 3)\n".getBytes(StandardCharsets.UTF_8));
+        DataBaseDisplay display = DataBaseDisplayTest.open(path);
+        display.findViewById(R.id.dbdisplay_sql).performClick();
+        QueryMaker editor = SqliteScreens.startNext(display, QueryMaker.class);
+        editor.findViewById(R.id.querymaker_batch).performClick();
+        Intent request = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        DisplayFileExplorer picker = SqliteScreens.startNext(editor, DisplayFileExplorer.class);
+        DisplayFileExplorerTest.tap(picker, "fig.sql");
+        shadowOf(editor).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        QueryRunBatch batch = SqliteScreens.startNext(editor, QueryRunBatch.class);
+
+        batch.findViewById(R.id.txtQueryBatchRunExecute).performClick();
+        AppHarness.settle();
+        assertEquals(1, count(path, "name = 'fig'"));
+
+        batch.findViewById(R.id.textBatchScheduleDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) batch.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        batch.findViewById(R.id.llScheduleAnBatch).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), batch.isFinishing());
+
+        Context context = RuntimeEnvironment.getApplication();
+        PendingIntent alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation;
+        new ScheduledJobReceiver().onReceive(context, shadowOf(alarm).getSavedIntent());
+        AppHarness.settle();
+        assertEquals(2, count(path, "name = 'fig'"));
     }
 }
