@@ -45,7 +45,7 @@ public class ExportDataTest {
         ExportData export = SqliteScreens.startNext(display, ExportData.class);
 
         ((EditText) export.findViewById(R.id.edtNewFileNameExportTo)).setText("items.csv");
-        export.findViewById(R.id.txtSqliteExportSepComma).performClick();
+        // the field separator keeps its default, a comma
         export.findViewById(R.id.txtSqliteExportEnclosedQuote).performClick();
         ((SwitchCompat) export.findViewById(R.id.switchSqliteExportAddHeaders)).setChecked(true);
         export.findViewById(R.id.txtSqliteExportExport).performClick();
