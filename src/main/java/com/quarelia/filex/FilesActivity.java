@@ -2131,8 +2131,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                             ErrorReporter.report(e, activity, 1);
                         }
                     }
-                    FilesActivity.this.ignoreFilterChange = false;
                 }
+                FilesActivity.this.ignoreFilterChange = false;
             }
 
             @Override

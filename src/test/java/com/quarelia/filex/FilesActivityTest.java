@@ -208,6 +208,21 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void filterFiltersAfterFolderChanges() {
+        FilesActivity files = openStorageFromHome();
+        EditText filter = files.findViewById(R.id.edtFilesFilterText);
+        tap(row(files, "Docs"));
+        filter.setText("rep");
+        AppHarness.settle();
+        assertEquals(listOf("report.txt"), names(files));
+        files.onBackPressed();
+        AppHarness.settle();
+        filter.setText("notes");
+        AppHarness.settle();
+        assertEquals(listOf("notes.txt"), names(files));
+    }
+
+    @Test
     public void tappedFilesOpenTheAppsViewersAndOpenWithOffersTheSheet() throws Exception {
         write(new File(storage, "song.mp3"), "ID3");
         write(new File(storage, "pic.png"), "png");
