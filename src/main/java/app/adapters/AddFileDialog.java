@@ -218,13 +218,12 @@ public class AddFileDialog extends DialogFragment implements  CreateFileTask.Cre
                     }
 
                     // Routed through onAddResult so the error shows in errorText like a task
-                    // failure. The folder case uses the "file exists" string and the file case the
-                    // "folder exists" string.
+                    // failure.
                     if (exists) {
                         if(isFolder)
-                            onAddResult(null, new Exception(getActivity().getString(R.string.str_rename_dlg_file_exits)));
-                        else
                             onAddResult(null, new Exception(getActivity().getString(R.string.str_rename_dlg_folder_exits)));
+                        else
+                            onAddResult(null, new Exception(getActivity().getString(R.string.str_rename_dlg_file_exits)));
                         return;
                     }
                 }

@@ -189,6 +189,8 @@ public class FilesActivityTest {
         ((EditText) add.findViewById(R.id.edtAddFileDlgRename)).setText("notes.txt");
         tap(add.findViewById(R.id.txtAddFileOk));
         assertTrue(add.findViewById(R.id.txtAddFileDlgFileError).isShown());
+        assertEquals(files.getString(R.string.str_rename_dlg_file_exits),
+                ((TextView) add.findViewById(R.id.txtAddFileDlgFileError)).getText().toString());
         assertEquals("hello notes", read(new File(storage, "notes.txt")));
         tap(add.findViewById(R.id.txtAddFileCancel));
 
