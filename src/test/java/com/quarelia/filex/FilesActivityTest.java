@@ -189,6 +189,8 @@ public class FilesActivityTest {
         ((EditText) add.findViewById(R.id.edtAddFileDlgRename)).setText("notes.txt");
         tap(add.findViewById(R.id.txtAddFileOk));
         assertTrue(add.findViewById(R.id.txtAddFileDlgFileError).isShown());
+        assertEquals(files.getString(R.string.str_rename_dlg_file_exits),
+                ((TextView) add.findViewById(R.id.txtAddFileDlgFileError)).getText().toString());
         assertEquals("hello notes", read(new File(storage, "notes.txt")));
         tap(add.findViewById(R.id.txtAddFileCancel));
 
@@ -205,6 +207,21 @@ public class FilesActivityTest {
         files.onBackPressed();
         AppHarness.settle();
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void filterFiltersAfterFolderChanges() {
+        FilesActivity files = openStorageFromHome();
+        EditText filter = files.findViewById(R.id.edtFilesFilterText);
+        tap(row(files, "Docs"));
+        filter.setText("rep");
+        AppHarness.settle();
+        assertEquals(listOf("report.txt"), names(files));
+        files.onBackPressed();
+        AppHarness.settle();
+        filter.setText("notes");
+        AppHarness.settle();
+        assertEquals(listOf("notes.txt"), names(files));
     }
 
     @Test
