@@ -117,4 +117,14 @@ public final class AppHarness {
             }
         }
     }
+
+    /** Builds the second launcher entry, the SQLite browser's tabbed home, through its launcher intent. */
+    public static app.filebrowser.MainActivity startSqliteHome() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), app.filebrowser.MainActivity.class.getName());
+        app.filebrowser.MainActivity home =
+                Robolectric.buildActivity(app.filebrowser.MainActivity.class, intent).setup().get();
+        settle();
+        return home;
+    }
 }
