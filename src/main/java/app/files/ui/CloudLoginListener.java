@@ -61,7 +61,7 @@ public final class CloudLoginListener implements FragmentResultListener {
                 // account when it resumes.
                 activity.addDropboxPending = true;
                 String str4 = activity.getResources().getString(R.string.app_name) + "/" + AppUtils.getAppVersionName(activity.getApplicationContext());
-                DbxRequestConfig clientConfig = new DbxRequestConfig(str4);
+                DbxRequestConfig clientConfig = DropboxClients.requestConfig(str4);
                 // These scopes are joined into one string and sent with the auth request.
                 List<String> linkedList = Arrays.asList("account_info.read", "files.metadata.write", "files.metadata.read", "files.content.read", "files.content.write", "file_requests.read", "file_requests.write");
                 AuthActivity.Companion bVar = AuthActivity.Companion;
@@ -102,7 +102,7 @@ public final class CloudLoginListener implements FragmentResultListener {
                     // The request is stored in a static field for the auth activity to read when
                     // it starts, so it must be set before startActivity.
                     // The SDK keeps the PKCE request for AuthActivity and starts it.
-                    Auth.startOAuth2PKCE(activity, DropboxClients.APP_KEY, clientConfig, DbxHost.DEFAULT, linkedList);
+                    Auth.startOAuth2PKCE(activity, DropboxClients.APP_KEY, clientConfig, DropboxClients.host, linkedList);
                 }
             }
         } else if (valAt3.equals("SMB")) {
