@@ -2408,8 +2408,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 FavoritesManager.addAllToFavorites(getApplicationContext(), list);
             }
         } else {
-            FileActionUtils.showDeleteDialog(list, getSupportFragmentManager(), getApplicationContext(), srcStorageType,
-                    srcCloudId, connection);
+            FileActionUtils.showDeleteDialog(list, getSupportFragmentManager(), getApplicationContext(), storageType,
+                    cloudId, connection);
         }
     }
 

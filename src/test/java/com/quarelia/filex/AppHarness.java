@@ -117,4 +117,51 @@ public final class AppHarness {
             }
         }
     }
+
+    /**
+     * Dropbox's servers and its sign-in are stand-ins (stubs/standin/dropbox) over this folder: the app's
+     * Dropbox setting points at the server on 127.0.0.1, and the device's browser opens the sign-in for
+     * the server's web host.
+     */
+    public static standin.dropbox.DropboxServer startDropbox(File folder) throws java.io.IOException {
+        standin.dropbox.DropboxServer server = standin.dropbox.DropboxServer.start(folder);
+        androidx.biometric.DropboxClients.host = server.host();
+        androidx.biometric.DropboxClients.httpRequestor = server.requestor();
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.ComponentName signIn = new android.content.ComponentName(context, standin.dropbox.DropboxSignIn.class);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("https");
+        web.addDataAuthority(server.host().getWeb(), null);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(signIn);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(signIn, web);
+        return server;
+    }
+
+    /**
+     * Runs the screens the caller started, as the device does: the caller pauses; each started screen
+     * opens (one already open that is not launched as "standard" gets the Intent instead) and what it
+     * starts runs in turn, until none is left; then the caller, back on top, resumes.
+     */
+    public static void runStarted(Activity caller) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        android.app.Instrumentation instrumentation =
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(caller);
+        java.util.Map<String, ActivityController<? extends Activity>> open = new java.util.HashMap<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            android.content.pm.ActivityInfo info = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+            ActivityController<? extends Activity> screen = open.get(info.name);
+            if (screen != null && info.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                screen.newIntent(intent);
+            } else {
+                open.put(info.name, Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        instrumentation.callActivityOnResume(caller);
+        settle();
+    }
 }
