@@ -205,8 +205,8 @@ public final class DropboxServer {
             case "/2/files/upload": {
                 File file = file(args.getString("path"));
                 if (file.exists() && !mode(args).equals("overwrite")) {
-                    conflict(exchange, "path", new JSONObject().put("reason", tag("conflict").put("conflict", tag("file")))
-                            .put("upload_session_id", ""));
+                    send(exchange, 409, new JSONObject().put("error_summary", "path/conflict/file/").put("error", tag("path")
+                            .put("reason", tag("conflict").put("conflict", tag("file"))).put("upload_session_id", "")));
                 } else {
                     send(exchange, 200, write(args.getString("path"), body));
                 }
@@ -249,7 +249,10 @@ public final class DropboxServer {
                     return;
                 }
                 JSONObject link = metadata(path, file).put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/s" + path)
-                        .put("link_permissions", new JSONObject().put("can_revoke", true));
+                        .put("link_permissions", new JSONObject().put("can_revoke", true).put("visibility_policies", new JSONArray())
+                                .put("can_set_expiry", false).put("can_remove_expiry", false).put("allow_download", true)
+                                .put("can_allow_download", false).put("can_disallow_download", false).put("allow_comments", false)
+                                .put("team_restricts_comments", false));
                 send(exchange, 200, link);
                 return;
             }
