@@ -99,7 +99,7 @@ public final class FileOps {
         folder.info = parent.getInfo();
         folder.context = parent.context;
         folder = folder.resolve();
-        if (vault) {
+        if (vault || parent.getType().equals("SKY_LOCAL_RECYCLE_FOLDER")) {
             ThumbnailLoader.createMeta(parent, storedName, source, (VaultConfig) parent.getInfo());
         }
         return folder;

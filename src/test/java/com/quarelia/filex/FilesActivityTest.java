@@ -123,6 +123,29 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void aBinnedFolderIsListedRestoredAndPurged() {
+        FilesActivity files = openStorageFromHome();
+        for (int round = 0; round < 2; round++) {
+            itemMenu(files, "Docs", R.string.MORE_OPTION_DELETE);
+            tap(shown(files, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeleteIntoRecycleBin));
+            assertFalse(new File(storage, "Docs").exists());
+            FilesActivity bin = start(files, binIntent());
+            assertEquals(listOf("Docs"), names(bin));
+            if (round == 0) {
+                itemMenu(bin, "Docs", R.string.MORE_OPTION_RESTORE);
+                files = start(bin, shadowOf(bin).getNextStartedActivity());
+                tap(files.findViewById(R.id.txtFilePasteOK));
+                assertEquals("quarterly numbers", read(new File(storage, "Docs/report.txt")));
+                assertTrue(new File(storage, "Docs/Inner").isDirectory());
+            } else {
+                itemMenu(bin, "Docs", R.string.MORE_OPTION_DELETE_PERMANENTLY);
+                tap(shown(bin, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeletePermanently));
+                assertEquals(listOf(), names(start(files, binIntent())));
+            }
+        }
+    }
+
+    @Test
     public void copyAndMoveWithThePasteBar() {
         FilesActivity files = openStorageFromHome();
         itemMenu(files, "notes.txt", R.string.MORE_OPTION_COPY);
