@@ -233,8 +233,10 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
             for(StorageHelper.VolumeInfo vol : volumes)
             {
                 // The main storage is already covered by the local root entry added above.
-                if(vol.type.equals("STORAGE_MAIN"))
+                if(vol.type.equals("STORAGE_MAIN")) {
+                    localRoot.setName(vol.label);
                     continue;
+                }
                 FileItem   fItem  = createStorageTarget(vol);
                 // Only storage targets are null-checked; SMB and cloud entries are added even when
                 // creation returned null.

@@ -339,7 +339,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
 
                     if (internalPath != null && currentFileItem.getParentId().equals(internalPath))
                     {
-                        folderName = "Internal Storage";
+                        folderName = StorageHelper.findVolume(storageRoots, "STORAGE_MAIN").label;
                     }
                     else if (sdCardPath != null && currentFileItem.getParentId().contains(sdCardPath))
                     {
