@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,9 +90,6 @@ import app.adapters.CopyFilesDialog;
 import app.adapters.DebugOptionsDialog;
 import app.adapters.FilesCleanupDialog;
 import app.adapters.InfoOkDialog;
-import app.adapters.MoreOptionsAdapter;
-import app.adapters.MoreOptionsPopup;
-import app.adapters.ResultCallback;
 import app.model.FileItem;
 import app.model.ItemNotFoundException;
 import app.model.SearchFilter;
@@ -132,7 +128,7 @@ import org.json.JSONArray;
  * screens are started with request code 0 and their results are ignored. Only codes 100 (sign-in),
  * 200 (storage permission) and 300 (settings) are handled.
  */
-public class SuperExploperActivity extends FragmentActivity implements LeftDrawerAdapter.DrawerHost, ItemListTask.ItemListCallback, FileActionListener, BrowserHost, DropboxLoginTask.Listener, DebugOptionsDialog.DebugOptionsHost, SmbCheckTask.CheckListener, FileOpener.DownloadFinishListener, HomeStorageTask.StorageHost, InstalledAppsTask.AppCountHost, FileDetailsSheet.ShareTextProvider, VolumeSpaceTask.SpaceHost, ResultCallback{
+public class SuperExploperActivity extends FragmentActivity implements LeftDrawerAdapter.DrawerHost, ItemListTask.ItemListCallback, FileActionListener, BrowserHost, DropboxLoginTask.Listener, DebugOptionsDialog.DebugOptionsHost, SmbCheckTask.CheckListener, FileOpener.DownloadFinishListener, HomeStorageTask.StorageHost, InstalledAppsTask.AppCountHost, FileDetailsSheet.ShareTextProvider, VolumeSpaceTask.SpaceHost{
 
     public static DrawerLayout drawerLayout;
     /**
@@ -162,7 +158,6 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
     public PurchasesUpdatedHandler purchasesUpdatedHandler = null;
 
     public RecentAdapter recentAdapter = null;
-    public MoreOptionsPopup moreOptionsPopup = null;
 
     public AppLogger logger = new AppLogger();
 
@@ -1003,71 +998,9 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
         });
     }
 
-    /** The item's menu, as the search results (rows from many folders) give it. */
     @Override
     public final void onItemMenuClick(FileItem item, View v) {
-        ArrayList<String> options = new ArrayList<>();
-        options.add("MORE_OPTION_SELECT");
-        if (item.isFile()) options.add("MORE_OPTION_SHARE");
-        options.add("MORE_OPTION_COPY");
-        options.add("MORE_OPTION_OPEN");
-        if (item.isFile()) options.add("MORE_OPTION_OPEN_WITH");
-        options.add("MORE_OPTION_FILE_INFO");
-        options.add("MORE_OPTION_DELETE");
-        options.add("MORE_OPTION_RENAME");
-        options.add("MORE_OPTION_MOVE");
-        if (item.getRootType().equals("Storage")) options.add("MORE_OPTION_MOVE_TO_VAULT");
-        options.add(item.getName2().endsWith(".zip") ? "MORE_OPTION_UNZIPFILE" : "MORE_OPTION_ZIPFILE");
-        options.add("MORE_OPTION_ADD_FAV");
-        moreOptionsPopup = new MoreOptionsPopup(this, true);
-        moreOptionsPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.rounded_dropdown));
-        moreOptionsPopup.setOutsideTouchable(true);
-        moreOptionsPopup.setFocusable(true);
-        moreOptionsPopup.inflateOptionList().setAdapter(new MoreOptionsAdapter(getApplicationContext(), this, item, options));
-        moreOptionsPopup.setAnimationStyle(R.style.DialogAnimation);
-        int[] location = new int[2];
-        v.getLocationOnScreen(location);
-        moreOptionsPopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, location[0], location[1]);
-    }
 
-    /** A choice from the item's menu, acting on that item as the search results do. */
-    @Override
-    public final void onResult(String option, FileItem item) {
-        moreOptionsPopup.dismiss();
-        ArrayList<FileItem> items = new ArrayList<>();
-        items.add(item);
-        FileItem parent = item.isLocal() ? FileItemFactory.getParent(item) : null;
-        if (option.equals("MORE_OPTION_SELECT")) {
-            recentAdapter.selectionMode = 1;
-            onClearSelection();
-            onRangeChanged(recentAdapter.selectedCount, recentAdapter.selectedItems.size());
-            recentAdapter.notifyDataSetChanged();
-        } else if (option.equals("MORE_OPTION_SHARE")) {
-            new FileIntents().loadFiles(items, getApplicationContext());
-        } else if (option.equals("MORE_OPTION_OPEN") || option.equals("MORE_OPTION_OPEN_WITH")) {
-            openItem(item, parent, option.equals("MORE_OPTION_OPEN_WITH"));
-        } else if (option.equals("MORE_OPTION_FILE_INFO")) {
-            FileActionUtils.showDetailsDialog(items, this, getSupportFragmentManager(), getApplicationContext(), "", "");
-        } else if (option.equals("MORE_OPTION_DELETE")) {
-            FileActionUtils.showDeleteDialog(items, getSupportFragmentManager(), getApplicationContext(), "Storage", "", null);
-        } else if (option.equals("MORE_OPTION_RENAME")) {
-            FileActionUtils.showRenameDialog(item, recentAdapter.items, getSupportFragmentManager(), null, getApplicationContext(), "Storage", "");
-        } else if (option.equals("MORE_OPTION_COPY") || option.equals("MORE_OPTION_MOVE")) {
-            CopyTargetsSheet sheetFrag = new CopyTargetsSheet();
-            sheetFrag.setArguments(sheetFrag.createArguments(option.equals("MORE_OPTION_MOVE") ? "Move" : "Copy", items));
-            sheetFrag.show(getSupportFragmentManager(), CopyTargetsSheet.buildRequestKey());
-        } else if (option.equals("MORE_OPTION_ZIPFILE")) {
-            try {
-                FileItem rootSource = FileItemFactory.fromPath(AppUtils2.getZipFolder(getApplicationContext()).getFilePath(), "SDCARD");
-                FileActionUtils.showZipDialog(rootSource, parent, items, recentAdapter.items, getSupportFragmentManager(), null, getApplicationContext(), "Storage", "");
-            } catch (Exception e) {
-                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-            }
-        } else if (option.equals("MORE_OPTION_MOVE_TO_VAULT")) {
-            FileItemFactory.moveToVault(this, "MEDIASTORE", items);
-        } else if (option.equals("MORE_OPTION_ADD_FAV")) {
-            FavoritesManager.addAllToFavorites(getApplicationContext(), items);
-        }
     }
 
     public static void openStorageRoot(SuperExploperActivity activity, StorageHelper.VolumeInfo vi){
