@@ -66,6 +66,7 @@ public class HomeScreenTest {
         File storage = FilesActivitySearchTest.emptyStorage();
         AppHarness.grantAllFilesAccess();
         putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
+        putFile(storage, "todo.txt", "milk");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4000000000L;
         memory.availMem = 1000000000L;
@@ -82,6 +83,7 @@ public class HomeScreenTest {
                 "Documents", "Cloud", "Vault", "Recycle bin", "Recent", "Favourites", "meeting-notes.txt"}) {
             assertTrue(label + " in " + shown, shown.contains(label));
         }
+        assertEquals(shown.toString(), 2, java.util.Collections.frequency(shown, "Internal storage")); // tile, header
     }
 
     @Test
@@ -110,6 +112,7 @@ public class HomeScreenTest {
         putFile(new File(storage, "Download"), "report.pdf", "pdf");
         putFile(new File(storage, "Music"), "song.mp3", "mp3");
         putFile(new File(storage, "Documents"), "notes.txt", "text");
+        putFile(new File(storage, "Documents"), "plan.txt", "text"); // the Documents tile opens the fullest folder
         putFile(new File(storage, "Movies"), "clip.mp4", "mp4");
         SuperExploperActivity home = AppHarness.startHome();
 
