@@ -783,9 +783,10 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
         logger.log("SEA", "recent files found: " + items.size());
         recentMode = "Recent Files";
         // A reload is skipped when the new items match the current adapter and the stored mode is
-        // also Recent Files. This avoids rebuilding the list and losing the scroll position.
+        // also Recent Files and the adapter holds the scanned volumes. This avoids rebuilding the list
+        // and losing the scroll position.
         String str = app.util.Prefs.getRecentMode(getApplicationContext());
-        if (isSameListing(items) && recentMode.equals(str))
+        if (isSameListing(items) && recentMode.equals(str) && StorageHelper.findVolume(recentAdapter.storageRoots, "STORAGE_MAIN") != null)
             return;
         populateList(items, storageList, false);
     }
