@@ -19,6 +19,7 @@ public class AppStart {
     public void start() throws Exception {
         AppHarness.mountStorage();
         AppHarness.grantAllFilesAccess();
+        AppHarness.startDropbox(new File("target/dropbox")); // Dropbox's servers: the stand-ins over this folder
         SuperExploperActivity home = AppHarness.startHome();
         File png = AppHarness.drawWindow(home, new File("target/screens/home.png"));
         System.out.println("Home screen drawn to " + png.getAbsolutePath());
