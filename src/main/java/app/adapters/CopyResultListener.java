@@ -128,7 +128,7 @@ public final class CopyResultListener
             try {
                 // If newNames is null or has no name, the exception is swallowed and targetPath
                 // stays null.
-                targetName = newNames.get(0).getName2();
+                targetName = newNames.get(0).getFilePath();
             } catch (Exception ex) {
             }
 

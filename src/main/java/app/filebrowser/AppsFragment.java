@@ -135,8 +135,7 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
         // the same shared list from two threads at once.
         installedApps.clear();
         final RecyclerView recFileExplorer = (RecyclerView) getActivity().findViewById(R.id.rclAppsView);
-        // Hidden until loading finishes; the worker only calls showApps from its catch block, so
-        // after a normal load the list stays hidden.
+        // Hidden until loading finishes.
         recFileExplorer.setVisibility(View.GONE);
         Thread t = new Thread()
         {
@@ -180,8 +179,13 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
 
                 } catch (Exception e)
                 {
-                    showApps(installedApps);
                 }
+                // Shown on the UI thread once the load ends, also after a failed load.
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        showApps(installedApps);
+                    }
+                });
             }
         };
         t.start();

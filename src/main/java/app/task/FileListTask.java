@@ -126,7 +126,7 @@ public final class FileListTask
             activity.filterCache = loaded;
             try {
                 activity.showItems(currentFolder, loaded, false);
-                if (!activity.isFinishing()) {
+                if (!activity.pathBarReady) {
                     activity.updatePathBar(currentFolder);
                 }
             } catch (Exception e) {

@@ -74,4 +74,24 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(dialog.isAdded());
     }
+
+    /** The Apps tab's Refresh lists the installed apps once their load ends. */
+    @Test
+    public void appsTabRefreshListsInstalledApps() throws Exception {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        com.quarelia.filex.FileXAppsTest.install("org.example.notes", "Pocket Notes", false);
+        MainActivity home = AppHarness.startSqliteHome();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        AppHarness.settle();
+
+        home.findViewById(R.id.cardAppsRefresh).performClick();
+        View apps = home.findViewById(R.id.rclAppsView);
+        for (int wait = 0; wait < 200 && apps.getVisibility() != View.VISIBLE; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.quarelia.filex.FilesActivitySearchTest.layOut(home);
+        assertTrue(AppHarness.shownTexts(apps).toString(), AppHarness.shownTexts(apps).contains("Pocket Notes"));
+    }
 }

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileXAppsTest {
 
-    static void install(String packageName, String label, boolean system) {
+    public static void install(String packageName, String label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "2.1.0-beta";

@@ -166,6 +166,20 @@ public class FilesActivityTest {
         assertTrue(names(paste).contains("notes.txt"));
     }
 
+    /** Pasting a file into its own folder offers a new copy, made under the name given. */
+    @Test
+    public void pastingIntoTheSameFolderMakesANewCopyUnderTheGivenName() {
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "notes.txt", R.string.MORE_OPTION_COPY);
+        FilesActivity paste = pickTarget(files);
+        tap(paste.findViewById(R.id.txtFilePasteOK));
+        View conflict = shown(paste, app.adapters.OverwriteConfirmDialog.class).getView();
+        ((EditText) conflict.findViewById(R.id.edtFileOverWriteDlgNewName)).setText("notes-copy.txt");
+        tap(conflict.findViewById(R.id.txtFileOverWriteNewCopy));
+        assertEquals("hello notes", read(new File(storage, "notes-copy.txt")));
+        assertEquals("hello notes", read(new File(storage, "notes.txt")));
+    }
+
     @Test
     public void zipAFolderAndOpenTheZip() throws Exception {
         FilesActivity files = openStorageFromHome();

@@ -136,6 +136,38 @@ public class HomeScreenTest {
         assertEquals(1, ((RecyclerView) movies.findViewById(R.id.rclPhotoGrid)).getAdapter().getItemCount());
     }
 
+    /** Documents in two folders: the category's bar keeps both folders, and tapping the second lists its files. */
+    @Test
+    public void documentsPathBarKeepsEveryFolder() throws Exception {
+        File storage = FilesActivitySearchTest.emptyStorage();
+        AppHarness.grantAllFilesAccess();
+        putFile(new File(storage, "Documents"), "notes.txt", "text");
+        putFile(new File(storage, "Documents"), "plan.txt", "text");
+        putFile(new File(storage, "Download"), "report.pdf", "pdf");
+        SuperExploperActivity home = AppHarness.startHome();
+        layOut(home).findViewById(R.id.llHomeDocs).performClick();
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AppHarness.settle();
+        FilesActivitySearchTest.layOut(files);
+
+        RecyclerView bar = files.findViewById(R.id.rcvStorageTopPathsBar);
+        View second = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView chip = bar.getChildAt(i).findViewById(R.id.topCardTxtFolderName);
+            if (chip.getText().toString().trim().equals("Download")) {
+                second = bar.getChildAt(i).findViewById(R.id.lltopCardFolderName);
+            }
+        }
+        assertNotNull(AppHarness.shownTexts(bar).toString(), second);
+        second.performClick();
+        AppHarness.settle();
+        FilesActivitySearchTest.layOut(files);
+        List<String> shown = AppHarness.shownTexts(files.findViewById(R.id.recyclerAudioFileView));
+        assertTrue(shown.toString(), shown.contains("report.pdf"));
+        assertFalse(shown.toString(), shown.contains("notes.txt"));
+    }
+
     @Test
     public void withoutAllFilesAccessHomeOpensPermissionIntro() {
         AppHarness.mountStorage();
