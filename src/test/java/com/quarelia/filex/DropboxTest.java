@@ -15,10 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import standin.dropbox.DropboxServer;
@@ -40,14 +38,14 @@ public class DropboxTest {
     public void linkBrowseDownloadUploadMakeFolderRenameAndDelete() throws Exception {
         File storage = AppHarness.mountStorage();
         AppHarness.grantAllFilesAccess();
-        write(new File(storage, "notes.txt"), "hello notes");
+        FilesActivityTest.write(new File(storage, "notes.txt"), "hello notes");
         File box = temp.newFolder("dropbox");
-        write(new File(box, "Work/plan.txt"), "the plan");
-        write(new File(box, "old.txt"), "old");
+        FilesActivityTest.write(new File(box, "Work/plan.txt"), "the plan");
+        FilesActivityTest.write(new File(box, "old.txt"), "old");
         DropboxServer server = AppHarness.startDropbox(box);
         try {
             SuperExploperActivity home = AppHarness.startHome();
-            layOut(home);
+            FilesActivitySearchTest.layOut(home);
             tap(home.findViewById(R.id.llHomeCloud));
             RecyclerView types = list(shown(home, app.adapters.CloudNodesDialogFragment.class).getView()
                     .findViewById(R.id.rcl_cloud_nodes));
@@ -57,14 +55,14 @@ public class DropboxTest {
                     androidx.activity.CloudStore.loadAccounts(home, "DROPBOX").get(0).displayName);
 
             FilesActivity dropbox = start(shadowOf(home).getNextStartedActivity());
-            assertEquals(Arrays.asList("Work", "old.txt"), sorted(names(dropbox)));
+            assertEquals(Arrays.asList("Work", "old.txt"), FilesActivityTest.sorted(FilesActivityTest.names(dropbox)));
             tap(row(dropbox, "Work"));
-            assertEquals(Arrays.asList("plan.txt"), names(dropbox));
+            assertEquals(Arrays.asList("plan.txt"), FilesActivityTest.names(dropbox));
 
             itemMenu(dropbox, "plan.txt", R.string.MORE_OPTION_COPY);
             FilesActivity paste = pickTarget(dropbox, null);
             tap(paste.findViewById(R.id.txtFilePasteOK));
-            assertEquals("the plan", read(new File(storage, "plan.txt")));
+            assertEquals("the plan", FilesActivityTest.read(new File(storage, "plan.txt")));
 
             home = AppHarness.startHome();
             tap(home.findViewById(R.id.llHomeTopListStorage));
@@ -73,7 +71,7 @@ public class DropboxTest {
             paste = pickTarget(local, "DropBox");
             tap(row(paste, "Work"));
             tap(paste.findViewById(R.id.txtFilePasteOK));
-            assertEquals("hello notes", read(new File(box, "Work/notes.txt")));
+            assertEquals("hello notes", FilesActivityTest.read(new File(box, "Work/notes.txt")));
 
             tap(dropbox.findViewById(R.id.imgFilesTopBarMoreItems));
             tap(shown(dropbox, app.bottomsheet.ViewOptionsSheet.class).getView()
@@ -87,13 +85,13 @@ public class DropboxTest {
             View rename = shown(dropbox, app.adapters.RenameDialogFragment.class).getView();
             ((EditText) rename.findViewById(R.id.edtRenameDlgRename)).setText("plan-2.txt");
             tap(rename.findViewById(R.id.txtFileRenameOk));
-            assertEquals("the plan", read(new File(box, "Work/plan-2.txt")));
+            assertEquals("the plan", FilesActivityTest.read(new File(box, "Work/plan-2.txt")));
             assertFalse(new File(box, "Work/plan.txt").exists());
 
             itemMenu(dropbox, "Trips", R.string.MORE_OPTION_DELETE);
             tap(shown(dropbox, app.bottomsheet.DeleteFilesSheet.class).getView().findViewById(R.id.llDeletePermanently));
             assertFalse(new File(box, "Work/Trips").exists());
-            assertEquals(Arrays.asList("plan-2.txt"), names(dropbox));
+            assertEquals(Arrays.asList("plan-2.txt"), FilesActivityTest.names(dropbox));
         } finally {
             server.stop();
         }
@@ -138,14 +136,6 @@ public class DropboxTest {
         throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
-    private static View layOut(SuperExploperActivity home) {
-        View decor = home.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 2220);
-        return decor;
-    }
-
     private static RecyclerView list(RecyclerView recycler) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -166,38 +156,9 @@ public class DropboxTest {
         throw new AssertionError("no row " + text + " in " + seen);
     }
 
-    private static List<String> names(FilesActivity files) {
-        List<String> names = new ArrayList<>();
-        RecyclerView recycler = list(files.findViewById(R.id.recyclerAudioFileView));
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            TextView name = recycler.getChildAt(i).findViewById(R.id.list_tv_filename);
-            if (name != null && name.isShown()) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
-    }
-
     private static View row(FilesActivity files, String name) {
         View child = rowWithText(list(files.findViewById(R.id.recyclerAudioFileView)), R.id.list_tv_filename, name);
         View row = child.findViewById(R.id.rlStorageListRow);
         return row != null ? row : child;
-    }
-
-    private static List<String> sorted(List<String> list) {
-        List<String> copy = new ArrayList<>(list);
-        Collections.sort(copy);
-        return copy;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

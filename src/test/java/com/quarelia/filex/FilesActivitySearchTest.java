@@ -50,11 +50,12 @@ public class FilesActivitySearchTest {
     }
 
     /** Lays the window out at a phone's size, so lists bind their rows as on screen. */
-    public static void layOut(android.app.Activity activity) {
+    public static android.view.View layOut(android.app.Activity activity) {
         android.view.View decor = activity.getWindow().getDecorView();
         decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(2220, android.view.View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 2220);
+        return decor;
     }
 
     /** Home's search icon opens the search; a typed name lists the matching files of the internal storage. */

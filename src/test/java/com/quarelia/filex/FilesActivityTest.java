@@ -367,7 +367,7 @@ public class FilesActivityTest {
         return start(files, shadowOf(files).getNextStartedActivity());
     }
 
-    private static String read(File file) {
+    static String read(File file) {
         try {
             return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class FilesActivityTest {
     }
 
     /** The names the file list shows. */
-    private static List<String> names(FilesActivity files) {
+    static List<String> names(FilesActivity files) {
         List<String> names = new ArrayList<>();
         RecyclerView recycler = list(files);
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -410,7 +410,7 @@ public class FilesActivityTest {
         throw new AssertionError("no row " + name + " in " + names(files));
     }
 
-    private static List<String> sorted(List<String> list) {
+    static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
         java.util.Collections.sort(copy);
         return copy;
@@ -430,7 +430,7 @@ public class FilesActivityTest {
         file.delete();
     }
 
-    private static void write(File file, String text) throws Exception {
+    static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes("UTF-8"));

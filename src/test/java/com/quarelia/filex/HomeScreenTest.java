@@ -78,7 +78,7 @@ public class HomeScreenTest {
         assertTrue(textOf(home, R.id.txtHomeTopListStorageNum).matches(".+B/.+B"));
         assertEquals("3.00 GB/4.00 GB", textOf(home, R.id.txtHomeTopListRamNum).replace(',', '.'));
         assertTrue(textOf(home, R.id.txtHomeTopListAppsNum).matches("\\d+ apps"));
-        List<String> shown = AppHarness.shownTexts(layOut(home));
+        List<String> shown = AppHarness.shownTexts(FilesActivitySearchTest.layOut(home));
         for (String label : new String[]{"Internal storage", "Memory", "Apps", "Downloads", "Photos", "Movies", "Music",
                 "Documents", "Cloud", "Vault", "Recycle bin", "Recent", "Favourites", "meeting-notes.txt"}) {
             assertTrue(label + " in " + shown, shown.contains(label));
@@ -91,7 +91,7 @@ public class HomeScreenTest {
         File storage = FilesActivitySearchTest.emptyStorage();
         putFile(new File(storage, "Documents"), "meeting-notes.txt", "agenda");
         SuperExploperActivity home = AppHarness.startHome();
-        assertFalse(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
+        assertFalse(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("minutes.txt"));
         putFile(new File(storage, "Documents"), "minutes.txt", "done");
 
         View list = home.findViewById(R.id.pullRefreshHome);
@@ -102,7 +102,7 @@ public class HomeScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
         AppHarness.settle();
 
-        assertTrue(AppHarness.shownTexts(layOut(home)).contains("minutes.txt"));
+        assertTrue(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("minutes.txt"));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class HomeScreenTest {
         String[] shows = {"report.pdf", "song.mp3", "notes.txt"};
         for (int i = 0; i < tiles.length; i++) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // one tap a second
-            layOut(home).findViewById(tiles[i]).performClick();
+            FilesActivitySearchTest.layOut(home).findViewById(tiles[i]).performClick();
             FilesActivity files = Robolectric.buildActivity(FilesActivity.class, shadowOf(home).getNextStartedActivity())
                     .setup().get();
             AppHarness.settle();
@@ -129,7 +129,7 @@ public class HomeScreenTest {
             assertTrue(shows[i] + " in " + texts, texts.contains(shows[i]));
         }
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        layOut(home).findViewById(R.id.llHomeFilm).performClick();
+        FilesActivitySearchTest.layOut(home).findViewById(R.id.llHomeFilm).performClick();
         com.quarelia.filex.PhotoDisplay.PhotoActivity movies = Robolectric.buildActivity(
                 com.quarelia.filex.PhotoDisplay.PhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AppHarness.settle();
@@ -145,7 +145,7 @@ public class HomeScreenTest {
         putFile(new File(storage, "Documents"), "plan.txt", "text");
         putFile(new File(storage, "Download"), "report.pdf", "pdf");
         SuperExploperActivity home = AppHarness.startHome();
-        layOut(home).findViewById(R.id.llHomeDocs).performClick();
+        FilesActivitySearchTest.layOut(home).findViewById(R.id.llHomeDocs).performClick();
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         AppHarness.settle();
@@ -224,7 +224,7 @@ public class HomeScreenTest {
         View bar = home.findViewById(R.id.cardMainScreenBottomBar);
         assertEquals(View.GONE, bar.getVisibility());
 
-        View row = rowShowing(layOut(home), "meeting-notes.txt");
+        View row = rowShowing(FilesActivitySearchTest.layOut(home), "meeting-notes.txt");
         assertTrue(row.performLongClick());
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(home.getString(R.string.cancel) + " 1", textOf(home, R.id.txtRecentLongClickCancel));
@@ -245,7 +245,7 @@ public class HomeScreenTest {
         }
         assertEquals("agenda", binned);
         assertEquals(View.GONE, bar.getVisibility());
-        assertFalse(AppHarness.shownTexts(layOut(home)).contains("meeting-notes.txt"));
+        assertFalse(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("meeting-notes.txt"));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class HomeScreenTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(mailApp, sends);
         SuperExploperActivity home = AppHarness.startHome();
 
-        rowShowing(layOut(home), "meeting-notes.txt").performLongClick();
+        rowShowing(FilesActivitySearchTest.layOut(home), "meeting-notes.txt").performLongClick();
         home.findViewById(R.id.llRecentLongClickShare).performClick();
 
         Intent chooser = shadowOf((android.app.Application) context).getNextStartedActivity();
@@ -282,15 +282,6 @@ public class HomeScreenTest {
             }
         }
         throw new AssertionError("no recent row " + name + " in " + AppHarness.shownTexts(list));
-    }
-
-    /** Lays the window out at a phone's size, as the next frame would, and returns it. */
-    private static View layOut(SuperExploperActivity home) {
-        View decor = home.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 2220);
-        return decor;
     }
 
     /** The drawer row (its clickable part) that shows this title. */
