@@ -172,7 +172,11 @@ public class AddFileDialog extends DialogFragment implements  CreateFileTask.Cre
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 500);
