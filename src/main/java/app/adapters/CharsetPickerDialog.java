@@ -41,7 +41,7 @@ public class CharsetPickerDialog extends DialogFragment implements
 	 */
 	public CharsetAdapter charSetAdapter =null;
 	/**
-	 * Holds the sizes shown in the popup; the list is not cleared between opens.
+	 * Holds the sizes shown in the popup; the list is rebuilt on each open.
 	 */
 	public ArrayList fontSizes = new ArrayList();
 
@@ -105,6 +105,7 @@ public class CharsetPickerDialog extends DialogFragment implements
                                         view);
 
 				// default font-size then 8 to 18 are valid values
+				CharsetPickerDialog.this.fontSizes.clear();
 				CharsetPickerDialog.this.fontSizes.add("default");
 				for(int i=8;i<=18;i++){
 					CharsetPickerDialog.this.fontSizes.add(""+i);
