@@ -244,10 +244,12 @@ public class CopyFilesDialog extends DialogFragment
         try {
             this.destItem = FileItemFactory.fromJson(new JSONObject(destStrJSON));
             this.destItem.info = dest;
-            // If parsing fails, selectedItems can stay null or go stale, and the loop below then
-            // throws on null.
+            // If parsing fails, the error is reported and the dialog closes before the loop below.
             this.selectedItems = FileActionUtils.readCopyObjects(this.arguments, this.context, src);
         } catch (Exception ex1) {
+            ErrorReporter.report(ex1, this.context, 1);
+            closeDialog();
+            return;
         }
 
         this.moveMode = this.arguments.getBoolean("strCutConst", this.moveMode);
