@@ -66,9 +66,15 @@ public class TestPicturesDialog extends DialogFragment implements ImageWriteTask
 
 
 					// parseInt throws NumberFormatException on empty or non-numeric input, which
-					// is not caught here.
-					int nrOfFolder = Integer.parseInt(txtPictureCount1.getText().toString());
-					int nrOfImgPerFolder = Integer.parseInt(txtPictureCount2.getText().toString());
+					// is ignored here.
+					int nrOfFolder;
+					int nrOfImgPerFolder;
+					try {
+						nrOfFolder = Integer.parseInt(txtPictureCount1.getText().toString());
+						nrOfImgPerFolder = Integer.parseInt(txtPictureCount2.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// bundled test image
 					Bitmap theImage = BitmapFactory.decodeResource(getActivity().getResources(),
 							2131231561);
