@@ -293,6 +293,7 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
                         .setFragmentResult(buildRequestKey(), result);
             }
 
+            AppUtils.unlockOrientation(getActivity());
             AppUtils.dismissDialogSafely(this);
         }
     }
@@ -306,8 +307,7 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
         final String destObjAsJsonStr;
 
         loadTask = null;
-        // Failures in parsing below are swallowed, leaving items null and making items.get(0)
-        // throw.
+        // Failures in parsing below close the dialog before any view is bound.
         parentObjAsJsonStr = this.arguments
                 .getString("strDestParentObjJSONConst", "");
 
@@ -326,7 +326,9 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
                     .readObjectList(this.arguments, this.context,
                             srcStorageInfo, "COPY_EXTRA_OBJS2");
         } catch (final Exception ex) {
-            ;
+            this.error = ex;
+            AppUtils.dismissDialogSafely(this);
+            return;
         }
 
         this.busyBar = this.rootView.findViewById(R.id.busyZipDlg);
