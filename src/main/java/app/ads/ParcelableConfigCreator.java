@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import parcel.ParcelReader;
+
 /**
  * Reads a ParcelConfig made of tagged fields. Fields not present keep their false or null
  * defaults.
@@ -21,44 +23,44 @@ public final class ParcelableConfigCreator implements Parcelable.Creator {
         ArrayList list = null;
         ArrayList list2 = null;
         // Returns the end position of this object, and the loop reads only up to it.
-        int end = parcel.ParcelReader.validateHeader(parcel);
+        int end = ParcelReader.validateHeader(parcel);
         while (parcel.dataPosition() < end) {
             int i = parcel.readInt();
             // The low 16 bits of the header are the field id, which is why there is a char cast.
             // Ids 8 and 9 appear here as '\b' and '\t'.
             switch ((char) i) {
                 case 2:
-                    str = parcel.ParcelReader.readString(parcel, i);
+                    str = ParcelReader.readString(parcel, i);
                     break;
                 case 3:
-                    str2 = parcel.ParcelReader.readString(parcel, i);
+                    str2 = ParcelReader.readString(parcel, i);
                     break;
                 case 4:
-                    z = parcel.ParcelReader.readBoolean(parcel, i);
+                    z = ParcelReader.readBoolean(parcel, i);
                     break;
                 case 5:
-                    z2 = parcel.ParcelReader.readBoolean(parcel, i);
+                    z2 = ParcelReader.readBoolean(parcel, i);
                     break;
                 case 6:
-                    list = parcel.ParcelReader.readStringList(parcel, i);
+                    list = ParcelReader.readStringList(parcel, i);
                     break;
                 case 7:
-                    z3 = parcel.ParcelReader.readBoolean(parcel, i);
+                    z3 = ParcelReader.readBoolean(parcel, i);
                     break;
                 case '\b':
-                    z4 = parcel.ParcelReader.readBoolean(parcel, i);
+                    z4 = ParcelReader.readBoolean(parcel, i);
                     break;
                 case '\t':
-                    list2 = parcel.ParcelReader.readStringList(parcel, i);
+                    list2 = ParcelReader.readStringList(parcel, i);
                     break;
                 // Unknown fields are skipped, so newer writers stay readable.
                 default:
-                    parcel.ParcelReader.skipUnknownField(parcel, i);
+                    ParcelReader.skipUnknownField(parcel, i);
                     break;
             }
         }
         // Throws if the read overran the declared end.
-        parcel.ParcelReader.ensureAtEnd(parcel, end);
+        ParcelReader.ensureAtEnd(parcel, end);
         return new ParcelConfig(str, str2, z, z2, list, z3, z4, list2);
     }
 
