@@ -150,7 +150,7 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
         this.progressBar = this.rootView.findViewById(R.id.prgDeleteFiles);
         int totalFileCount = 0;
         int totalFolderCount = 0;
-        int totalSize = 0;
+        long totalSize = 0;
 
         if (ex != null) {
             this.errorText.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
         for (final FileItem item : this.itemsToDelete) {
             item.info = from;
             // isDirectory3() true increments the file count and adds size, false increments
-            // folders; totalSize is an int so sums beyond about 2 GB overflow.
+            // folders; totalSize is a long.
             if (item.isFile()) {
                 totalFileCount++;
                 totalSize += item.getSize();
