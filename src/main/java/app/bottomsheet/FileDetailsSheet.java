@@ -270,6 +270,7 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				cancelAllAsyncObjs();
+				FileDetailsSheet.this.onCancel(dialog);
 			}
 		});
 	}
