@@ -304,7 +304,7 @@ public final class DriveEntry extends FileItem {
       } catch (Exception e) {
          System.out.println("An error occurred: " + e);
          Log.v("d", "count=" + children.size());
-         return children;
+         throw e;
       }
    }
 
@@ -326,6 +326,7 @@ public final class DriveEntry extends FileItem {
       return result;
    }
 
+   @SneakyThrows
    @Override
    public final FileItem getParent() {
       try {
@@ -353,7 +354,7 @@ public final class DriveEntry extends FileItem {
          return this;
       } catch (Exception e) {
          System.out.println("An error occurred: " + e);
-         return null;
+         throw e;
       }
    }
 
