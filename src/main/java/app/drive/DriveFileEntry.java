@@ -146,7 +146,7 @@ public final class DriveFileEntry extends FileItem {
          return this;
       } catch (Exception e) {
          System.out.println("An error occurred: " + e);
-         return null;
+         throw rethrow(e);
       }
    }
 
