@@ -5,8 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Buffered stream whose single-byte read always returns 0 and never reports end of stream; bulk
- * reads pass through.
+ * Buffered stream whose single-byte and bulk reads pass through.
  */
 public final class SafeInputStream extends BufferedInputStream {
    public SafeInputStream(InputStream stream) {
@@ -14,8 +13,8 @@ public final class SafeInputStream extends BufferedInputStream {
    }
 
    @Override
-   public final int read() {
-      return 0;
+   public final int read() throws IOException {
+      return super.read();
    }
 
    @Override
