@@ -197,9 +197,9 @@ public final class DropboxEntry extends FileItem {
                 String parentId = getId2();
                 String path;
                 if (getId2().equals("/")) {
-                    path = new StringBuilder(parentId).append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append(name).toString();
                 } else {
-                    path = new StringBuilder(parentId).append("/").append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append("/").append(name).toString();
                 }
                 long offset = 0;
                 String sessionId = null;
@@ -459,9 +459,9 @@ public final class DropboxEntry extends FileItem {
                 String parentId = getId2();
                 String path;
                 if (getId2().equals("/")) {
-                    path = new StringBuilder(parentId).append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append(name).toString();
                 } else {
-                    path = new StringBuilder(parentId).append("/").append(fileItem.getName2()).toString();
+                    path = new StringBuilder(parentId).append("/").append(name).toString();
                 }
                 long offset = 0;
                 String sessionId = null;
