@@ -41,14 +41,15 @@ public final class DropboxLoginTask extends AsyncTask<FileItem, Integer, String>
    			account.name = account.client.users().getCurrentAccount().getName().getDisplayName();
 		}catch(Exception e){
 			// A failed login leaves the account unset
+			Log.e("SEA", "Dropbox login failed", e);
 		}
 		return "PostExecute";
 	}
 
 	@Override
 	public final void onPostExecute(String result) {
-		if(listener != null){
-			// If login failed, account is still null here and this dereference throws.
+		if(listener != null && account != null){
+			// If login failed, account is null and nothing is stored.
 			String accountName = account.name;
 			// The listener must be the activity itself for this cast to succeed.
 			SuperExploperActivity activity = (SuperExploperActivity) listener;
