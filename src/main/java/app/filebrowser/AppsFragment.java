@@ -131,29 +131,31 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
 
     public void loadApps()
     {
-        // Cleared on the UI thread before the worker starts, so a refresh pressed twice can fill
-        // the same shared list from two threads at once.
+        // Cleared on the UI thread before the worker starts; each worker fills its own list and
+        // copies it into the shared one on the UI thread.
         installedApps.clear();
         final RecyclerView recFileExplorer = (RecyclerView) getActivity().findViewById(R.id.rclAppsView);
         // Hidden until loading finishes.
         recFileExplorer.setVisibility(View.GONE);
+        final FragmentActivity activity = getActivity();
         Thread t = new Thread()
         {
             public void run()
             {
+                final ArrayList<AppInfo> loadedApps = new ArrayList<AppInfo>();
                 try
                 {
                     //Applications
-                    List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
+                    List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
                     // Own package name, used to leave this app out of its own list.
-                    String packageName = getActivity().getApplicationContext().getPackageName();
+                    String packageName = activity.getApplicationContext().getPackageName();
 
 
                     for (int i = 0; i < packages.size(); i++)
                     {
                         PackageInfo p = packages.get(i);
                         AppInfo newInfo = new AppInfo();
-                        newInfo.fileName = p.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                        newInfo.fileName = p.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                         newInfo.fileInfo = p.packageName;
                         if (!packageName.equals(newInfo.fileInfo))
                         {
@@ -167,7 +169,7 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
                             String vers[] = newInfo.icon.split("-");
                             newInfo.icon = vers[0];
                             newInfo.dataDir = p.applicationInfo.dataDir;
-                            installedApps.add(newInfo);
+                            loadedApps.add(newInfo);
                             // Percent of packages scanned, e.g. i=50 of 200 logs 25; skipped
                             // entries (this app) log nothing.
                             Log.d("progress", "" + (100 * i / packages.size()));
@@ -175,15 +177,18 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
 
 
                     }
-                    Collections.sort(installedApps, new AppNameComparator());
+                    Collections.sort(loadedApps, new AppNameComparator());
 
                 } catch (Exception e)
                 {
                 }
                 // Shown on the UI thread once the load ends, also after a failed load.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        showApps(installedApps);
+                        installedApps.clear();
+                        installedApps.addAll(loadedApps);
+                        if (getActivity() != null)
+                            showApps(installedApps);
                     }
                 });
             }
