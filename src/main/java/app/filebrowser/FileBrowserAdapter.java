@@ -24,9 +24,9 @@ import java.util.List;
 public final class FileBrowserAdapter extends BaseAdapter 
 {
 	/**
-	 * Static, so every adapter shares the inflater of the last activity that created one.
+	 * Inflater of the activity that created this adapter.
 	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	public  String currentPath = new String();
     public ArrayList<String> fileTypes = new ArrayList<String>();
 
