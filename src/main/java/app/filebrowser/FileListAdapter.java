@@ -108,7 +108,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                     if(columns.length >= 7) {
                         row.permissions = columns[0];
                         if(!row.isDirectory && columns[4] != null && !columns[4].equals("")) {
-                            row.size = Integer.parseInt(columns[4]);
+                            try {
+                                row.size = Long.parseLong(columns[4]);
+                            }
+                            catch(NumberFormatException e) {
+                                row.size = 0;
+                            }
                         }
                         row.modified = "--- -- --:--";
                         if(columns[5] != null && columns[6] != null && columns[7] != null) {
