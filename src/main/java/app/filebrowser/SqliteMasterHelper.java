@@ -312,10 +312,10 @@ public final class SqliteMasterHelper {
         {
             if (lines.get(i).contains(key))
             {
-                // Only the text between the first and second '=' is returned, e.g. "a=b=c" gives
-                // "b"; a line with nothing after '=' is skipped and the search goes on.
-                String[] values = lines.get(i).split("=");
-                if (values.length > 1)
+                // Everything after the first '=' is returned, e.g. "a=b=c" gives "b=c"; a line
+                // with nothing after '=' is skipped and the search goes on.
+                String[] values = lines.get(i).split("=", 2);
+                if (values.length > 1 && values[1].length() > 0)
                 {
                     result = values[1];
                     break;
@@ -386,8 +386,7 @@ public final class SqliteMasterHelper {
     public static void saveConfig(PreferenceDefaults conf, String filename)
     {
         ArrayList<String > configValues = new ArrayList<String>();
-        // chkSearchHistory and chkShowHiddenFiles are loaded, but only chkSearchHistory is written
-        // here, so chkShowHiddenFiles reads back as its default after a save.
+        // chkSearchHistory and chkShowHiddenFiles are both loaded and written here.
         configValues.add("lastfilepath=" + conf.lastFilePath);
         configValues.add("lastTab=" + conf.lastTab);
         configValues.add("chkSearchHistory=" + conf.chkSearchHistory);
@@ -396,6 +395,7 @@ public final class SqliteMasterHelper {
         configValues.add("tblColExtWidth=" + conf.tblColExtWidth);
         configValues.add("dbOpenCount=" + conf.dbOpenCount);
         configValues.add("chkAutoSearch=" + conf.chkAutoSearch);
+        configValues.add("chkShowHiddenFiles=" + conf.chkShowHiddenFiles);
         configValues.add("fcEnabled=" + conf.fcEnabled);
         configValues.add("tblBlobThumbnailWidth=" + conf.tblBlobThumbnailWidth);
         configValues.add("tblBlobThumbnailHeight=" + conf.tblBlobThumbnailHeight);
@@ -787,6 +787,7 @@ public final class SqliteMasterHelper {
             Logger.log("cpdb: sectx: "+tempdbname+" "+errMsg);
             Toast.makeText(activity, "Error encountered(chcon): for " + tempdbname + " " + errMsg, Toast.LENGTH_LONG).show();
             RootUtils.removeRecursive(tempdbname);
+            return errMsg;
         }
         // Files ending in .xml, .prop, .txt or .csv are not SQLite databases, so they have no
         // -journal, -shm or -wal files; this suffix test repeats in several methods and they must
