@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +50,7 @@ import app.util.FileUtil;
 
 public final class FileActionUtils {
     public static final int DEFAULT_FLAG = 0;
+    private static final AtomicInteger INTENT_DATA_SEQ = new AtomicInteger();
 
     /**
      * Stores the items' JSON as one string so the list survives a saved instance state.
@@ -193,7 +195,9 @@ public final class FileActionUtils {
                 loadPreviewImage(false, activity, imageView, fileItem);
                 return;
             } else {
-                bindFileIcon(activity, imageView, fileItem);
+                FileIconInfo info = FileUtil.geDisplayIconInfo(displayPath, 48);
+                imageView.setImageResource((Integer) info.iconRes);
+                imageView.setColorFilter(AppUtils.resolveThemeAttribute(activity, ((Integer) info.colorAttr).intValue()));
                 return;
             }
         }
@@ -290,8 +294,8 @@ public final class FileActionUtils {
     }
 
     /**
-     * Serializes the items' JSON. Lists longer than 100 go to a file named by the current second,
-     * so two large calls in the same second write the same path.
+     * Serializes the items' JSON. Lists longer than 100 go to a file named by the current second
+     * and a counter, so each large call writes its own path.
      */
     public static String serializeObjects(ArrayList<FileItem> mSelectedObjs, Context context) throws IOException {
         ArrayList<JSONObject> list = new ArrayList<>();
@@ -305,7 +309,7 @@ public final class FileActionUtils {
         // More than 100 items are written to a temp file instead of being passed inline
         if (mSelectedObjs.size() > 100) {
             long ts = System.currentTimeMillis() / 1000;
-            String fPath = AppUtils.getAppDataDir(context) + "/intent_data_" + ts + ".txt";
+            String fPath = AppUtils.getAppDataDir(context) + "/intent_data_" + ts + "_" + INTENT_DATA_SEQ.incrementAndGet() + ".txt";
             FileUtil.writeDataToFile(fPath, str);
             return "<>DATA IN FILE<>" + fPath;
         }
@@ -460,6 +464,7 @@ public final class FileActionUtils {
         try {
             root = FileItemFactory.getParent(selected);
         } catch (Exception e) {
+            return;
         }
         FileDetailsSheet t = FileDetailsSheet.newInstance();
         Bundle args = new Bundle();
@@ -481,7 +486,7 @@ public final class FileActionUtils {
             list.add(obj.getId2());
         }
         args.putStringArrayList("srcObJIDList", list);
-        // root stays null if createParent threw, and this line then throws.
+        // root is set here; a failed parent lookup returns before this point.
         args.putString("srcObjParentStr", root.json.toString());
         t.setArguments(args);
         t.show(fm, FileDetailsSheet.buildRequestKey());
