@@ -167,10 +167,9 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         View itemView;
-        // The empty layout is used when the list is just one DUMMY item. The choice depends on the
-        // list's state, not on viewType, so recycled holders must be dropped when that state
-        // changes.
-        if (isEmptyPlaceholder()) {
+        // The empty layout is used when the list is just one DUMMY item. getItemViewType gives
+        // that state its own view type, so holders are not reused across it.
+        if (viewType == 1) {
             itemView = inflater.inflate(R.layout.file_list_item_empty, parent, false);
         } else {
             itemView = inflater.inflate(this.viewMode.equals("DETAILS") ?
@@ -544,6 +543,12 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
         return items.size();
     }
 
+    @Override
+    public int getItemViewType(int position)
+    {
+        return isEmptyPlaceholder() ? 1 : 0;
+    }
+
     public final boolean isEmptyPlaceholder()
     {
         return items.size() == 1 && items.get(0).getType().equals("DUMMY");
@@ -644,7 +649,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
         if (newItems.size() == items.size())
         {
-            notifyItemRangeInserted(offset, this.items.size());
+            notifyItemRangeInserted(offset, newItems.size());
         }
         else
         {
@@ -660,6 +665,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
     {
         boolean needtoBeRemoved = false;
         selectedItems.clear();
+        selectedFileCount = 0;
         if (items == null || items.size() == 0)
         {
             return needtoBeRemoved;
@@ -696,9 +702,8 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
 
         this.items = newitems;
         // A ranged notify is used only when the removed positions were contiguous and each
-        // requested item was found. Otherwise the whole view is refreshed. If nothing matched,
-        // both indexes are -1, and with one requested item this takes the ranged branch with -1.
-        if (lastIndex - firstIndex == totalToBeRemoved - 1) {
+        // requested item was found. Otherwise the whole view is refreshed.
+        if (toBeRemoved.isEmpty() && lastIndex - firstIndex == totalToBeRemoved - 1) {
             notifyItemRangeRemoved(firstIndex,totalToBeRemoved);
         }
         else
@@ -755,6 +760,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Solve
         }
         selectionMode = 0;
         selectedItems.clear();
+        selectedFileCount = 0;
         notifyDataSetChanged();
         selectionListener.onRefresh();
     }
