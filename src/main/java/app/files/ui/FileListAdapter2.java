@@ -406,6 +406,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
 
         selectionMode = 0;
         selectedItems.clear();
+        selectedCount = 0;
         notifyDataSetChanged();
         listener.onRefresh();
     }
