@@ -47,11 +47,12 @@ public final class OperationResultListener implements FragmentResultListener {
                 activity2.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 if (destObj2 != null && destObj2.size() > 0) {
                     try {
-                        // When the counts match, every listed item was affected, so removal and
-                        // refresh are skipped.
+                        // When the counts match, every listed item was affected, so all of them
+                        // are removed and the list is refreshed.
                         if (activity2.recentAdapter.getItemCount() == destObj2.size()) {
-                            // every listed item was affected; the adapter is left unchanged
-                            new ArrayList<>();
+                            // every listed item was affected; the adapter is emptied
+                            activity2.recentAdapter.removeItems(destObj2);
+                            activity2.onRefresh();
                         } else {
                             activity2.recentAdapter.removeItems(destObj2);
                             activity2.onRefresh();
