@@ -372,22 +372,22 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                 FileItem parent = null;
                 try
                 {
-                    // If lookup of the parent fails, parent stays null. The getType calls below
-                    // then throw, because this part is not inside the try.
+                    // If lookup of the parent fails, parent stays null and no storage prefix is
+                    // shown.
                     parent = FileItemFactory.getParent(nextFileItem);
                 }
                 catch (Exception ex)
                 {
                 }
 
-                if (FileItemFactory.isGoogleDrive((FileItem) nextFileItem))
+                if (parent != null && FileItemFactory.isGoogleDrive((FileItem) nextFileItem))
                 {
                     folderName = parent.getName2();
                 }
                 // The prefix marks the storage kind: gdrive/, Dropbox/ or Share/, or nothing for
                 // local files. The combined name is cut to nameLength.
                 headerLeft.setText(AppUtils.truncateFileName(
-                        ((((FileItemFactory.isGoogleDrive(parent)) ? "gdrive/" : ((parent.getType().equals("DROPBOX_FILE")) || (parent.getType().equals("DROPBOX_FOLDER"))) ? "Dropbox/" : ((parent.getType().equals("SKY_SMB_FILE2")) || (parent.getType().equals("SKY_SMB_FOLDER2"))) ? "Share/" : "") + folderName)), nameLength));//set Tag to item for ItemClick
+                        ((((parent == null) ? "" : (FileItemFactory.isGoogleDrive(parent)) ? "gdrive/" : ((parent.getType().equals("DROPBOX_FILE")) || (parent.getType().equals("DROPBOX_FOLDER"))) ? "Dropbox/" : ((parent.getType().equals("SKY_SMB_FILE2")) || (parent.getType().equals("SKY_SMB_FOLDER2"))) ? "Share/" : "") + folderName)), nameLength));//set Tag to item for ItemClick
 
                 columnHeader.setTag(parent);
 
@@ -651,6 +651,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
         }
         selectionMode = 0;
         this.selectedItems.clear();
+        this.selectedCount = 0;
         notifyDataSetChanged();
         listener.onRefresh();
     }
