@@ -293,8 +293,7 @@ public class ItemSource extends FileItem {
    public FileItem moveInto(FileItem source, String newName, TransferTask task) throws Exception {
       String xFn = newName == null ? source.getName2() : newName;
       File newFile = new File(this.getId2() + "/" + xFn);
-      // Append is false, so an existing file with the same name is overwritten.
-      OutputStream ostream = new FileOutputStream(newFile, false);
+      OutputStream ostream = null;
       InputStream istream = null;
       boolean copySucceeded = false;
 
@@ -306,6 +305,8 @@ public class ItemSource extends FileItem {
             throw new Exception("Operation cancelled");
          }
 
+         // Append is false, so an existing file with the same name is overwritten.
+         ostream = new FileOutputStream(newFile, false);
          // 1 MiB chunks, that is 1048576 bytes per read.
          byte[] buffer = new byte[1048576];
 
@@ -333,8 +334,10 @@ public class ItemSource extends FileItem {
             istream = null;
          }
 
-         ostream.close();
-         ostream = null;
+         if (ostream != null) {
+            ostream.close();
+            ostream = null;
+         }
          // drop the partially written copy
          if (copySucceeded) {
             newFile.delete();
