@@ -98,8 +98,8 @@ public class MediaStoreFile extends FileItem
     setSize(0);
     setUpdatedTime(System.currentTimeMillis() / 1000);
     setHidden(0);
-    // Stores the full content URI as id, not the bare row number the other methods parse.
-    setId(outUri.toString());
+    // Stores the bare row number as id, as the other methods parse.
+    setId(String.valueOf(ContentUris.parseId(outUri)));
     return this;
   }
 
