@@ -46,7 +46,7 @@ public final class RecycleItem extends ItemSource {
     public final FileItem moveInto(FileItem fileItem, String newName, TransferTask transferTask) throws IOException, JSONException {
         try {
             if (newName == null) {
-                fileItem.getName2();
+                newName = fileItem.getName2();
             }
             String fileName = FileItemFactory.newFileName(fileItem.isFile(), ".rcl");
             File file = new File(getId2() + "/" + fileName);
