@@ -120,6 +120,7 @@ public final class VaultItem extends FileItem {
         int written = 0;
         if (fileItem.getType().equals("LOCAL_VAULT_FILE")) {
             // Vault files are copied as they are; anything else is encrypted into a new .flock file
+            fileName = targetName;
             File file = new File(getId2() + "/" + targetName);
             OutputStream outputStream = new FileOutputStream(file, false);
             InputStream inputStream = null;
