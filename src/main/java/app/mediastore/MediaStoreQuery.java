@@ -135,9 +135,11 @@ public final class MediaStoreQuery extends FileItemFactory
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
-                e.getLocalizedMessage();
+                throw e;
             }
 
             Log.i("s", "abc2="+(System.currentTimeMillis()/1000));
