@@ -38,7 +38,7 @@ public final class StatsTask extends AsyncTask<FileItem,Integer,String>
             this.stats = loader.getStorageStats();
 
         } catch (Exception e) {
-            Log.v("MediaStoreStatsAsync", e.getLocalizedMessage());
+            Log.v("MediaStoreStatsAsync", String.valueOf(e.getLocalizedMessage()));
             this.error = e;
         }
 
