@@ -47,9 +47,13 @@ public final class DocumentUriItem extends FileItem {
 		Uri uri = Uri.parse(getId2());
 		// Size is queried from the resolver on every call rather than read from JSON.
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-		int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-		c.moveToFirst();
-		return c.getLong(sizeIndex);
+		try {
+			int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+			c.moveToFirst();
+			return c.getLong(sizeIndex);
+		} finally {
+			c.close();
+		}
 	}
 
 	public DocumentUriItem(JSONObject json) {
