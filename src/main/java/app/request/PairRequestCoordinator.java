@@ -163,8 +163,8 @@ public final class PairRequestCoordinator implements RequestCoordinator, Request
   @Override
   public boolean isResourceSet() {
     synchronized (lock) {
-      // True when either request has failed.
-      return firstState == FAILED || secondState == FAILED;
+      // True once the second request has succeeded.
+      return secondState == SUCCESS;
     }
   }
 
