@@ -91,6 +91,7 @@ public final class StartupRegistry {
             throw new IllegalStateException(message.toString());
          }
 
+         synchronized(lock) {
          if (!this.initializedComponents.containsKey(component)) {
             initializing.add(component);
 
@@ -116,6 +117,7 @@ public final class StartupRegistry {
             }
          } else {
             result = this.initializedComponents.get(component);
+         }
          }
       } finally {
          Trace.endSection();
