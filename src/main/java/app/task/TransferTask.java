@@ -311,7 +311,7 @@ public final class TransferTask
                             Object encScr = app.crypto.VaultCipher.LOCK;
                             FileItem existingTarget = parent.findChild(fileName);
                             app.crypto.VaultCipher.decryptTo(sItem, existingTarget);
-                            target = existingTarget.getParent();
+                            target = existingTarget;
                             this.addProgress(sItem.getSize());
                         } else {
                             target = parent.moveInto(sItem, fileName, this);
