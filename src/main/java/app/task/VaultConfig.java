@@ -33,7 +33,7 @@ public final class VaultConfig extends ItemLabel {
         String markerPath = getMarkerPath();
         if (app.util.FileUtil.exists(markerPath)) {
             loadConfig(markerPath, path);
-            if (this.equals(enc_key) == false) {
+            if (encryptKey.equals(enc_key) == false) {
                 throw new Exception("password did not match");
             }
         } else {
