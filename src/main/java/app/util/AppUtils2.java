@@ -101,9 +101,12 @@ public class AppUtils2 {
 
     public static void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            // listFiles can return null for an unreadable directory, which would throw here.
-            for (File child : file.listFiles()) {
-                deleteRecursively(child);
+            // listFiles can return null for an unreadable directory, so its children are skipped.
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
             }
         }
         // Children are removed first because a directory must be empty before delete succeeds; the
@@ -201,9 +204,9 @@ public class AppUtils2 {
                 xyz[0] = (0.1805 * linearBlue + (0.3576 * linearGreen + 0.4124 * linearRed)) * 100.0;
                 xyz[1] = (0.0722 * linearBlue + (0.7152 * linearGreen + 0.2126 * linearRed)) * 100.0;
                 xyz[2] = (linearBlue * 0.9505 + (linearGreen * 0.1192 + linearRed * 0.0193)) * 100.0;
-                // The colour counts as dark when relative luminance Y is above one half, so white,
-                // Y = 100, returns true.
-                return xyz[1] / 100.0 > 0.5;
+                // The colour counts as dark when relative luminance Y is below one half, so white,
+                // Y = 100, returns false.
+                return xyz[1] / 100.0 < 0.5;
             } else {
                 throw new IllegalArgumentException("outXyz must have a length of 3.");
             }
