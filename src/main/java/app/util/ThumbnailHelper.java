@@ -24,8 +24,11 @@ public final class ThumbnailHelper {
     public static Bitmap loadApkIcon(String apkPath, Context context) {
         PackageManager pm = context.getPackageManager();
 
-        // Returns null for a file that is not a valid package, which throws here.
+        // Returns null for a file that is not a valid package, so no icon is returned.
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
+        if (info == null) {
+            return null;
+        }
 
         ApplicationInfo ai = info.applicationInfo;
 
