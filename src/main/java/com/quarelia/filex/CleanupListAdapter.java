@@ -305,10 +305,11 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
         }
 
         items = newItems2;
+        int removedCount = recycleBinCount - removeItems.size();
 
         // A contiguous block of removed rows can be animated as a range removal.
-        if (k - j == recycleBinCount - 1) {
-            notifyItemRangeRemoved(j, recycleBinCount);
+        if (result && k - j == removedCount - 1) {
+            notifyItemRangeRemoved(j, removedCount);
         } else {
             notifyDataSetChanged();
         }
