@@ -285,16 +285,16 @@ public class FileXDevice extends FragmentActivity implements TopPathAdapter.Path
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            // The restored index only sets the highlighted tab; the content loaded below is always
-            // tab 0, so after a restore the highlight and the list can differ.
+            // The restored index sets the highlighted tab; the content loaded below uses the same
+            // index, so after a restore the highlight and the list match.
             tabAdapter.selectedPosition = tabIndex;
             topPathsBar.setLayoutManager(layoutManager);
             topPathsBar.setAdapter(tabAdapter);
 
             currentItem = items.get(0);
-            // Throws if no tab item was created, since items.get(0) and getItem(0) need at least
-            // one entry.
-            loadTab(currentItem = tabAdapter.getItem(0));
+            // Throws if no tab item was created, since items.get(0) and getItem(tabIndex) need at
+            // least one entry.
+            loadTab(currentItem = tabAdapter.getItem(tabIndex));
         }
     }
 
