@@ -1823,6 +1823,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 account = androidx.activity.CloudStore.findAccount(getApplicationContext(), cloudId);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
+                finish();
                 return;
             }
             String clientName = getResources().getString(R.string.app_name) + "/"
@@ -1937,8 +1938,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         vaultConfig.masterKdf = extras.getString("master_p");
                         vaultConfig.masterCipher = extras.getString("master_a");
                         vaultConfig.masterMode = extras.getString("master_c");
-                        srcConnection = vaultConfig;
                     }
+                    srcConnection = vaultConfig;
                 } catch (Exception e) {}
             }
             try {
@@ -2250,11 +2251,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         String path;
-        if (storageType.equals("RECYCLE BIN")) {
+        if (storageType.equals("RECYCLE BIN") || pathAdapter == null) {
             path = currentPath;
         } else {
-            // getCurrentItem needs the path adapter, so saving state assumes the path bar has been
-            // built.
+            // getCurrentItem needs the path adapter; before the path bar is built, the starting
+            // path is saved instead.
             path = getCurrentItem().getFilePath();
         }
         Log.i("FilesActivity", "onSaveInstanceState CURRENT_PATH=" + path);
