@@ -180,6 +180,8 @@ public class FilesActivitySearch extends FragmentActivity
 
     public ArrayList<FileItem> pendingResults = null;
 
+    private ItemListTask mediaTask = null;
+
     public final void setFilterSelected(boolean selected, View layout, TextView label){
         if(selected) {
             layout.setBackgroundResource(R.drawable.rounded_color1_background);
@@ -358,6 +360,7 @@ public class FilesActivitySearch extends FragmentActivity
         if(pendingResults != null) {
             try {
                 this.setupResultsAdapter(rootItem, pendingResults);
+                pendingResults = null;
                 return;
             } catch (Exception ignored) {
 
@@ -863,7 +866,7 @@ public class FilesActivitySearch extends FragmentActivity
         // Media categories start with their matching filter on, which also runs the first search.
         // The photos view is passed for every case, so the value that gets flipped is read through
         // its tag.
-        if(this.storageType.equals("PHOTOS"))
+        if(this.storageType.equals("PHOTOS") && !searchOptions.options.get("PHOTOS"))
             toggleFilter(photosFilterLayout2, "PHOTOS");
         else if (this.storageType.equals("MOVIES"))
             toggleFilter(photosFilterLayout2, "VIDEOS");
@@ -1059,6 +1062,10 @@ public class FilesActivitySearch extends FragmentActivity
     // Started from searchFromInput()
     public final void runSearch(FileItem rootItem1) {
         firstLoad = true;
+        if (mediaTask != null) {
+            mediaTask.cancel(true);
+            mediaTask = null;
+        }
         // The filter re-reads its options, which may have changed since an earlier search.
         searchOptions.loaded = false;
 
@@ -1107,6 +1114,7 @@ public class FilesActivitySearch extends FragmentActivity
             ItemListTask task = new ItemListTask();
             task.listener = this;
             task.dataSource = itemLoader;
+            mediaTask = task;
 
             FileItem[] items = {};
             ArrayList<FileItem> newList = new ArrayList<>();
@@ -1302,7 +1310,7 @@ public class FilesActivitySearch extends FragmentActivity
                         // 40 to 50.
                         int count = resultsAdapter.items.size();
                         resultsAdapter.appendItems(newResults);
-                        resultsAdapter.notifyItemRangeInserted(count, resultsAdapter.items.size());
+                        resultsAdapter.notifyItemRangeInserted(count, resultsAdapter.items.size() - count);
                     } else {
                         setupResultsAdapter(startingFolder, newResults);
                     }
