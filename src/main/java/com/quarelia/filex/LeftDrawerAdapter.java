@@ -83,6 +83,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 			// Rebuilds the items of the shared drawer adapter on every click, before the click is
 			// handled.
 			mainActivity.drawerAdapter.buildItems();
+			mainActivity.drawerAdapter.notifyDataSetChanged();
 			
 			 RecentAdapter recentAdapter = mainActivity.recentAdapter;
 			 if (recentAdapter != null)
@@ -119,8 +120,8 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 
 		// The Debug and Settings entries share this icon.
 		Integer devIcon = 2131231330;
-		// Debug gets an icon only if the debug file exists when the adapter is built; buildItems
-		// checks again.
+		// Debug gets an icon here if the debug file exists when the adapter is built; buildItems
+		// checks again and adds the icon if needed.
 		if (DebugOptionsDialog.hasFilexDebugFile())
 			iconByTitle.put("Debug", devIcon);
 		iconByTitle.put("About Me", 2131231137);
@@ -140,6 +141,8 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 		 // Debug Menu
 		 if (DebugOptionsDialog.hasFilexDebugFile()) {
 		      
+		      if (!iconByTitle.containsKey("Debug"))
+		           iconByTitle.put("Debug", iconByTitle.get("Settings"));
 		      drawerItem = new DrawerItem("Debug", "Debug", "Debug");
 		      items.add(drawerItem);
 		      
