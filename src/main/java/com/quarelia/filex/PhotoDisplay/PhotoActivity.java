@@ -261,6 +261,10 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
 
     public final void reloadItems() {
 
+        if (topPathAdapter == null) {
+            refreshing = false;
+            return;
+        }
         FileItem item = topPathAdapter.getItem(topPathAdapter.selectedPosition);
         // During a pull-to-refresh, the pull indicator stands in for the progress bar.
         if (!refreshing) {
@@ -402,6 +406,9 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                 // The top path bar shows at most 50 folders. For example, 120 folders give
                 // sublist(0, 50).
                 int limit = folders.size() > 50 ? 50 : folders.size();
+                if (selectedFolderIndex >= limit) {
+                    selectedFolderIndex = 0;
+                }
                 List<MediaStoreFolder> topFoldersList = folders.subList(0, limit);
 
                 ArrayList<FileItem> filteredResult = new ArrayList<>(topFoldersList);
