@@ -375,7 +375,7 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
                 if(savedInstanceState!=null){
                     // After recreation, the page saved in onSaveInstanceState takes the place of
                     // the clicked item.
-                    this.currentItemId = savedInstanceState.getString("CUR_ITEM_ID");
+                    this.currentItemId = savedInstanceState.getString("CUR_ITEM_ID", this.currentItemId);
                 }
                 //init the photos list container
                 String currentParentJson = getIntent().getStringExtra("currentParent");
