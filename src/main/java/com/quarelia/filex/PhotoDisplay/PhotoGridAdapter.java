@@ -273,12 +273,13 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 				copyItems.add(items.get(i));
 			}
 		}
+		int removedCount = items.size() - copyItems.size();
 		items = copyItems;
-		// Counts on every input id having matched. For example, removing indexes 3, 4 and 5 with
-		// three inputs gives 5 - 3 == 2, so a range notification is sent.
-		boolean contiguous = (lastRemovedIndex - copyStartIndex) == (sizeInput - 1);
+		// Counts the items actually removed. For example, removing indexes 3, 4 and 5 gives
+		// 5 - 3 == 2, so a range notification is sent.
+		boolean contiguous = removed && (lastRemovedIndex - copyStartIndex) == (removedCount - 1);
 		if (contiguous) {
-			notifyItemRangeRemoved(copyStartIndex, sizeInput);
+			notifyItemRangeRemoved(copyStartIndex, removedCount);
 		} else {
 			notifyDataSetChanged();
 		}
@@ -345,12 +346,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 		// only the ones to add remain
 		HashMap<String, FileItem> newItemsMap = new HashMap<>();
 		for (FileItem item : newItems) {
-			// local file items are not added to the map
-			if (item instanceof LocalFileItem) {
-				continue;
-			} else {
-				newItemsMap.put(item.getId2(), item);
-			}
+			newItemsMap.put(item.getId2(), item);
 		}
 		ArrayList<Integer> toDeleteList = new ArrayList<>();
 		for (int i = 0; i < items.size(); i++) {
