@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -354,12 +355,17 @@ public class FilesVaultOperationActivityPin extends FragmentActivity {
         };
         // Create a BiometricPrompt instance, the client callback will receive results
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, callback);
-        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+        BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getApplicationContext().getString(R.string.vault_bio_login_title))
-                .setSubtitle(getApplicationContext().getString(R.string.vault_bio_login_subtitle))
-                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG
-                        | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
-                .build();
+                .setSubtitle(getApplicationContext().getString(R.string.vault_bio_login_subtitle));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            promptBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG
+                    | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+        } else {
+            promptBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+                    .setNegativeButtonText(getApplicationContext().getString(android.R.string.cancel));
+        }
+        BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
         biometricPrompt.authenticate(promptInfo);
     }
 
