@@ -236,7 +236,7 @@ public final class PinKeypadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(itemView);
             this.deleteButton = itemView.findViewById(R.id.button);
             this.deleteIcon = itemView.findViewById(R.id.buttonImage);
-            if (settings.showDeleteButton && filledCount > 0) {
+            if (settings.showDeleteButton) {
                 this.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
