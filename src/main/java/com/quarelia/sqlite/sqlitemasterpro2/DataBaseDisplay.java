@@ -63,7 +63,7 @@ public class DataBaseDisplay extends androidx.appcompat.app.AppCompatActivity
         final String sql = database.getSchemaSql(type, tbl);
         schemaNameView.setText(tbl);
         TextView tsScm = findViewById(R.id.tsSchema);
-        final int oldPos = (Integer) tsScm.getTag();
+        final Integer oldPos = (Integer) tsScm.getTag();
         // The tag records the list index of the row whose schema is shown.
         tsScm.setTag(pos);
         tsScm.setText(sql);
