@@ -702,6 +702,7 @@ public class DisplayImportFile extends androidx.appcompat.app.AppCompatActivity 
             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(DisplayImportFile.this);
 
             confirmBuilder.setTitle("Import status");
+            confirmBuilder.setCancelable(false);
 
             // The dialog appears even after an error, so the user can still commit the rows
             // inserted before the failure.
