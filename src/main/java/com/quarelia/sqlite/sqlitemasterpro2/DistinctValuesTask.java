@@ -44,10 +44,15 @@ public final class DistinctValuesTask extends AsyncTask<FileItem, Integer, Strin
             int window = SqliteMasterHelper.getCursorWindowSizeValue(context);
             String sql = "select distinct [" + columnName + "] from '" + tableName + "' order by [" + columnName + "] asc limit " + limit;
             Cursor cur = database.queryWithWindow(sql, window);
-            if (cur.getCount() == 0) {
-                throw new Exception("No distinct records found");
+            QueryResult qr;
+            try {
+                if (cur.getCount() == 0) {
+                    throw new Exception("No distinct records found");
+                }
+                qr = database.readCursorRows(cur,0, limit-1);
+            } finally {
+                cur.close();
             }
-            QueryResult qr = database.readCursorRows(cur,0, limit-1);
             int rowCount = qr.rows.size();
             for (int i=0;i< rowCount; i++) {
                 int type = qr.types.get(i).get(0);
