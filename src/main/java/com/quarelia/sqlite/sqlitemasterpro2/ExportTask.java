@@ -53,7 +53,7 @@ public final class ExportTask extends AsyncTask {
       // Any write mode other than this exact label truncates the file when it is opened.
       boolean append = this.writeMode.equals("Append to file");
       int count;
-      Cursor cursor;
+      Cursor cursor = null;
       try {
          int windowSize = SqliteMasterHelper.getCursorWindowSizeValue(this.context);
          cursor = this.queryRunner.queryWithWindow(this.query, windowSize);
@@ -68,13 +68,20 @@ public final class ExportTask extends AsyncTask {
          // untouched.
          if(count == 0) {
             this.error = new Exception("0 rows, No rows to export while executing query: " + this.query);
+            cursor.close();
             return "PostExecute";
          }
       } catch (SQLiteBlobTooBigException e) {
          this.error = new Exception("Error encountered- " + e.getLocalizedMessage() + ". Please go to settings and set appropriate cursor window size.");
+         if(cursor != null) {
+            cursor.close();
+         }
          return "PostExecute";
       } catch (Exception e) {
          this.error = new Exception("Error encountered- " + e.getLocalizedMessage());
+         if(cursor != null) {
+            cursor.close();
+         }
          return "PostExecute";
       }
 
@@ -195,6 +202,8 @@ public final class ExportTask extends AsyncTask {
       } catch (Exception e) {
          this.error = new Exception("Error writing to file " + this.exportFile.getName2() + ", Error=" + e.getLocalizedMessage());
          return "PostExecute";
+      } finally {
+         cursor.close();
       }
 
       // The record count is set only on success, so a failed export reports 0.
