@@ -38,6 +38,11 @@ public final class QueryBatchTask extends AsyncTask<String, Integer, Object> {
     }
 
     protected void onPreExecute() {
+        if (receiver != null) {
+            // goAsync keeps the broadcast alive while the batch runs; finish is called only after
+            // the loop ends.
+            pendingResult = receiver.goAsync();
+        }
     }
 
     protected void onProgressUpdate (Integer... progress) {          
@@ -53,11 +58,6 @@ public final class QueryBatchTask extends AsyncTask<String, Integer, Object> {
     }
 
     protected Object doInBackground(String... params) {
-        if (receiver != null) {
-            // goAsync keeps the broadcast alive while the batch runs; finish is called only after
-            // the loop ends.
-            pendingResult = receiver.goAsync();
-        }
         for (int i = 0; i < statements.size(); i++) {
 
             // This placeholder with an empty message stands for success and is replaced only when
@@ -80,8 +80,9 @@ public final class QueryBatchTask extends AsyncTask<String, Integer, Object> {
                 continue;
             }
                 
+            Cursor tmpCursor= null;
             try {
-                Cursor tmpCursor= database.queryWithWindow(statements.get(i),mode);
+                tmpCursor= database.queryWithWindow(statements.get(i),mode);
                 results.set(i, "Row affected " + tmpCursor.getCount());
                 successCount++;
             }catch (SQLiteBlobTooBigException e){
@@ -90,6 +91,10 @@ public final class QueryBatchTask extends AsyncTask<String, Integer, Object> {
             }catch (Exception e ) {
                 String message="Error running query"+"SQLiteException= "+e.getLocalizedMessage();
                 errors.set(i, new Exception(message));
+            }finally {
+                if (tmpCursor != null) {
+                    tmpCursor.close();
+                }
             }
             publishProgress(i);
         }
