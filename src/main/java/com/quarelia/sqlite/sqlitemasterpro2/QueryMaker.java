@@ -311,7 +311,7 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
                         Log.i("QueryMaker", "showing newSelQuery=no query");
                         showNoQuerySelected();
                     }
-                if (savedQueries.size() == 0) { findViewById(R.id.txtQMDelete).setVisibility(View.GONE); }
+                if (savedQueries.size() == 0) { findViewById(R.id.llQMDelete).setVisibility(View.GONE); }
                 }
                 catch(Exception e) {
                     Toast.makeText(getApplicationContext(), "Error, " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -1052,7 +1052,7 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
             myOutWriter.write(data);
             myOutWriter.close();
         }
-        catch (Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); }
+        catch (Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); throw new RuntimeException(e); }
     }
 
     @Override
