@@ -166,8 +166,11 @@ public class QueryRunBatch extends androidx.appcompat.app.AppCompatActivity impl
   execute.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View view) {
-    // Each click starts a fresh task. runTask keeps only the newest one, so Stop and Back can
-    // cancel only that task.
+    // A click starts a task only when none is running, so Stop and Back can always cancel the
+    // running task.
+    if (runTask != null && ! runTask.isCancelled()) {
+     return;
+    }
     QueryBatchTask task = new QueryBatchTask();
     task.configure(database, queries, timeout, QueryRunBatch.this, null);
     runTask = task;
