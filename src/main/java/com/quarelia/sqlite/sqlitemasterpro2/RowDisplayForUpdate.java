@@ -222,6 +222,10 @@ public class RowDisplayForUpdate extends AppCompatActivity
                     String strClient = "";
                     strClient = dialogResult.getString("strSkyObjOp", "");
                     if (strClient.equals("OPTION_SHOW_INFO_OK")) {
+                        if (originalRows.size() < columnNames.size()) {
+                            showError("The row could not be loaded completely, so this action is not possible.");
+                            return;
+                        }
                         if (action.equals("Delete")) {
                             // The table name is put inside single quotes with embedded quotes
                             // doubled, so a name like it's becomes 'it''s'.
@@ -368,15 +372,16 @@ public class RowDisplayForUpdate extends AppCompatActivity
                             }
                             int res = -1;
                             try {
-                                // update returns the number of affected rows. A result of 0 still
-                                // counts as success, because only -1 is treated as a failure.
+                                // update returns the number of affected rows. Only a result above 0
+                                // counts as success, since 0 means no row matched the WHERE clause;
+                                // a view changed by an INSTEAD OF trigger reports 0.
                                 res = database.database.update("'" + tableName.replace("'", "''") + "'", values, whereClause, null);
                             } catch (Exception e) {
                                 db.Logger.write("Error details in update: table=" + tableName + " columns values= " + columnValues + " error: " + e.getLocalizedMessage());
                                 showError("Error in updating the Row. Error: " + e.getLocalizedMessage());
                                 return;
                             }
-                            if (res != -1) {
+                            if (res > 0 || getIntent().getIntExtra("CURRENT_DISPLAY_TYPE", 0) == 3) {
                                 finishWithSuccess();
                             } else {
                                 db.Logger.write("Error details in update: table=" + tableName + " columns values= " + columnValues + " error: " + res);
