@@ -159,6 +159,7 @@ implements DistinctValuesTask.ResultListener {
             editText.setEnabled(false);
         }
         else {
+            editText.setEnabled(true);
             editText.setText(currentCellData.name);
             if (columnType==1){
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
