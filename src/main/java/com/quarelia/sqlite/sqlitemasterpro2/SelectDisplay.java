@@ -309,6 +309,8 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
                     // selectedRow is static and is reset to -1 on every render, then set to 0 when
                     // the page has rows. That makes it a valid index into the current page's rows.
                     int position = SelectDisplay.selectedRow;
+                    if(position < 0)
+                        return;
                     StringBuilder values = new StringBuilder();
                     // The column count is taken from the first fetched row, and every row on the
                     // page is expected to have the same width.
@@ -386,9 +388,9 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
         float fontSize = 10; //in SP   
         if(!fontSizeString.equals("default")){ 
             int fs = Integer.parseInt(fontSizeString);
-            // A custom size is converted from sp by scaledDensity; the "default" setting leaves
-            // the TextView's own size.
-            fontSize = fs * (getResources().getDisplayMetrics().scaledDensity);
+            // A custom size stays in sp, because setTextSize applies the scaling; the "default"
+            // setting leaves the TextView's own size.
+            fontSize = fs;
         }            
         
         int colExtWidth = Integer.parseInt(SqliteMasterHelper.getColExtWidth(this));
