@@ -53,6 +53,7 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter
 
         DeviceNameProvider deviceNameProvider = new DeviceNameProvider(activity);
 
+        lines.clear();
         lines.add("Device");
 
         ((TextView) convertView.findViewById(R.id.txtFragDeviceName)).setText(deviceNameProvider.getDeviceName());
