@@ -53,6 +53,7 @@ public final class SystemInfoAdapter extends RecyclerView.Adapter implements Rep
         DeviceNameProvider Dn = new DeviceNameProvider(activity);
         // Lines are appended in display order; the fixed "System" line acts as the section heading
         // in the summary.
+        entries.clear();
         entries.add("System");
         ((TextView) view.findViewById(R.id.txtFragSystemName)).setText("Android " + Dn.getVersionName());
         entries.add(getString(R.string.SYSTEM_SystemName) + ": " + Dn.getVersionName());
