@@ -30,13 +30,24 @@ public final class FileDeleter {
     }
 
     private static boolean deleteRecursively(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !isSymlink(file) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteRecursively(child);
             }
         }
         return file.delete() || !file.exists();
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File parent = file.getAbsoluteFile().getParentFile();
+            File resolved = parent == null ? file.getAbsoluteFile()
+                    : new File(parent.getCanonicalFile(), file.getName());
+            return !resolved.getCanonicalFile().equals(resolved.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /** Deletes one file; throws when it is still there afterwards. */
