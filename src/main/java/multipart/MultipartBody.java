@@ -133,7 +133,7 @@ public final class MultipartBody extends BodyPart {
     @Override
     public final boolean isRepeatable() {
         for (Part part : this.parts) {
-            if (!part.content.isRepeatable()) {
+            if (part.content != null && !part.content.isRepeatable()) {
                 return false;
             }
         }
