@@ -111,8 +111,8 @@ public final class PhotoPagerAdapter extends PagerAdapterBase {
                 mmr.setDataSource(path);
                 String _width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String _height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                // Missing width or height metadata makes parseInt throw, which ends in the empty
-                // catch and leaves the progress bar showing.
+                // Missing width or height metadata makes parseInt throw, which ends in the catch
+                // below.
                 Size size = new Size(Integer.parseInt(_width), Integer.parseInt(_height));
 
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(fItem.getFilePath()), size, thumbnailCancelSignal);
@@ -120,11 +120,14 @@ public final class PhotoPagerAdapter extends PagerAdapterBase {
                                             .transition(BitmapTransitionOptions.withCrossFade()))
                                             .error(FileActionUtils.getFileIconRes(fItem.getName2()))
                                             .applyTransforms(new RotateTransformation(fItem.getId2()), new FitCenter());
-                // Any failure before this line leaves the page without an image and its spinner
-                // visible.
+                // Any failure before this line ends in the catch below, which shows the file icon
+                // instead.
                 glideRequest.into(new VideoThumbnailTarget(imageView, fItem, prBar));
             } catch (Exception ex) {
                 //Error in creating video thumbnail
+                Log.e("Sky PhotoAdapter", "video thumbnail failed = " + fItem.getId2(), ex);
+                prBar.setVisibility(View.GONE);
+                imageView.setImageResource(FileActionUtils.getFileIconRes(fItem.getName2()));
             }
 
         } else {
