@@ -17,9 +17,9 @@ public final class RotateTransformation extends BitmapTransformation
 
     public RotateTransformation(String fileId)
     {
-        // The key is fixed at construction, so a later change to rotation does not alter the cache
-        // key.
-        key = RotateTransformation.class.toString() + fileId + rotation;
+        // The key is fixed at construction; the current rotation is appended wherever the cache key
+        // is used.
+        key = RotateTransformation.class.toString() + fileId;
     }
 
     @Override
@@ -40,17 +40,19 @@ public final class RotateTransformation extends BitmapTransformation
     @Override
     public final void updateDiskCacheKey(MessageDigest messageDigest)
     {
-        messageDigest.update(key.getBytes(Charset.forName("UTF-8")));
+        messageDigest.update((key + rotation).getBytes(Charset.forName("UTF-8")));
     }
 
     @Override
     public final boolean equals(Object o) {
-        // Any two instances count as equal, while hashCode differs by file id.
-        return o instanceof RotateTransformation;
+        // Two instances are equal when both file id and rotation match.
+        return o instanceof RotateTransformation
+                && key.equals(((RotateTransformation) o).key)
+                && Float.compare(rotation, ((RotateTransformation) o).rotation) == 0;
     }
 
     @Override
     public final int hashCode() {
-        return key.hashCode();
+        return (key + rotation).hashCode();
     }
 }
