@@ -20,6 +20,7 @@ public final class SmbConnection extends ItemLabel {
     public String host;
     public Session session = null;
     public DiskShare share = null;
+    private SMBClient client = null;
 
     public SmbConnection(SmbCredentials info) {
         this.credentials = info;
@@ -52,7 +53,11 @@ public final class SmbConnection extends ItemLabel {
         builder.withSoTimeout(TIMEOUT,unit);
         builder.withMultiProtocolNegotiate(true);
         SmbConfig config = builder.build();
+        if (this.client != null) {
+            this.client.close();
+        }
         SMBClient client = new SMBClient(config);
+        this.client = client;
 
 
 
