@@ -361,6 +361,7 @@ public final class SmbFileItem extends FileItem{
 			PipeShare pipeShare = (PipeShare) ipc;
 			LinkedList openErrors = new LinkedList();
 			NamedPipe pipe = null;
+			try{
 			int attempt = -1;
 			// The pipe open is tried at most twice: attempt goes from -1 to 0 after the first
 			// failure and to 1 after the second, which ends the loop. Only errors with ordinal 29
@@ -564,6 +565,12 @@ public final class SmbFileItem extends FileItem{
 					throw new TransportException("NetrShareEnum resume handle not updated.");
 				}
 				resumeHandle[0] = nextHandle.longValue() + resumeHandle[0];
+			}
+			}finally{
+				if(pipe != null){
+					pipe.close();
+				}
+				ipc.close();
 			}
 		}else{
 			String sPath = AppUtils2.getPathAfterRoot(getId2());
