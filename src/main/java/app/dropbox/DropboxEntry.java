@@ -152,8 +152,7 @@ public final class DropboxEntry extends FileItem {
         }
         setId(path);
         setSize(0);
-        // The time is stored in seconds here.
-        setUpdatedTime(System.currentTimeMillis() / 1000);
+        setUpdatedTime(System.currentTimeMillis());
         setHidden(0);
         return this;
     }

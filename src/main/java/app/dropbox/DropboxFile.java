@@ -150,7 +150,7 @@ public final class DropboxFile extends FileItem {
 		uploadSessionHandle.close();
 		setId(absName);
 		setSize(0L);
-		setUpdatedTime(System.currentTimeMillis()/1000L);
+		setUpdatedTime(System.currentTimeMillis());
 		setHidden(0);
 		return this;
 	}
