@@ -145,6 +145,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
         bundle.putString("strSkyObjOp", "MORE_OPTION_RENAME");
         bundle.putString("strDestObjJSONConst", source.json.toString());
         bundle.putString("strSkyObjNewName", this.originalName);
+        AppUtils.unlockOrientation(this.getActivity());
         // The result can only be posted through the parent manager while the fragment is attached.
         // When detached, the dialog is just dismissed.
         if (this.isAdded()) {

@@ -15,7 +15,9 @@ public final class ShowKeyboardRunnable implements Runnable
     }
     @Override
     public final void run() {
-
+        if (dialog.getActivity() == null) {
+            return;
+        }
         InputMethodManager mgr = (InputMethodManager) dialog.getActivity().getSystemService("input_method");
         // 1 is InputMethodManager.SHOW_IMPLICIT.
         mgr.showSoftInput(dialog.nameInput, 1);

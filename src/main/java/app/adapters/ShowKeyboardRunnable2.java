@@ -16,6 +16,9 @@ public final class ShowKeyboardRunnable2 implements Runnable {
     @Override
     public final void run() {
         RenameDialogFragment dialog = this.dialog;
+        if (dialog.getActivity() == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) dialog.getActivity().getSystemService("input_method");
         // 1 is SHOW_IMPLICIT.
         imm.showSoftInput(dialog.nameEdit, 1);
