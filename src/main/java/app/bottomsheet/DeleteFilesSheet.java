@@ -31,6 +31,7 @@ import app.task.TransferTask;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileUtil;
+import errors.ErrorReporter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,10 +90,12 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
             this.destId = this.args.getString(strDestIdConst, "");
 
             try {
-                // Parse failures are swallowed, leaving itemsToDelete null; onConnectResult then
-                // fails when iterating it.
+                // If parsing fails, the error is reported and the sheet closes before onConnectResult.
                 this.itemsToDelete = FileActionUtils.readCopyObjects(this.args, this.context, null);
             } catch (Exception ex) {
+                ErrorReporter.report(ex, this.context, 1);
+                AppUtils.dismissDialogSafely(this);
+                return;
             }
 
             this.rcBackup = this.args.getBoolean(strRCBackupConst, false);
