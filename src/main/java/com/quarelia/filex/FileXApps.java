@@ -714,8 +714,8 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
 
                     // A single contiguous run of removed items is animated as one range; otherwise
                     // the whole list is refreshed. With one item, start equals end, so 0 == 1 - 1
-                    // and the range path is taken.
-                    if (endIndex - startIndex == count - 1)
+                    // and the range path is taken; if nothing matched, the list is refreshed.
+                    if (startIndex != -1 && endIndex - startIndex == count - 1)
                         itemsAdapter.notifyItemRangeRemoved(startIndex, count);
                     else
                         this.itemsAdapter.notifyDataSetChanged();
