@@ -435,7 +435,7 @@ public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
         String fontSize=SqliteMasterHelper.getTableFontSize(this);
         float textSize=10;
         if(!fontSize.equals("default"))
-            textSize=Integer.parseInt(fontSize)*getResources().getDisplayMetrics().scaledDensity;
+            textSize=Integer.parseInt(fontSize);
         String colExtWidth=SqliteMasterHelper.getColExtWidth(this);
         // The extra column width setting must parse as an integer. It is added to every column and
         // header width.
