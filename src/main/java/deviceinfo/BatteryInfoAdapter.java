@@ -49,8 +49,7 @@ public final class BatteryInfoAdapter extends RecyclerView.Adapter
         FileViewHolder viewHolder = (FileViewHolder) holder;
         View convertView = viewHolder.view;
 
-        // Each bind appends to lines without clearing it, so rebinding the row repeats the section
-        // in the summary.
+        lines.clear();
         lines.add("Battery");
 
         BatteryStatusReader batteryStatusReader = new BatteryStatusReader(activity);

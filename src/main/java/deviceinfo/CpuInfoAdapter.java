@@ -64,6 +64,7 @@ public final class CpuInfoAdapter extends RecyclerView.Adapter
         // cpuinfo.
         cpuinfoReader.coreCount = Runtime.getRuntime().availableProcessors();
 
+        lines.clear();
         lines.add("CPU");
 
         String textValue = "";

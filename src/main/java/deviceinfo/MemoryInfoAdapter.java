@@ -45,6 +45,7 @@ public final class MemoryInfoAdapter extends RecyclerView.Adapter
         FileViewHolder viewHolder = (FileViewHolder) holder;
         View convertView = viewHolder.view;
 
+        lines.clear();
         lines.add("Memory");
 
         ActivityManager activityManager = (ActivityManager)

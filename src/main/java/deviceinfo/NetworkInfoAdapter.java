@@ -57,6 +57,7 @@ public final class NetworkInfoAdapter extends RecyclerView.Adapter
         FileViewHolder viewHolder = (FileViewHolder) holder;
         View convertView = viewHolder.view;
 
+        lines.clear();
         lines.add("Network");
 
         boolean isAvailable = false;
