@@ -716,7 +716,6 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         list.add(updated);
         int count = listAdapter.getItemCount();
         listAdapter.addItems(list);
-        listAdapter.notifyItemInserted(count);
         fileRecycler.scrollToPosition(count);
         // filterCache must not be null here; it is filled by addToFilterCache.
         filterCache.add(updated);
