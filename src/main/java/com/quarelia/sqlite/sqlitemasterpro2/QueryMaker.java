@@ -819,6 +819,9 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
                     Toast.makeText(getApplicationContext(), "Empty query.", Toast.LENGTH_LONG).show();
                     return;
                 }
+                if (queryTask != null && !queryTask.isCancelled()) {
+                    return;
+                }
                 try {
                     ArrayList<FileItem> selFileItems = new ArrayList<>();
                     selFileItems.add(new ExternalFileItem(null));
