@@ -100,7 +100,8 @@ public class AppUtils2 {
     }
 
     public static void deleteRecursively(File file) {
-        if (file.isDirectory()) {
+        // A link to a folder is deleted itself; the folder it points to is left alone.
+        if (file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
             // listFiles can return null for an unreadable directory, so its children are skipped.
             File[] children = file.listFiles();
             if (children != null) {
