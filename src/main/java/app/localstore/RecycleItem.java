@@ -51,11 +51,12 @@ public final class RecycleItem extends ItemSource {
             String fileName = FileItemFactory.newFileName(fileItem.isFile(), ".rcl");
             File file = new File(getId2() + "/" + fileName);
             int written = 0;
-            OutputStream outputStream = new FileOutputStream(file, false);
+            OutputStream outputStream = null;
             InputStream inputStream = null;
             try {
                 try {
                     inputStream = fileItem.openContentStream();
+                    outputStream = new FileOutputStream(file, false);
                     byte[] buffer = new byte[1048576];
                     while (true) {
                         int read = inputStream.read(buffer);
@@ -74,8 +75,10 @@ public final class RecycleItem extends ItemSource {
                         inputStream.close();
                         inputStream = null;
                     }
-                    outputStream.close();
-                    outputStream = null;
+                    if (outputStream != null) {
+                        outputStream.close();
+                        outputStream = null;
+                    }
                     if (written != 0) {
                         file.delete();
                     }

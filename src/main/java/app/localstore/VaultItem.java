@@ -122,7 +122,7 @@ public final class VaultItem extends FileItem {
             // Vault files are copied as they are; anything else is encrypted into a new .flock file
             fileName = targetName;
             File file = new File(getId2() + "/" + targetName);
-            OutputStream outputStream = new FileOutputStream(file, false);
+            OutputStream outputStream = null;
             InputStream inputStream = null;
             try {
                 try {
@@ -131,6 +131,7 @@ public final class VaultItem extends FileItem {
                     if (transferTask != null && transferTask.isCancelled()) {
                         throw new Exception("Operation cancelled");
                     }
+                    outputStream = new FileOutputStream(file, false);
                     while (true) {
                         int read = inputStream.read(buffer);
                         if (read == -1) {
@@ -151,8 +152,10 @@ public final class VaultItem extends FileItem {
                         inputStream.close();
                         inputStream = null;
                     }
-                    outputStream.close();
-                    outputStream = null;
+                    if (outputStream != null) {
+                        outputStream.close();
+                        outputStream = null;
+                    }
                     if (written != 0) {
                         file.delete();
                     }
@@ -209,7 +212,7 @@ public final class VaultItem extends FileItem {
         jsonObject.put("type", "LOCAL_VAULT_FILE");
         jsonObject.put("root_type", getRootType());
         jsonObject.put("name", fileName);
-        jsonObject.put("display_name", newName);
+        jsonObject.put("display_name", targetName);
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getId2());
         stringBuilder.append("/");
