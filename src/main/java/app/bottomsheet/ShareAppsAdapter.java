@@ -88,7 +88,7 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
             // label used for the name line.
             versionName = (String)this.packageManager.getApplicationLabel(appInfo1);
         } catch (Exception ex) {
-            Log.d(this.logTag, ex.getLocalizedMessage());
+            Log.d(this.logTag, String.valueOf(ex.getLocalizedMessage()));
         }
 
         txtAppName.setText(this.getAppLabel(app));
@@ -115,7 +115,7 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
             appIcon = this.packageManager.getApplicationInfo(packageName, 0).loadIcon(this.activity.getPackageManager());
         } catch (Exception ex) {
             appIcon = this.activity.getDrawable(2131231022);
-            Log.d(this.logTag, ex.getLocalizedMessage());
+            Log.d(this.logTag, String.valueOf(ex.getLocalizedMessage()));
         }
 
         return appIcon;

@@ -187,7 +187,7 @@ public final class RecycleItem extends ItemSource {
                         String originalPath = ThumbnailLoader.originalPathOf(ThumbnailLoader.readMeta(getId2(), childName, null));
                         displayName = new File(originalPath).getName();
                     } catch (Exception e) {
-                        Log.i("c", e.getLocalizedMessage());
+                        Log.i("c", String.valueOf(e.getLocalizedMessage()));
                         continue;
                     }
                     if (file.isDirectory()) {

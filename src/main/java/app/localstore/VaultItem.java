@@ -272,7 +272,7 @@ public final class VaultItem extends FileItem {
                                 displayName = ThumbnailLoader.displayNameOf(ThumbnailLoader.readMeta(getId2(), childName, vaultConfig));
                                 type = isDirectory ? "SKY_LOCAL_VAULT_FOLDER" : "LOCAL_VAULT_FILE";
                             } catch (Exception e) {
-                                Log.i("f", e.getLocalizedMessage());
+                                Log.i("f", String.valueOf(e.getLocalizedMessage()));
                                 continue;
                             }
                             jsonObject.put("type", type);

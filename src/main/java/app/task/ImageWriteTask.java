@@ -51,7 +51,7 @@ public final class ImageWriteTask extends AsyncTask {
             return true;
 
         } catch (IOException e) {
-            Log.e("app", e.getMessage());
+            Log.e("app", String.valueOf(e.getMessage()));
             try {
                 if (null != out) {
                     out.close();

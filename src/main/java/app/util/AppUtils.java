@@ -643,7 +643,7 @@ public final class AppUtils {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
         } catch (Exception ex) {
-            Log.e("l", ex.getLocalizedMessage());
+            Log.e("l", String.valueOf(ex.getLocalizedMessage()));
         }
     }
 

@@ -30,7 +30,7 @@ public final class DismissDelayRunnable implements Runnable {
                 try {
                     dialog.dismiss();
                 } catch (Exception ex) {
-                    Log.e("l", ex.getLocalizedMessage());
+                    Log.e("l", String.valueOf(ex.getLocalizedMessage()));
                 }
             }
         }, delayMillis);

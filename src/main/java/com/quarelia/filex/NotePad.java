@@ -801,7 +801,7 @@ public class NotePad extends FragmentActivity implements
                     findViewById(R.id.llNotePadSearchResult).setVisibility(View.INVISIBLE);
             } catch (Exception ex) {
                 Toast.makeText(NotePad.this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                Log.i("NotePad", ex.getLocalizedMessage());
+                Log.i("NotePad", String.valueOf(ex.getLocalizedMessage()));
             }
 
         } else {

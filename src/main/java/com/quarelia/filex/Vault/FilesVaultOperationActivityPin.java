@@ -218,7 +218,7 @@ public class FilesVaultOperationActivityPin extends FragmentActivity {
             pinVault.savePin(this,pin);
         }
         catch (Exception e){
-            Log.e("FilesVaultOperationActivityPin",e.getLocalizedMessage());
+            Log.e("FilesVaultOperationActivityPin",String.valueOf(e.getLocalizedMessage()));
         }
     }
 

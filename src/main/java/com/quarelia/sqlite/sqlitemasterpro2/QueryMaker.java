@@ -775,7 +775,7 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
                 else {
                     savedQueries.set(curSelQueryPos, curEdtQuery);
                     try { writeQueriesToFile(savedQueries); }
-                    catch(Exception e) { Log.i("QueryMaker", e.getLocalizedMessage()); return; }
+                    catch(Exception e) { Log.i("QueryMaker", String.valueOf(e.getLocalizedMessage())); return; }
                     showSelectedQuery(curSelQueryPos, curEdtQuery);
                     Toast.makeText(getApplicationContext(), "Updated SQL stmt", Toast.LENGTH_SHORT).show();
                 }
@@ -950,7 +950,7 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
                 if (savedQueries.size() > 100) { break; }
             }
         }
-        catch(Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); }
+        catch(Exception e){ Log.i("QueryMaker", String.valueOf(e.getLocalizedMessage())); }
         Logger.log("load sql statements, total size=" + savedQueries.size());
     }
     public final void restoreQueryState(Bundle savedInstanceState)
@@ -1055,7 +1055,7 @@ public class QueryMaker extends androidx.appcompat.app.AppCompatActivity impleme
             myOutWriter.write(data);
             myOutWriter.close();
         }
-        catch (Exception e){ Log.i("QueryMaker", e.getLocalizedMessage()); throw new RuntimeException(e); }
+        catch (Exception e){ Log.i("QueryMaker", String.valueOf(e.getLocalizedMessage())); throw new RuntimeException(e); }
     }
 
     @Override
