@@ -662,6 +662,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
     public final boolean removeItems(ArrayList<FileItem> toBeDeleted)
     {
         this.selectedItems.clear();
+        this.selectedCount = 0;
         if (toBeDeleted.size() == 0)
         {
             return false;

@@ -679,6 +679,7 @@ public class FileXApps extends FragmentActivity implements TopPathAdapter.PathSe
                 ArrayList<FileItem> items = new ArrayList<>();
                 items.add( pendingDeleteItem );
                 this.itemsAdapter.selectedItems.clear();
+                this.itemsAdapter.selectedCount = 0;
 
                 if (items.size() != 0) {
                     int startIndex = -1;
