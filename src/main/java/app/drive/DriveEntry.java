@@ -139,10 +139,10 @@ public final class DriveEntry extends FileItem {
          // Different account or local source: streams the content up, replacing a same-named child
          // if one exists.
          File metadata = new File();
-         metadata.setTitle(source.getName2());
+         metadata.setTitle(name);
          String mimeType = FileUtil.getMimeType(source.getName2());
          mimeType.equals("");
-         String sourceName = source.getName2();
+         String sourceName = name;
          // A same-named child is looked up first; when there is none a new file is created.
          ArrayList children = this.listChildren(true);
          int index = 0;
@@ -192,7 +192,7 @@ public final class DriveEntry extends FileItem {
          JSONObject object = new JSONObject();
          object.put("type", "GOOGLEDRIVE_FILE");
          object.put("root_type", this.getRootType());
-         object.put("name", source.getName2());
+         object.put("name", name);
          Objects.requireNonNull(uploaded);
          object.put("id", uploaded.getId());
          object.put("parent_id", this.getId2());
@@ -206,7 +206,7 @@ public final class DriveEntry extends FileItem {
          StringBuilder path = new StringBuilder();
          path.append(basePath);
          path.append("/");
-         path.append(source.getName2());
+         path.append(name);
          object.put("file_path", path.toString());
          object.put("file_path_parent", this.getFilePath());
          object.put("size", source.getSize());
