@@ -1893,6 +1893,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     hosts = app.util.SmbHostStore.load(getApplicationContext());
                 } catch (Exception e) {
                     ErrorReporter.report(e, getApplicationContext(), 0);
+                    finish();
                     return;
                 }
                 // Here the cached connection is looked up by the raw cloud id, while the target
@@ -1917,6 +1918,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     account = androidx.activity.CloudStore.findAccount(getApplicationContext(), srcCloudId);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
+                    finish();
                     return;
                 }
                 String clientName = getResources().getString(R.string.app_name) + "/"

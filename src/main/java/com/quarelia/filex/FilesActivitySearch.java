@@ -552,8 +552,8 @@ public class FilesActivitySearch extends FragmentActivity
             if(config == null)
             {
                 Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", Toast.LENGTH_SHORT).show();
-                // A missing Dropbox configuration returns early, so the rest of the views and
-                // listeners in this method are not set up.
+                // A missing Dropbox configuration closes the screen before its views are set up.
+                finish();
                 return;
             }
             String userAgent = this.getResources().getString(R.string.app_name) + "/" + AppUtils.getAppVersionName(getApplicationContext());
