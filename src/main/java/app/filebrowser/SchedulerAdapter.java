@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class SchedulerAdapter extends BaseAdapter {
     public Activity activity = null;
     public ArrayList<ScheduleJob> items = null;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public SchedulerFragment opsListener = null;
 
     public SchedulerAdapter(Activity act, SchedulerFragment fragment, ArrayList<ScheduleJob> jobs) {
@@ -30,8 +30,6 @@ public final class SchedulerAdapter extends BaseAdapter {
         // adapter is built.
         items = new ArrayList<ScheduleJob>(jobs);
         opsListener = fragment;
-        // The inflater is static, so every instance shares the inflater from the most recently
-        // constructed adapter.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

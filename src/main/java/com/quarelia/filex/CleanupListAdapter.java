@@ -46,7 +46,7 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
     public ArrayList<FileItem> items;
     public String viewType;
     public String logTag = CleanupListAdapter.class.toString();
-    public static LayoutInflater inflater;
+    public LayoutInflater inflater;
     public int dialogTextColor;
 
     public int columnCount;

@@ -46,10 +46,9 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 	 */
 	public int spanCount, itemWidth, itemImageSize, selectionMode = 0;
 	/**
-	 * Static, so each new adapter replaces the inflater that every instance uses in
-	 * onCreateViewHolder.
+	 * Inflater of the activity that created this adapter.
 	 */
-	public static LayoutInflater inflater;
+	public LayoutInflater inflater;
 	public HashMap<String, FileItem> selectedItems = new HashMap<>();
 	public FavoritesManager favoriteStore = new FavoritesManager();
 
