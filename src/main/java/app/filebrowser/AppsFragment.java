@@ -331,7 +331,8 @@ public class AppsFragment extends Fragment implements ExplorerAdapter.ItemClickL
                     }
                     // Copies the remote file into the local temp path; the steps below use only
                     // that local copy.
-                    SqliteMasterHelper.prepareRootCopy(remotePath, tempFilePath, getActivity(), "Apps");
+                    if (!SqliteMasterHelper.prepareRootCopy(remotePath, tempFilePath, getActivity(), "Apps").equals(""))
+                        return;
 
 
                     String rights4LocalCache = RootUtils.getLsOutput(getActivity(), tempFilePath);

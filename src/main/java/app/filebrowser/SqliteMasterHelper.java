@@ -715,7 +715,7 @@ public final class SqliteMasterHelper {
      * The uid and SELinux context to copy come from the marker file "myfile" in this app's data
      * directory; when it does not exist they stay empty.
      */
-    public static void prepareRootCopy(String appdatabasepath, String tempdb,  Activity activity, String func)
+    public static String prepareRootCopy(String appdatabasepath, String tempdb,  Activity activity, String func)
     {
         String mydatadir = activity.getApplicationInfo().dataDir;
         String myappls, myuid, myse;
@@ -730,7 +730,7 @@ public final class SqliteMasterHelper {
             // still runs.
             if (myappls.equals("")) {
                 Toast.makeText(activity, "Sorry error encountered during running busybox command(ls -la). Please retry", Toast.LENGTH_LONG).show();
-                return;
+                return "ls -la";
             }
 
             myuid = RootUtils.getOwnerGroup(myappls);
@@ -742,7 +742,7 @@ public final class SqliteMasterHelper {
             myse = RootUtils.getSeContext(activity, mydatadir + "/" + "myfile");
         }
 
-        fixDatabasePermissions(appdatabasepath, tempdb, myuid, activity, myse);
+        return fixDatabasePermissions(appdatabasepath, tempdb, myuid, activity, myse);
     }
 
     // Copies the other app's database to the temp path and gives it this app's owner, mode and SELinux context.

@@ -294,7 +294,7 @@ public class DisplayImportFile extends androidx.appcompat.app.AppCompatActivity 
 
                 if (lines.get(i).contains("txtenclosedby")) {
 
-                    String[] parts = lines.get(i).split("=");
+                    String[] parts = lines.get(i).split("=", 2);
                     backup = (parts.length > 1) ? parts[1] : "";
                     break;
                 }
