@@ -76,6 +76,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
             FileOutputStream os = null;
             OutputStreamWriter writer = null;
             int count = 0;
+            Cursor c1 = null;
             do {
 
                 if (exportFile.isEmpty()) {
@@ -95,7 +96,6 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
                     break;
                 }
 
-                Cursor c1 = null;
                 try {
                     cursorLimit = SqliteMasterHelper.getCursorWindowSizeValue(context);
                     c1 = db.queryWithWindow(query2, cursorLimit);
@@ -242,6 +242,9 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
             if(executed) {
                 String msgTypeFile = "Successfully exported " + count + " rows into " + exportFile + ". Please use a File explorer/Text Editor to view the exported rows.";
                 SqliteMasterHelper.appendScheduleLog(context, msgTypeFile);
+            }
+            if (c1 != null) {
+                c1.close();
             }
             db.close2();
 
