@@ -94,4 +94,26 @@ public class MainActivityTest {
         com.quarelia.filex.FilesActivitySearchTest.layOut(home);
         assertTrue(AppHarness.shownTexts(apps).toString(), AppHarness.shownTexts(apps).contains("Pocket Notes"));
     }
+
+    /** The storage tab opens again in the last folder shown, also when its name holds '='. */
+    @Test
+    public void storageTabReopensLastFolderWithEqualsSign() {
+        File folder = new File(AppHarness.mountStorage(), "q=1");
+        assertTrue(folder.mkdirs());
+        AppHarness.grantAllFilesAccess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = AppHarness.startSqliteHome();
+        com.quarelia.filex.FilesActivitySearchTest.layOut(home);
+        androidx.recyclerview.widget.RecyclerView files = home.findViewById(R.id.rclFileView);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            View row = files.getChildAt(i);
+            if (AppHarness.shownTexts(row).contains("q=1")) {
+                row.findViewById(R.id.llrStorageFileFull).performClick();
+            }
+        }
+        assertEquals(folder.getPath(), ((StorageFragment) home.pagerAdapter.hf[0]).currentPath);
+
+        MainActivity again = AppHarness.startSqliteHome();
+        assertEquals(folder.getPath(), ((StorageFragment) again.pagerAdapter.hf[0]).currentPath);
+    }
 }

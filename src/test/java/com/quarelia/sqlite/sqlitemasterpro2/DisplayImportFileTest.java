@@ -45,6 +45,8 @@ public class DisplayImportFileTest {
         importer.findViewById(R.id.txtSqliteImportOK).performClick();
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(status).getMessage().toString().startsWith("Parsed file and processed 3 lines."));
+        status.onBackPressed();                     // the back key leaves the choice open
+        assertTrue(status.isShowing());
         status.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

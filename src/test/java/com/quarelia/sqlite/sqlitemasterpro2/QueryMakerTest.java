@@ -137,4 +137,19 @@ public class QueryMakerTest {
         AppHarness.settle();
         assertEquals(2, count(path, "name = 'fig'"));
     }
+
+    @Test
+    public void deleteStaysReachableAfterLastSavedQueryIsDeleted() {
+        DataBaseDisplay display = DataBaseDisplayTest.open(DataBaseDisplayTest.makeDatabase());
+        display.findViewById(R.id.dbdisplay_sql).performClick();
+        QueryMaker editor = SqliteScreens.startNext(display, QueryMaker.class);
+        EditText sql = editor.findViewById(R.id.edtQMQueryDisplay);
+        sql.setText("select * from items");
+        editor.findViewById(R.id.cardQMSaveNew).performClick();
+        editor.findViewById(R.id.txtQMDelete).performClick();
+        assertEquals(0, editor.savedQueries.size());
+        sql.setText("select name from items");
+        editor.findViewById(R.id.cardQMSaveNew).performClick();
+        assertTrue(editor.findViewById(R.id.txtQMDelete).isShown());
+    }
 }

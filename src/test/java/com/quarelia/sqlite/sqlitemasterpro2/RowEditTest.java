@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,24 @@ public class RowEditTest {
         confirm();
         assertTrue(delete.isFinishing());
         assertEquals(java.util.Arrays.asList("pear:2.0", "plum:0.5", "kiwi:3.25"), names(path));
+    }
+
+    @Test
+    public void updateOfRowChangedMeanwhileShowsError() {
+        String path = DataBaseDisplayTest.makeDatabase();
+        TableDisplay table = TableDisplayTest.openTable(path, "items");
+        table.findViewById(R.id.llTblDisplayEdit).performClick();          // row 0 is selected: apple
+        RowDisplayForUpdate update = Robolectric.buildActivity(RowDisplayForUpdate.class,
+                shadowOf(table).getNextStartedActivity()).setup().get();
+        // meanwhile another statement gives apple a new id
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        d.execSQL("update items set id = 10 where id = 1");
+        d.close();
+        type(update, 1, "green apple");
+        update.findViewById(R.id.cardRowUpdate).performClick();
+        confirm();
+        assertFalse(update.isFinishing());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.cardError).getVisibility());
+        assertEquals(java.util.Arrays.asList("pear:2.0", "plum:0.5", "apple:1.5"), names(path));
     }
 }
