@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,8 +46,6 @@ public class TestPicturesDialog extends DialogFragment implements ImageWriteTask
 	@Override
 	public void onViewCreated(final View root, Bundle savedInstanceState) {
 		super.onViewCreated(root, savedInstanceState);
-		// disable title bar
-		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//make background transparent
 		getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 		// Touches outside are ignored so the dialog closes only through cancel or the back key.
