@@ -42,6 +42,23 @@ public class DebugOptionsDialogTest {
                 shadowOf(last).getNextStartedActivityForResult().intent.getStringExtra("CURRENT_PATH"));
     }
 
+    @Test
+    public void createTestPicturesWithEmptyCounts() {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+        choose(home, R.id.txtDebugCreatePhotos);
+        TestPicturesDialog pictures = null;
+        for (androidx.fragment.app.Fragment shown : home.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof TestPicturesDialog) pictures = (TestPicturesDialog) shown;
+        }
+
+        // The user taps OK without typing the counts.
+        pictures.getView().findViewById(R.id.txtInfoOK).performClick();
+        AppHarness.settle();
+        assertNull(pictures.imageTask);
+    }
+
     /** Opens the dialog as the drawer's Debug entry does and taps one of its options. */
     private static void choose(SuperExploperActivity home, int option) {
         DebugOptionsDialog dialog = new DebugOptionsDialog();

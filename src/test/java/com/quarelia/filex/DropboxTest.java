@@ -97,6 +97,40 @@ public class DropboxTest {
         }
     }
 
+    @Test
+    public void pastingOverADropboxFileMakesANewCopyUnderTheGivenName() throws Exception {
+        File storage = AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        FilesActivityTest.write(new File(storage, "notes.txt"), "hello notes");
+        File box = temp.newFolder("dropbox");
+        FilesActivityTest.write(new File(box, "Work/notes.txt"), "old notes");
+        DropboxServer server = AppHarness.startDropbox(box);
+        try {
+            SuperExploperActivity home = AppHarness.startHome();
+            FilesActivitySearchTest.layOut(home);
+            tap(home.findViewById(R.id.llHomeCloud));
+            RecyclerView types = list(shown(home, app.adapters.CloudNodesDialogFragment.class).getView()
+                    .findViewById(R.id.rcl_cloud_nodes));
+            tap(rowWithText(types, R.id.txtCloudListGridName, "Dropbox").findViewById(R.id.llCloudListItem));
+            AppHarness.runStarted(home);
+
+            home = AppHarness.startHome();
+            tap(home.findViewById(R.id.llHomeTopListStorage));
+            FilesActivity local = start(shadowOf(home).getNextStartedActivity());
+            itemMenu(local, "notes.txt", R.string.MORE_OPTION_COPY);
+            FilesActivity paste = pickTarget(local, "DropBox");
+            tap(row(paste, "Work"));
+            tap(paste.findViewById(R.id.txtFilePasteOK));
+            View conflict = shown(paste, app.adapters.OverwriteConfirmDialog.class).getView();
+            ((EditText) conflict.findViewById(R.id.edtFileOverWriteDlgNewName)).setText("notes-copy.txt");
+            tap(conflict.findViewById(R.id.txtFileOverWriteNewCopy));
+            assertEquals("hello notes", FilesActivityTest.read(new File(box, "Work/notes-copy.txt")));
+            assertEquals("old notes", FilesActivityTest.read(new File(box, "Work/notes.txt")));
+        } finally {
+            server.stop();
+        }
+    }
+
     // ---- helpers, as in FilesActivityTest ----
 
     private static FilesActivity start(Intent intent) {

@@ -132,4 +132,32 @@ public class FilesActivitySearchTest {
         assertTrue(shown.toString(), shown.contains("report-big.txt"));
         assertFalse(shown.toString(), shown.contains("report-small.txt"));
     }
+
+    /** The search opened from the photos keeps showing photos only after the phone is turned. */
+    @Test
+    public void photosSearchStaysOnPhotosAfterRotation() throws Exception {
+        File storage = emptyStorage();
+        AppHarness.grantAllFilesAccess();
+        write(new File(storage, "DCIM"), "beach.jpg", 100);
+        write(new File(storage, "Documents"), "beach.txt", 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilesActivitySearch.class)
+                .putExtra("CURRENT_PATH", storage.getAbsolutePath()).putExtra("ROOT_PATH", storage.getAbsolutePath())
+                .putExtra("STORAGE_TYPE", "PHOTOS");
+        org.robolectric.android.controller.ActivityController<FilesActivitySearch> controller =
+                Robolectric.buildActivity(FilesActivitySearch.class, intent).setup();
+        AppHarness.settle();
+
+        // the phone is turned
+        android.content.res.Configuration landscape = new android.content.res.Configuration(
+                controller.get().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape).visible();
+        AppHarness.settle();
+        FilesActivitySearch search = controller.get();
+        assertTrue(search.searchOptions.options.toString(), search.searchOptions.options.get("PHOTOS"));
+        layOut(search);
+        List<String> shown = AppHarness.shownTexts(search.resultsView);
+        assertTrue(shown.toString(), shown.contains("beach.jpg"));
+        assertFalse(shown.toString(), shown.contains("beach.txt"));
+    }
 }

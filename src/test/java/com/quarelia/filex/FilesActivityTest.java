@@ -82,6 +82,21 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void theNewFolderDialogCancelledAtOnceCloses() {
+        FilesActivity files = openStorageFromHome();
+        tap(files.findViewById(R.id.imgFilesTopBarMoreItems));
+        tap(shown(files, app.bottomsheet.ViewOptionsSheet.class).getView()
+                .findViewById(R.id.llFileTopEndMoreOptionAddNewFolder));
+        // the user cancels before the keyboard comes up, then waits
+        app.adapters.AddFileDialog dialog = shown(files, app.adapters.AddFileDialog.class);
+        assertTrue(dialog.getView().findViewById(R.id.txtAddFileCancel).performClick());
+        AppHarness.settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse(dialog.isAdded());
+        assertTrue(names(files).contains("notes.txt"));
+    }
+
+    @Test
     public void renameFromItemMenu() {
         FilesActivity files = openStorageFromHome();
         itemMenu(files, "notes.txt", R.string.MORE_OPTION_RENAME);
@@ -197,6 +212,7 @@ public class FilesActivityTest {
         }
         assertTrue(entries.toString(), entries.contains("Docs/report.txt"));
         assertTrue(names(files).contains("Docs.zip"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, files.getRequestedOrientation());
 
         itemMenu(files, "Docs.zip", R.string.MORE_OPTION_UNZIP_FILE);
         FilesActivity opened = start(files, shadowOf(files).getNextStartedActivity());
@@ -214,6 +230,37 @@ public class FilesActivityTest {
         assertTrue(((TextView) sheet.findViewById(R.id.txtFileDetailsParent)).getText().toString().endsWith("/emulated/0"));
         assertEquals(app.util.AppUtils.formatFileSize("quarterly numbers".length()),
                 ((TextView) sheet.findViewById(R.id.txtFileDetailsSize)).getText().toString());
+    }
+
+    @Test
+    public void cancellingTheDetailsSheetWhileAFolderSizeIsCountedUnlocksTheScreen() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            write(new File(storage, "Docs/Inner/part" + i + ".txt"), "part " + i);
+        }
+        FilesActivity files = openStorageFromHome();
+        itemMenu(files, "Docs", R.string.MORE_OPTION_FILE_INFO);
+        app.bottomsheet.FileDetailsSheet sheet = shown(files, app.bottomsheet.FileDetailsSheet.class);
+        // the user taps the size to count it again and cancels the sheet before it is done
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(sheet.getView().findViewById(R.id.txtFileDetailsSize).performClick());
+        sheet.getDialog().cancel();
+        AppHarness.settle();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, files.getRequestedOrientation());
+    }
+
+    @Test
+    public void downloadsGoingToTheBackgroundBeforeItsListingArrives() {
+        SuperExploperActivity home = AppHarness.startHome();
+        home.openCategory("DOWNLOADS", null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("DOWNLOADS", intent.getStringExtra("STORAGE_TYPE"));
+        // the user leaves at once, before the main thread has handled the listing
+        org.robolectric.android.controller.ActivityController<FilesActivity> controller =
+                Robolectric.buildActivity(FilesActivity.class, intent).create().start().resume();
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        AppHarness.settle();
+        assertEquals(intent.getStringExtra("CURRENT_PATH"), saved.getString("CURRENT_PATH"));
     }
 
     @Test

@@ -70,4 +70,31 @@ public class FileXDeviceTest {
         assertTrue(batteryTab.toString(), batteryTab.contains("Li-ion"));
         assertTrue(batteryTab.toString(), batteryTab.contains("AC"));
     }
+
+    /** The chosen tab survives a rotation: the list still shows that tab's details. */
+    @Test
+    public void selectedTabKeptAfterRotation() throws Exception {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+        home.findViewById(R.id.llHomeTopListMEMORY).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<FileXDevice> controller =
+                Robolectric.buildActivity(FileXDevice.class, intent).setup();
+        FileXDevice device = controller.get();
+        AppHarness.settle();
+
+        // The user picks the CPU tab, then turns the phone.
+        RecyclerView tabs = device.findViewById(R.id.rcvStorageTopPathsBar);
+        FilesActivitySearchTest.layOut(device);
+        tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lltopCardFolderName).performClick();
+        AppHarness.settle();
+        FilesActivitySearchTest.layOut(device);
+        List<String> cpu = AppHarness.shownTexts(device.findViewById(R.id.recyclerAudioFileView));
+
+        device = controller.recreate().get();
+        AppHarness.settle();
+        FilesActivitySearchTest.layOut(device);
+        assertEquals(cpu, AppHarness.shownTexts(device.findViewById(R.id.recyclerAudioFileView)));
+    }
 }

@@ -1,6 +1,7 @@
 package com.quarelia.filex.PhotoDisplay;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +79,32 @@ public class PhotoActivityTest {
         String shown = full.pagerAdapter.getItem(pager.getCurrentItem()).getName2();
         String tapped = ((app.model.FileItem) cell.getTag()).getName2();
         assertEquals(tapped, shown);
+    }
+
+    @Test
+    public void pullToRefreshWithNoPhotoFolders() throws Exception {
+        com.quarelia.filex.Vault.VaultPinTest.freshStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+
+        layOut(home);
+        home.findViewById(R.id.llHomeCamera).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        AppHarness.settle();
+        layOut(photos);
+
+        // The user pulls the empty screen down to refresh.
+        View pull = photos.findViewById(R.id.swpPhoto);
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
+        AppHarness.settle();
+
+        assertFalse(photos.isFinishing());
+        assertEquals(0, ((RecyclerView) photos.findViewById(R.id.rclPhotoGrid)).getChildCount());
     }
 
     static void layOut(android.app.Activity activity) {

@@ -63,6 +63,29 @@ public class VaultPinTest {
         assertTrue(unlock.isFinishing());
     }
 
+    @Test
+    public void deleteKeyRemovesTypedDigitDuringSetup() throws Exception {
+        freshStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+
+        // The user types a wrong digit, deletes it, then sets the PIN.
+        FilesVaultOperationActivityPin setup = openVault(home);
+        enterPin(setup, "1");
+        PinLockView keypad = setup.findViewById(R.id.pin_lock_view);
+        layOut(setup);
+        View last = keypad.getChildAt(keypad.getChildCount() - 1);
+        assertNull(last.findViewById(R.id.number));
+        last.findViewById(R.id.button).performClick();
+        AppHarness.settle();
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        assertTrue(setup.vault.hasMarker());
+        assertEquals("1357", FilesVaultOperationActivityPin.getStoredKey(setup));
+    }
+
     static FilesVaultOperationActivityPin openVault(SuperExploperActivity home) {
         layOut(home);
         home.findViewById(R.id.llHomeVault).performClick();
