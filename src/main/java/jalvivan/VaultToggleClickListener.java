@@ -3,6 +3,7 @@ package jalvivan;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.quarelia.filex.R;
 import com.quarelia.filex.Vault.FilesVaultOperationActivity;
 
 /**
@@ -24,12 +25,12 @@ public final class VaultToggleClickListener implements View.OnClickListener {
         ImageView imageView = (ImageView) view;
         this.toggled = !this.toggled;
         if (this.toggled) {
-            imageView.setImageResource(2131231118);
+            imageView.setImageResource(R.drawable.ic_fab_open);
             filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit1);
             filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit2);
             filesVaultOperationActivity.showPin(filesVaultOperationActivity.pinEdit3);
         } else {
-            imageView.setImageResource(2131231116);
+            imageView.setImageResource(R.drawable.ic_fab_closed);
             filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit1);
             filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit2);
             filesVaultOperationActivity.hidePin(filesVaultOperationActivity.pinEdit3);

@@ -15,6 +15,7 @@ import com.hierynomus.smbj.share.DiskShare;
 import com.hierynomus.smbj.share.File;
 import com.hierynomus.smbj.share.PipeShare;
 import com.hierynomus.smbj.share.Share;
+import com.quarelia.filex.R;
 import com.rapid7.client.dcerpc.Interface;
 import com.rapid7.client.dcerpc.PDUType;
 import com.rapid7.client.dcerpc.PFCFlag;
@@ -84,7 +85,7 @@ public final class SmbFileItem extends FileItem{
 
 	@Override
 	public int getPriority(){
-		return 2131231149;
+		return R.drawable.ic_folder_smb;
 	}
 
 	@SneakyThrows

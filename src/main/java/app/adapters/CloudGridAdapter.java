@@ -61,7 +61,7 @@ public final class CloudGridAdapter extends RecyclerView.Adapter {
         cloudImage.clearColorFilter();
         // SMB tiles use a fixed tinted icon. Every other type uses its own iconRes without a tint.
         if (cloudType.type.equals("SMB")) {
-            cloudImage.setImageResource(2131231148);
+            cloudImage.setImageResource(R.drawable.ic_folder_network_tile);
             cloudImage.setColorFilter(this.context.getResources().getColor(R.color.color6));
         } else {
             cloudImage.setImageResource(cloudType.iconRes);

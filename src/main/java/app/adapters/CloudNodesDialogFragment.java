@@ -84,7 +84,7 @@ public class CloudNodesDialogFragment extends DialogFragment implements LeftDraw
         // Only Dropbox and SMB are offered as new types. Google Drive accounts still appear below
         // if already saved.
         cloudTypes.add(new CloudAccount("DROPBOX", "Dropbox", "", R.drawable.dropbox_36dp, "", ""));
-        cloudTypes.add(new CloudAccount("SMB", "PC Shared", "", 2131231148, "", ""));
+        cloudTypes.add(new CloudAccount("SMB", "PC Shared", "", R.drawable.ic_folder_network_tile, "", ""));
 
         cloudAdapter = new CloudGridAdapter(context, this, cloudTypes);
         // The grid uses 3 columns.

@@ -104,9 +104,9 @@ public final class LeftDrawerAdapter extends RecyclerView.Adapter {
         } catch (Exception ignored) {
         }
 
-        iconByType.put("GDRIVE", 2131231000);
-        iconByType.put("DROPBOX", 2131230899);
-        iconByType.put("SMB", 2131231147);
+        iconByType.put("GDRIVE", R.drawable.google_drive);
+        iconByType.put("DROPBOX", R.drawable.dropbox);
+        iconByType.put("SMB", R.drawable.ic_folder_network);
     }
 
     public interface DrawerNodeListener {
@@ -133,7 +133,7 @@ public final class LeftDrawerAdapter extends RecyclerView.Adapter {
         // Views are recycled, so the tint from an earlier SMB row is cleared first.
         iconImage.clearColorFilter();
         if (item.smbConnection != null) {
-            iconImage.setImageResource(2131231147);
+            iconImage.setImageResource(R.drawable.ic_folder_network);
             iconImage.setColorFilter(this.context.getResources().getColor(R.color.color6));
         } else {
             iconImage.setImageResource(resId);

@@ -540,12 +540,12 @@ public class SmbNodeDialog extends DialogFragment implements NoteSettingsDialog.
                 passwordVisible = passwordVisible? false : true;
 
                 if (passwordVisible) {
-                    showImage.setImageResource(2131231117);
+                    showImage.setImageResource(R.drawable.ic_eye_open);
                     passwordEdit.setTransformationMethod(null);
                     passwordEdit.setSelection(passwordEdit.getText().toString().length());
                 }
                 else {
-                    showImage.setImageResource(2131231115);
+                    showImage.setImageResource(R.drawable.ic_eye_closed);
                     passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
                     passwordEdit.setSelection(passwordEdit.getText().toString().length());
                 }

@@ -74,7 +74,7 @@ public class TestPicturesDialog extends DialogFragment implements ImageWriteTask
 					}
 					// bundled test image
 					Bitmap theImage = BitmapFactory.decodeResource(getActivity().getResources(),
-							2131231561);
+							R.drawable.sdcard);
 					// A new task replaces the reference on each ok click; cancel only stops the
 					// latest one.
 					imageTask = new ImageWriteTask();

@@ -140,7 +140,7 @@ public class FileDetailsSheet extends BottomSheetDialogFragment implements Cloud
 
 		ImageView imgFileDetailsFileIcon = fragView.findViewById(R.id.imgFileDetailsFileIcon);
 		if (!oneFile.isFile())
-			imgFileDetailsFileIcon.setImageResource(2131231137);
+			imgFileDetailsFileIcon.setImageResource(R.drawable.ic_folder_black_24dp);
 
 		// Called before the share listener is set up. The share text reads the size label when it
 		// is clicked, so it picks up a result that arrives later.

@@ -50,7 +50,7 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
         // Options carries no inJustDecodeBounds flag here, so the resource is fully decoded just
         // to read its size; only outHeight is used afterwards.
         BitmapFactory.decodeResource(this.activity.getResources(),
-                2131231159, dimensions);
+                R.drawable.ic_grid_app_size, dimensions);
 
         // Both sides take outHeight, so the icon box is always square even if the drawable is not.
         this.iconWidth = dimensions.outHeight;
@@ -114,7 +114,7 @@ public final class ShareAppsAdapter extends RecyclerView.Adapter {
         try {
             appIcon = this.packageManager.getApplicationInfo(packageName, 0).loadIcon(this.activity.getPackageManager());
         } catch (Exception ex) {
-            appIcon = this.activity.getDrawable(2131231022);
+            appIcon = this.activity.getDrawable(R.drawable.ic_apps);
             Log.d(this.logTag, String.valueOf(ex.getLocalizedMessage()));
         }
 

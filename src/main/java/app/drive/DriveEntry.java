@@ -21,6 +21,7 @@ import app.task.TransferTask;
 
 import app.util.FileUtil;
 
+import com.quarelia.filex.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +62,7 @@ public final class DriveEntry extends FileItem {
    @Override
    public final int getPriority() {
       // Fixed sort priority for folders.
-      return 2131231000;
+      return R.drawable.google_drive;
    }
 
    @Override

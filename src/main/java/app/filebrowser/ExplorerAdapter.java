@@ -200,26 +200,26 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (browseMode == 0) {
                 if (appinfo.equals("com.android.providers.settings_global_xyz")) {
-                    iv.setImageResource(2131230889);
+                    iv.setImageResource(R.drawable.database);
                 } else {
                     iv.setImageDrawable(this.activity.getPackageManager().getApplicationInfo(appinfo, 0).loadIcon(this.activity.getPackageManager()));
                 }
             } else {
                 String ficon = map.get("ficon");
                 if (ficon.equals("@drawable/ic_insert_drive_file_yellow_48dp")) {
-                    iv.setImageResource(2131231194);
+                    iv.setImageResource(R.drawable.ic_insert_drive_file_yellow_48dp);
                     iv.setColorFilter(colorPrimaryDark);
                 } else if (ficon.equals("@drawable/ic_folder_black_24dp")) {
-                    iv.setImageResource(2131231137);
+                    iv.setImageResource(R.drawable.ic_folder_black_24dp);
                     iv.setColorFilter(customIconAttributeColor);
                 } else if (ficon.equals("@drawable/database_add")) {
-                    iv.setImageResource(2131230890);
+                    iv.setImageResource(R.drawable.database_add);
                 }
             }
             shownName = appname;
         } catch (Exception ex) {
             ex.getLocalizedMessage();
-            iv.setImageResource(2131231137);
+            iv.setImageResource(R.drawable.ic_folder_black_24dp);
             iv.setColorFilter(customIconAttributeColor);
             appinfo = "";
         }

@@ -246,17 +246,17 @@ public final class FileBrowserAdapter extends BaseAdapter
         }
         if (entry.get(ITEM_IMAGE).equals("@drawable/ic_folder_blue3_48dp"))
         {
-			icon.setImageResource(2131231140);
+			icon.setImageResource(R.drawable.ic_folder_blue3_48dp);
 		}else if(entry.get(ITEM_IMAGE).equals("@drawable/file_csv"))
         {
-            icon.setImageResource(2131230985);
+            icon.setImageResource(R.drawable.file_csv);
         }else if(entry.get(ITEM_IMAGE).equals("@drawable/file_sql"))
         {
-            icon.setImageResource(2131230987);
+            icon.setImageResource(R.drawable.file_sql);
         }
         else
         {
- 			icon.setImageResource(2131230988);
+ 			icon.setImageResource(R.drawable.file_txt);
 		}
 		listItemView.setText(entry.get(ITEM_VALUE));
 		fileInfoView.setText(info);

@@ -399,7 +399,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         @ColorInt int color = typedValue.data;
         img2.setVisibility(View.INVISIBLE);
         if(row.isDirectory) {
-            img.setImageResource(2131231138);
+            img.setImageResource(R.drawable.ic_folder_black_48dp);
             img.setColorFilter(color);
             // The second icon marks only directories that cannot be accessed directly.
             if(!row.accessible) {
@@ -410,11 +410,11 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 row.name.endsWith(".prop") ||
                 row.name.endsWith(".txt") ||
                 row.name.endsWith(".csv")) {
-            img.setImageResource(2131231193);
+            img.setImageResource(R.drawable.ic_insert_drive_file_black_48dp);
             img.setColorFilter(color);
         }
         else {
-            img.setImageResource(2131230890);
+            img.setImageResource(R.drawable.database_add);
         }
         View rl = holder.cardView
                 .findViewById(R.id.llrStorageFileFull);

@@ -307,7 +307,7 @@ public class StorageFragment extends Fragment {
                 final ImageView rightArrowImageView = new ImageView(getActivity());
 
                 // right arrow drawable
-                rightArrowImageView.setImageResource(2131231215);
+                rightArrowImageView.setImageResource(R.drawable.ic_keyboard_arrow_right);
 
                 rightArrowImageView.setColorFilter(Color.WHITE);
 

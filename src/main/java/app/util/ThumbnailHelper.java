@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.quarelia.filex.R;
 import java.io.File;
 
 import app.model.FileItem;
@@ -138,7 +139,7 @@ public final class ThumbnailHelper {
     public static BitmapFactory.Options readResourceBounds(Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), 2131231160, options);
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_grid_thumb_size, options);
         return options;
     }
 

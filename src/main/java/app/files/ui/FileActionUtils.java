@@ -99,7 +99,7 @@ public final class FileActionUtils {
         String displayPath = getDisplayPath(fileItem);
         ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.imgStorageListImageCard);
         ImageView imageView3 = (ImageView) viewGroup.findViewById(R.id.imgStorageListImageCardPlay);
-        imageView2.setImageResource(2131231538);
+        imageView2.setImageResource(R.drawable.rounded_icon_card);
         imageView3.setColorFilter(activity.getResources().getColor(R.color.white));
         imageView3.setVisibility(0);
         FileIconInfo info = FileUtil.geDisplayIconInfo(displayPath, 48);
@@ -115,7 +115,7 @@ public final class FileActionUtils {
                 dfi.delegate = fileItem;
                 // Wrapping the item lets Glide load it through the delegate item instead of a
                 // plain path.
-                GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(2131231392).into(imageView2);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(R.drawable.ic_thumb_loading_small).into(imageView2);
                 imageView3.setVisibility(8);
                 imageView2.setColorFilter(android.R.color.transparent);
                 return;
@@ -128,7 +128,7 @@ public final class FileActionUtils {
             }
             DelegatingFileItem dfi2 = new DelegatingFileItem();
             dfi2.delegate = fileItem;
-            GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(2131231392).into(imageView2);
+            GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(R.drawable.ic_thumb_loading_small).into(imageView2);
             imageView3.setVisibility(8);
             imageView2.setColorFilter(android.R.color.transparent);
             return;
@@ -158,25 +158,25 @@ public final class FileActionUtils {
                 imageView.setImageDrawable(icon);
                 return;
             } catch (Exception e) {
-                imageView.setImageResource(2131230811);
+                imageView.setImageResource(R.drawable.app_icon_fallback);
                 return;
             }
         } else if (fileItem.isFile()) {
             String displayPath = getDisplayPath(fileItem);
             if (FileUtil.isFileTypeImage(displayPath) || FileUtil.isFileTypeVideo(displayPath)) {
                 ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.imgStorageListImageCardPlay);
-                imageView2.setImageResource(2131231524);
+                imageView2.setImageResource(R.drawable.play_overlay);
                 loadPreviewImage(p, activity, imageView, fileItem);
                 return;
             }
             bindFileIcon(activity, viewGroup, fileItem);
             return;
         } else if (fileItem.isLocal()) {
-            imageView.setImageResource(2131231449);
+            imageView.setImageResource(R.drawable.item_folder);
             return;
         } else {
             GlideRequestBuilder<Bitmap> requestBuilder = GlideHelper.getGlideRequestManager(activity).asBitmap();
-            requestBuilder.load(Integer.valueOf(2131231449)).placeholder(2131231449).into(imageView);
+            requestBuilder.load(Integer.valueOf(R.drawable.item_folder)).placeholder(R.drawable.item_folder).into(imageView);
             return;
         }
     }
@@ -201,7 +201,7 @@ public final class FileActionUtils {
                 return;
             }
         }
-        imageView.setImageResource(2131231139);
+        imageView.setImageResource(R.drawable.ic_folder_blue);
         imageView.setColorFilter(activity.getResources().getColor(R.color.colorLightGreenFolder));
     }
 
@@ -220,7 +220,7 @@ public final class FileActionUtils {
                 GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).placeholder(placeholderRes).into(imageView);
                 return;
             }
-            imageView.setImageResource(isImage ? 2131231427 : 2131231131);
+            imageView.setImageResource(isImage ? R.drawable.ic_photo_preview : R.drawable.ic_file_generic_preview);
             return;
         }
         // Compared by simple name, so any class named LocalFileItem takes the vault thumbnail
@@ -244,7 +244,7 @@ public final class FileActionUtils {
 
     public static int getFileIconRes(String displayPath) {
         boolean isImage = FileUtil.isFileTypeImage(displayPath);
-        return isImage ? 2131231425 : 2131231129;
+        return isImage ? R.drawable.ic_photo_placeholder : R.drawable.ic_file_generic;
     }
 
     /**

@@ -58,7 +58,7 @@ public final class ImageCardBinder {
         // When isDirectory3 is false the card gets a fixed drawable tinted folder green and no
         // thumbnail is loaded.
         if (!item.isFile()) {
-            imageView.setImageResource(2131231139);
+            imageView.setImageResource(R.drawable.ic_folder_blue);
             imageView.setColorFilter(activity.getResources().getColor(R.color.colorLightGreenFolder));
             return;
         }
@@ -91,7 +91,7 @@ public final class ImageCardBinder {
                 loadFileIcon(activity, view, item);
             }
         } else {
-            imageView.setImageResource(2131231146);
+            imageView.setImageResource(R.drawable.ic_folder_card);
         }
     }
 
@@ -115,7 +115,7 @@ public final class ImageCardBinder {
                 // rather than the FileItem itself.
                 DelegatingFileItem delegatingFileItem = new DelegatingFileItem();
                 delegatingFileItem.delegate = item;
-                GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(2131231391).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
+                GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.ic_thumb_loading).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
                 // Replaces the theme tint set on earlier binds so it does not colour the Glide
                 // image.
                 imageView.setColorFilter(android.R.color.transparent);
@@ -134,7 +134,7 @@ public final class ImageCardBinder {
         } else {
             DelegatingFileItem delegatingFileItem2 = new DelegatingFileItem();
             delegatingFileItem2.delegate = item;
-            GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(2131231391).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
+            GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(10)).placeholder(R.drawable.ic_thumb_loading).applyTransforms(new CenterCrop(), new RoundedCorners(3)).into(imageView);
             imageView.setColorFilter(android.R.color.transparent);
         }
     }
@@ -155,7 +155,7 @@ public final class ImageCardBinder {
                 GlideHelper.getGlideRequestManager(activity).asBitmap().load(delegatingFileItem).placeholder(fileIconRes).into(imageView);
                 return;
             }
-            imageView.setImageResource(FileUtil.isFileTypeImage(displayPath) ? 2131231427 : 2131231131);
+            imageView.setImageResource(FileUtil.isFileTypeImage(displayPath) ? R.drawable.ic_photo_preview : R.drawable.ic_file_generic_preview);
             return;
         }
         // Compares simple class names, so subclasses of LocalFileItem fall through to the file-URI

@@ -344,17 +344,17 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                     else if (sdCardPath != null && currentFileItem.getParentId().contains(sdCardPath))
                     {
                         // SD card storage icon
-                        headerImage.setImageResource(2131231561);
+                        headerImage.setImageResource(R.drawable.sdcard);
                     }
                     else if (usbPath != null && currentFileItem.getParentId().contains(usbPath))
                     {
                         // USB storage icon
-                        headerImage.setImageResource(2131231398);
+                        headerImage.setImageResource(R.drawable.ic_usb);
                     }
                     else if (externalPath != null && currentFileItem.getParentId().contains(externalPath))
                     {
                         // external storage icon
-                        headerImage.setImageResource(2131231088);
+                        headerImage.setImageResource(R.drawable.ic_external_storage);
                     }
                 }
                 catch (Exception ex)

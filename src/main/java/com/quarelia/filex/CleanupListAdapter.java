@@ -233,10 +233,10 @@ public final class CleanupListAdapter extends RecyclerView.Adapter implements So
             // Only gridMode 1 or 2 sets a mark drawable; other values keep whatever the inflated
             // or recycled view already shows.
             if (gridMode == 2) {
-                imgPhotoVideoMark.setImageDrawable(activity.getDrawable(2131231524));
+                imgPhotoVideoMark.setImageDrawable(activity.getDrawable(R.drawable.play_overlay));
             }
             else if (gridMode == 1) {
-                imgPhotoVideoMark.setImageDrawable(activity.getDrawable(2131231381));
+                imgPhotoVideoMark.setImageDrawable(activity.getDrawable(R.drawable.ic_photo_mark));
             }
             imgPhotoVideoMark.setTag(item);
             FileOpenClickListener fileOpenClickListener = new FileOpenClickListener(this);

@@ -472,7 +472,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         pathRecycler = (RecyclerView) findViewById(R.id.rcvStorageTopPathsBar);
         TopPathAdapter adapter = new TopPathAdapter(this, this);
         pathAdapter = adapter;
-        int icon = storageType.equals("MUSIC") ? 2131231298 : storageType.equals("RECYCLE BIN") ? 2131231302 : 2131231185;
+        int icon = storageType.equals("MUSIC") ? R.drawable.ic_music_note : storageType.equals("RECYCLE BIN") ? R.drawable.ic_recycle_bin : R.drawable.ic_home_docs;
         String title = ((FileItem) list.get(0)).getName2();
         adapter.defaultIconRes = icon;
         adapter.rootLabel = title;
@@ -2157,7 +2157,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
             }
         });
-        ((ImageView) findViewById(R.id.imgLongClickCopy)).setImageResource(2131231401);
+        ((ImageView) findViewById(R.id.imgLongClickCopy)).setImageResource(R.drawable.ic_content_copy);
         findViewById(R.id.llFilesOperationsBottomBar).setVisibility(8);
         ImageView backButton = (ImageView) findViewById(R.id.imgTopBarBack);
         ThumbnailHelper.mirrorForRtl(getApplicationContext(), backButton);

@@ -615,7 +615,7 @@ public class FilesActivitySearch extends FragmentActivity
         PullRefreshStyler.applyRefreshStyle(pullRefresh, FilesActivitySearch.this);
 
         ImageView copyImageBtn = (ImageView)this.findViewById(R.id.imgLongClickCopy);
-        copyImageBtn.setImageResource(2131231401);
+        copyImageBtn.setImageResource(R.drawable.ic_content_copy);
 
         TextView copyTextBtn = (TextView)this.findViewById(R.id.txtLongClickCopy);
         copyTextBtn.setText(this.getResources().getString(R.string.copy));
@@ -643,7 +643,7 @@ public class FilesActivitySearch extends FragmentActivity
                     gridBtn.setImageResource(R.drawable.ic_view_list_white_24dp);
                 } else {
                     viewMode = "DETAILS";
-                    gridBtn.setImageResource(2131231405);
+                    gridBtn.setImageResource(R.drawable.ic_view_module_white_24dp);
                 }
 
                 if(resultsAdapter != null)

@@ -119,13 +119,13 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The Debug and Settings entries share this icon.
-		Integer devIcon = 2131231330;
+		Integer devIcon = R.drawable.ic_tune_settings;
 		// Debug gets an icon here if the debug file exists when the adapter is built; buildItems
 		// checks again and adds the icon if needed.
 		if (DebugOptionsDialog.hasFilexDebugFile())
 			iconByTitle.put("Debug", devIcon);
-		iconByTitle.put("About Me", 2131231137);
-		iconByTitle.put("Premium Version", 2131231052);
+		iconByTitle.put("About Me", R.drawable.ic_folder_black_24dp);
+		iconByTitle.put("Premium Version", R.drawable.ic_crown_premium);
 		iconByTitle.put("Settings", devIcon);
 
 	}
@@ -231,7 +231,7 @@ public final class LeftDrawerAdapter extends BaseAdapter {
 					  imgLeftDrawerCloudNode.clearColorFilter();
 					  
 					  if (o.smbCredentials != null) {
-					       imgLeftDrawerCloudNode.setImageResource(2131231147);
+					       imgLeftDrawerCloudNode.setImageResource(R.drawable.ic_folder_network);
 					       imgLeftDrawerCloudNode.setColorFilter(activity.getResources().getColor(R.color.color6));
 					  } else
 					      imgLeftDrawerCloudNode.setImageResource(iconRes);

@@ -105,40 +105,40 @@ public final class TopPathAdapter extends RecyclerView.Adapter {
                 }catch(Exception e){
                 }
                 if(rootName.equals("SDCARD")){
-                    icon = 2131231561;
+                    icon = R.drawable.sdcard;
                 }else if(rootName.equals("Musics")){
-                    icon = 2131231297;
+                    icon = R.drawable.ic_music_folder;
                 }else if(rootName.equals("Photos")){
-                    icon = 2131231195;
+                    icon = R.drawable.ic_insert_photo;
                 }else if(rootName.equals("Videos")){
-                    icon = 2131230995;
+                    icon = R.drawable.folder_video;
                 }else if(rootName.equals("UnZip")){
-                    icon = 2131231445;
+                    icon = R.drawable.ic_unarchive;
                 }else if(rootName.equals("Vault")){
-                    icon = 2131231338;
+                    icon = R.drawable.ic_vault;
                 }else if(rootName.equals("Downloads")){
-                    icon = 2131231103;
+                    icon = R.drawable.ic_downloads;
                 }else if(rootName.equals("Docs")){
-                    icon = 2131231185;
+                    icon = R.drawable.ic_home_docs;
                 }else{
-                    icon = 2131231571;
+                    icon = R.drawable.storage_default;
                 }
             }else if (type.equals("SKY_SMB_FOLDER2")) {
-                icon = 2131231148;
+                icon = R.drawable.ic_folder_network_tile;
             } else if(type.equals("SKY_LOCAL_VAULT_FOLDER")){
-                icon = 2131231339;
+                icon = R.drawable.ic_vault_folder;
             }else if(item2 instanceof DriveEntry){
-                icon = 2131231000;
+                icon = R.drawable.google_drive;
             } else if (item2 instanceof DropboxEntry) {
-                icon = 2131230899;
+                icon = R.drawable.dropbox;
             } else if (item2 instanceof AppFileItem) {
-                icon = 2131231022;
+                icon = R.drawable.ic_apps;
             } else if (item2 instanceof ArchiveItem || item2 instanceof IconArchiveItem) {
-                icon = 2131231322;
+                icon = R.drawable.ic_storage;
             } else if (item2 instanceof MediaItem || item2 instanceof IconMediaItem) {
-                icon = 2131231398;
+                icon = R.drawable.ic_usb;
             } else if (item2 instanceof FolderItem || item2 instanceof IconFolderItem) {
-                icon = 2131231088;
+                icon = R.drawable.ic_external_storage;
             }else if(item2.getClass().equals(ExternalFileItem.class)){
                 String rootName = "";
                 try{
@@ -146,14 +146,14 @@ public final class TopPathAdapter extends RecyclerView.Adapter {
                 }catch(Exception e){
                 }
                 if(rootName.equals("Recycle Bin")){
-                    icon = 2131231302;
+                    icon = R.drawable.ic_recycle_bin;
                 }else if(rootName.equals("Device")){
-                    icon = 2131231271;
+                    icon = R.drawable.ic_mobile_device;
                 }else{
-                    icon = 2131231322;
+                    icon = R.drawable.ic_storage;
                 }
             }else {
-                icon = 2131231322;
+                icon = R.drawable.ic_storage;
             }
             }
             imgTopCardMainDrive.setImageResource(icon);

@@ -417,7 +417,7 @@ public class PhotoActivity extends FragmentActivity implements PhotoGridAdapter.
                 topPathAdapter = new TopPathAdapter(this, this);
                 topPathAdapter.highlightSelected = true;
                 // photo or video folder icon resource
-                int defaultIconRes = mediaType == 1 ? 2131231195 : 2131230995;
+                int defaultIconRes = mediaType == 1 ? R.drawable.ic_insert_photo : R.drawable.folder_video;
                 String rootLabel = filteredResult.get(0).getName2();
                 topPathAdapter.defaultIconRes = defaultIconRes;
                 topPathAdapter.rootLabel = rootLabel;

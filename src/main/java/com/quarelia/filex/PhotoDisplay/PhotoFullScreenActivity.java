@@ -143,11 +143,11 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
             {
                 // This resource id is set when the item is a favorite. The same pair of ids is
                 // used by the favorite button in onCreate and must stay in step with it.
-                this.favoriteIcon.setImageResource (2131231174);
+                this.favoriteIcon.setImageResource (R.drawable.ic_heart_full_white);
             }
             else
             {
-                this.favoriteIcon.setImageResource(2131231170);
+                this.favoriteIcon.setImageResource(R.drawable.ic_heart_border_white);
             }
         }
     }
@@ -519,13 +519,13 @@ public class PhotoFullScreenActivity extends FragmentActivity implements ItemLis
                                 // Errors are swallowed, so a failed change leaves the icon as it
                                 // was.
                                 favorites.refreshFavorite(item);
-                                imgFavorite.setImageResource (2131231170);
+                                imgFavorite.setImageResource (R.drawable.ic_heart_border_white);
                             }
                             else
                             {
                                 getApplicationContext();
                                 favorites.addFavorite(item);
-                                imgFavorite.setImageResource(2131231174);
+                                imgFavorite.setImageResource(R.drawable.ic_heart_full_white);
                             }
                         }catch (Exception e){}
                     }

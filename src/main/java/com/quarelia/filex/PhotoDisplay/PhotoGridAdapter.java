@@ -182,9 +182,9 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Solv
 			// When favorites failed to load, a recycled row keeps whatever icon it showed before.
 			if (favoriteStore != null) {
 				if (favoriteStore.isFavorite(fi)) {
-					valimgPhotoLove.setImageResource(2131231173);
+					valimgPhotoLove.setImageResource(R.drawable.ic_heart_full);
 				} else {
-					valimgPhotoLove.setImageResource(2131231169);
+					valimgPhotoLove.setImageResource(R.drawable.ic_heart_border);
 				}
 			}
 

@@ -370,7 +370,7 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
         int thumbnailHeight = 0;
         BitmapFactory.Options dims = new BitmapFactory.Options();
         dims.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), 2131231013, dims);
+        BitmapFactory.decodeResource(getResources(), R.drawable.ic_blob_placeholder, dims);
         // Both thumbnail dimensions default to the placeholder resource's height, which gives a
         // square cell until the preferences override them.
         thumbnailWidth = dims.outHeight; 
@@ -557,7 +557,7 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
                         Glide.with(SelectDisplay.this).asBitmap().load(record.content).fitCenter().override(thumbnailWidth, thumbnailHeight).centerCrop().into(imgVIew1);   
                         
                     } else {
-                        imgVIew1.setImageResource(2131230837);
+                        imgVIew1.setImageResource(R.drawable.blob_icon);
                     }
 
                     // The view id holds the row index within the page, and click handlers read it

@@ -389,7 +389,7 @@ public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
         // inJustDecodeBounds reads only the resource's size without decoding it. Its height is
         // used for both thumbnail dimensions by default, giving a square.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), 2131231013, options);
+        BitmapFactory.decodeResource(getResources(), R.drawable.ic_blob_placeholder, options);
         int thumbWidth=options.outHeight;
         int thumbHeight=options.outHeight;
 
@@ -612,7 +612,7 @@ public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
                         imgV.setAdjustViewBounds(true);
                         imgV.setScaleType(ImageView.ScaleType.FIT_XY);
                         if(mIcon==null)
-                            imgV.setImageResource(2131230837);
+                            imgV.setImageResource(R.drawable.blob_icon);
                         else
                             imgV.setImageBitmap(mIcon);
 
