@@ -76,8 +76,8 @@ public final class PinVault {
         byte[] secretBytes = Base64.decode((String) pair.first, 1);
         byte[] ivBytes = Base64.decode((String) pair.second, 1);
         Cipher cipher = Cipher.getInstance(this.transformation);
-        // Mode 2 is DECRYPT_MODE and needs the IV saved by savePin.
-        cipher.init(2, getSecretKey(), new IvParameterSpec(ivBytes));
+        // DECRYPT_MODE needs the IV saved by savePin.
+        cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), new IvParameterSpec(ivBytes));
         return new String(cipher.doFinal(secretBytes), StandardCharsets.UTF_8);
     }
 
@@ -94,9 +94,8 @@ public final class PinVault {
             jsonObject = new JSONObject(FileUtil.readDataFromFile(path));
         }
         Cipher cipher = Cipher.getInstance(this.transformation);
-        // Mode 1 is ENCRYPT_MODE. No IV is passed, so the provider generates one; it is read back
-        // from the cipher.
-        cipher.init(1, getSecretKey());
+        // No IV is passed, so the provider generates one; it is read back from the cipher.
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey());
         byte[] encrypted = cipher.doFinal(pin.getBytes(StandardCharsets.UTF_8));
         byte[] iv = cipher.getIV();
         Pair<String, String> pair = new Pair<>(Base64.encodeToString(encrypted, 1), Base64.encodeToString(iv, 1));

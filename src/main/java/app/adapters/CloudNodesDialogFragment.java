@@ -70,8 +70,8 @@ public class CloudNodesDialogFragment extends DialogFragment implements LeftDraw
         // shows.
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.getDialog().getWindow().setGravity(17);
-        // -2 is WRAP_CONTENT for both width and height, so the window sizes to its content.
-        this.getDialog().getWindow().setLayout(-2, -2);
+        // The window sizes to its content.
+        this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         cloudGrid = view.findViewById(R.id.rcl_cloud_nodes);
 

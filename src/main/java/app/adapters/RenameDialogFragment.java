@@ -135,8 +135,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
      * source must be non-null, because its JSON goes into the result.
      */
     public final void finishRename(FileItem source, Exception ex) {
-        // 8 is View.GONE.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (ex != null) {
             this.showError(ex.getLocalizedMessage());
             return;
@@ -180,8 +179,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is DialogFragment.STYLE_NO_TITLE.
-        this.setStyle(1, 0);
+        this.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -205,8 +203,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
         super.onViewCreated(view, savedInstanceState);
         
         this.rootView = view;
-        // 17 is Gravity.CENTER.
-        this.getDialog().getWindow().setGravity(17);
+        this.getDialog().getWindow().setGravity(android.view.Gravity.CENTER);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         
         this.arguments = this.getArguments();
@@ -238,7 +235,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
      */
     public final void showError(String msg) {
         this.errorException = new Exception(msg);
-        this.statusLayout.setVisibility(0);
+        this.statusLayout.setVisibility(View.VISIBLE);
         this.errorText.setTextColor(this.getActivity().getColor(R.color.color6));
         this.errorText.setText((CharSequence)msg);
     }

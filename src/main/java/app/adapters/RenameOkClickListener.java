@@ -54,8 +54,7 @@ public final class RenameOkClickListener implements View.OnClickListener
         // has a live dialog to report to.
         renameDialog.setCancelable(false);
         AppUtils.lockOrientation(renameDialog.getActivity());
-        // 0 is View.VISIBLE.
-        renameDialog.progressBar.setVisibility(0);
+        renameDialog.progressBar.setVisibility(View.VISIBLE);
         RenameTask renameTask = new RenameTask();
         renameTask.fileItem = source;
         renameTask.newName = renamedTo;

@@ -19,7 +19,6 @@ public final class ShowKeyboardRunnable implements Runnable
             return;
         }
         InputMethodManager mgr = (InputMethodManager) dialog.getActivity().getSystemService("input_method");
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        mgr.showSoftInput(dialog.nameInput, 1);
+        mgr.showSoftInput(dialog.nameInput, InputMethodManager.SHOW_IMPLICIT);
     }
 }

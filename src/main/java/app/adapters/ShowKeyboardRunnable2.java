@@ -20,7 +20,6 @@ public final class ShowKeyboardRunnable2 implements Runnable {
             return;
         }
         InputMethodManager imm = (InputMethodManager) dialog.getActivity().getSystemService("input_method");
-        // 1 is SHOW_IMPLICIT.
-        imm.showSoftInput(dialog.nameEdit, 1);
+        imm.showSoftInput(dialog.nameEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -22,7 +22,7 @@ public final class DeleteToRecycleBinClickListener implements View.OnClickListen
             this.sheet.startDeletion(this.sheet.itemsToDelete, true);
         } else {
             this.sheet.progressBar = (ProgressBar)this.sheet.getView().findViewById(R.id.prgDeleteFiles);
-            this.sheet.progressBar.setVisibility(0);
+            this.sheet.progressBar.setVisibility(View.VISIBLE);
             ((TextView)this.sheet.getView().findViewById(R.id.txtDeleteFilesTitle)).setText((CharSequence)this.sheet.getActivity().getApplicationContext().getString(R.string.title_delete_to2));
             // The sheet is made non-cancelable so outside touches cannot dismiss it mid-move; the
             // back key is still routed to cancelDeletion.

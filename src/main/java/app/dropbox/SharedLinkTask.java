@@ -2,6 +2,7 @@ package app.dropbox;
 
 import android.os.AsyncTask;
 
+import android.view.View;
 import errors.ErrorReporter;
 
 import com.dropbox.core.v2.sharing.RequestedVisibility;
@@ -48,11 +49,11 @@ public final class SharedLinkTask extends AsyncTask<FileItem, Integer, String> {
 			ShareDropboxDialog dialog = (ShareDropboxDialog) listener;
 			// 8 and 0 are the View GONE and VISIBLE constants: the spinner is hidden on both paths
 			// and the link is shown only on success.
-			dialog.progressBar.setVisibility(8);
+			dialog.progressBar.setVisibility(View.GONE);
 			if(error != null){
 				ErrorReporter.report(error, dialog.getActivity().getApplicationContext(), 0);
 			}else{
-				dialog.shareLayout.setVisibility(0);
+				dialog.shareLayout.setVisibility(View.VISIBLE);
 				dialog.urlText.setText(link);
 				dialog.urlText.setOnClickListener(new OpenUrlClickListener(dialog, link));
 				dialog.shareLayout.setOnClickListener(new DismissClickListener(dialog));

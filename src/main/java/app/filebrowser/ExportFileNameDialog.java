@@ -56,7 +56,7 @@ public class ExportFileNameDialog extends DialogFragment {
                     // An empty name is refused with a toast and the dialog stays open for another
                     // try.
                     if (filename.isEmpty()) {
-                        Toast.makeText(rootView.getContext(), "Empty database name!", 1).show();
+                        Toast.makeText(rootView.getContext(), "Empty database name!", Toast.LENGTH_LONG).show();
                     } else {
                         // The name is appended unchanged, so a name containing "/" points into a
                         // subfolder of external storage.
@@ -64,7 +64,7 @@ public class ExportFileNameDialog extends DialogFragment {
                         try {
                             FileDeleter.copyFile(ExportFileNameDialog.this.sourcePath, fileExportPath);
                         } catch (Exception e) {
-                            Toast.makeText(rootView.getContext(), "Export failed: " + e.getLocalizedMessage(), 1)
+                            Toast.makeText(rootView.getContext(), "Export failed: " + e.getLocalizedMessage(), Toast.LENGTH_LONG)
                                  .show();
                             // On a failed copy the source is left alone and the dialog closes
                             // without a success toast.
@@ -82,7 +82,7 @@ public class ExportFileNameDialog extends DialogFragment {
                             return;
                         }
 
-                        Toast.makeText(rootView.getContext(), "Exported to " + fileExportPath, 1).show();
+                        Toast.makeText(rootView.getContext(), "Exported to " + fileExportPath, Toast.LENGTH_LONG).show();
                         // The exported copy is opened only after the source is deleted.
                         if (ExportFileNameDialog.this.openAfterExport) {
                             FileDeleter.openFile(rootView.getContext(), fileExportPath);

@@ -158,7 +158,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
         }
 
         // The value 1 matches Toast.LENGTH_LONG.
-        Toast.makeText(fragment.getActivity().getApplicationContext(), SuperExploperActivity.pendingSession.errorMessage, 1).show();
+        Toast.makeText(fragment.getActivity().getApplicationContext(), SuperExploperActivity.pendingSession.errorMessage, Toast.LENGTH_LONG).show();
         SuperExploperActivity.pendingSession = null;
     }
 

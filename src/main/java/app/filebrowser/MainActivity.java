@@ -63,7 +63,7 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
             String packageName = this.getApplicationContext().getPackageName();
             appInfo = this.getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            Toast.makeText(this.getApplicationContext(), ex.getLocalizedMessage(), 1).show();
+            Toast.makeText(this.getApplicationContext(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             // Returns null on failure; callers join it into paths, which then begin with "null/".
             return null;
         }
@@ -212,7 +212,7 @@ public final class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         ImageView buyProImage = (ImageView) this.findViewById(R.id.imagebuypro);
         if (!this.isLightVersion) {
-            buyProImage.setVisibility(8);
+            buyProImage.setVisibility(View.GONE);
         } else {
             buyProImage.setOnClickListener(new View.OnClickListener() {
                 @Override

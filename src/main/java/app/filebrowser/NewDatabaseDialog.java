@@ -68,7 +68,7 @@ public class NewDatabaseDialog extends DialogFragment
                 // newDbName is only reassigned when rootView is non-null; otherwise the previous
                 // static value is used below and rootView.getContext() throws.
                 if (rootView != null && (newDbName = NewDatabaseDialog.this.nameInput.getText().toString()).isEmpty()) {
-                    Toast.makeText(rootView.getContext(), "Empty database name!", 1).show();
+                    Toast.makeText(rootView.getContext(), "Empty database name!", Toast.LENGTH_LONG).show();
                 } else {
                     DatabaseManager databaseManager = new DatabaseManager(rootView.getContext());
                     String storage;
@@ -83,7 +83,7 @@ public class NewDatabaseDialog extends DialogFragment
                     // An existing file or database is rejected before any open, so openOrCreate
                     // never opens an existing file here.
                     if (new java.io.File(storage).exists()) {
-                        Toast.makeText(rootView.getContext(), "A file " + storage + " or database already exists!. Please provide a new  name.", 1).show();
+                        Toast.makeText(rootView.getContext(), "A file " + storage + " or database already exists!. Please provide a new  name.", Toast.LENGTH_LONG).show();
                     } else {
                         // The foreign key setting is read before opening so it can apply to the
                         // new connection at once.
@@ -121,14 +121,14 @@ public class NewDatabaseDialog extends DialogFragment
                             NewDatabaseDialog this_ = NewDatabaseDialog.this;
                             Objects.requireNonNull(this_);
                             Handler handler = new Handler();
-                            ((SolveVel) this_.getDialog().findViewById(R.id.checkCreateDb)).setVisibility(0);
+                            ((SolveVel) this_.getDialog().findViewById(R.id.checkCreateDb)).setVisibility(View.VISIBLE);
                             ((SolveVel) this_.getDialog().findViewById(R.id.checkCreateDb)).setChecked(true);
                             // The dismiss is delayed 1200 ms so the check animation can be seen.
                             handler.postDelayed(new HideKeyboardTask(this_), 1200L);
                         } else {
                             Toast.makeText(rootView.getContext(), "Error creating new database "
                                     + storage + ", error from sqlite=["
-                                    + NewDatabaseDialog.this.errorMessage + "]", 1).show();
+                                    + NewDatabaseDialog.this.errorMessage + "]", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -1103,8 +1103,7 @@ public final class SqliteMasterHelper {
         if (filePath.startsWith("/mnt") || filePath.startsWith("/storage")) {
             externalPath = true;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (externalPath && PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (externalPath && PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             return true;
         }
         return fd.canRead();

@@ -1,6 +1,7 @@
 package app.task;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -108,17 +109,17 @@ public final class FileListTask
             ImageView view = (ImageView) activity.findViewById(R.id.imgFilesTopBarSearchItems);
             // In SMB storage the search button is hidden at the root folder.
             if (currentFolder.getId2().equals("/")) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
         // listTask is cleared so a new listing can start.
         activity.listTask = null;
         if (listError != null) {
             activity.filterCache = null;
-            activity.progressBar.setVisibility(4);
-            Toast.makeText(activity, listError.getLocalizedMessage(), 1).show();
+            activity.progressBar.setVisibility(View.INVISIBLE);
+            Toast.makeText(activity, listError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             if (activity.pathAdapter == null) {
                 activity.updatePathBar(currentFolder);
             }
@@ -132,7 +133,7 @@ public final class FileListTask
             } catch (Exception e) {
                 ErrorReporter.report(e, activity, 1);
             }
-            activity.progressBar.setVisibility(4);
+            activity.progressBar.setVisibility(View.INVISIBLE);
             activity.listTask = null;
         }
     }

@@ -95,20 +95,20 @@ public final class SearchTask
         ArrayList<Pair<Integer, Integer>> found = this.matches;
         Throwable searchError = this.error;
         NotePad pad = (NotePad) this.listener;
-        pad.findViewById(R.id.progressNotepadScreenBusy).setVisibility(4);
+        pad.findViewById(R.id.progressNotepadScreenBusy).setVisibility(View.INVISIBLE);
         pad.searchTask = null;
         pad.searchResults = null;
         if (searchError != null) {
-            Toast.makeText(pad, searchError.getLocalizedMessage(), 1).show();
-            pad.findViewById(R.id.llNotePadSearchResult).setVisibility(4);
+            Toast.makeText(pad, searchError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            pad.findViewById(R.id.llNotePadSearchResult).setVisibility(View.INVISIBLE);
         } else if (found.size() == 0) {
-            Toast.makeText(pad, pad.getApplicationContext().getString(R.string.notepad_search_nomatched), 1).show();
-            pad.findViewById(R.id.llNotePadSearchResult).setVisibility(4);
+            Toast.makeText(pad, pad.getApplicationContext().getString(R.string.notepad_search_nomatched), Toast.LENGTH_LONG).show();
+            pad.findViewById(R.id.llNotePadSearchResult).setVisibility(View.INVISIBLE);
         } else {
             pad.searchResults = found;
             View view = pad.findViewById(R.id.llNotePadSearchResult);
             int matchIndex = 0;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             int currentLine = pad.editorState.currentSegment;
             // first match at or after the current line
             for (; matchIndex < pad.searchResults.size() && pad.searchResults.get(matchIndex).first.intValue() < currentLine; matchIndex++) {}

@@ -188,8 +188,8 @@ public final class PhotoPagerAdapter extends PagerAdapterBase {
         }
         // -2 marks the page as no longer present
         Log.v("Sky PhotoAdapter", "Sky getItemPosition = -2");
-        // -2 is PagerAdapter.POSITION_NONE, telling the pager to destroy and rebuild this page.
-        return -2;
+        // POSITION_NONE tells the pager to destroy and rebuild this page.
+        return POSITION_NONE;
     }
 
     public FileItem getItem(int position) {

@@ -40,7 +40,7 @@ public final class FavoritesManager {
             while (it.hasNext()) {
                 favoritesManager.addFavorite(it.next());
             }
-            Toast.makeText(context, selectedObjs.size() == 1 ? selectedObjs.get(0).getName2() + " " + context.getResources().getString(R.string.FAV_ADD) : selectedObjs.size() + " items " + context.getResources().getString(R.string.FAV_ADD), 1).show();
+            Toast.makeText(context, selectedObjs.size() == 1 ? selectedObjs.get(0).getName2() + " " + context.getResources().getString(R.string.FAV_ADD) : selectedObjs.size() + " items " + context.getResources().getString(R.string.FAV_ADD), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }

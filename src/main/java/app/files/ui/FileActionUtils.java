@@ -101,7 +101,7 @@ public final class FileActionUtils {
         ImageView imageView3 = (ImageView) viewGroup.findViewById(R.id.imgStorageListImageCardPlay);
         imageView2.setImageResource(R.drawable.rounded_icon_card);
         imageView3.setColorFilter(activity.getResources().getColor(R.color.white));
-        imageView3.setVisibility(0);
+        imageView3.setVisibility(View.VISIBLE);
         FileIconInfo info = FileUtil.geDisplayIconInfo(displayPath, 48);
         if (FileUtil.isFileTypePdf(displayPath)) {
             if (fileItem.getType().equals("LOCAL_VAULT_FILE") || fileItem.getType().equals("SKY_SMB_FILE2")) {
@@ -116,7 +116,7 @@ public final class FileActionUtils {
                 // Wrapping the item lets Glide load it through the delegate item instead of a
                 // plain path.
                 GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(R.drawable.ic_thumb_loading_small).into(imageView2);
-                imageView3.setVisibility(8);
+                imageView3.setVisibility(View.GONE);
                 imageView2.setColorFilter(android.R.color.transparent);
                 return;
             }
@@ -129,7 +129,7 @@ public final class FileActionUtils {
             DelegatingFileItem dfi2 = new DelegatingFileItem();
             dfi2.delegate = fileItem;
             GlideHelper.getGlideRequestManager(activity).asBitmap().load(dfi2).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyTransforms(new CenterCrop(), new RoundedCorners(3)).placeholder(R.drawable.ic_thumb_loading_small).into(imageView2);
-            imageView3.setVisibility(8);
+            imageView3.setVisibility(View.GONE);
             imageView2.setColorFilter(android.R.color.transparent);
             return;
         } else {
@@ -386,7 +386,7 @@ public final class FileActionUtils {
      */
     public static void showDeleteDialog(ArrayList<FileItem> selectedObjs, FragmentManager mFragmentManager, Context mContext, String currentType, String currentCloudId, ItemLabel info) {
         if (selectedObjs.size() == 0) {
-            Toast.makeText(mContext, "Please select files/folders to delete", 1).show();
+            Toast.makeText(mContext, "Please select files/folders to delete", Toast.LENGTH_LONG).show();
             return;
         }
         DeleteFilesSheet t = new DeleteFilesSheet();
@@ -456,7 +456,7 @@ public final class FileActionUtils {
      */
     public static void showDetailsDialog(ArrayList<FileItem> mSelectedObjs, FileDetailsSheet.ShareTextProvider shareTextProvider, FragmentManager fm, Context context, String currentType, String currentCloudId) {
         if (mSelectedObjs.size() == 0) {
-            Toast.makeText(context, "Please select files/folders to show details", 1).show();
+            Toast.makeText(context, "Please select files/folders to show details", Toast.LENGTH_LONG).show();
             return;
         }
         FileItem selected = mSelectedObjs.get(0);

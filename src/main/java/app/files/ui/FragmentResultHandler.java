@@ -39,8 +39,8 @@ public final class FragmentResultHandler implements FragmentResultListener {
                 fileModel2.context = this.activity.getApplicationContext();
                 fileModel2.info = null;
             }
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases any orientation lock.
-            this.activity.setRequestedOrientation(-1);
+            // SCREEN_ORIENTATION_UNSPECIFIED releases any orientation lock.
+            this.activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } catch (Exception e) {
             ErrorReporter.report(e, this.activity.getApplicationContext(), 1);
         }

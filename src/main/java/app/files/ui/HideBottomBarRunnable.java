@@ -2,6 +2,7 @@ package app.files.ui;
 
 import android.os.Handler;
 
+import android.view.View;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
@@ -21,8 +22,8 @@ public final class HideBottomBarRunnable implements Runnable {
             @Override
             public final void run() {
                 HideBottomBarRunnable.this.activity.recentAdapter.clearSelection();
-                // 8 is View.GONE, so the bar also frees its layout space.
-                HideBottomBarRunnable.this.activity.findViewById(R.id.cardMainScreenBottomBar).setVisibility(8);
+                // GONE, so the bar also frees its layout space.
+                HideBottomBarRunnable.this.activity.findViewById(R.id.cardMainScreenBottomBar).setVisibility(View.GONE);
             }
         }, this.delayMillis);
     }

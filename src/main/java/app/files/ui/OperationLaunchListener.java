@@ -74,7 +74,7 @@ public final class OperationLaunchListener implements FragmentResultListener {
             this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);
             this.activity.recentAdapter.clearSelection();
         } catch (Exception e) {
-            Toast.makeText(this.activity, e.getLocalizedMessage(), 1).show();
+            Toast.makeText(this.activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
         // Selection is cleared again so it is also reset when the launch threw.
         this.activity.recentAdapter.clearSelection();

@@ -304,7 +304,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         try {
             // Blocks the calling thread for half a second before the paste bar is hidden.
             Thread.sleep(500L);
-            ((LinearLayout) findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(View.GONE);
             fileOperation = null;
         } catch (Exception e) {
             ErrorReporter.report(e, this, 1);
@@ -429,7 +429,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * The progress bar is hidden even when no task is running. 4 is INVISIBLE.
      */
     public final void cancelListTask() {
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
         FileListTask task = this.listTask;
         if (task != null && !task.isCancelled()) {
             this.listTask.cancel(true);
@@ -490,7 +490,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
      * various guards check it.
      */
     public final void listFolder(FileItem folder) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         if (folder != null) {
             ArrayList list = new ArrayList<>();
             list.add(folder);
@@ -723,7 +723,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
 
     @Override
     public final void onResult(ArrayList<MediaStoreFolder> mediaFolders, Exception e) {
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
         mediaTask = null;
         this.mediaFolders = mediaFolders;
         if (!storageType.equals("MUSIC")) {
@@ -834,9 +834,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         View shareButton = findViewById(R.id.llFilesOperationsBottomBar).findViewById(R.id.llFilesLongClickShare);
         // Share is offered only when the selection has no folders, and never in the recycle bin.
         if (selectedFolders == 0 && !storageType.equals("RECYCLE BIN")) {
-            shareButton.setVisibility(0);
+            shareButton.setVisibility(View.VISIBLE);
         } else {
-            shareButton.setVisibility(8);
+            shareButton.setVisibility(View.GONE);
         }
         TextView countView = (TextView) findViewById(R.id.txtAudioTopBarLongClickCount);
         countView.setTag(Integer.valueOf(selectedCount));
@@ -884,7 +884,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         // Returns null, never an empty list, when nothing is selected; callers check for null.
         if (list.size() == 0) {
-            Toast.makeText(this, "No items are selected", 1).show();
+            Toast.makeText(this, "No items are selected", Toast.LENGTH_LONG).show();
             return null;
         }
         return list;
@@ -987,7 +987,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 listFolder(item);
             }
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Error processing the folder", 0).show();
+            Toast.makeText(getApplicationContext(), "Error processing the folder", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1061,8 +1061,8 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         moreOptionsPopup.setAnimationStyle(R.style.DialogAnimation);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        // Gravity 51 is TOP|LEFT, so the popup's corner sits on the anchor's screen position.
-        moreOptionsPopup.showAtLocation(anchor, 51, location[0], location[1]);
+        // TOP|LEFT, so the popup's corner sits on the anchor's screen position.
+        moreOptionsPopup.showAtLocation(anchor, android.view.Gravity.TOP | android.view.Gravity.LEFT, location[0], location[1]);
     }
 
     public final void showItems(FileItem folder, ArrayList<FileItem> list, boolean force) {
@@ -1355,7 +1355,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         if (e != null) {
             Toast.makeText(this,
                     new StringBuilder("Error encountered, please retry. ").append(e.getLocalizedMessage())
-                    .toString(), 1).show();
+                    .toString(), Toast.LENGTH_LONG).show();
             onBackPressed();
             return;
         }
@@ -1391,7 +1391,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             folder = getCurrentItem();
             Log.i("FilesActivity", "refresh2");
         }
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         try {
             // The Downloads folder is resolved again from its id and root, giving a fresh item to
             // list.
@@ -1455,7 +1455,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             } else if (storageType.equals("DOCUMENTS")) {
                 loadMediaFolders();
             } else if (storageType.equals("RECYCLE BIN")) {
-                ((ImageView) findViewById(R.id.imgFilesTopBarSearchItems)).setVisibility(8);
+                ((ImageView) findViewById(R.id.imgFilesTopBarSearchItems)).setVisibility(View.GONE);
                 ArrayList list = new ArrayList<>();
                 try {
                     FileItem bin = FileItemFactory.create("Recycle Bin", "Recycle Bin", "SKY_LOCAL_RECYCLE_FOLDER");
@@ -1510,11 +1510,11 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         SolveVel box = (SolveVel) findViewById(R.id.chkAudioTopBarLongClickSelectAll);
         box.setOnCheckedChangeListener(null);
         box.setChecked(false);
-        findViewById(R.id.llFilesOperationsBottomBar).setVisibility(8);
+        findViewById(R.id.llFilesOperationsBottomBar).setVisibility(View.GONE);
         ViewCrossfader.crossfade(findViewById(R.id.rcvStorageTopPathsBar),
                 findViewById(R.id.llAudioTopBarLongClickMoreItems), true);
         if (storageType.equals("ZIP")) {
-            findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(0);
+            findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1694,7 +1694,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     FileItem archive = FileItemFactory.fromUri(getApplicationContext(), data);
                     FileItem destination = FileItemFactory.fromPath(currentPath, "SDCARD");
                     list.add(archive);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     ZipTask task = new ZipTask();
                     zipTask = task;
                     task.files = list;
@@ -1722,7 +1722,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         boolean hideSearch = storageType.equals("RECYCLE BIN") | storageType.equals("VAULT");
         String sort = "SORT_BY_DATE_DSC";
         if (hideSearch) {
-            searchButton.setVisibility(8);
+            searchButton.setVisibility(View.GONE);
             sortMode = "SORT_BY_DATE_DSC";
         } else {
             String sortKey = storageType.equals("MUSIC") ? "files_sort_music" : "files_sort";
@@ -1732,7 +1732,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             sortMode = sort;
         }
         if (storageType.equals("ZIP")) {
-            searchButton.setVisibility(8);
+            searchButton.setVisibility(View.GONE);
         }
         if (storageType.equals("VAULT")) {
             try {
@@ -1753,7 +1753,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         if (storageType.equals("ZIP")) {
             View extractButton = findViewById(R.id.llAudioTopBarLongClickExtract);
-            extractButton.setVisibility(0);
+            extractButton.setVisibility(View.VISIBLE);
             extractButton.setTag(this);
             extractButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1772,7 +1772,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 }
             });
         } else {
-            findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(8);
+            findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(View.GONE);
         }
         if (storageType.equals("SMB")) {
             ArrayList list = new ArrayList<>();
@@ -1792,7 +1792,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 currentPath = "/";
             }
             if (currentPath.equals("/")) {
-                searchButton.setVisibility(8);
+                searchButton.setVisibility(View.GONE);
             }
             SmbCredentials credentials = app.util.SmbHostStore.find(cloudId, hosts);
             // The cached connection is reused when one exists. Otherwise a connect task runs and
@@ -1812,7 +1812,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 connection = drive.DriveClient.buildDriveRef(this, cloudId, this.getString(com.quarelia.filex.R.string.app_name));
             } catch (Exception e) {
-                Toast.makeText(this, e.getLocalizedMessage(), 1).show();
+                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
@@ -1821,7 +1821,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             try {
                 account = androidx.activity.CloudStore.findAccount(getApplicationContext(), cloudId);
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
+                Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -1881,7 +1881,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         }
         String pendingOperation = fileOperation;
         if (pendingOperation != null && !pendingOperation.equals("")) {
-            pasteBar.setVisibility(0);
+            pasteBar.setVisibility(View.VISIBLE);
             // The source connection must exist before the paste items are built, because
             // itemsFromExtras receives srcConnection.
             if ((srcStorageType = extras.getString("SRC_STORAGE_TYPE")).equals("SMB")) {
@@ -1917,7 +1917,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 try {
                     account = androidx.activity.CloudStore.findAccount(getApplicationContext(), srcCloudId);
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", 0).show();
+                    Toast.makeText(getApplicationContext(), "Error retrieving dropbox configuration", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -1978,8 +1978,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                         // An SMB source connects asynchronously, so pasting is refused until the
                         // connection has arrived.
                         if (activity.srcConnection == null) {
-                            Toast.makeText(activity, "Connecting to windows share. Please wait for a moment and retry",
-                                    1).show();
+                            Toast.makeText(activity, "Connecting to windows share. Please wait for a moment and retry", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -1988,7 +1987,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     // listing has finished.
                     if (task != null && !task.isCancelled()) {
                         Toast.makeText(FilesActivity.this,
-                                "Folders are not loaded yet. Please wait for a moment and retry", 1).show();
+                                "Folders are not loaded yet. Please wait for a moment and retry", Toast.LENGTH_LONG).show();
                         return;
                     }
                     TopPathAdapter adapter = FilesActivity.this.pathAdapter;
@@ -2008,7 +2007,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     if (target.isSameItem(FilesActivity.this.pasteItems.get(0))
                             && FilesActivity.this.pasteItems.get(0).getId2().equals(target.getId2())) {
                         Toast.makeText(FilesActivity.this.getApplicationContext(),
-                                FilesActivity.this.getResources().getString(R.string.app_name), 1).show();
+                                FilesActivity.this.getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
                         return;
                     }
                     FilesActivity current = FilesActivity.this;
@@ -2019,7 +2018,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     FileActionUtils.showCopyDialog(target, items, isMove, false, "", manager, source, applicationContext,
                             current.srcStorageType, current.srcCloudId, current.storageType, current.cloudId,
                             current.connection);
-                    ((LinearLayout) FilesActivity.this.findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
+                    ((LinearLayout) FilesActivity.this.findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(View.GONE);
                     FilesActivity.this.fileOperation = null;
                 }
             });
@@ -2031,13 +2030,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     }
                     try {
                         Thread.sleep(250L);
-                        ((LinearLayout) FilesActivity.this.findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
+                        ((LinearLayout) FilesActivity.this.findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(View.GONE);
                         FilesActivity.this.fileOperation = null;
                     } catch (Exception e) {}
                 }
             });
         } else {
-            pasteBar.setVisibility(8);
+            pasteBar.setVisibility(View.GONE);
         }
         fileRecycler = (RecyclerView) findViewById(R.id.recyclerAudioFileView);
         View moreButton = findViewById(R.id.imgFilesTopBarMoreItems);
@@ -2158,7 +2157,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             }
         });
         ((ImageView) findViewById(R.id.imgLongClickCopy)).setImageResource(R.drawable.ic_content_copy);
-        findViewById(R.id.llFilesOperationsBottomBar).setVisibility(8);
+        findViewById(R.id.llFilesOperationsBottomBar).setVisibility(View.GONE);
         ImageView backButton = (ImageView) findViewById(R.id.imgTopBarBack);
         ThumbnailHelper.mirrorForRtl(getApplicationContext(), backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -2506,9 +2505,9 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         cancelListTask();
         View pathsBar = findViewById(R.id.rlAudioPathsBar);
         View bottomBar = findViewById(R.id.llFilesOperationsBottomBar);
-        bottomBar.setVisibility(0);
+        bottomBar.setVisibility(View.VISIBLE);
         bottomBar.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top));
-        ((LinearLayout) findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(8);
+        ((LinearLayout) findViewById(R.id.llFilesOBottomBarPaste)).setVisibility(View.GONE);
         fileOperation = null;
         View shareButton = bottomBar.findViewById(R.id.llFilesLongClickShare);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -2539,13 +2538,13 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
         });
         View moreButton = bottomBar.findViewById(R.id.llLongClickMoreItemsBottom);
         if (storageType.equals("RECYCLE BIN")) {
-            shareButton.setVisibility(8);
-            copyButton.setVisibility(8);
-            moreButton.setVisibility(8);
+            shareButton.setVisibility(View.GONE);
+            copyButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         }
         View deleteButton = bottomBar.findViewById(R.id.llLongClickDelete);
         if (storageType.equals("ZIP")) {
-            deleteButton.setVisibility(8);
+            deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2565,7 +2564,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             });
         }
         if (storageType.equals("ZIP")) {
-            moreButton.setVisibility(8);
+            moreButton.setVisibility(View.GONE);
         } else {
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2639,7 +2638,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                 FilesActivity.this.listAdapter.clearSelection();
             }
         });
-        pathsBar.findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(8);
+        pathsBar.findViewById(R.id.llAudioTopBarLongClickExtract).setVisibility(View.GONE);
     }
 
     @Override

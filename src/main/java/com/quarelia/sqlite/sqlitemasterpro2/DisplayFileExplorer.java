@@ -101,9 +101,8 @@ public class DisplayFileExplorer extends androidx.appcompat.app.AppCompatActivit
 				//send intent back to calling app
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("path", currentPath);
-				// -1 is RESULT_OK. Pressing OK returns the shown directory itself rather than a
-				// selected file.
-				setResult(-1, returnIntent);
+				// Pressing OK returns the shown directory itself rather than a selected file.
+				setResult(RESULT_OK, returnIntent);
 				
 				DisplayFileExplorer.this.finish();
 				DisplayFileExplorer.this.overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);

@@ -440,8 +440,8 @@ public class ExportData extends androidx.appcompat.app.AppCompatActivity impleme
 
 		if (requestCode==2)
 		{	// retrieve the selected folder path
-			// -1 is RESULT_OK. A cancelled pick leaves the path unchanged.
-			if (resultCode==-1){
+			// A cancelled pick leaves the path unchanged.
+			if (resultCode==RESULT_OK){
 
 				final String result = data.getStringExtra("path");
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteBlobTooBigException;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
@@ -220,13 +221,13 @@ public final class ExportTask extends AsyncTask {
          Throwable error = this.error;
          ExportData exportData = (ExportData)this.host;
          ProgressBar progressBar = (ProgressBar)exportData.findViewById(R.id.progressSqliteExportBusy);
-         progressBar.setVisibility(4);
+         progressBar.setVisibility(View.INVISIBLE);
          if(error != null) {
             SqliteMasterHelper.showAlertDialog("Error occured", error.getLocalizedMessage(), exportData, true);
          } else {
             String message = (new StringBuilder()).append("Successfully exported ").append(exportedCount).append(" records into ").append(exportFile.getName2()).append(". Click here to view this file.").toString();
             LinearLayout llErrorMsg = (LinearLayout)exportData.findViewById(R.id.llSqliteExportErrorMsg);
-            llErrorMsg.setVisibility(0);
+            llErrorMsg.setVisibility(View.VISIBLE);
             TextView txtErrorMsg = (TextView)exportData.findViewById(R.id.txtSqliteExportErrorMsg);
             txtErrorMsg.setText(message);
             AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
