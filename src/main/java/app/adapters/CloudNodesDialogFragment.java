@@ -69,7 +69,7 @@ public class CloudNodesDialogFragment extends DialogFragment implements LeftDraw
         // A ColorDrawable with color 0 is fully transparent, so only the layout's own background
         // shows.
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.getDialog().getWindow().setGravity(17);
+        this.getDialog().getWindow().setGravity(android.view.Gravity.CENTER);
         // The window sizes to its content.
         this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

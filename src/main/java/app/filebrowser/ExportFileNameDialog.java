@@ -43,7 +43,7 @@ public class ExportFileNameDialog extends DialogFragment {
         this.fileNameInput = (EditText) view.findViewById(R.id.edtBlobNewFileName);
         this.fileNameInput.setSelectAllOnFocus(true);
 
-        this.getDialog().getWindow().setSoftInputMode(4);
+        this.getDialog().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         this.exportButton.setOnClickListener(new View.OnClickListener() {
             @Override

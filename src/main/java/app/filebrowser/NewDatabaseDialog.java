@@ -54,8 +54,8 @@ public class NewDatabaseDialog extends DialogFragment
 
         // The window fills the screen with a transparent background so the layout draws its own
         // card.
-        this.getDialog().getWindow().setGravity(85);
-        this.getDialog().getWindow().setLayout(-1, -1);
+        this.getDialog().getWindow().setGravity(android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT);
+        this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // "Create" button click handler

@@ -73,9 +73,9 @@ public final class CacheCloseTask
                 }
             }
         }
-        // Finishes the activity with result -1 only when closeActivity was set.
+        // Finishes the activity with RESULT_OK only when closeActivity was set.
         if (closeOnComplete) {
-            pad.setResult(-1);
+            pad.setResult(android.app.Activity.RESULT_OK);
             pad.finish();
             pad.overridePendingTransition(R.anim.slide_in_left, R.anim.alpha_1_0);
         }

@@ -26,8 +26,8 @@ public final class OperationLaunchListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String key, Bundle result) {
-        // Orientation -1 releases any orientation lock set while the sheet was open.
-        this.activity.setRequestedOrientation(-1);
+        // SCREEN_ORIENTATION_UNSPECIFIED releases any orientation lock set while the sheet was open.
+        this.activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         String operation = result.getString("operationKey", "");
         String currentPath = result.getString("currPathKey", "");
         String rootPath = result.getString("rootPathKey", "");

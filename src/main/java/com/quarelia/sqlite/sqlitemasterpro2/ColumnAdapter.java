@@ -1,6 +1,7 @@
 package com.quarelia.sqlite.sqlitemasterpro2;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,11 +69,11 @@ public final class ColumnAdapter extends RecyclerView.Adapter {
       // The keyboard type for the default value follows the column type, so a signed number is
       // expected for INTEGER and a signed decimal for REAL.
       if(type.equals("INTEGER")) {
-         defaultEditText.setInputType(4098);
+         defaultEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
       } else if(type.equals("REAL")) {
-         defaultEditText.setInputType(12290);
+         defaultEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
       } else {
-         defaultEditText.setInputType(1);
+         defaultEditText.setInputType(InputType.TYPE_CLASS_TEXT);
       }
 
       DefaultValueWatcher defaultValueWatcher = new DefaultValueWatcher(this, defaultEditText);
