@@ -27,7 +27,7 @@ public final class ConfigSpinnerListener implements AdapterView.OnItemSelectedLi
     }
 
     /**
-     * Each selection reloads the confs file, replaces only zeroCount with the selected item's text
+     * Each selection reloads the confs file, replaces only cursorWindowSize with the selected item's text
      * and writes the file back, so the other stored fields keep their values.
      */
     @Override

@@ -3,7 +3,7 @@ package app.filebrowser;
 import android.view.View;
 
 /**
- * Removes the element whose index is stored in the clicked view's tag from owner.callback.
+ * Hands the position stored in the clicked row's tag to owner.listener as an item click.
  */
 public final class JobRemoveClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class JobRemoveClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
 
-      // The tag must be an Integer index that is still valid for callback.
+      // The tag must be an Integer index that is still valid for the adapter's items.
       int tag = (Integer) view.getTag();
       this.owner.listener.onItemClick(tag);
   }
