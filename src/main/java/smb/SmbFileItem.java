@@ -522,7 +522,7 @@ public final class SmbFileItem extends FileItem{
 					ShareInfo0[] entries = container.getBuffer();
 					if(entries != null){
 						for(ShareInfo0 entry : entries){
-							ShareInfo0 entryInfo = (ShareInfo0) entry;
+							ShareInfo0 entryInfo = entry;
 							NetShareInfo0 share;
 							if(entryInfo == null){
 								share = null;

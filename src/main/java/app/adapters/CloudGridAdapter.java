@@ -75,7 +75,7 @@ public final class CloudGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CloudGridViewHolder(LayoutInflater.from((Context)parent.getContext()).inflate(R.layout.cloud_grid_item, parent, false));
+        return new CloudGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_grid_item, parent, false));
     }
 
     @Override

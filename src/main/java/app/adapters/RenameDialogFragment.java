@@ -218,7 +218,7 @@ public class RenameDialogFragment extends DialogFragment implements RenameTask.R
         ArrayList<FileItem> items = new ArrayList<FileItem>();
         this.listTask = new ConnectTask();
         this.listTask.setup(this.context, this, this.srcType, this.srcId, "", "");
-        this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[])items.toArray(new FileItem[items.size()]));
+        this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, items.toArray(new FileItem[items.size()]));
     }
 
     /**

@@ -244,21 +244,21 @@ public class CopyTargetsSheet extends com.google.android.material.bottomsheet.Bo
                     targets.add(fItem);
             }
             // SMB
-            ArrayList<SmbCredentials> hostInfos = (ArrayList<SmbCredentials>) SmbHostStore.load(context);
+            ArrayList<SmbCredentials> hostInfos = SmbHostStore.load(context);
             for(SmbCredentials hostInfo : hostInfos)
             {
                 FileItem  fItem = createSmbTarget(hostInfo);
                 targets.add(fItem);
             }
             // get all Dropbox accounts
-            ArrayList<CloudAccount> accounts = (ArrayList<CloudAccount>) CloudStore.loadAccounts(context, "DROPBOX");
+            ArrayList<CloudAccount> accounts = CloudStore.loadAccounts(context, "DROPBOX");
             for(CloudAccount account : accounts)
             {
                 FileItem  fItem = createDropboxTarget(account);
                 targets.add(fItem);
             }
             // get all Google Drive accounts
-            accounts = (ArrayList<CloudAccount>) CloudStore.loadAccounts(context, "GDRIVE");
+            accounts = CloudStore.loadAccounts(context, "GDRIVE");
             for(CloudAccount account : accounts)
             {
                 FileItem  fItem = createGoogleDriveTarget(account);

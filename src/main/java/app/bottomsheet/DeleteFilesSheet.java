@@ -106,7 +106,7 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
         this.loadTask.setup(this.context, this, this.srcType, this.srcId, this.destType, this.destId);
         // An empty array is passed, so the connect task receives no items and relies on the setup
         // values.
-        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (FileItem[])accountInfo.toArray(new FileItem[accountInfo.size()]));
+        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accountInfo.toArray(new FileItem[accountInfo.size()]));
     }
 
     public static final String buildRequestKey() {
@@ -312,7 +312,7 @@ public class DeleteFilesSheet extends BottomSheetDialogFragment implements Conne
         }
 
         try {
-            FileActionUtils.putCopyExtras(this.itemsToDelete, this.context, (Bundle)outState);
+            FileActionUtils.putCopyExtras(this.itemsToDelete, this.context, outState);
         } catch (Exception ex) {
         }
 

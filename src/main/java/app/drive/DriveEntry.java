@@ -293,7 +293,7 @@ public final class DriveEntry extends FileItem {
          // by page.
          request.setQ("'" + escapeQuery(this.getId2()) + "' in parents and trashed = false");
          do {
-            FileList page = Objects.requireNonNull((FileList) request.execute());
+            FileList page = Objects.requireNonNull(request.execute());
             if (page.getItems() != null) {
                for (File child : page.getItems()) {
                   children.add(childItem(child, basePath));

@@ -75,7 +75,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             crb = RootUtils.runRootCommand(new String(RootUtils.busyboxPath + " ls '" + quotedPath + "'"));
             // Any text on the error stream counts as failure even if output was also produced.
             // lines then stays null, so only the ".." row is listed.
-            if (!((String) crb.error).equals("")) {
+            if (!crb.error.equals("")) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                 dialog.setMessage("Sorry Android System denied opening this app/folder. The device is not rooted. To modify app settings, device needs to be rooted first. Please note this is not a restriction in my app but in the device. I tried my best. You may need to root this device.\n\nMake sure\n1.Use root checker to check root\n2.Make sure good busybox is installed and works\n3.Go to settings in this app and put busybox path");
                 dialog.setCancelable(false);

@@ -75,7 +75,7 @@ public final class FileBrowserAdapter extends BaseAdapter
 			for (int i = 0; i < fileList.size(); i++) 
 			{
 				HashMap<String, String> obj = new HashMap<String, String>();
-				String dirEntry= (String)fileList.get(i);
+				String dirEntry= fileList.get(i);
 				boolean isDir = isDirectory2(resolvePath(dirEntry));
                 String pathTmp = resolvePath(dirEntry);
                 String dateTmp = formatDate(pathTmp);

@@ -80,8 +80,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             CommandResult result = RootUtils.runRootCommand(new String(RootUtils.busyboxPath + " ls -lnA '" + path.replace("'", "'\\''") + "'"));
             // Any text on stderr discards the whole listing. The null list later leads to the
             // fallback entry.
-            if(!((String) result.error).equals("")) {
-                Toast.makeText(context, "e: " + (String) result.error, Toast.LENGTH_LONG).show();
+            if(!result.error.equals("")) {
+                Toast.makeText(context, "e: " + result.error, Toast.LENGTH_LONG).show();
                 fileItemList = null;
             }
             else if(!result.result.equals("")) {

@@ -48,11 +48,11 @@ public final class RootUtils {
 		String errs = "";
 		Logger.log("changeowner: " + cmd);
 		CommandResult ret = runRootCommand(cmd);
-		errs = (String) ret.error;
+		errs = ret.error;
 		if (!errs.equals(""))
 			Logger.log("e: " + errs);
 
-		return (String) ret.error;
+		return ret.error;
 	}
 
 	public static String changePermission(String apath, String apermission) {
@@ -60,11 +60,11 @@ public final class RootUtils {
 		String errs = "";
 		Logger.log("changepermission: " + cmd);
 		CommandResult ret = runRootCommand(cmd);
-		errs = (String) ret.error;
+		errs = ret.error;
 		if (!errs.equals(""))
 			Logger.log("e: " + errs);
 
-		return (String) ret.error;
+		return ret.error;
 	}
 
 	public static String copyDbFile(String apath, String atopath) {
@@ -72,11 +72,11 @@ public final class RootUtils {
 		String errs = "";
 		Logger.log("copydbfile: " + cmd);
 		CommandResult ret = runRootCommand(cmd);
-		errs = (String) ret.error;
+		errs = ret.error;
 		if (!errs.equals(""))
 			Logger.log("e: " + errs);
 
-		return (String) ret.error;
+		return ret.error;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class RootUtils {
 			return "";
 		}
 
-		return (String) ret.error;
+		return ret.error;
 	}
 
 	public static String getLsOutput(Context context, String apath) {
@@ -150,11 +150,11 @@ public final class RootUtils {
 		String cmd = new String(" mount -o remount,rw '" + quotePath(apath) + "'");
 		Logger.log("remount: " + cmd);
 		CommandResult ret = runRootCommand(cmd);
-		String errs = (String) ret.error;
+		String errs = ret.error;
 		if (!errs.equals(""))
 			Logger.log("e: " + errs);
 
-		return (String) ret.error;
+		return ret.error;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class RootUtils {
 		CommandResult ret = runRootCommand(cmd);
 		if (!ret.error.equals("")) {
 			Toast.makeText(context, "Error: " + ret.error, Toast.LENGTH_LONG).show();
-			msg.append((String) ret.error);
+			msg.append(ret.error);
 			return false;
 		}
 
@@ -224,7 +224,7 @@ public final class RootUtils {
 		String cmd = new String(busyboxPath + " cp -f '" + quotePath(apath) + "' '" + quotePath(tempdir) + "'");
 		Log.v("Utils: ", cmd);
 		CommandResult ret = runRootCommand(cmd);
-		String errs = (String) ret.error;
+		String errs = ret.error;
 		if (!errs.equals(""))
 			return false;
 
@@ -279,7 +279,7 @@ public final class RootUtils {
 		String cmd = new String(busyboxPath + " rm -rf  '" + quotePath(apath) + "'");
 		Logger.log("Utils: " + cmd);
 		CommandResult ret = runRootCommand(cmd);
-		String errs = (String) ret.error;
+		String errs = ret.error;
 
 		return errs;
 	}

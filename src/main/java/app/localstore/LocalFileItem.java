@@ -105,7 +105,7 @@ public final class LocalFileItem extends FileItem {
         if (!file.exists()) {
             file.createNewFile();
         }
-        setSize((long) file.length());
+        setSize(file.length());
         setUpdatedTime(file.lastModified());
         setHidden(file.isHidden() ? 1 : 0);
         setId(path);
@@ -139,7 +139,7 @@ public final class LocalFileItem extends FileItem {
         }
         File file = new File(getId2());
         if (file.exists()) {
-            setSize((long) file.length());
+            setSize(file.length());
             setUpdatedTime(file.lastModified());
             setHidden(file.isHidden() ? 1 : 0);
             fileItem = this;

@@ -233,7 +233,7 @@ public final class RecycleItem extends ItemSource {
         }
         File file = new File(getId2());
         if (file.exists()) {
-            setSize((long) file.length());
+            setSize(file.length());
             setUpdatedTime(file.lastModified());
             setHidden(file.isHidden() ? 1 : 0);
             fileItem = this;

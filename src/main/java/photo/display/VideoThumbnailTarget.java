@@ -29,7 +29,7 @@ public final class VideoThumbnailTarget extends BitmapImageViewTarget {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) resource;
+        Bitmap bitmap = resource;
         setResource(bitmap);
         Log.v("Sky PhotoAdapter", "ready file video = " + item.getFilePath());
         // The progress bar is hidden on success and on failure, so it never stays after a finished

@@ -330,7 +330,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter
             }
         } else {//grid mode
 
-            file = (FileItem) this.items.get(position);
+            file = this.items.get(position);
 
             if (file.getType().equals("DUMMY")) {
                 TextView emptyTextView = holder.itemView.findViewById(R.id.file_txt_empty_filedesc);

@@ -28,7 +28,7 @@ public final class GlideRequestManager extends RequestManager {
 
     @Override
     public final GlideRequestBuilder<Drawable> load(String str) {
-        return (GlideRequestBuilder<Drawable>) asDrawable().load(str);
+        return asDrawable().load(str);
     }
 
     @Override

@@ -310,7 +310,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
             FileItem currentFileItem = null;
             if (position < items.size())
             {
-                currentFileItem = (FileItem) this.items.get(position);
+                currentFileItem = this.items.get(position);
             }
 
             View convertView = viewHolder.view;
@@ -366,7 +366,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                 // under it. When the header is last in the list, nextFileItem stays null.
                 if ((position + 1) < items.size())
                 {
-                    nextFileItem = (FileItem) this.items.get(position + 1);
+                    nextFileItem = this.items.get(position + 1);
                 }
 
                 FileItem parent = null;
@@ -380,7 +380,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
                 {
                 }
 
-                if (parent != null && FileItemFactory.isGoogleDrive((FileItem) nextFileItem))
+                if (parent != null && FileItemFactory.isGoogleDrive(nextFileItem))
                 {
                     folderName = parent.getName2();
                 }
@@ -900,7 +900,7 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
         int position = -1;
         for (int i = 2; i < items.size(); i++)
         {
-            FileItem favItem = (FileItem) items.get(i);
+            FileItem favItem = items.get(i);
 
             if (item.isSameItem(favItem))
             {
@@ -929,13 +929,13 @@ public final class RecentAdapter extends RecyclerView.Adapter implements SolveVe
             fStore.removeFavorite(item.json);
 
             // a date header left without items is removed as well
-            FileItem dicItem = (FileItem) items.get(position - 1);
+            FileItem dicItem = items.get(position - 1);
             if (dicItem.getType().equals("DATE"))
             {
                 // The date header is removed together with the item only when the item was its
                 // only child, meaning it is last in the list or followed by another date.
                 if ((position == items.size() - 1) ||
-                        ((FileItem) items.get(position + 1)).getType().equals("DATE"))
+                        items.get(position + 1).getType().equals("DATE"))
                 {
                     // Removing at the same index twice deletes the header and then the item, which
                     // has shifted into that slot.

@@ -17,7 +17,7 @@ public final class SignInSuccessListener implements OnSuccessListener<GoogleSign
 
     @Override
     public final void onSuccess(GoogleSignInAccount obj) {
-        GoogleSignInAccount account = (GoogleSignInAccount) obj;
+        GoogleSignInAccount account = obj;
         SuperExploperActivity activity = this.activity;
         String email = account.getEmail();
         Log.d("SEA", "Signed in as " + email);

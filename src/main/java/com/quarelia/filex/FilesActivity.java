@@ -775,7 +775,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    list.add((MediaStoreFolder) iterator.next());
+                    list.add(iterator.next());
                 } while (++count <= 30);
             } catch (Exception e2) {
                 ErrorReporter.report(e2, this, 1);
@@ -1229,7 +1229,7 @@ public class FilesActivity extends FragmentActivity implements FileActionListene
             listAdapter.showParentName = false;
             // The default recycler setup is applied only when there is no saved scroll target. A
             // target is considered only for lists longer than five items.
-            if ((listAdapter.getItemCount() > 5 ? (String) scrollPositions.get(folder.getId2()) : null) == null) {
+            if ((listAdapter.getItemCount() > 5 ? scrollPositions.get(folder.getId2()) : null) == null) {
                 app.util.RecyclerUtils.reset(fileRecycler, getApplicationContext());
             }
             fileRecycler.setLayoutManager(buildLayoutManager());

@@ -889,7 +889,7 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
 
     @Override
     public final void onRangeChanged(int position, int count) {
-        TextView txt = ((TextView)(((View)findViewById(R.id.cardMainScreenBottomBar)).findViewById(R.id.txtRecentLongClickCancel)));
+        TextView txt = ((TextView)(findViewById(R.id.cardMainScreenBottomBar).findViewById(R.id.txtRecentLongClickCancel)));
         String str = getResources().getString(R.string.cancel) + " " + count;
         txt.setText(str);
     }

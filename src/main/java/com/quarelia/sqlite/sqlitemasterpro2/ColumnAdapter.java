@@ -45,7 +45,7 @@ public final class ColumnAdapter extends RecyclerView.Adapter {
       ColumnRowHolder rowHolder = (ColumnRowHolder)holder;
       // Every widget in the row is tagged with COL_ID, so its listeners find the current row with
       // findPosition instead of a bound position that may be stale after moves.
-      String tag = (String)this.columns.get(position).get("COL_ID");
+      String tag = this.columns.get(position).get("COL_ID");
       EditText colNameEditText = (EditText)rowHolder.row.findViewById(R.id.edtTableSchemaColName);
       colNameEditText.setTag(tag);
       colNameEditText.setText((CharSequence)this.columns.get(position).get("COL_NAME"));
@@ -162,8 +162,8 @@ public final class ColumnAdapter extends RecyclerView.Adapter {
          public final boolean onMenuItemClick(MenuItem item) {
             int position = item.getGroupId();
             int position2 = item.getItemId();
-            String objVal = (String)ColumnAdapter.this.columns.get(position).get(key);
-            String itemValue = (String)options.get(position2);
+            String objVal = ColumnAdapter.this.columns.get(position).get(key);
+            String itemValue = options.get(position2);
             // Choosing the value already set does nothing.
             if(!objVal.equals(itemValue)) {
                ColumnAdapter.this.columns.get(position).put(key, itemValue);

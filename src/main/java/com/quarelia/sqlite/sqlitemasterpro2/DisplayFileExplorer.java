@@ -118,7 +118,7 @@ public class DisplayFileExplorer extends androidx.appcompat.app.AppCompatActivit
 				String rslt = new String();
 				// The == compares references, not contents, so the ".." branch runs only when the
 				// adapter stores that exact string instance.
-				if ((String) fileAdapter.entries.get(position).get("fname") == "..")
+				if (fileAdapter.entries.get(position).get("fname") == "..")
 				{
 					// check if current directory is not already the root directory
 					if (currentPath.equals(rootPath)) return;

@@ -123,7 +123,7 @@ public class QueryRunBatch extends androidx.appcompat.app.AppCompatActivity impl
   actionBar.setDisplayShowCustomEnabled(true);
   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   actionBar.setElevation(0.0f);
-  LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+  LayoutInflater inflater = getLayoutInflater();
   ViewGroup actionBarView = (ViewGroup) inflater.inflate(R.layout.actionbar_query_run_batch,
    null);
   actionBar.setCustomView(actionBarView);

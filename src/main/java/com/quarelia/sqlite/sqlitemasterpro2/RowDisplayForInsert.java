@@ -59,7 +59,7 @@ public class RowDisplayForInsert extends androidx.appcompat.app.AppCompatActivit
   actionBar.setDisplayShowCustomEnabled(true);
   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   actionBar.setElevation(0.0f);
-  LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+  LayoutInflater inflater = getLayoutInflater();
   ViewGroup actionBarView = (ViewGroup) inflater.inflate(R.layout.actionbar_rowdisplayforinsert,
    null);
   actionBar.setCustomView(actionBarView);

@@ -77,7 +77,7 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar.setElevation(0);
         
-        LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         actionBarView= (ViewGroup)inflator.inflate(R.layout.actionbar_selectquery, null);
         actionBar.setCustomView(actionBarView);
         
@@ -750,8 +750,8 @@ public class SelectDisplay extends androidx.appcompat.app.AppCompatActivity impl
         i.putIntegerArrayListExtra("CURRENT_ROWNULLS", currentRowNulls);
         i.putStringArrayListExtra("CURRENT_ROWDATA", currentRowContent);
         // The casts require that queryResult stores its lists as ArrayList instances.
-        i.putStringArrayListExtra("CURRENT_COLNAMES", (ArrayList<String>)queryResult.columnNames);
-        i.putIntegerArrayListExtra("CURRENT_ROWTYPES", (ArrayList<Integer>)queryResult.types.get(SelectDisplay.selectedRow));
+        i.putStringArrayListExtra("CURRENT_COLNAMES", queryResult.columnNames);
+        i.putIntegerArrayListExtra("CURRENT_ROWTYPES", queryResult.types.get(SelectDisplay.selectedRow));
         i.putStringArrayListExtra("CURRENT_PK", new ArrayList<String>());
         startActivityForResult(i, 0);
         overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_1_0);  

@@ -945,7 +945,7 @@ public class TableDisplay extends androidx.appcompat.app.AppCompatActivity {
                 // Jump to the last page. Example: with rowCount 250, top is 201, which is within
                 // range, so rowStart is 201. With rowCount 200, top is 201 and past the end, so
                 // rowStart steps back to 101.
-                int top=(int)(rowEnd/p)*p+1;
+                int top=(rowEnd/p)*p+1;
                 if(top<= rowEnd)
                     rowStart=top;
                 else
