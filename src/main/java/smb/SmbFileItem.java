@@ -330,8 +330,7 @@ public final class SmbFileItem extends FileItem{
 		String sPath = AppUtils2.getPathAfterRoot(fPath);
 		String sParentPath = AppUtils2.getPathAfterRoot(getId2());
 		DiskShare connDisk = getDiskShare();
-		DiskEntry wrapper = null;
-		wrapper = connDisk.open(sParentPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+		DiskEntry wrapper = connDisk.open(sParentPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
 		// SMB paths use backslashes, so the separators are converted before the call.
 		sPath = sPath.replace("/", "\\");
 		wrapper.rename(sPath);

@@ -184,9 +184,7 @@ public class ZipFileDialog extends DialogFragment implements OperationListener,
      */
     public final void setNameFromItem(final FileItem item) {
         String name = item.getName2();
-        int pos = 0;
-
-        pos = name.length();
+        int pos = name.length();
 
         if (item.isFile()) {
             pos = name.lastIndexOf('.');

@@ -172,8 +172,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView tv = fileViewHolder.cardView.findViewById(R.id.hotappname);
         TextView tvInfo = fileViewHolder.cardView.findViewById(R.id.hotappinfo);
 
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         String appname = map.get("fname");
         String appinfo = map.get("finfo");
 
@@ -267,8 +266,7 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Throws for a position outside items. Mode 0 rows have no fullpath.
      */
     public String getFullPath(int position) {
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         return map.get("fullpath");
     }
 
@@ -283,28 +281,24 @@ public final class ExplorerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!f.exists()) {
             f.mkdirs();
         }
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         return map.get("datadir");
     }
     public String getFileInfo(int position) {
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         return map.get("finfo");
     }
 
     public String getFileName(int position) {
 
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         return map.get("fname");
     }
     /**
      * Meant for mode 1 rows. Mode 0 rows carry no ficon.
      */
     public boolean isFolder(int position) {
-        HashMap<String, String> map = new HashMap<>();
-        map = items.get(position);
+        HashMap<String, String> map = items.get(position);
         String appinfo = map.get("ficon");
         if (appinfo.equals("@drawable/ic_folder_black_24dp")) {
             return true;

@@ -227,8 +227,7 @@ public final class FileBrowserAdapter extends BaseAdapter
 		TextView listItemView = (TextView)rowView.findViewById(R.id.filename_filepicker);
 		TextView fileInfoView = (TextView)rowView.findViewById(R.id.fileinfo_filepicker);
 		TextView fileSizeView = (TextView)rowView.findViewById(R.id.filesize_filepicker);
-		HashMap<String, String> entry = new HashMap<String, String>();
-		entry = entries.get(position);
+		HashMap<String, String> entry = entries.get(position);
 		String filename = entry.get(ITEM_VALUE);
 		
         String completeFileName = resolvePath(filename);

@@ -23,13 +23,11 @@ public final class MediaStoreFolder extends ItemSource
   @Override
   public final ArrayList listChildren(boolean isForChildren)
   {
-    Uri collection = null;
-    collection = MediaStore.Files.getContentUri("external");
+    Uri collection = MediaStore.Files.getContentUri("external");
     String[] projection = new String[] {
         MediaStore.Images.Media._ID,
         MediaStore.Images.Media.DISPLAY_NAME};
-    Cursor cursor = null;
-    cursor = context.getContentResolver().query( collection, projection, null, null, null);
+    Cursor cursor = context.getContentResolver().query( collection, projection, null, null, null);
     ArrayList ret = new ArrayList();
     if (cursor != null && cursor.moveToFirst())
     {

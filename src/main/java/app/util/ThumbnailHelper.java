@@ -66,8 +66,7 @@ public final class ThumbnailHelper {
         Bitmap bmp = null;
         try {
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(pdfFile.getId2()), ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = null;
-            renderer = new PdfRenderer(pfd);
+            PdfRenderer renderer = new PdfRenderer(pfd);
             PdfRenderer.Page page = renderer.openPage(0);
             bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
             page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);

@@ -445,8 +445,7 @@ public class NotePad extends FragmentActivity implements
                         .fromJson(new JSONObject(getIntent().getStringExtra("currentObj")));
                 noteFile.context = getApplicationContext();
                 if (storageType.equals("SMB")) {
-                    ArrayList<SmbCredentials> credentialsList = new ArrayList<SmbCredentials>();
-                    credentialsList = app.util.SmbHostStore
+                    ArrayList<SmbCredentials> credentialsList = app.util.SmbHostStore
                             .load(this.getApplicationContext());
                     SmbCredentials credentials = app.util.SmbHostStore.find(cloudId, credentialsList);
                     // If no shared connection exists, connection stays null. onResume then starts

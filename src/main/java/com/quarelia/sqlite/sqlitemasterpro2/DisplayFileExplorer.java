@@ -58,8 +58,7 @@ public class DisplayFileExplorer extends androidx.appcompat.app.AppCompatActivit
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//retrieve parameters from intent
 		Intent calIntent = getIntent();
-		ArrayList<String> fileTypes = new ArrayList();
-		fileTypes = calIntent.getStringArrayListExtra("filetypes");
+		ArrayList<String> fileTypes = calIntent.getStringArrayListExtra("filetypes");
 		rootPath = calIntent.getStringExtra("rootpath");
 		String lastPath = calIntent.getStringExtra("lastpath");
 		// A missing or empty "lastpath" means browsing starts at rootPath. If both extras are
@@ -82,8 +81,7 @@ public class DisplayFileExplorer extends androidx.appcompat.app.AppCompatActivit
 			fileAdapter = new FileBrowserAdapter(this, currentPath, fileTypes);		
 			lv.setAdapter(fileAdapter);
 			
-		String message = new String();
-		message = calIntent.getStringExtra("message");
+		String message = calIntent.getStringExtra("message");
 		
 		//set textview to display message
 		TextView tv = (TextView) findViewById(R.id.txtFXMessage);	

@@ -276,9 +276,7 @@ public class DisplayImportFile extends androidx.appcompat.app.AppCompatActivity 
             String basePath = StorageHelper.getRootPath(getApplicationContext());
             PipelineBuilder csvImportConfig = new PipelineBuilder();
 
-            ArrayList<String> lines = new ArrayList<>();
-
-            lines = SqliteMasterHelper.readLines(configFile);
+            ArrayList<String> lines = SqliteMasterHelper.readLines(configFile);
 
             csvImportConfig.path = SqliteMasterHelper.findConfigValue(lines, "lastfilepath", new File(basePath).getPath() + "/import.csv");
             csvImportConfig.oneValue = SqliteMasterHelper.findConfigValue(lines, "headers", "1");

@@ -219,8 +219,7 @@ public class RowDisplayForUpdate extends AppCompatActivity
         infodialog.setArguments(data);
         getSupportFragmentManager().setFragmentResultListener(InfoOkDialog.buildRequestKey(), this,
                 (requestKey, dialogResult) -> {
-                    String strClient = "";
-                    strClient = dialogResult.getString("strSkyObjOp", "");
+                    String strClient = dialogResult.getString("strSkyObjOp", "");
                     if (strClient.equals("OPTION_SHOW_INFO_OK")) {
                         if (originalRows.size() < columnNames.size()) {
                             showError("The row could not be loaded completely, so this action is not possible.");

@@ -288,8 +288,7 @@ public final class ScheduledJobReceiver extends BroadcastReceiver implements Que
                 Log.i("sqlitemaster_sch_tag", "Opening DB (read/write) failed" + database.errorMessage);
             } else {
                 QueryBatchTask cmds = new QueryBatchTask();
-                ArrayList<String> commandSets = new ArrayList<>();
-                commandSets = SqliteMasterHelper.readLines(batchFile);
+                ArrayList<String> commandSets = SqliteMasterHelper.readLines(batchFile);
                 cmds.configure(database, commandSets, window, this, this);
                 cmds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 
