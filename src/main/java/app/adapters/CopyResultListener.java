@@ -50,8 +50,6 @@ public final class CopyResultListener
             newNames.add(newItem);
         }
 
-        CopyFilesDialog dialog = this.dialog;
-
         if (op.equals("MORE_OPTION_OVERWRITE")) {
             dialog.rememberChoice = option;
             dialog.copyTask = new TransferTask();

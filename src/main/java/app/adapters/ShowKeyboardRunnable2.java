@@ -15,7 +15,6 @@ public final class ShowKeyboardRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        RenameDialogFragment dialog = this.dialog;
         if (dialog.getActivity() == null) {
             return;
         }

@@ -19,7 +19,6 @@ public final class ZipOkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         boolean exists = false;
-        ZipFileDialog dialog = this.dialog;
 
         AppUtils.hideKeyboard(dialog.getActivity(), dialog.nameInput);
 

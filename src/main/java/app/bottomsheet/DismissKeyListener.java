@@ -12,7 +12,6 @@ public final class DismissKeyListener implements DialogInterface.OnKeyListener {
     // cancels the running deletion when the back key is released
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        DeleteFilesSheet sheet = this.sheet;
         boolean handled = true;
         // Action 1 is key up and key code 4 is back, so cancellation runs once per release rather
         // than on both down and up.

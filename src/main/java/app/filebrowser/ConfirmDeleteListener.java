@@ -29,8 +29,6 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-		SchedulerFragment fragment = this.fragment;
-		String jobName = this.jobName;
           Objects.requireNonNull(fragment);
 
           int index = -1;

@@ -111,8 +111,6 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
           // rewritten.
           case R.id.menu_histhist_delete: {
 
-              HistoryFragment fragment = this.fragment;
-
               String path = SqliteMasterHelper.getDataDir(fragment.getActivity()) + "/history";
               MainActivity.history.remove(fileName);
               // Written to disk before the list is refreshed, so the file matches what is shown.

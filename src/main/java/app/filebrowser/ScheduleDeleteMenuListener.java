@@ -26,9 +26,6 @@ public final class ScheduleDeleteMenuListener implements PopupMenu.OnMenuItemCli
 
         if (item.getItemId() == R.id.schedule_delete) {
 
-            SchedulerFragment fragment = this.fragment;
-            String jobName = this.jobName;
-
             Objects.requireNonNull(fragment);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(fragment.getActivity());

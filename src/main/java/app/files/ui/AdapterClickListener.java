@@ -23,13 +23,11 @@ public final class AdapterClickListener implements View.OnClickListener {
             boolean selection = adapter.toggleSelection(fileModel);
             // Deselecting the last item exits selection mode and redraws the list.
             if (this.adapter.selectedItems.size() == 0) {
-                FileListAdapter adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.selectionListener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.selectionListener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter adapter3 = this.adapter;
-                adapter3.selectionListener.onRangeChanged(adapter3.selectedFileCount, adapter3.selectedItems.size());
+                adapter.selectionListener.onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
                 this.checkBox.setChecked(selection, true);
                 this.adapter.setRowSelected(this.itemView, selection);
             }

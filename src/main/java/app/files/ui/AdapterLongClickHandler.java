@@ -25,21 +25,18 @@ public final class AdapterLongClickHandler implements View.OnLongClickListener {
         if (adapter.selectionMode == 1) {
             // Removing the last selected row exits selection mode and redraws the list.
             if (adapter.selectedItems.size() == 0) {
-                FileListAdapter adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.selectionListener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.selectionListener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter adapter3 = this.adapter;
-                adapter3.selectionListener.onRangeChanged(adapter3.selectedFileCount, adapter3.selectedItems.size());
+                adapter.selectionListener.onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
                 this.checkBox.setChecked(selection, true);
                 this.adapter.setRowSelected(this.itemView, selection);
             }
         } else {
             adapter.selectionMode = 1;
             adapter.selectionListener.onClearSelection();
-            FileListAdapter adapter4 = this.adapter;
-            adapter4.selectionListener.onRangeChanged(adapter4.selectedFileCount, adapter4.selectedItems.size());
+            adapter.selectionListener.onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
             this.adapter.notifyDataSetChanged();
         }
         return true;

@@ -25,13 +25,11 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
         if (adapter.selectionMode == 1) {
             // Clearing the last selected row leaves selection mode and redraws the whole list.
             if (adapter.selectedItems.size() == 0) {
-                FileListAdapter adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.selectionListener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.selectionListener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter adapter3 = this.adapter;
-                adapter3.selectionListener.onRangeChanged(adapter3.selectedFileCount, adapter3.selectedItems.size());
+                adapter.selectionListener.onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
                 // Only this row's checkbox and background are updated instead of rebinding the
                 // list.
                 this.checkBox.setChecked(selection, true);
@@ -40,8 +38,7 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
         } else {
             adapter.selectionMode = 1;
             adapter.selectionListener.onClearSelection();
-            FileListAdapter adapter4 = this.adapter;
-            adapter4.selectionListener.onRangeChanged(adapter4.selectedFileCount, adapter4.selectedItems.size());
+            adapter.selectionListener.onRangeChanged(adapter.selectedFileCount, adapter.selectedItems.size());
             this.adapter.notifyDataSetChanged();
         }
         return true;

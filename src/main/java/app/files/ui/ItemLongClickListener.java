@@ -27,13 +27,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         if (adapter.selectionMode == 1) {
             // An empty selection leaves selection mode and triggers a full redraw.
             if (adapter.selectedItems.size() == 0) {
-                FileListAdapter2 adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.listener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.listener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter2 adapter3 = this.adapter;
-                adapter3.listener.onRangeChanged(adapter3.selectedCount, adapter3.selectedItems.size());
+                adapter.listener.onRangeChanged(adapter.selectedCount, adapter.selectedItems.size());
                 this.checkBox.setChecked(selection, true);
                 // true is passed for the first flag here, while SelectionClickHandler passes
                 // false.
@@ -42,8 +40,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         } else {
             adapter.selectionMode = 1;
             adapter.listener.onClearSelection();
-            FileListAdapter2 adapter4 = this.adapter;
-            adapter4.listener.onRangeChanged(adapter4.selectedCount, adapter4.selectedItems.size());
+            adapter.listener.onRangeChanged(adapter.selectedCount, adapter.selectedItems.size());
             this.adapter.notifyDataSetChanged();
         }
         return true;

@@ -25,13 +25,11 @@ public final class SelectionClickHandler implements View.OnClickListener {
             // The toggled item is read from the view tag and may differ from the stored item.
             boolean selection = adapter.toggleSelection(fileModel);
             if (this.adapter.selectedItems.size() == 0) {
-                FileListAdapter2 adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.listener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.listener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter2 adapter3 = this.adapter;
-                adapter3.listener.onRangeChanged(adapter3.selectedCount, adapter3.selectedItems.size());
+                adapter.listener.onRangeChanged(adapter.selectedCount, adapter.selectedItems.size());
                 this.checkBox.setChecked(selection, true);
                 // Same as SelectionClickListener2 except that false is passed for the first flag.
                 this.adapter.applyRowColors(false, this.itemView, selection, item);

@@ -27,13 +27,11 @@ public final class SelectionClickListener2 implements View.OnClickListener {
             boolean selection = adapter.toggleSelection(fileModel);
             // Deselecting the last row ends selection mode and refreshes the list.
             if (this.adapter.selectedItems.size() == 0) {
-                FileListAdapter2 adapter2 = this.adapter;
-                adapter2.selectionMode = 0;
-                adapter2.listener.onRefresh();
+                adapter.selectionMode = 0;
+                adapter.listener.onRefresh();
                 this.adapter.notifyDataSetChanged();
             } else {
-                FileListAdapter2 adapter3 = this.adapter;
-                adapter3.listener.onRangeChanged(adapter3.selectedCount, adapter3.selectedItems.size());
+                adapter.listener.onRangeChanged(adapter.selectedCount, adapter.selectedItems.size());
                 this.checkBox.setChecked(selection, true);
                 this.adapter.applyRowColors(true, this.itemView, selection, item);
             }

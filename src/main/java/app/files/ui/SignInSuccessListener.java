@@ -16,9 +16,7 @@ public final class SignInSuccessListener implements OnSuccessListener<GoogleSign
     public final SuperExploperActivity activity;
 
     @Override
-    public final void onSuccess(GoogleSignInAccount obj) {
-        GoogleSignInAccount account = obj;
-        SuperExploperActivity activity = this.activity;
+    public final void onSuccess(GoogleSignInAccount account) {
         String email = account.getEmail();
         Log.d("SEA", "Signed in as " + email);
         // The email fills the id, name and address fields of the stored account.
