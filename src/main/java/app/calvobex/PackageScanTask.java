@@ -52,11 +52,11 @@ public final class PackageScanTask extends AsyncTask {
             // Failures are caught per package, so the loop moves on to the next package. Volumes
             // after the failing one are skipped for that package.
             try {
-                final Iterator i2 = storageVolumes.iterator();
+                final Iterator volumeIterator = storageVolumes.iterator();
                 // Each volume overwrites the previous sizes, so the kept values come from the last
                 // volume queried without error.
-                while (i2.hasNext()) {
-                    final String uuid = ((StorageVolume) i2.next()).getUuid();
+                while (volumeIterator.hasNext()) {
+                    final String uuid = ((StorageVolume) volumeIterator.next()).getUuid();
                     // A null volume UUID is passed as UUID_DEFAULT, the id of the default internal
                     // storage.
                     final StorageStats queryStatsForPackage = storageStatsManager.queryStatsForPackage(

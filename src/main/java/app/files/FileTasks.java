@@ -158,7 +158,7 @@ public class FileTasks {
                 jSONObject.put("parent_id", AppUtils.getParentPath(str3));
                 jSONObject.put("id", str3);
             } else if (str.equals("SDCardDoc") || str.equals("USBDoc") || str.equals("ODDDoc")) {
-                String str5 = "SDCARD";
+                String rootName = "SDCARD";
                 // The root name is the last segment of the decoded tree URI, without a trailing ':'
                 String decode = Uri.decode(str2);
                 int lastIndexOf = decode.lastIndexOf(File.separator);
@@ -167,9 +167,9 @@ public class FileTasks {
                     if (substring.endsWith(":")) {
                         substring = substring.substring(0, substring.length() - 1);
                     }
-                    str5 = substring;
+                    rootName = substring;
                 }
-                jSONObject.put("root_name", str5);
+                jSONObject.put("root_name", rootName);
                 if (str.equals("SDCardDoc")) {
                     jSONObject.put("type", "SDCardDoc");
                 } else if (str.equals("USBDoc")) {

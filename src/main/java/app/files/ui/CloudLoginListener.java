@@ -60,8 +60,8 @@ public final class CloudLoginListener implements FragmentResultListener {
                 // Set before launching authentication so the activity can finish adding the
                 // account when it resumes.
                 activity.addDropboxPending = true;
-                String str4 = activity.getResources().getString(R.string.app_name) + "/" + AppUtils.getAppVersionName(activity.getApplicationContext());
-                DbxRequestConfig clientConfig = DropboxClients.requestConfig(str4);
+                String clientIdentifier = activity.getResources().getString(R.string.app_name) + "/" + AppUtils.getAppVersionName(activity.getApplicationContext());
+                DbxRequestConfig clientConfig = DropboxClients.requestConfig(clientIdentifier);
                 // These scopes are joined into one string and sent with the auth request.
                 List<String> linkedList = Arrays.asList("account_info.read", "files.metadata.write", "files.metadata.read", "files.content.read", "files.content.write", "file_requests.read", "file_requests.write");
                 AuthActivity.Companion bVar = AuthActivity.Companion;
