@@ -730,7 +730,7 @@ public final class SqliteMasterHelper {
             // still runs.
             if (myappls.equals("")) {
                 Toast.makeText(activity, "Sorry error encountered during running busybox command(ls -la). Please retry", Toast.LENGTH_LONG).show();
-                return "ls -la";
+                return "busybox ls -la gave no output";
             }
 
             myuid = RootUtils.getOwnerGroup(myappls);

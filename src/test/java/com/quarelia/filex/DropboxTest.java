@@ -44,13 +44,7 @@ public class DropboxTest {
         FilesActivityTest.write(new File(box, "old.txt"), "old");
         DropboxServer server = AppHarness.startDropbox(box);
         try {
-            SuperExploperActivity home = AppHarness.startHome();
-            FilesActivitySearchTest.layOut(home);
-            tap(home.findViewById(R.id.llHomeCloud));
-            RecyclerView types = list(shown(home, app.adapters.CloudNodesDialogFragment.class).getView()
-                    .findViewById(R.id.rcl_cloud_nodes));
-            tap(rowWithText(types, R.id.txtCloudListGridName, "Dropbox").findViewById(R.id.llCloudListItem));
-            AppHarness.runStarted(home);
+            SuperExploperActivity home = linkFromHome();
             assertEquals(DropboxServer.DISPLAY_NAME,
                     androidx.activity.CloudStore.loadAccounts(home, "DROPBOX").get(0).displayName);
 
@@ -106,15 +100,9 @@ public class DropboxTest {
         FilesActivityTest.write(new File(box, "Work/notes.txt"), "old notes");
         DropboxServer server = AppHarness.startDropbox(box);
         try {
-            SuperExploperActivity home = AppHarness.startHome();
-            FilesActivitySearchTest.layOut(home);
-            tap(home.findViewById(R.id.llHomeCloud));
-            RecyclerView types = list(shown(home, app.adapters.CloudNodesDialogFragment.class).getView()
-                    .findViewById(R.id.rcl_cloud_nodes));
-            tap(rowWithText(types, R.id.txtCloudListGridName, "Dropbox").findViewById(R.id.llCloudListItem));
-            AppHarness.runStarted(home);
+            linkFromHome();
 
-            home = AppHarness.startHome();
+            SuperExploperActivity home = AppHarness.startHome();
             tap(home.findViewById(R.id.llHomeTopListStorage));
             FilesActivity local = start(shadowOf(home).getNextStartedActivity());
             itemMenu(local, "notes.txt", R.string.MORE_OPTION_COPY);
@@ -129,6 +117,18 @@ public class DropboxTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Links Dropbox as a user does: home, Cloud, the Dropbox tile, then the sign-in. */
+    private static SuperExploperActivity linkFromHome() {
+        SuperExploperActivity home = AppHarness.startHome();
+        FilesActivitySearchTest.layOut(home);
+        tap(home.findViewById(R.id.llHomeCloud));
+        RecyclerView types = list(shown(home, app.adapters.CloudNodesDialogFragment.class).getView()
+                .findViewById(R.id.rcl_cloud_nodes));
+        tap(rowWithText(types, R.id.txtCloudListGridName, "Dropbox").findViewById(R.id.llCloudListItem));
+        AppHarness.runStarted(home);
+        return home;
     }
 
     // ---- helpers, as in FilesActivityTest ----

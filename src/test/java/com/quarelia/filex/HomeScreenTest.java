@@ -94,15 +94,19 @@ public class HomeScreenTest {
         assertFalse(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("minutes.txt"));
         putFile(new File(storage, "Documents"), "minutes.txt", "done");
 
-        View list = home.findViewById(R.id.pullRefreshHome);
+        pullDown(home.findViewById(R.id.pullRefreshHome));
+
+        assertTrue(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("minutes.txt"));
+    }
+
+    /** A finger pulls the view down from its top, as a pull to refresh does. */
+    public static void pullDown(View list) {
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 500, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
         AppHarness.settle();
-
-        assertTrue(AppHarness.shownTexts(FilesActivitySearchTest.layOut(home)).contains("minutes.txt"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.quarelia.filex.PhotoDisplay;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,13 +94,7 @@ public class PhotoActivityTest {
         layOut(photos);
 
         // The user pulls the empty screen down to refresh.
-        View pull = photos.findViewById(R.id.swpPhoto);
-        long now = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
-        AppHarness.settle();
+        com.quarelia.filex.HomeScreenTest.pullDown(photos.findViewById(R.id.swpPhoto));
 
         assertFalse(photos.isFinishing());
         assertEquals(0, ((RecyclerView) photos.findViewById(R.id.rclPhotoGrid)).getChildCount());
