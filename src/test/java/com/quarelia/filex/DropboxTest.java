@@ -120,7 +120,7 @@ public class DropboxTest {
     }
 
     /** Links Dropbox as a user does: home, Cloud, the Dropbox tile, then the sign-in. */
-    private static SuperExploperActivity linkFromHome() {
+    private static SuperExploperActivity linkFromHome() throws Exception {
         SuperExploperActivity home = AppHarness.startHome();
         FilesActivitySearchTest.layOut(home);
         tap(home.findViewById(R.id.llHomeCloud));
