@@ -8,8 +8,8 @@ import app.files.FileTasks;
 import app.model.FileItem;
 
 /**
- * Runs a zip or unzip chosen by the first file's name; the caller must set files, parentFolder,
- * destRoot and targetName before execute, since params is never read.
+ * Runs an unzip of the first file when no targetName is given, else a zip of all files; the caller
+ * must set files, parentFolder, destRoot and targetName before execute, since params is never read.
  */
 public final class ZipTask extends AsyncTask<FileItem, Integer, String>{
     public OperationListener callback = null;
@@ -21,9 +21,8 @@ public final class ZipTask extends AsyncTask<FileItem, Integer, String>{
     @Override public final String doInBackground(FileItem[] params){
         try{
             FileItem firstFile = files.get(0);
-            // The whole batch is treated as an unzip when only the first entry ends in ".zip"; the
-            // other entries are not checked.
-            if(firstFile.getName2().endsWith(".zip")){ /// Unzip operation
+            // The unzip callers give no target name; the zip dialog always gives one.
+            if(targetName == null){ /// Unzip operation
                 FileTasks.unzipEntries(firstFile, parentFolder);
             }
             else{ /// Zip operation
@@ -52,7 +51,7 @@ public final class ZipTask extends AsyncTask<FileItem, Integer, String>{
     @Override public final void onProgressUpdate(Integer[] p){}
     @Override public final void onPostExecute(String result){
         // Both outcomes go through onError, with a null error meaning success.
-        if(files.get(0).getName2().endsWith(".zip")) callback.onError("MORE_OPTION_UNZIPFILE", parentFolder, error);
+        if(targetName == null) callback.onError("MORE_OPTION_UNZIPFILE", parentFolder, error);
         else callback.onError("MORE_OPTION_ZIPFILE", this.result, error);
     }
 }

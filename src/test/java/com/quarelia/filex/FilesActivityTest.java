@@ -222,6 +222,32 @@ public class FilesActivityTest {
     }
 
     @Test
+    public void zippingTwoSelectedArchivesMakesANewArchive() throws Exception {
+        for (String name : listOf("Old.zip", "Older.zip")) {
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(storage, name)))) {
+                out.putNextEntry(new java.util.zip.ZipEntry("old.txt"));
+                out.write("old".getBytes("UTF-8"));
+            }
+        }
+        FilesActivity files = openStorageFromHome();
+        assertTrue(row(files, "Old.zip").performLongClick());
+        tap(row(files, "Older.zip"));
+        // the selection's more-options sheet delivers this action
+        files.onMoreOptionAction("MORE_OPTION_ZIPFILE");
+        AppHarness.settle();
+        androidx.fragment.app.Fragment dialog = shown(files, app.adapters.ZipFileDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.edtZipDlg)).setText("Bundle");
+        tap(dialog.getView().findViewById(R.id.txtFileZipOk));
+        List<String> entries = new ArrayList<>();
+        try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(new File(storage, "Bundle.zip"))) {
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                entries.add(e.nextElement().getName());
+            }
+        }
+        assertEquals(listOf("Old.zip", "Older.zip"), sorted(entries));
+    }
+
+    @Test
     public void detailsSheetShowsNameParentAndFolderSize() {
         FilesActivity files = openStorageFromHome();
         itemMenu(files, "Docs", R.string.MORE_OPTION_FILE_INFO);
