@@ -240,7 +240,9 @@ public final class NoteSaveTask extends AsyncTask {
                 } else {
                     copyStream(savedFile);
                 }
-                savedFile.delete2();
+                // A copy cancelled midway leaves the target cut short; the temp file keeps the
+                // full text then.
+                if (!isCancelled()) savedFile.delete2();
                 return "";
             } catch (Exception e) {
                 error = e;
