@@ -106,6 +106,9 @@ public final class PinLockFragment extends Fragment {
         }
     };
 
+    public PinLockFragment() {
+    }
+
     public PinLockFragment(FilesVaultOperationActivityPin activity, boolean indent) {
         this.activity = activity;
         // true selects verify mode; false keeps MODE_NEW_PIN.
@@ -128,10 +131,10 @@ public final class PinLockFragment extends Fragment {
         indicatorDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
         TextView textView = view.findViewById(R.id.txtJalviVanViewTitle);
         if(mode.equals("MODE_NEW_PIN")) {
-            textView.setText(activity.getApplicationContext().getString(R.string.vault_textview_setup_new_pin));
+            textView.setText(getActivity().getApplicationContext().getString(R.string.vault_textview_setup_new_pin));
         }
         else {
-            textView.setText(activity.getApplicationContext().getString(R.string.vault_textview_enter_new_pin));
+            textView.setText(getActivity().getApplicationContext().getString(R.string.vault_textview_enter_new_pin));
         }
 
         try {

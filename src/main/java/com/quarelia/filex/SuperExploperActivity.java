@@ -170,8 +170,8 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
     public ArrayList<StorageHelper.VolumeInfo> storageList = null;
 
     /**
-     * True while the permission intro screen is open. The next onResume then skips loading so that
-     * it does not reopen the intro in a loop.
+     * True while the permission intro screen is open, or after it was left without access. The next
+     * onResume then skips loading so that it does not reopen the intro in a loop.
      */
     public boolean awaitingPermission = false;
 
@@ -691,6 +691,7 @@ public class SuperExploperActivity extends FragmentActivity implements LeftDrawe
                 awaitingPermission = false;
             }else
             {
+                awaitingPermission = true;
                 onBackPressed();
             }
         }

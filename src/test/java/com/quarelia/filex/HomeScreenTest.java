@@ -38,6 +38,7 @@ import app.util.AppUtils2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,28 @@ public class HomeScreenTest {
         assertEquals(null, home.storageList);
         FileXPermission screen = Robolectric.buildActivity(FileXPermission.class, intro.intent).setup().get();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingPermissionIntroWithoutAccessClosesHome() {
+        AppHarness.mountStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.getApplicationInfo().uid, context.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        SuperExploperActivity home = AppHarness.startHome();
+        ShadowActivity.IntentForResult intro = shadowOf(home).getNextStartedActivityForResult();
+
+        // The user backs out of the intro without granting access, and the home comes back on top.
+        FileXPermission screen = Robolectric.buildActivity(FileXPermission.class, intro.intent).setup().get();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        screen.onBackPressed();
+        shadowOf(home).receiveResult(intro.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        instrumentation.callActivityOnResume(home);
+
+        assertTrue(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
     @Test

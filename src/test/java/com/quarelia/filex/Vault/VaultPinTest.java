@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -84,6 +85,29 @@ public class VaultPinTest {
         AppHarness.settle();
         assertTrue(setup.vault.hasMarker());
         assertEquals("1357", FilesVaultOperationActivityPin.getStoredKey(setup));
+    }
+
+    @Test
+    public void pinSetupSurvivesTurningThePhone() throws Exception {
+        freshStorage();
+        AppHarness.grantAllFilesAccess();
+        SuperExploperActivity home = AppHarness.startHome();
+        layOut(home);
+        home.findViewById(R.id.llHomeVault).performClick();
+        ActivityController<FilesVaultOperationActivityPin> controller = Robolectric.buildActivity(
+                FilesVaultOperationActivityPin.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppHarness.settle();
+
+        // The user turns the phone on the set-up PIN screen, then sets the PIN there.
+        FilesVaultOperationActivityPin setup = controller.recreate().get();
+        AppHarness.settle();
+        TextView title = setup.findViewById(R.id.txtJalviVanViewTitle);
+        assertEquals(setup.getString(R.string.vault_textview_setup_new_pin), title.getText().toString());
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        enterPin(setup, "1357");
+        AppHarness.settle();
+        assertTrue(setup.vault.hasMarker());
     }
 
     static FilesVaultOperationActivityPin openVault(SuperExploperActivity home) {
