@@ -37,14 +37,13 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
 
       switch(item.getItemId()) {
 
-          // Despite the id, this case calls openReadWrite and reports a read/write failure.
           case R.id.menu_hist_open_readonly: {
 
               SuperExploperActivity.pendingSession = new DatabaseManager(this.fragment.getActivity().getApplicationContext());
 
               // Success needs a non-null result and an error message that is exactly empty; a null
               // message counts as failure.
-              if (SuperExploperActivity.pendingSession.openDatabase(fileName, false, false) != null) {
+              if (SuperExploperActivity.pendingSession.openReadOnly(fileName) != null) {
                   String errorMessage = SuperExploperActivity.pendingSession.errorMessage;
                   if (errorMessage != null && errorMessage.equals("")) {
                       this.fragment.openDatabase(fileName);
@@ -58,7 +57,7 @@ public final class HistoryItemMenuListener implements PopupMenu.OnMenuItemClickL
                   SuperExploperActivity.pendingSession.errorMessage = "unknown error while opening database " + fileName;
               }
 
-              SqliteMasterHelper.showAlertDialog("Opening DB (read/write) failed", SuperExploperActivity.pendingSession.errorMessage + ". If this is file permission related error, try read only mode, long press .. on the database and select open read only. or use a file manager to change its permission as r/w.", this.fragment.getActivity(), false);
+              SqliteMasterHelper.showAlertDialog("Opening DB (read only) failed", SuperExploperActivity.pendingSession.errorMessage, this.fragment.getActivity(), false);
               // The failed session is dropped so a later open starts from a new manager.
               SuperExploperActivity.pendingSession = null;
 

@@ -949,9 +949,9 @@ public final class SqliteMasterHelper {
 
             if (!(appdatabasepath.endsWith(".xml") || appdatabasepath.endsWith(".prop") || appdatabasepath.endsWith(".txt") || appdatabasepath.endsWith(".csv")))
             {
-                RootUtils.removeRecursive(appdatabasepath + "-journal");
-                RootUtils.removeRecursive(appdatabasepath + "-shm");
-                RootUtils.removeRecursive(appdatabasepath + "-wal");
+                RootUtils.removeRecursive(appdatabasepath + "-bak" + "-journal");
+                RootUtils.removeRecursive(appdatabasepath + "-bak" + "-shm");
+                RootUtils.removeRecursive(appdatabasepath + "-bak" + "-wal");
             }
             deleteDatabaseFiles(tempdb, activity);
         }

@@ -116,4 +116,42 @@ public class MainActivityTest {
         MainActivity again = AppHarness.startSqliteHome();
         assertEquals(folder.getPath(), ((StorageFragment) again.pagerAdapter.hf[0]).currentPath);
     }
+
+    /** A database opened once is listed under RECENT, and its row's "Open read-only" opens it read-only. */
+    @Test
+    public void recentRowOpensDatabaseReadOnly() {
+        File db = new File(AppHarness.mountStorage(), "recent.db");
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null).close();
+        AppHarness.grantAllFilesAccess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = AppHarness.startSqliteHome();
+        tapRow(home, R.id.rclFileView, "recent.db", R.id.llrStorageFileFull);
+        com.quarelia.filex.SuperExploperActivity.pendingSession.close2();
+
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppHarness.settle();
+        home.findViewById(R.id.cardHistoryRefresh).performClick();
+        shadowOf(home).clearNextStartedActivities();
+        tapRow(home, R.id.rclHistoryView, "recent.db", R.id.imgFragmentHistDisplayMore);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_hist_open_readonly));
+
+        assertEquals(com.quarelia.sqlite.sqlitemasterpro2.DataBaseDisplay.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(com.quarelia.filex.SuperExploperActivity.pendingSession.database.isReadOnly());
+        com.quarelia.filex.SuperExploperActivity.pendingSession.close2();
+    }
+
+    /** Taps the given part of the shown row of the list that shows the given text. */
+    private static void tapRow(MainActivity home, int list, String text, int part) {
+        com.quarelia.filex.FilesActivitySearchTest.layOut(home);
+        androidx.recyclerview.widget.RecyclerView rows = home.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppHarness.shownTexts(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).findViewById(part).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppHarness.shownTexts(rows));
+    }
 }
