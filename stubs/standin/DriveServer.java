@@ -37,7 +37,9 @@ import java.util.zip.GZIPInputStream;
  * "'id' in parents", title, mimeType and "trashed = false" query terms, page tokens), files.get (and
  * alt=media), files.insert and files.update (metadata, or multipart upload), files.copy, files.delete,
  * and the thumbnail links it hands out. Requests need a token that DriveSignIn gave out. The folder
- * itself has the id "root"; the files in it get ids as they are first seen.
+ * itself has the id "root"; the files in it get ids as they are first seen. A files.update whose labels
+ * say trashed moves the file out of the folder into the trash folder beside it (trashOf), under a
+ * folder named by its id, where it keeps its id and is no longer listed.
  */
 public final class DriveServer {
     public static final String FOLDER_MIME = "application/vnd.google-apps.folder";
@@ -45,14 +47,21 @@ public final class DriveServer {
 
     private final HttpServer server;
     private final Map<String, java.io.File> byId = new HashMap<>();
+    private final java.io.File trash;
     private int lastId;
 
     public DriveServer(java.io.File folder) throws IOException {
         folder.mkdirs();
         byId.put("root", folder);
+        trash = trashOf(folder);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** The trash folder beside the served folder. */
+    public static java.io.File trashOf(java.io.File folder) {
+        return new java.io.File(folder.getAbsoluteFile().getParentFile(), folder.getName() + ".trash");
     }
 
     /** The root URL the Drive client is built with. */
@@ -144,8 +153,11 @@ public final class DriveServer {
         if (body[1] != null) {
             Files.write(source.toPath(), (byte[]) body[1]);
         }
-        if (meta != null && meta.getTitle() != null && !meta.getTitle().equals(source.getName())) {
-            java.io.File renamed = new java.io.File(source.getParentFile(), meta.getTitle());
+        boolean trashed = meta != null && meta.getLabels() != null && Boolean.TRUE.equals(meta.getLabels().getTrashed());
+        if (trashed || meta != null && meta.getTitle() != null && !meta.getTitle().equals(source.getName())) {
+            java.io.File renamed = trashed ? new java.io.File(new java.io.File(trash, idOf(source)), source.getName())
+                    : new java.io.File(source.getParentFile(), meta.getTitle());
+            renamed.getParentFile().mkdirs();
             if (!source.renameTo(renamed)) {
                 throw new IOException("cannot rename " + source);
             }
@@ -179,9 +191,10 @@ public final class DriveServer {
 
     private File metadata(java.io.File file) {
         String id = idOf(file);
+        boolean trashed = file.getPath().startsWith(trash.getPath() + java.io.File.separator);
         File meta = new File().setKind("drive#file").setId(id).setTitle(file.getName()).setMimeType(mimeType(file))
-                .setModifiedDate(new DateTime(file.lastModified())).setLabels(new File.Labels().setTrashed(false));
-        if (!id.equals("root")) {
+                .setModifiedDate(new DateTime(file.lastModified())).setLabels(new File.Labels().setTrashed(trashed));
+        if (!id.equals("root") && !trashed) {
             meta.setParents(Collections.singletonList(new ParentReference().setId(idOf(file.getParentFile()))));
         }
         if (file.isFile()) {

@@ -202,7 +202,9 @@ public final class SmbFileItem extends FileItem{
 			if(child.isLocal()){
 				child.getSize();
 			}
-			allowed.add(child);
+			if(filter.matches(child.getName2().toLowerCase(), child.isFile(), child.getSize())){
+				allowed.add(child);
+			}
 		}
 		return allowed;
 	}

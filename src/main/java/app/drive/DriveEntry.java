@@ -86,6 +86,7 @@ public final class DriveEntry extends FileItem {
    @Override
    public final void refresh() {
       File metadata = new File();
+      metadata.setLabels(new File.Labels().setTrashed(true));
       Drive service = ((DriveFileRef) this.info).service;
       service.new Files().update(this.getId2(), metadata).execute();
    }
@@ -321,7 +322,9 @@ public final class DriveEntry extends FileItem {
             ((FileItem) child).getSize();
          }
 
-         result.add((FileItem) child);
+         if (filter.matches(((FileItem) child).getName2().toLowerCase(), ((FileItem) child).isFile(), ((FileItem) child).getSize())) {
+            result.add((FileItem) child);
+         }
       }
 
       return result;

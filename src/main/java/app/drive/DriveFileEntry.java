@@ -72,6 +72,7 @@ public final class DriveFileEntry extends FileItem {
    @Override
    public final void refresh() {
       File metadata = new File();
+      metadata.setLabels(new File.Labels().setTrashed(true));
       Drive service = ((DriveFileRef) this.info).service;
       service.new Files().update(this.getId2(), metadata).execute();
    }

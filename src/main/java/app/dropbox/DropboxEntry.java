@@ -426,7 +426,7 @@ public final class DropboxEntry extends FileItem {
 
     @Override
     public final ArrayList filterChildren(SearchFilter searchFilter, boolean flag, String text) {
-        // The filter and text are not consulted, so every child is returned.
+        // Only the children the filter matches are returned; the text is not consulted.
         ArrayList listChildren = listChildren(flag);
         ArrayList arrayList = new ArrayList<>();
         Iterator it = listChildren.iterator();
@@ -435,7 +435,9 @@ public final class DropboxEntry extends FileItem {
             if (fileItem.isFile()) {
                 fileItem.getSize();
             }
-            arrayList.add(fileItem);
+            if (searchFilter.matches(fileItem.getName2().toLowerCase(), fileItem.isFile(), fileItem.getSize())) {
+                arrayList.add(fileItem);
+            }
         }
         return arrayList;
     }

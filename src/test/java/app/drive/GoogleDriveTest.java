@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.FilesActivity;
+import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
@@ -30,9 +31,12 @@ import java.util.List;
 import androidx.activity.CloudStore;
 import app.adapters.CloudNodesDialogFragment;
 import app.bottomsheet.CopyTargetsSheet;
+import app.bottomsheet.DeleteFilesSheet;
 import app.files.ui.CloudAccount;
+import standin.DriveServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,18 +79,72 @@ public class GoogleDriveTest {
         assertTrue(names(target).contains("upload.txt"));
     }
 
+    @Test
+    public void aPictureOpenedInADriveFolderPagesThroughItsPicturesOnly() throws Exception {
+        File drive = temp.newFolder("drive");
+        new File(drive, "Trips/Old").mkdirs();
+        for (String name : new String[] {"beach.png", "sea.jpg", "notes.txt"}) {
+            Files.write(new File(drive, "Trips/" + name).toPath(), name.getBytes("UTF-8"));
+        }
+        FilesActivity files = openDrive(drive);
+        tap(row(files, "Trips"));
+        tap(row(files, "beach.png"));
+        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        AppHarness.settle();
+        List<String> pages = new ArrayList<>();
+        for (app.model.FileItem page : viewer.pagerAdapter.items) {
+            pages.add(page.getName2());
+        }
+        java.util.Collections.sort(pages);
+        assertEquals(Arrays.asList("beach.png", "sea.jpg"), pages);
+    }
+
+    @Test
+    public void deletingADriveFileIntoTheRecycleBinMovesItToTheDriveTrash() throws Exception {
+        File drive = temp.newFolder("drive");
+        new File(drive, "Work").mkdirs();
+        Files.write(new File(drive, "old.txt").toPath(), "old".getBytes("UTF-8"));
+        FilesActivity files = openDrive(drive);
+        itemMenu(files, "old.txt", R.string.MORE_OPTION_DELETE);
+        tap(shown(files, DeleteFilesSheet.class).getView().findViewById(R.id.llDeleteIntoRecycleBin));
+        assertEquals(Arrays.asList("Work"), names(files));
+        assertFalse(new File(drive, "old.txt").exists());
+        try (java.util.stream.Stream<java.nio.file.Path> trashed = Files.walk(DriveServer.trashOf(drive).toPath())) {
+            assertTrue(trashed.anyMatch(path -> path.endsWith("old.txt")));
+        }
+    }
+
+    /** A Google Drive account saved earlier and served from this folder, opened from home through the Cloud dialog. */
+    private static FilesActivity openDrive(File drive) throws Exception {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        String email = "anna@example.org";
+        CloudStore.saveAccount(new CloudAccount("GDRIVE", email, email, 0, "", email), RuntimeEnvironment.getApplication());
+        AppHarness.serveGoogleDrive(email, drive);
+        SuperExploperActivity home = AppHarness.startHome();
+        tap(child(home.findViewById(R.id.rcvHome), R.id.llHomeCloud, 0));
+        tap(child(shown(home, CloudNodesDialogFragment.class).accountsList, R.id.llLeftDrawerCloudNode, 0));
+        return start(shadowOf(home).getNextStartedActivity());
+    }
+
     /** The item's menu, then its Copy entry. */
     private static void copy(FilesActivity files, String item) {
+        itemMenu(files, item, R.string.MORE_OPTION_COPY);
+    }
+
+    /** The item's menu, then its entry with this label. */
+    private static void itemMenu(FilesActivity files, String item, int label) {
         tap(((View) row(files, item).getParent()).findViewById(R.id.imgStorageFileMore));
         RecyclerView options = layOut(files.moreOptionsPopup.getContentView().findViewById(R.id.rvMoreOptionsPopUp));
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView option = options.getChildAt(i).findViewById(R.id.txtFilesMoreOptionsText);
-            if (files.getString(R.string.MORE_OPTION_COPY).contentEquals(option.getText())) {
+            if (files.getString(label).contentEquals(option.getText())) {
                 tap(options.getChildAt(i).findViewById(R.id.llPopUpFilesMoreOption));
                 return;
             }
         }
-        throw new AssertionError("no Copy entry");
+        throw new AssertionError("no " + files.getString(label) + " entry");
     }
 
     /** In the copy target sheet, taps the target at this index (-1: the last) and opens the paste screen. */

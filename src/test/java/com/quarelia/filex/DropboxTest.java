@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
+
 import standin.dropbox.DropboxServer;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +116,33 @@ public class DropboxTest {
             tap(conflict.findViewById(R.id.txtFileOverWriteNewCopy));
             assertEquals("hello notes", FilesActivityTest.read(new File(box, "Work/notes-copy.txt")));
             assertEquals("old notes", FilesActivityTest.read(new File(box, "Work/notes.txt")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPictureOpenedInADropboxFolderPagesThroughItsPicturesOnly() throws Exception {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        File box = temp.newFolder("dropbox");
+        FilesActivityTest.write(new File(box, "Trips/beach.png"), "png");
+        FilesActivityTest.write(new File(box, "Trips/sea.jpg"), "jpg");
+        FilesActivityTest.write(new File(box, "Trips/notes.txt"), "notes");
+        new File(box, "Trips/Old").mkdirs();
+        DropboxServer server = AppHarness.startDropbox(box);
+        try {
+            FilesActivity dropbox = start(shadowOf(linkFromHome()).getNextStartedActivity());
+            tap(row(dropbox, "Trips"));
+            tap(row(dropbox, "beach.png"));
+            PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
+                    shadowOf(dropbox).getNextStartedActivity()).setup().get();
+            AppHarness.settle();
+            List<String> pages = new ArrayList<>();
+            for (app.model.FileItem page : viewer.pagerAdapter.items) {
+                pages.add(page.getName2());
+            }
+            assertEquals(Arrays.asList("beach.png", "sea.jpg"), FilesActivityTest.sorted(pages));
         } finally {
             server.stop();
         }

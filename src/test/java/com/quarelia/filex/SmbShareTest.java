@@ -23,6 +23,7 @@ import java.util.List;
 import app.adapters.CloudNodesDialogFragment;
 import app.adapters.SmbNodeDialog;
 import app.bottomsheet.CopyTargetsSheet;
+import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +90,39 @@ public class SmbShareTest {
         tap(paste.findViewById(R.id.txtFilePasteOK));
         assertEquals("on the phone", read(new File(shared, "to-share.txt")));
         assertTrue(names(paste).toString(), names(paste).contains("to-share.txt"));
+    }
+
+    @Test
+    public void aPictureOpenedInAShareFolderPagesThroughItsPicturesOnly() throws Exception {
+        AppHarness.mountStorage();
+        AppHarness.grantAllFilesAccess();
+        File trips = new File(System.getProperty("smb.dir"), "Trips");
+        write(new File(trips, "beach.png"), "png");
+        write(new File(trips, "sea.jpg"), "jpg");
+        write(new File(trips, "notes.txt"), "notes");
+        new File(trips, "Old").mkdirs();
+
+        SuperExploperActivity home = AppHarness.startHome();
+        tap(home.findViewById(R.id.llHomeCloud));
+        tap(rowShowing(list(shown(home, CloudNodesDialogFragment.class).getView(), R.id.rcl_cloud_nodes), "PC Shared")
+                .findViewById(R.id.llCloudListItem));
+        SmbNodeDialog dialog = shown(home, SmbNodeDialog.class);
+        dialog.serverEdit.setText(HOST);
+        dialog.userNameEdit.setText(System.getProperty("smb.user"));
+        dialog.passwordEdit.setText(System.getProperty("smb.password"));
+        tap(dialog.saveButton);
+        FilesActivity smb = start(shadowOf(home).getNextStartedActivityForResult().intent);
+        for (String name : new String[] {SHARE, "Trips", "beach.png"}) {
+            tap(rowShowing(list(smb.getWindow().getDecorView(), R.id.recyclerAudioFileView), name));
+        }
+        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
+                shadowOf(smb).getNextStartedActivity()).setup().get();
+        AppHarness.settle();
+        List<String> pages = new ArrayList<>();
+        for (app.model.FileItem page : viewer.pagerAdapter.items) {
+            pages.add(page.getName2());
+        }
+        assertEquals(java.util.Arrays.asList("beach.png", "sea.jpg"), FilesActivityTest.sorted(pages));
     }
 
     private static void tap(View view) {
