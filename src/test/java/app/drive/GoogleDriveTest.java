@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarelia.filex.AppHarness;
 import com.quarelia.filex.FilesActivity;
-import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
+import com.quarelia.filex.PhotoDisplay.PhotoActivityTest;
 import com.quarelia.filex.R;
 import com.quarelia.filex.SuperExploperActivity;
 
@@ -89,15 +89,7 @@ public class GoogleDriveTest {
         FilesActivity files = openDrive(drive);
         tap(row(files, "Trips"));
         tap(row(files, "beach.png"));
-        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
-                shadowOf(files).getNextStartedActivity()).setup().get();
-        AppHarness.settle();
-        List<String> pages = new ArrayList<>();
-        for (app.model.FileItem page : viewer.pagerAdapter.items) {
-            pages.add(page.getName2());
-        }
-        java.util.Collections.sort(pages);
-        assertEquals(Arrays.asList("beach.png", "sea.jpg"), pages);
+        assertEquals(Arrays.asList("beach.png", "sea.jpg"), PhotoActivityTest.viewerPages(files));
     }
 
     @Test

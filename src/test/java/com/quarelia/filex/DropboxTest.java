@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
+import com.quarelia.filex.PhotoDisplay.PhotoActivityTest;
 
 import standin.dropbox.DropboxServer;
 
@@ -135,14 +135,7 @@ public class DropboxTest {
             FilesActivity dropbox = start(shadowOf(linkFromHome()).getNextStartedActivity());
             tap(row(dropbox, "Trips"));
             tap(row(dropbox, "beach.png"));
-            PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
-                    shadowOf(dropbox).getNextStartedActivity()).setup().get();
-            AppHarness.settle();
-            List<String> pages = new ArrayList<>();
-            for (app.model.FileItem page : viewer.pagerAdapter.items) {
-                pages.add(page.getName2());
-            }
-            assertEquals(Arrays.asList("beach.png", "sea.jpg"), FilesActivityTest.sorted(pages));
+            assertEquals(Arrays.asList("beach.png", "sea.jpg"), PhotoActivityTest.viewerPages(dropbox));
         } finally {
             server.stop();
         }

@@ -189,26 +189,13 @@ public class HomeScreenTest {
         assertEquals(null, home.storageList);
         FileXPermission screen = Robolectric.buildActivity(FileXPermission.class, intro.intent).setup().get();
         assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void leavingPermissionIntroWithoutAccessClosesHome() {
-        AppHarness.mountStorage();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, context.getApplicationInfo().uid, context.getPackageName(),
-                AppOpsManager.MODE_IGNORED);
-        SuperExploperActivity home = AppHarness.startHome();
-        ShadowActivity.IntentForResult intro = shadowOf(home).getNextStartedActivityForResult();
 
         // The user backs out of the intro without granting access, and the home comes back on top.
-        FileXPermission screen = Robolectric.buildActivity(FileXPermission.class, intro.intent).setup().get();
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(home);
         screen.onBackPressed();
         shadowOf(home).receiveResult(intro.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         instrumentation.callActivityOnResume(home);
-
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import app.adapters.CloudNodesDialogFragment;
 import app.adapters.SmbNodeDialog;
 import app.bottomsheet.CopyTargetsSheet;
-import com.quarelia.filex.PhotoDisplay.PhotoFullScreenActivity;
+import com.quarelia.filex.PhotoDisplay.PhotoActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,14 +115,7 @@ public class SmbShareTest {
         for (String name : new String[] {SHARE, "Trips", "beach.png"}) {
             tap(rowShowing(list(smb.getWindow().getDecorView(), R.id.recyclerAudioFileView), name));
         }
-        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
-                shadowOf(smb).getNextStartedActivity()).setup().get();
-        AppHarness.settle();
-        List<String> pages = new ArrayList<>();
-        for (app.model.FileItem page : viewer.pagerAdapter.items) {
-            pages.add(page.getName2());
-        }
-        assertEquals(java.util.Arrays.asList("beach.png", "sea.jpg"), FilesActivityTest.sorted(pages));
+        assertEquals(java.util.Arrays.asList("beach.png", "sea.jpg"), PhotoActivityTest.viewerPages(smb));
     }
 
     private static void tap(View view) {

@@ -106,4 +106,17 @@ public class PhotoActivityTest {
                 View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2220);
     }
+
+    /** Starts the photo viewer that the caller started and gives the names of its pages, sorted. */
+    public static List<String> viewerPages(android.app.Activity caller) {
+        PhotoFullScreenActivity viewer = Robolectric.buildActivity(PhotoFullScreenActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        AppHarness.settle();
+        List<String> pages = new java.util.ArrayList<>();
+        for (app.model.FileItem page : viewer.pagerAdapter.items) {
+            pages.add(page.getName2());
+        }
+        java.util.Collections.sort(pages);
+        return pages;
+    }
 }
